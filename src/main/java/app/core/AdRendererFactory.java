@@ -1,0 +1,10 @@
+package app.core;
+
+@Keep
+public class AdRendererFactory implements RendererFactory {
+  @Override
+  public Renderer createRenderer(AdRequestContext context, int type, String data) {
+    // Type and data are ignored; every call returns a new NativeRenderer.
+    return new NativeRenderer(context);
+  }
+}

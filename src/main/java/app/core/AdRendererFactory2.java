@@ -1,0 +1,54 @@
+package app.core;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.internal.request.AdResponseParcel;
+
+import java.util.concurrent.Future;
+
+@Keep
+public class AdRendererFactory2 {
+
+    public interface RendererListener {
+
+        public abstract void onRendererReady(AdRequestParcel2 freeResponse);
+    }
+
+    public Cancellable createRenderer(Context context, AdRequestParcel2.LoadInfo request, AdLoadListener listener) {
+        Cancellable<Future> renderer = new StandardRenderer(context, request, listener);
+        String valueOf = String.valueOf(renderer.getClass().getName());
+        DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
+        renderer.start();
+        return renderer;
+    }
+
+    /**
+     * Branches are checked in order: ॱॱ first, then ॱˎ or an AdSettings location, then the
+     * measured renderer, then HTML. An earlier branch wins when several conditions hold.
+     */
+    public Cancellable selectRenderer(Context context, AdManager location, AdRequestParcel2.LoadInfo request, AdSignals signals, AdRequestContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
+        Cancellable renderer;
+        AdResponseParcel adResponseParcel = request.response;
+        if (adResponseParcel.ॱॱ) {
+            renderer = new MediationAdRenderer(context, request, mediationAdapter, listener, latencyLog, adView);
+        } else if (adResponseParcel.ॱˎ || (location instanceof AdSettings)) {
+            // Native rendering needs both ॱˎ and an AdSettings location; either one alone yields a
+            // no-fill result.
+            if (adResponseParcel.ॱˎ && (location instanceof AdSettings)) {
+                renderer = new NativeAdRenderer(context, (AdSettings) location, request, signals, listener, latencyLog);
+            } else {
+                renderer = new NoFillRenderer(request, listener);
+            }
+        } else if (GlobalFlags.MEASURED_RENDERER_ENABLED.get().booleanValue() && adResponseParcel.ᐝॱ) {
+            renderer = new MeasuredWebRenderer(context, request, adView, listener);
+        } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastLowerBound() || ApiLevels.isAtLeastUpperBound() || adView == null || !adView.getAdSize().ˏ) {
+            renderer = new HtmlAdRenderer(context, request, adView, listener);
+        } else {
+            renderer = new FullScreenHtmlRenderer(context, request, adView, listener);
+        }
+        String valueOf = String.valueOf(renderer.getClass().getName());
+        DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
+        renderer.start();
+        return renderer;
+    }
+}

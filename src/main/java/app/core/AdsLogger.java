@@ -1,0 +1,21 @@
+package app.core;
+
+import android.util.Log;
+
+@Keep
+public final class AdsLogger extends BaseModule {
+    public static boolean isDebugEnabled() {
+        return GlobalFlags.debugFlag.get().booleanValue();
+    }
+
+    public static boolean isVerboseLoggable() {
+        // Level 2 is Log.VERBOSE; both this check and the debug flag must pass.
+        return isLoggable(2) && isDebugEnabled();
+    }
+
+    public static void logVerbose(String message) {
+        if (isVerboseLoggable()) {
+            Log.v("Ads", message);
+        }
+    }
+}

@@ -1,0 +1,403 @@
+package app.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenreren.playstore.provider.model.ApplicationDetails;
+import com.zenreren.playstore.provider.model.ApplicationIdentity;
+import com.zenreren.playstore.service.DownloadService;
+import com.zenreren.playstore.view.AppDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.u1622;
+
+/**
+ * A titled grid of apps with a More button that opens sourceIntent. Its download listener
+ * refreshes the buttons of a single row as download progress arrives.
+ */
+public final class AppCarouselView extends FrameLayout
+        implements DownloadServiceProvider
+{
+
+    /**
+     * The More button is hidden when fewer than this many apps are given.
+     */
+    private final int maxItems = 6;
+    private TextView titleView;
+    private Button moreButton;
+    BaseDownloadActivity hostActivity;
+    public String title;
+    private ArrayList<ApplicationDetails> applications;
+    ButtonStateUpdater installHelper;
+    Intent sourceIntent;
+    AppListAdapter adapter;
+    private List<AsyncTask> pendingTasks = new ArrayList();
+    NonScrollableGrid listView;
+    public DownloadService.DownloadListener eventW = new DownloadService.DownloadListener() {
+
+        @Override
+        public final void onProgress(ApplicationIdentity appIdentity, int state, float progress, long eta)
+        {
+            if(adapter != null)
+            {
+                // Rows are found through the item-id tag that getView sets on detailsContainer.
+                // Rows not currently in the grid are not updated.
+                View item = listView.findViewWithTag(appIdentity.getItemId());
+                if(item != null)
+                {
+                    TextView actionLabel = (TextView)item.findViewById(R.id.btn_status);
+                    TextView statusText = (TextView)item.findViewById(R.id.item_list_app_update_price);
+                    // The row's state is read through downloadStateTracker, not from the adapter's
+                    // copy of the details.
+                    ApplicationDetails appDetails = downloadStateTracker.findDetails(appIdentity);
+                    installHelper.updateButtons(actionLabel, statusText, appDetails);
+                }
+            }
+        }
+    };
+    private View.OnClickListener moreClickListener;
+    AppDataLoader downloadStateTracker;
+
+    public AppCarouselView(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        // Must be assigned before initViews, which attaches it to the More button. Assigning it
+        // afterwards would attach null.
+        moreClickListener = new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view)
+            {
+                EventTracker2.getInstance(hostActivity.getApplicationContext());
+                // The logged source fields are read from the same intent that is then started.
+                EventTracker2.logMoreClick(sourceIntent.getStringExtra("source"), sourceIntent.getStringExtra("source_type"),
+                        sourceIntent.getStringExtra("sub_source_type"));
+                getContext().startActivity(sourceIntent);
+            }
+        };
+        initViews();
+    }
+
+    public AppCarouselView(BaseDownloadActivity baseDownloadActivity, String title1, ArrayList<ApplicationDetails> applications1, Intent sourceIntent1)
+    {
+        super(baseDownloadActivity);
+        // Must be assigned before initViews for the same reason as in the other constructor.
+        moreClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view)
+            {
+                EventTracker2.getInstance(hostActivity.getApplicationContext());
+                EventTracker2.logMoreClick(sourceIntent.getStringExtra("source"), sourceIntent.getStringExtra("source_type"),
+                        sourceIntent.getStringExtra("sub_source_type"));
+                getContext().startActivity(sourceIntent);
+            }
+        };
+        hostActivity = baseDownloadActivity;
+        title = title1;
+        applications = applications1;
+        sourceIntent = sourceIntent1;
+        initViews();
+    }
+
+    public AppCarouselView(Context context0, AttributeSet attributeset)
+    {
+        this(context0, attributeset, 0);
+    }
+
+    public AppCarouselView(Context context)
+    {
+        this(context, null);
+    }
+
+    private void initViews()
+    {
+        LayoutInflater.from(getContext()).inflate(R.layout.apps_list, this, true);
+        getResources();
+        setBackgroundColor(0xfff2f2f2);
+        // initViews reads hostActivity here and applications in refreshAdapter, so both must
+        // already be set.
+        installHelper = new ButtonStateUpdater(hostActivity);
+        downloadStateTracker = new AppDataLoader(hostActivity.getApplicationContext());
+        titleView = (TextView)findViewById(R.id.title);
+        moreButton = (Button)findViewById(R.id.more);
+        listView = (NonScrollableGrid)findViewById(R.id.apps_list);
+        titleView.setText(title);
+        moreButton.setOnClickListener(moreClickListener);
+
+        refreshAdapter();
+    }
+
+    private void refreshAdapter()
+    {
+        adapter = new AppListAdapter(hostActivity, applications, sourceIntent);
+        setAdapter(adapter);
+
+        // Uses INVISIBLE (4), so the button keeps its space. Nothing in this class makes it
+        // visible again.
+        if(applications.size() < maxItems
+            || applications.get(0).getItemId() == null
+                || sourceIntent == null)
+        {
+            moreButton.setVisibility(4);
+        }
+    }
+
+    public final void setApplications(ArrayList<ApplicationDetails> appDetails)
+    {
+        // The list is cleared in place before copying. If appDetails is this same list, the clear
+        // empties it and nothing is copied back.
+        applications.clear();
+        applications.addAll(appDetails);
+        refreshAdapter();
+    }
+
+    public final void setAdapter(BaseAdapter baseadapter)
+    {
+        listView.setAdapter(baseadapter);
+    }
+
+    @Override
+    protected final void onDetachedFromWindow()
+    {
+        // Detaching the adapter and cancelling every task in pendingTasks stops work for a view
+        // that is no longer shown. super is called last.
+        listView.setAdapter(null);
+        adapter = null;
+        for(AsyncTask task : pendingTasks)
+        {
+            task.cancel(true);
+        }
+
+        pendingTasks.clear();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected final void onMeasure(int w, int h)
+    {
+        super.onMeasure(w, h);
+        CrashLogger.prepare();
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent motionevent)
+    {
+        return super.onInterceptTouchEvent(motionevent);
+    }
+
+    @Override
+    public final DownloadService.DownloadListener getService()
+    {
+        return eventW;
+    }
+
+    public final class AppListAdapter extends ArrayAdapter<ApplicationDetails>
+    {
+        BaseDownloadActivity activity;
+        Intent sourceIntent;
+        private ButtonStateUpdater buttonHelper;
+
+        public AppListAdapter(BaseDownloadActivity activity0, List<ApplicationDetails> apps, Intent sourceIntent1)
+        {
+            super(activity0, 0, apps);
+            activity = activity0;
+            sourceIntent = sourceIntent1;
+            buttonHelper = new ButtonStateUpdater(activity0);
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent)
+        {
+            View itemView;
+            ItemViewHolder viewHolder;
+            ApplicationDetails appObject;
+
+            itemView = convertView;
+            // Holders are created only for new row views. A reused view keeps its holder and the
+            // position that holder was created with.
+            if(convertView == null)
+            {
+                itemView = LayoutInflater.from(getContext()).inflate(R.layout.application_list_item, parent, false);
+                viewHolder = new ItemViewHolder(position, itemView);
+                itemView.setTag(viewHolder);
+            }else
+            {
+                viewHolder = (ItemViewHolder)itemView.getTag();
+            }
+            appObject = (ApplicationDetails)getItem(position);
+
+            // This tag is what the download listener uses to find the row by item id.
+            viewHolder.detailsContainer.setTag(appObject.getItemId());
+
+            viewHolder.nameView.setText(appObject.getItemName());
+
+            // Paid apps show the rupee sign followed by the price. Free apps show the install-free
+            // text.
+            if(appObject.isPaid())
+            {
+                StringBuilder sb = new StringBuilder();
+                getContext();
+                sb.append("\u20B9 ");
+                sb.append(appObject.getPrice());
+                viewHolder.priceView.setText(sb.toString());
+            }else
+            {
+                viewHolder.priceView.setText(R.string.install_free);
+            }
+
+            if(activity != null && !activity.isFinishing())
+            {
+                ImageView iconView = viewHolder.iconView;
+
+                ((u1622) ImageLoader.with(getContext()).ofType(Uri.class)
+                        .load(Uri.parse(appObject.getItemIconUrl())))
+                        .placeholder(2131231014)
+                        .into(iconView);
+            }
+
+            // Apps without an id get grey button text. Their rows also get no click listeners from
+            // ItemViewHolder.
+            if(appObject.getItemId() == null)
+            {
+                viewHolder.installButton.setTextColor(0xff888888);
+            }else
+            {
+                TextView buttonSuc = viewHolder.installButton;
+                AppCarouselView.this.getResources();
+
+                buttonSuc.setTextColor(0xff3481e4);
+            }
+
+            buttonHelper.updateButtons(viewHolder.installButton, viewHolder.statusView, appObject);
+
+            return itemView;
+        }
+
+
+
+        /**
+         * Holds one row's views and handles clicks on both the row and its install button. Clicks
+         * act on the app at the stored position.
+         */
+        final class ItemViewHolder
+            implements View.OnClickListener
+        {
+
+            View detailsContainer;
+            ImageView iconView;
+            private AppListAdapter outer;
+            private int position;
+            TextView nameView;
+            TextView priceView;
+            private View view;
+            TextView statusView;
+            TextView installButton;
+
+            @Override
+            public final void onClick(View v)
+            {
+                Intent intent;
+
+                Context context = outer.activity.getApplicationContext();
+                // An install-button click enqueues a download. Any other click opens the app's
+                // details.
+                if(v.equals(installButton))
+                {
+                    installButton.setEnabled(false);
+
+                    // The dialog does not stop the install; the download is still enqueued below.
+                    if(!AppUtils.isSystemApp(context) && !AppUtils.isUnknownSourcesEnabled(context))
+                    {
+                        AppUtils.showUnknownSourcesDialog(outer.activity);
+                    }
+
+                    EventTracker2.getInstance(context.getApplicationContext()).logInstall(
+                            new ApplicationIdentity(outer.getItem(position)), outer.sourceIntent.getStringExtra("source"),
+                            outer.sourceIntent.getStringExtra("source_type"), outer.sourceIntent.getStringExtra("sub_source_type"),
+                            "query_not_defined", position);
+                    outer.activity.getDownloadService().enqueue(new ApplicationIdentity(outer.getItem(position)),
+                            new ContentValues());
+
+                    DownloadSessionStore.getInstance(context);
+                    DownloadSessionStore.SessionRecord sessionRecord = DownloadSessionStore.findSession(new ApplicationIdentity(outer.getItem(position)));
+
+                    // Procurement starts only when a session record exists for this app.
+                    if(sessionRecord != null)
+                    {
+                        ProcurementHelper.startProcurement(context,
+                                new ApplicationIdentity(outer.getItem(position)), "install_clicked", sessionRecord);
+                    }
+                    // Returning here keeps an install click from also opening the details screen.
+                    return;
+                }
+
+                // One id is used for both the event log and the details screen, so the two can be
+                // matched.
+                String usageSessionId = DeviceIdGenerator.createUniqueId(context);
+
+                EventTracker2.getInstance(context);
+
+                ApplicationIdentity identity = new ApplicationIdentity(outer.getItem(position));
+                String src = outer.sourceIntent.getStringExtra("source");
+                String sourceType = outer.sourceIntent.getStringExtra("source_type");
+                String subSourceType = outer.sourceIntent.getStringExtra("sub_source_type");
+                EventTracker2.logAppDetailsOpened(identity, src, sourceType, subSourceType, "query_not_defined", position, usageSessionId);
+
+                intent = new Intent(outer.getContext(), AppDetailsActivity.class);
+                intent.putExtra("com.zenreren.playstore.ITEM_ID", outer.getItem(position).getItemId());
+                intent.putExtra("com.zenreren.playstore.APP_SOURCE", outer.getItem(position).getSource());
+                intent.putExtra("com.zenreren.playstore.USAGE_SESSION_ID", usageSessionId);
+                intent.putExtra("from_app_bazaar", true);
+                // source is always "browse" here, while source_type and sub_source_type are copied
+                // from sourceIntent.
+                intent.putExtra("source", "browse");
+                intent.putExtra("source_type", outer.sourceIntent.getStringExtra("source_type"));
+                intent.putExtra("sub_source_type", outer.sourceIntent.getStringExtra("sub_source_type"));
+
+                outer.getContext().startActivity(intent);
+            }
+
+            public ItemViewHolder(int index, View view)
+            {
+                outer = AppListAdapter.this;
+
+                position = index;
+                this.view = view;
+                detailsContainer = view.findViewById(R.id.item_list);
+                iconView = (ImageView)view.findViewById(R.id.item_list_icon);
+                nameView = (TextView)view.findViewById(R.id.item_list_app_name);
+                priceView = (TextView)view.findViewById(R.id.item_list_app_price_text);
+                installButton = (TextView)view.findViewById(R.id.btn_status);
+                statusView = (TextView)view.findViewById(R.id.item_list_app_update_price);
+
+                // Decided once, from the app at the creation index. A later reuse of this row for
+                // another app keeps this choice.
+                if(((ApplicationDetails)getItem(index)).getItemId() != null)
+                {
+                    view.setOnClickListener(this);
+                    installButton.setOnClickListener(this);
+                }
+            }
+        }
+
+
+
+    }
+
+}

@@ -1,0 +1,146 @@
+package app.core;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.zenreren.playstore.R;
+import com.zenreren.playstore.provider.model.ApplicationIdentity;
+import com.zenreren.playstore.service.DownloadService;
+import com.zenreren.playstore.view.home.MyApplicationListFragment;
+
+import java.util.Locale;
+
+/**
+ * Shows the app list fragment once the download service is connected, and forwards download
+ * progress to that fragment.
+ */
+public class AppListActivity extends BaseDownloadActivity implements ServiceConnection {
+
+	private DownloadService.DownloadListener downloadListener = new DownloadService.DownloadListener() {
+		@Override
+		public final void onDownloadProgress(ApplicationIdentity identity, int state, float progress, long speed) {
+			// Progress is forwarded only when recordStatus accepts it and the fragment, its
+			// adapter, its host activity and its listener are all present.
+			if(recordStatus(identity, state) &&  listFragment!=null && listFragment.getAppAdapter()!=null && (listFragment.getHostActivity() != null ? listFragment.progressListener : null) != null)
+            {
+                (listFragment.getHostActivity() != null ? listFragment.progressListener : null).onDownloadProgress(identity, state, progress, speed);
+            }
+		    /* clear the recorded status for these states */
+			if(
+				state == 7 ||
+						state == 11 ||
+						state == 5 ||
+						state == 15
+			)
+				clearStatus(identity);
+
+        }
+	};
+
+	// App list
+	private MyApplicationListFragment listFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        /* set layout and initialize variables */
+        setContentView(R.layout.activity_applist);
+
+        AppUtils.applySavedLanguage(getApplicationContext());
+
+        Toolbar toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        ˋ(toolbar);
+		ʻ().ॱ(true);
+		ʻ();
+		ʻ().ˎ(getResources().getString(R.string.action_settings));
+
+        // Urdu ("ur") uses the mirrored up icon.
+        if(Locale.getDefault().getLanguage().equals("ur"))
+        {
+           toolbar.setNavigationIcon( R.drawable.ic_up_ur);
+        }
+        else
+        {
+            toolbar.setNavigationIcon( R.drawable.ic_up);
+
+        }
+
+		/* bind download service */
+		bindService(new Intent(getApplicationContext(), DownloadService.class), this, Context.BIND_AUTO_CREATE);
+	}
+
+	/* ActionBar 'Up' listener */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		} else return super.onOptionsItemSelected(item);
+
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		downloadService = ((DownloadService.ServiceBinder)binder).getService();
+
+        // Rerun App Data Loader
+        AppDataLoader adl = new AppDataLoader(AppListActivity.this);
+        ContentValues   repopulateCache = new ContentValues();
+        // Sets time_stamp to 0 for the cached 'device/apps' rows before the list fragment is
+        // added.
+        repopulateCache.put("time_stamp", 0);
+
+        adl.context.getContentResolver().update(ProviderContract.ProviderUris.cachedPackagesUri, repopulateCache, "type = 'device/apps'", null);
+
+        /* put app list fragment */
+        listFragment = MyApplicationListFragment.newInstance();
+		// The fragment is created on every connect, so a reconnect replaces it.
+		ˋ().ॱ().ˏ(R.id.fragment_applist, listFragment).ˏ();
+
+        /* register to listen to progress messages */
+        downloadService.downloadListeners.add(downloadListener);
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+        /* unregister with service */
+        releaseService();
+	}
+	
+	 @Override
+	    protected void onDestroy() {
+		 
+		 try{
+			 // unbindService throws if not bound; the error is only logged.
+			 unbindService(this); 
+		 }
+		 catch(Exception e){ViewUtils.logError();}
+		
+		 // Also reached from onServiceDisconnected; the null check guards the listener removal.
+		 releaseService();
+		 super.onDestroy();
+	}
+
+    /* unregister from listening to service responses */
+	private void releaseService() {
+        /* unregister from listening to downloads in the service */
+		if (downloadService != null) downloadService.downloadListeners.remove(downloadListener);
+			
+	/* notify every sub class to release it too */
+		if(listFragment!=null && listFragment.getAppAdapter()!=null) listFragment.getAppAdapter().release();
+	}
+	
+	@Override
+	public final DownloadService getDownloadService() {
+		return downloadService;
+	}
+
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+/**
+ * Forwards each onEvent to the target fixed at construction.
+ */
+@Keep
+public final class CallbackAdapter extends AdEventCallback.Stub
+{
+    private final EventTarget target;
+    
+    public CallbackAdapter(final EventTarget target) {
+        this.target = target;
+    }
+    
+    @Override
+    public final void onEvent() {
+        this.target.handleEvent();
+    }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+@Keep
+public class CallbackStub extends Callback {
+  private final ResultListener callback;
+
+  public CallbackStub(ResultListener callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void onEvent(Event2 event) {
+    // Each event gets a new wrapper before it reaches the listener.
+    this.callback.onResult(this.wrapEvent(event));
+  }
+
+  EventWrapper wrapEvent(Event2 event) {
+    return new EventWrapper(event);
+  }
+}

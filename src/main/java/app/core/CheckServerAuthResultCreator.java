@@ -1,0 +1,67 @@
+package app.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.signin.internal.CheckServerAuthResult;
+
+import java.util.ArrayList;
+
+public class CheckServerAuthResultCreator implements Parcelable.Creator {
+	/**
+	 * Ids 1 to 3 must match the cases in readFromParcel. Field 3 is a typed list.
+	 */
+	public static void writeToParcel(CheckServerAuthResult result, Parcel parcel, int flags) {
+		int headerStart = ParcelWriter.beginObject(parcel);
+		ParcelWriter.writeInt(parcel, 1, result.ˏ);
+		ParcelWriter.writeBoolean(parcel, 2, result.ॱ);
+		ParcelWriter.writeTypedList(parcel, 3, result.ˎ, false);
+		ParcelWriter.endObject(parcel, headerStart);
+	}
+
+	@Override
+	public Object createFromParcel(Parcel parcel) {
+		return readFromParcel(parcel);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return createArray(size);
+	}
+
+	public CheckServerAuthResult readFromParcel(Parcel parcel) {
+		int end = zza.ˎ(parcel);
+		int versionCode = 0;
+		boolean flag = false;
+		// Stays null if field 3 is absent, and that null goes to the constructor.
+		ArrayList scopes = null;
+		while (parcel.dataPosition() < end) {
+			int header = zza.ॱ(parcel);
+			switch (zza.ˏ(header)) {
+			case 1:
+				versionCode = zza.ˎ(parcel, header);
+				break;
+			case 2:
+				flag = zza.ˏ(parcel, header);
+				break;
+			case 3:
+				scopes = zza.ˎ(parcel, header, Scope.CREATOR);
+				break;
+			default:
+				zza.ˋ(parcel, header);
+				break;
+			}
+		}
+		// A parcel read past end throws here and no partial result is built.
+		if (parcel.dataPosition() != end) {
+			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+		}
+		return new CheckServerAuthResult(versionCode, flag, scopes);
+	}
+
+	public CheckServerAuthResult[] createArray(int size) {
+		return new CheckServerAuthResult[size];
+	}
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import app.core.AppDataLoader.AppListCallback;
+import app.core.AppDataLoader.CollectionCallback;
+
+import com.zenreren.playstore.provider.model.DynamicCollection;
+
+/**
+ * Forwards a loaded collection's applications as a plain app list.
+ */
+public final class CollectionCallbackAdapter implements CollectionCallback {
+	private AppListCallback callback;
+	private AppDataLoader loader;
+	private int limit;
+
+	public CollectionCallbackAdapter(AppDataLoader appDataLoader, AppListCallback appListCallback, int limit) {
+		loader = appDataLoader;
+		callback = appListCallback;
+		this.limit = limit;
+	}
+
+	@Override
+    public final void onCollectionLoaded(DynamicCollection collection) {
+		// limit goes where onAppsLoaded expects a start. collection must not be null.
+		callback.onAppsLoaded(collection.applications, limit);
+	}
+
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+import android.annotation.TargetApi;
+
+@Keep
+@TargetApi(17)
+public class ConfigHolder {
+    /**
+     * Assigned once in the constructor and never reassigned afterwards.
+     */
+    private final AdViewContext config;
+
+    public ConfigHolder(AdViewContext c) {
+        this.config = c;
+    }
+}

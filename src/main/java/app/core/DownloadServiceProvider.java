@@ -1,0 +1,10 @@
+package app.core;
+
+import com.zenreren.playstore.service.DownloadService;
+
+/**
+ * Gives access to the download service's listener.
+ */
+public interface DownloadServiceProvider {
+	DownloadService.DownloadListener getService();
+}

@@ -1,0 +1,622 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.zenreren.playstore.provider.model.ApplicationDetails;
+import com.zenreren.playstore.provider.model.ApplicationIdentity;
+import com.zenreren.serviceclient.ServiceFactory;
+import com.zenreren.servicelib.Event;
+
+import java.util.Locale;
+
+/**
+ * Holds one shared tracker. Every static log method reads the static fields set in the
+ * constructor, so getInstance must have run once before any of them is called.
+ */
+public final class EventTracker2 {
+    private static EventTracker2 instance = null;
+    private static final Object lock = new Object();
+    private static Context context;
+    private static EventHandler eventSender;
+    private static CategoryRepository categories;
+    private static AppDataLoader appDetails;
+
+    /**
+     * Assigns the static fields. Only the first getInstance call gets here, so later calls never
+     * replace the stored context or collaborators.
+     */
+    private EventTracker2(Context ctx) {
+        context = ctx;
+        eventSender = ServiceFactory.getAnalyticsClient(ctx);
+        categories=new CategoryRepository(context);
+        appDetails=new AppDataLoader(context);
+    }
+
+    /**
+     * The outer null check skips the lock once the instance exists. The inner check keeps two
+     * threads that both passed the outer check from building two trackers.
+     */
+    public static EventTracker2 getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new EventTracker2(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Sends an AB_LIFECYCLE event titled APP_STARTED. The caller's fragment name and language are
+     * passed through unchanged.
+     */
+    public static void logAppStarted(String supportFragment, String language) {
+        Event event = EventFactory.createEvent(context, "AB_LIFECYCLE");
+        event.attributes.put("title", "APP_STARTED");
+        event.attributes.put("source", supportFragment);
+        event.attributes.put("appLanguage", language);
+        eventSender.handleEvent(event);
+
+    }
+
+
+    /**
+     * Nothing is sent when no details are found for the identity.
+     */
+    public static void logOpen(ApplicationIdentity identity, String usageSessionId) {
+        ApplicationDetails details = appDetails.findDetails(identity);
+        if (details != null) {
+            Event event = EventFactory.createEvent(context, "ONCLICK_OPEN");
+            event.attributes.put("title", "OPEN");
+            String itemId = identity.getItemId();
+            event.attributes.put("itemId", itemId);
+            event.attributes.put("appSource", identity.getSource());
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("usageSessionId", usageSessionId);
+            eventSender.handleEvent(event);
+
+        }
+    }
+
+    /**
+     * Instance method, unlike the other loggers, because the paid-app callback keeps a reference
+     * to this tracker. An event is sent only if a download session already exists and details are
+     * found. When there is no session, this call only stores one and reports nothing.
+     */
+    public final void logInstall(ApplicationIdentity identity, String source,
+                           String sourceType, String subSourceType, String queryText,
+                           int appIndex) {
+        ApplicationDetails details = appDetails.findDetails(identity);
+        DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
+        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
+        if (upDetails == null) {
+            // No session recorded yet: store one for later reports
+            DownloadSessionStore store = DownloadSessionStore.getInstance(context);
+            // The stored install type is "update" when AppUtils.needsUpdate reports an update,
+            // otherwise "firstTime". Later reports use that stored value to pick their titles.
+            store.saveSession(identity, DeviceIdGenerator.createUniqueId(context), source, sourceType, subSourceType, queryText,
+                    String.valueOf(details.isSilent()),
+                    AppUtils.needsUpdate(context, details) ? "update" : "firstTime",
+                    String.valueOf(System.currentTimeMillis()));
+        }
+        if (upDetails != null && details != null) {
+            Event event = EventFactory.createEvent(context, "ONCLICK_INSTALL");
+            // "firstTime" sessions split into free and paid. Any other stored type is reported
+            // with the title "update".
+            if (upDetails.installType.equals("firstTime")) {
+                if (!details.isPaid()) {
+                    event.attributes.put("title", "FREEAPP_INSTALL");
+                    String itemId = identity.getItemId();
+                    event.attributes.put("itemId", itemId);
+                    event.attributes.put("appSource", identity.getSource());
+                    event.attributes.put("packageName", details.getPackageName());
+                    event.attributes.put("source", source);
+                    event.attributes.put("sourceType", sourceType);
+                    event.attributes.put("subSourceType", subSourceType);
+                    event.attributes.put("search_query", upDetails.query);
+                    event.attributes.put("installType", upDetails.installType);
+                    event.attributes.put("price", details.getPrice());
+                    event.attributes.put("downloadSize", details.getApkSize());
+                    event.attributes.put("category", details.getCategoryId());
+                    // The int index is sent in double form, so position 3 becomes "3.0". The other
+                    // loggers that send an index use the same format.
+                    event.attributes.put("index", Double.toString(appIndex));
+                    event.attributes.put("usageSessionId", upDetails.sessionId);
+                    eventSender.handleEvent(event);
+                } else {
+                    // Paid app: the title depends on whether it was already bought, checked off the main thread
+                    AppDataLoader.BooleanCallback listener = new AppDataLoader.BooleanCallback() {
+                        private EventTracker2 tracker;
+                        private Event pendingEvent;
+                        private ApplicationIdentity pendingIdentity;
+                        private ApplicationDetails pendingDetails;
+                        private String pendingSource;
+                        private String pendingSourceType;
+                        private String pendingSubSourceType;
+                        private DownloadSessionStore.SessionRecord session;
+                        private int index;
+                        {
+                            this.tracker = EventTracker2.this;
+                            this.pendingEvent = event;
+                            this.pendingIdentity = identity;
+                            this.pendingDetails = details;
+                            this.pendingSource = source;
+                            this.pendingSourceType = sourceType;
+                            this.pendingSubSourceType = subSourceType;
+                            this.session = upDetails;
+                            this.index = appIndex;
+                        }
+
+                        @Override
+                        public final void onPaidResult(Boolean result) {
+                            // A null result sends no event. True is reported as
+                            // PAIDAPP_ALREADYPAID and false as PAIDAPP_STARTPAYMENT.
+                            if (result != null) {
+                                if (result) {
+                                    this.pendingEvent.attributes.put("title", "PAIDAPP_ALREADYPAID");
+                                } else {
+                                    this.pendingEvent.attributes.put("title", "PAIDAPP_STARTPAYMENT");
+                                }
+                                this.pendingEvent.attributes.put("itemId", this.pendingIdentity.getItemId());
+                                this.pendingEvent.attributes.put("appSource", this.pendingIdentity.getSource());
+                                this.pendingEvent.attributes.put("packageName", this.pendingDetails.getPackageName());
+                                this.pendingEvent.attributes.put("source", this.pendingSource);
+                                this.pendingEvent.attributes.put("sourceType", this.pendingSourceType);
+                                this.pendingEvent.attributes.put("subSourceType", this.pendingSubSourceType);
+                                this.pendingEvent.attributes.put("search_query", this.session.query);
+                                this.pendingEvent.attributes.put("installType", this.session.installType);
+                                this.pendingEvent.attributes.put("price", this.pendingDetails.getPrice());
+                                this.pendingEvent.attributes.put("downloadSize", this.pendingDetails.getApkSize());
+                                this.pendingEvent.attributes.put("category", this.pendingDetails.getCategoryId());
+                                this.pendingEvent.attributes.put("index", Double.toString(this.index));
+                                this.pendingEvent.attributes.put("usageSessionId", this.session.sessionId);
+                                eventSender.handleEvent(this.pendingEvent);
+                            }
+                        }
+                    };
+                    // The paid check runs on a new thread. logInstall returns before the paid
+                    // event is built and sent.
+                    Thread asyncTask = new Thread(new PaidStatusRunnable(appDetails, identity, listener));
+                    asyncTask.start();
+
+                }
+            } else {
+
+                // Same keys as the free-install event; only the title differs.
+                event.attributes.put("title", "update");
+                String itemId=identity.getItemId();
+                event.attributes.put("itemId", itemId);
+                String source1=identity.getSource();
+                event.attributes.put("appSource", source1);
+                String packageName = details.getPackageName();
+                event.attributes.put("packageName", packageName);
+                event.attributes.put("source", source);
+                event.attributes.put("sourceType", sourceType);
+                event.attributes.put("subSourceType", subSourceType);
+                event.attributes.put("search_query", upDetails.query);
+                event.attributes.put("installType", upDetails.installType);
+                String price = details.getPrice();
+                event.attributes.put("price", price);
+                event.attributes.put("downloadSize",details.getApkSize());
+                event.attributes.put("category", details.getCategoryId());
+                event.attributes.put("index", Double.toString(appIndex));
+                event.attributes.put("usageSessionId", upDetails.sessionId);
+                eventSender.handleEvent(event);
+
+            }
+
+        }
+    }
+
+    /**
+     * The event name is the query in upper case. This calls createSessionId, while most other
+     * screen events call getSessionId.
+     */
+    public static void logShown(String query, String action, String onlineFlag) {
+        Event event = EventFactory.createEvent(context, query.toUpperCase());
+        String sessionId = DeviceIdGenerator.createSessionId(context);
+        event.attributes.put("appSessionId", sessionId);
+        event.attributes.put("subSourceType", action);
+        event.attributes.put("action", "shown");
+        event.attributes.put("onlineFlag", onlineFlag);
+        eventSender.handleEvent(event);
+    }
+
+    /**
+     * The attribute key is derived from the name, so "Home" is sent as event "HOME" with key
+     * "home_net_on".
+     */
+    public static void logNetworkOn(String impressions, String onlineFlag) {
+        Event event = EventFactory.createEvent(context, impressions.toUpperCase());
+        String names = impressions.toLowerCase() + "_net_on";
+        event.attributes.put(names, onlineFlag);
+        String sessionId = DeviceIdGenerator.getSessionId(context);
+        event.attributes.put("appSessionId", sessionId);
+        eventSender.handleEvent(event);
+    }
+
+
+    /**
+     * Each null argument is replaced by a placeholder string, so all three keys are always present
+     * in the event.
+     */
+    public static void logActionEvent(String label, String onlineFlag, String itemId, String downloadFlag, String actionLabel) {
+        String onlineFlagValue = onlineFlag == null ? "noDownloadFlag" : onlineFlag;
+        String itemIdValue = itemId == null ? "noItemId" : itemId;
+        String downloadFlagValue = downloadFlag == null ? "noDownloadFlag" : downloadFlag;
+
+        Event event = EventFactory.createEvent(context, actionLabel.toUpperCase());
+        event.attributes.put("action", label);
+        String appSessionId = DeviceIdGenerator.getSessionId(context);
+        event.attributes.put("appSessionId", appSessionId);
+        event.attributes.put("onlineFlag", onlineFlagValue);
+        event.attributes.put("itemId", itemIdValue);
+        event.attributes.put("downloadFlag", downloadFlagValue);
+        eventSender.handleEvent(event);
+    }
+
+
+    public static void logUninstall(ApplicationIdentity identity,
+                                    String usageSessionId) {
+        ApplicationDetails details = appDetails.findDetails(identity);
+        if (details != null) {
+            Event event = EventFactory.createEvent(context, "ONCLICK_UNINSTALL");
+            event.attributes.put("title", "APP_UNINSTALL");
+            String itemId=identity.getItemId();
+            event.attributes.put("itemId", itemId);
+            event.attributes.put("appSource", identity.getSource());
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("usageSessionId", usageSessionId);
+            eventSender.handleEvent(event);
+
+        }
+    }
+
+    /**
+     * The third argument is sent as subSourceType and the second as action.
+     */
+    public static void logEventAction(String eventName, String action, String _action) {
+    Event event = EventFactory.createEvent(context, eventName.toUpperCase());
+    event.attributes.put("action", action);
+    String appSessionId = DeviceIdGenerator.getSessionId(context);
+    event.attributes.put("appSessionId", appSessionId);
+    event.attributes.put("subSourceType", _action);
+    eventSender.handleEvent(event);
+}
+
+    /**
+     * onlineFlag is the four-letter string "null", not a null value. Like logShown, this creates a
+     * session id rather than reading one.
+     */
+    public static void logRejected(String eventName, String action) {
+        Event event=EventFactory.createEvent(context, eventName.toUpperCase());
+        String appSessionId=DeviceIdGenerator.createSessionId(context);
+        event.attributes.put("appSessionId", appSessionId);
+        event.attributes.put("subSourceType", action);
+        event.attributes.put("action","rejected");
+        event.attributes.put("onlineFlag","null");
+        eventSender.handleEvent(event);
+    }
+
+
+    public static void logConnectionPrompt(String button, String action) {
+        Event event=EventFactory.createEvent(context, "AB_Connection_prompt");
+        event.attributes.put("buttonPressed", button);
+        String appSessionId=DeviceIdGenerator.getSessionId(context);
+        event.attributes.put("appSessionId", appSessionId);
+        event.attributes.put("subSourceType", action);
+        eventSender.handleEvent(event);
+    }
+
+    /**
+     * A null ANDROID_ID is replaced with "placeholder", so the key is never missing.
+     */
+    public static void logGoogleIdentifier() {
+        Event event = EventFactory.createEvent(context, "GOOGLEIDENTIFIER");
+        String advId = AppUtils.getAdvertisingId(context);
+        event.attributes.put("googleAdvertiseId", advId);
+        String arID = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (arID == null) {
+            arID = "placeholder";
+        }
+        event.attributes.put("androidId", arID);
+        // String concatenation turns the boolean into "true" or "false".
+        String value = NotificationHelper.getInstance(context).isEnabled() + "";
+        event.attributes.put("notificationsEnabled", value);
+        eventSender.handleEvent(event);
+
+    }
+
+    public static void logRetryInternet() {
+        Event event = EventFactory.createEvent(context, "ONCLICK_RETRY_INTERNET");
+        event.attributes.put("title", "RETRY_INTERNET");
+        eventSender.handleEvent(event);
+
+    }
+
+    /**
+     * Sends the event first, then stores the download session. logInstall, logDownloadStart,
+     * logDownloadReport, logCancelDownload and logInstallationReport later look this session up,
+     * so they report nothing for an app whose session was never stored.
+     */
+    public static void logAppDetailsOpened(ApplicationIdentity identity, String source,
+                                           String sourceType, String subSourceType, String queryText,
+                                           int position, String usageSessionId) {
+        ApplicationDetails details = appDetails.findDetails(identity);
+        if (details != null) {
+            Event event = EventFactory.createEvent(context, "APP_DETAILS_OPENED");
+            event.attributes.put("title", "OPEN");
+            event.attributes.put("source", source);
+            event.attributes.put("sourceType", sourceType);
+            event.attributes.put("subSourceType", subSourceType);
+
+            event.attributes.put("search_query", queryText);
+            event.attributes.put("itemId", identity.getItemId());
+            event.attributes.put("appSource", identity.getSource());
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("versionCode", details.getVersionCode());
+            event.attributes.put("index", Double.toString(position));
+            // Paid state is sent as "yes" or "no", not as a boolean string.
+            event.attributes.put("paid", details.isPaid() ? "yes" : "no");
+            event.attributes.put("category", details.getCategoryId());
+            event.attributes.put("usageSessionId", usageSessionId);
+            eventSender.handleEvent(event);
+            DownloadSessionStore store = DownloadSessionStore.getInstance(context);
+            store.saveSession(identity, usageSessionId, source, sourceType, subSourceType, queryText,
+                    String.valueOf(details.isSilent()),
+                    AppUtils.needsUpdate(context, details) ? "update" : "firstTime",
+                    String.valueOf(System.currentTimeMillis()));
+
+        }
+    }
+
+    /**
+     * Requires both a stored session and app details. The title carries the onlineFlag argument.
+     */
+    public static void logCancelDownload(ApplicationIdentity identity, double downloadPercent, String onlineFlag) {
+        DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
+        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
+        ApplicationDetails details = appDetails.findDetails(identity);
+        if (upDetails != null && details != null) {
+            Event event = EventFactory.createEvent(context, "ONCLICK_CANCEL_DOWNLOAD");
+            event.attributes.put("title", onlineFlag);
+            String itemId = identity.getItemId();
+            event.attributes.put("itemId", itemId);
+            String source= identity.getSource();
+            event.attributes.put("appSource",source );
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("versionCode", details.getVersionCode());
+            // Five decimal places, for example 42.123456 becomes "42.12346". Without an explicit
+            // Locale, String.format uses the device's default decimal separator.
+            String downloadperc=String.format("%.5f", + downloadPercent);
+            event.attributes.put("downloadPercent", downloadperc);
+            // -1 marks an unknown start time. A null or non-numeric stored value makes parseLong
+            // throw NumberFormatException, which leaves -1 in place.
+            long downloadStartTime = -1L;
+            try {
+                downloadStartTime = Long.parseLong(upDetails.downloadStartTime);
+            } catch (NumberFormatException e) {
+            }
+            // Elapsed milliseconds since the stored start. A start of "1000" with a current time
+            // of 4500 sends "3500". The key is left out when the start time is unknown.
+            if (downloadStartTime != -1L) {
+                String downloadtime=String.valueOf(System.currentTimeMillis() - downloadStartTime);
+                event.attributes.put("downloadTime",downloadtime );
+            }
+            String sessionUsages=upDetails.sessionId;
+            event.attributes.put("usageSessionId",sessionUsages );
+            eventSender.handleEvent(event);
+        }
+    }
+
+    public static void logSearchResults(String query, String sourceType, String flag) {
+        Event event = EventFactory.createEvent(context, "SEARCH_RESULTS");
+        event.attributes.put("search_query", query);
+        event.attributes.put("result", sourceType);
+        event.attributes.put("searchTime", flag);
+        eventSender.handleEvent(event);
+
+    }
+
+    /**
+     * The event is sent before any procurement call. The session's packageName field is sent under
+     * the "source" key.
+     */
+    public static void logInstallationReport(ApplicationIdentity identity, String title, String installation) {
+        ApplicationDetails details = appDetails.findDetails(identity);
+        DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
+        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
+        if (upDetails != null && details != null) {
+            Event event = EventFactory.createEvent(context, "INSTALLATION_REPORT");
+            event.attributes.put("title", title);
+
+            // itemId comes from the details here, not from the identity.
+            String itemId = details.getItemId();
+            event.attributes.put("itemId", itemId);
+            String appsource = identity.getSource();
+            event.attributes.put("appSource", appsource);
+            event.attributes.put("source", upDetails.packageName);
+            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("silent", upDetails.silent);
+            event.attributes.put("installType", upDetails.installType);
+            event.attributes.put("reason", installation);
+            String usageSessionId = upDetails.sessionId;
+            event.attributes.put("usageSessionId", usageSessionId);
+            eventSender.handleEvent(event);
+            // INSTALL_COMPLETE maps to app_installed for "firstTime" and app_updated for any other
+            // type. INSTALL_FAILED maps to install_failed or update_failed. Other titles start no
+            // procurement.
+            if ("INSTALL_COMPLETE".equals(title)) {
+                if ("firstTime".equals(upDetails.installType)) {
+                    ProcurementHelper.startProcurement(context, identity, "app_installed", upDetails);
+                } else {
+                    ProcurementHelper.startProcurement(context, identity, "app_updated", upDetails);
+                }
+            } else if ("INSTALL_FAILED".equals(title)) {
+                if ("firstTime".equals(upDetails.installType)) {
+                    ProcurementHelper.startProcurement(context, identity, "install_failed", upDetails);
+                } else {
+                    ProcurementHelper.startProcurement(context, identity, "update_failed", upDetails);
+                }
+
+            }
+        }
+    }
+
+
+
+
+    /**
+     * Requires both a stored session and app details. The onlineFlag argument is sent as the
+     * reason.
+     */
+    public static void logDownloadReport(ApplicationIdentity identity, String title, String onlineFlag) {
+        ApplicationDetails details = appDetails.findDetails(identity);
+        DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
+        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
+        if (upDetails != null && details != null) {
+            Event event = EventFactory.createEvent(context, "DOWNLOAD_REPORT");
+            event.attributes.put("title", title);
+
+            String itemId = details.getItemId();
+            event.attributes.put("itemId", itemId);
+            String appSource = identity.getSource();
+            event.attributes.put("appSource", appSource);
+            event.attributes.put("source", upDetails.packageName);
+            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("versionCode", details.getVersionCode());
+            event.attributes.put("downloadSize", details.getApkSize());
+            event.attributes.put("price", details.getPrice());
+            event.attributes.put("silent", upDetails.silent);
+            event.attributes.put("installType", upDetails.installType);
+            event.attributes.put("reason", onlineFlag);
+            // Same start-time handling as logCancelDownload: -1 or an unparsable value omits
+            // downloadTime.
+            long downloadStartTime = -1L;
+            try {
+                downloadStartTime = Long.parseLong(upDetails.downloadStartTime);
+            } catch (NumberFormatException e) {
+            }
+            if (downloadStartTime != -1L) {
+                String downloadTime = String.valueOf(System.currentTimeMillis() - downloadStartTime);
+                event.attributes.put("downloadTime", downloadTime);
+            }
+            String usageSessionId = upDetails.sessionId;
+            event.attributes.put("usageSessionId", usageSessionId);
+            eventSender.handleEvent(event);
+        }
+    }
+
+    /**
+     * Requires both a stored session and app details. Title and fields mirror the download report,
+     * without a reason or timing.
+     */
+    public static void logDownloadStart(ApplicationIdentity identity) {
+        DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
+        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
+        ApplicationDetails details = appDetails.findDetails(identity);
+        if(upDetails!=null && details!=null){
+            Event event = EventFactory.createEvent(context, "DOWNLOAD_START_REPORT");
+            event.attributes.put("title", "DOWNLOAD_STARTED");
+            String itemId= details.getItemId();
+            event.attributes.put("itemId", itemId);
+            event.attributes.put("appSource", identity.getSource());
+            event.attributes.put("packageName", details.getPackageName());
+            event.attributes.put("source", upDetails.packageName);
+            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("versionCode", details.getVersionCode());
+            event.attributes.put("downloadSize", details.getApkSize());
+            event.attributes.put("price", details.getPrice());
+            event.attributes.put("silent", upDetails.silent);
+            event.attributes.put("installType", upDetails.installType);
+            event.attributes.put("usageSessionId", upDetails.sessionId);
+            eventSender.handleEvent(event);
+
+
+        }
+    }
+
+    /**
+     * lang_from is the caller's value. lang_to prefers the stored selectedLanguage and falls back
+     * to the current default locale's language.
+     */
+    public static void logLanguageChange(String eventName, String onlineFlag) {
+        Event event = EventFactory.createEvent(context, eventName);
+        event.attributes.put("lang_from", onlineFlag);
+        String lang_to = Locale.getDefault().getLanguage();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        lang_to = sharedPreferences.getString("selectedLanguage", lang_to);
+        event.attributes.put("lang_to", lang_to);
+        // "opened_from_setting" only when localeSelected is stored as true. A missing key counts
+        // as false.
+        String flag = sharedPreferences.getBoolean("localeSelected", false) ? "opened_from_setting" : "default";
+        event.attributes.put("flag", flag);
+        eventSender.handleEvent(event);
+    }
+
+    public static void logTabClick(String title, String tabName) {
+        Event event = EventFactory.createEvent(context, title);
+        event.attributes.put("tabName",tabName );
+        eventSender.handleEvent(event);
+    }
+
+    /**
+     * onlineFlag is used as the category id. The name lookup only checks that a matching row
+     * exists. The event carries the id, not the name.
+     */
+    public static void logCategoryLaunch(String onlineFlag, int position) {
+        String category = null;
+        String selection = "category_id = ?";
+        Cursor cursor = categories.context.getContentResolver().query(ProviderContract.ProviderUris.categoryIdUri, null, selection, new String[]{String.valueOf(onlineFlag)}, null);
+        if(cursor!=null) {
+            if (cursor.moveToFirst()) {
+                category = cursor.getString(cursor.getColumnIndex("category_name"));
+            }
+            // The cursor is closed before any event is built. A null cursor or no matching row
+            // sends nothing.
+            cursor.close();
+        }
+
+        if(category!=null){
+            Event event = EventFactory.createEvent(context, "CATEGORY_LAUNCH");
+            event.attributes.put("category", onlineFlag);
+            event.attributes.put("index", Double.toString(position));
+            eventSender.handleEvent(event);
+        }
+    }
+
+    public static void logMoreClick(String source, String sourceType, String subSourceType) {
+        Event event = EventFactory.createEvent(context, "ON_MORE_CLICK");
+        event.attributes.put("title", "MORE_CLICK");
+        event.attributes.put("source", source);
+        event.attributes.put("sourceType", sourceType);
+        event.attributes.put("subSourceType", subSourceType);
+        eventSender.handleEvent(event);
+
+    }
+
+    public static void logSidePanelOption(String label) {
+        Event event = EventFactory.createEvent(context, "ON_SIDE_PANEL_OPTION_CLICKED");
+        event.attributes.put("title", label);
+        eventSender.handleEvent(event);
+    }
+
+    /**
+     * getMessage can return null for exceptions created without a message. The type attribute then
+     * holds null.
+     */
+    public static void logException(Throwable exception) {
+        Event event = EventFactory.createEvent(context, "APP_BAZAAR_EXCEPTION");
+        String exceptionmessage=exception.getMessage();
+        event.attributes.put("type", exceptionmessage);
+        eventSender.handleEvent(event);
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+import android.content.Context;
+
+import app.core.StoreContract.ProviderUris;
+
+/**
+ * Deletes every row of cachedPackagesUri, since no selection is given.
+ */
+public final class ExpiryClearRunnable implements Runnable {
+	private Context context;
+
+	public ExpiryClearRunnable(Context context2) {
+		context = context2;
+	}
+
+	@Override
+    public final void run() {
+		context.getContentResolver().delete(ProviderUris.cachedPackagesUri, null, null);
+	}
+}

@@ -1,0 +1,89 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenreren.playstore.model.ForYouItem;
+import com.zenreren.playstore.provider.model.ApplicationDetails;
+import com.zenreren.playstore.provider.model.Category;
+import com.zenreren.playstore.view.CategorizedAppsActivity;
+import com.zenreren.playstore.view.home.RecommendedApplicationListFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Adds one section per category. Each category is fetched on its own task and inserted at index +
+ * 2, behind apps_from_devs and top apps. addItem appends when earlier sections have not arrived
+ * yet, so the order can differ when callbacks come out of turn.
+ */
+final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesLoadedListener {
+
+    final ForYouFragment fragment;
+
+    ForYouCategoriesListener(final ForYouFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCategoriesLoaded(final ArrayList<Category> field) {
+        if (fragment.context == null) return;
+
+        for (int i = 0; i < field.size(); i++) {
+            final int index = i;
+
+            // When offline, the offline state is shown and this category is skipped. The check
+            // repeats for every category.
+            if(!AppUtils.isNetworkConnected(fragment.context)) {
+                fragment.showOfflineState();
+                continue;
+            }
+
+            fragment.offlineView.setVisibility(View.GONE);
+            fragment.contentView.setVisibility(View.VISIBLE);
+
+            Context context = fragment.context.getApplicationContext();
+            AppDataLoader loader = new AppDataLoader(context);
+            String categoryId = field.get(index).getCategoryId();
+            final ForYouCategoriesListener listener = this;
+            AppDataLoader.AppListCallback onLoadCallback = new AppDataLoader.AppListCallback() {
+                @Override
+                public final void onAppsLoaded(ArrayList<ApplicationDetails> apps, int total) {
+                    Category category = field.get(index);
+
+                    if(apps.size() > 0 && listener.fragment.context != null && listener.fragment.forYouAdapter != null) {
+                        boolean sectionExists = false;
+                        for (ForYouItem forYouItem : listener.fragment.forYouAdapter.items) {
+                            // Headings are compared exactly, so a category already listed under
+                            // its name is not added twice.
+                            sectionExists |= forYouItem.getHeading().equals(category.getCategoryName());
+                        }
+
+                        if(!sectionExists) {
+                            Intent browseIntent = new Intent(listener.fragment.context, CategorizedAppsActivity.class);
+                            browseIntent.putExtra("com.zenreren.playstore.CATEGORY_ID", category.getCategoryId());
+                            browseIntent.putExtra("extraFragment", RecommendedApplicationListFragment.class.getName());
+                            browseIntent.putExtra("source", "browse");
+                            browseIntent.putExtra("source_type", "for_you");
+                            browseIntent.putExtra("sub_source_type", field.get(index).getCategoryId());
+
+                            listener.fragment.forYouAdapter.addItem(index+2, new ForYouItem(category.getCategoryName(), apps, browseIntent));
+                        }
+                    }
+
+                    // The section spinner is hidden when the last category's callback runs, in
+                    // whatever order the callbacks arrive, and even if that category came back
+                    // empty.
+                    if (index == field.size() - 1) {
+                        listener.fragment.sectionLoadingView.setVisibility(View.GONE);
+                    }
+                }
+            };
+
+            AppDataLoader.CategoryRecommendedTask task = new AppDataLoader.CategoryRecommendedTask(loader, categoryId, onLoadCallback);
+            task.executeOnExecutor(AppDataLoader.SmallExecutorHolder.executor);
+        }
+
+
+    }
+}

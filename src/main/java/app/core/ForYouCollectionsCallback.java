@@ -1,0 +1,67 @@
+package app.core;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zenreren.playstore.model.ForYouItem;
+import com.zenreren.playstore.provider.model.DynamicCollection;
+import com.zenreren.playstore.view.SpecialAppsActivity;
+import com.zenreren.playstore.view.home.DynamicApplicationListFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches each dynamic collection and inserts it at its list index + 1, so collection 0 lands at
+ * 1, right after apps_from_devs. An empty list starts no task and leaves the section spinner
+ * showing.
+ */
+final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallback {
+
+    final ForYouFragment fragment;
+    private AppDataLoader loader;
+
+    ForYouCollectionsCallback(final ForYouFragment fragment, AppDataLoader loader) {
+        this.fragment = fragment;
+        this.loader = loader;
+    }
+
+    @Override
+    public final void onCollectionsLoaded(final ArrayList<ApplicationRecord> field) {
+
+        for (ApplicationRecord record : field) {
+
+            AppDataLoader loader = this.loader;
+            String collectionId = record.id;
+            AppDataLoader.CollectionCallback onLoadCollectionCallback = new AppDataLoader.CollectionCallback() {
+                @Override
+                public final void onCollectionLoaded(DynamicCollection collection) {
+                    if(fragment.context == null || fragment.forYouAdapter == null) return;
+
+                    // indexOf gives the position of the first equal record.
+                    int position = field.indexOf(record);
+                    // A null or empty collection adds no section but still counts toward hiding
+                    // the spinner.
+                    if(collection != null && collection.applications.size() > 0) {
+                        Intent appsFromDevsIntent = new Intent(fragment.context, SpecialAppsActivity.class);
+                        appsFromDevsIntent.putExtra("extraHeading", collection.collectionName);
+                        appsFromDevsIntent.putExtra("extraId", collection.collectionId);
+                        appsFromDevsIntent.putExtra("extraFragment", DynamicApplicationListFragment.class.getName());
+                        appsFromDevsIntent.putExtra("source", "browse");
+                        appsFromDevsIntent.putExtra("source_type", "for_you");
+                        appsFromDevsIntent.putExtra("sub_source_type", collection.collectionName);
+                        fragment.forYouAdapter.addItem(position+1, new ForYouItem(collection.collectionName, collection.applications, appsFromDevsIntent));
+                    }
+
+                    if (position == field.size() - 1) {
+                        fragment.sectionLoadingView.setVisibility(View.GONE);
+                    }
+                }
+            };
+
+            AppDataLoader.CollectionAppsTask collectionAppsTask = new AppDataLoader.CollectionAppsTask(loader, collectionId, 0, onLoadCollectionCallback);
+            collectionAppsTask.executeOnExecutor(AppDataLoader.SmallExecutorHolder.executor);
+        }
+
+
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import android.content.Context;
+
+@Keep
+public class HtmlAdRenderer extends WebViewAdRenderer {
+    HtmlAdRenderer(Context context, AdRequestParcel2.LoadInfo request, AdRequestContext adView, AdRendererFactory2.RendererListener listener) {
+        super(context, request, adView, listener);
+    }
+
+    @Override
+    protected void loadAd() {
+        // HTML loads only when ˏ is -2. For any other value, nothing is loaded and no load
+        // listener is set.
+        if (this.adResponse.ˏ == -2) {
+            this.adView.getAdWebViewClient().setLoadListener(this);
+            onBeforeLoad();
+            DebugLogger.debug("Loading HTML in WebView.");
+            this.adView.loadDataWithBaseURL(this.adResponse.ˎ, this.adResponse.ˋ, "text/html", "UTF-8", null);
+        }
+    }
+
+    protected void onBeforeLoad() {
+    }
+}

@@ -1,0 +1,43 @@
+package app.core;
+
+import android.app.Activity;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.google.android.gms.dynamic.zzg;
+
+@Keep
+public final class InAppPurchaseCreator extends zzg {
+    public InAppPurchaseCreator() {
+        super("com.google.android.gms.ads.InAppPurchaseManagerCreatorImpl");
+    }
+
+    /**
+     * Returns null instead of throwing when the remote call or the base-class lookup fails, so
+     * callers must handle a null manager.
+     */
+    public final InAppPurchaseManager createPurchaseManager(Activity activity) {
+        try {
+            WrappedObject wrappedActivity = ViewWrapper.wrap(activity);
+            return InAppPurchaseManager.Stub.asInterface(((InAppPurchaseManagerCreator) ˎ(activity)).newInAppPurchaseManager(wrappedActivity));
+        } catch (RemoteException e) {
+            ErrorLogger.warn("Could not create remote InAppPurchaseManager.", e);
+            return null;
+        } catch (zzg.zza e2) {
+            ErrorLogger.warn("Could not create remote InAppPurchaseManager.", e2);
+            return null;
+        }
+    }
+
+    protected final InAppPurchaseManagerCreator asPurchaseManager(IBinder binder) {
+        return InAppPurchaseManagerCreator.Stub.asInterface(binder);
+    }
+
+    /**
+     * Base-class hook; it only converts the binder through asPurchaseManager.
+     */
+    @Override
+    protected final Object ॱ(IBinder binder) {
+        return asPurchaseManager(binder);
+    }
+}

@@ -1,0 +1,104 @@
+package app.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.location.LocationRequest;
+
+public class LocationRequestCreator implements Parcelable.Creator {
+	/**
+	 * Field ids written here must match the cases in readFromParcel. Each write must fall between
+	 * beginObject and endObject, which are paired by headerStart.
+	 */
+	public static void writeToParcel(LocationRequest locationRequest, Parcel dest, int flags) {
+		int headerStart = ParcelWriter.beginObject(dest);
+		ParcelWriter.writeInt(dest, 1, locationRequest.ˎ);
+		ParcelWriter.writeLong(dest, 2, locationRequest.ˏ);
+		ParcelWriter.writeLong(dest, 3, locationRequest.ˊ);
+		ParcelWriter.writeBoolean(dest, 4, locationRequest.ॱ);
+		ParcelWriter.writeLong(dest, 5, locationRequest.ˋ);
+		ParcelWriter.writeInt(dest, 6, locationRequest.ᐝ);
+		ParcelWriter.writeFloat(dest, 7, locationRequest.ʼ);
+		// Id 1000 sits between ids 7 and 8 on the wire, which is harmless because the reader
+		// dispatches on id, not order.
+		ParcelWriter.writeInt(dest, 1000, locationRequest.ˎ());
+		ParcelWriter.writeLong(dest, 8, locationRequest.ʻ);
+		ParcelWriter.endObject(dest, headerStart);
+	}
+
+	@Override
+	public Object createFromParcel(Parcel parcel) {
+		return readFromParcel(parcel);
+	}
+
+	public LocationRequest readFromParcel(Parcel parcel) {
+		int end = zza.ˎ(parcel);
+		int version = 0;
+
+		// These defaults are what the constructor gets for any field id missing from the parcel,
+		// passed by position.
+		int interval = 102;
+		long fastestInterval = 3600000L;
+		long expirationTime = 600000L;
+		boolean fastestIntervalExplicitlySet = false;
+		long numUpdates = Long.MAX_VALUE;
+		int updateCount = Integer.MAX_VALUE;
+		float displacement = 0.0F;
+		long waitTime = 0L;
+
+		while (parcel.dataPosition() < end) {
+			int index = zza.ॱ(parcel);
+			switch (zza.ˏ(index)) {
+			case 1:
+				interval = zza.ˎ(parcel, index);
+				break;
+			case 2:
+				fastestInterval = zza.ᐝ(parcel, index);
+				break;
+			case 3:
+				expirationTime = zza.ᐝ(parcel, index);
+				break;
+			case 4:
+				fastestIntervalExplicitlySet = zza.ˏ(parcel, index);
+				break;
+			case 5:
+				numUpdates = zza.ᐝ(parcel, index);
+				break;
+			case 6:
+				updateCount = zza.ˎ(parcel, index);
+				break;
+			case 7:
+				displacement = zza.ʻ(parcel, index);
+				break;
+			case 8:
+				waitTime = zza.ᐝ(parcel, index);
+				break;
+			case 1000:
+				version = zza.ˎ(parcel, index);
+				break;
+			// Ids not listed fall to this branch, so an unknown field does not abort the loop.
+			default:
+				zza.ˋ(parcel, index);
+			}
+		}
+
+		// If the position is past end, the whole parcel is rejected instead of returning a partly
+		// read object.
+		if (parcel.dataPosition() != end) {
+			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+		} else {
+			return new LocationRequest(version, interval, fastestInterval, expirationTime, fastestIntervalExplicitlySet,
+					numUpdates, updateCount, displacement, waitTime);
+		}
+	}
+
+	public LocationRequest[] createArray(int size) {
+		return new LocationRequest[size];
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return createArray(size);
+	}
+}

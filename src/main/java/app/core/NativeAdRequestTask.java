@@ -1,0 +1,97 @@
+package app.core;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.internal.request.AdResponseParcel;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+@Keep
+public class NativeAdRequestTask
+        extends CancellableTask {
+    private final AdRendererFactory2.RendererListener listener;
+    private final NativeAdLoader adLoader;
+    private final AdRequestParcel2.Config requestConfig;
+    private final AdResponseParcel adResponse;
+
+    private final Object lock = new Object();
+    private Future<AdRequestParcel2> pendingResponse;
+
+    public NativeAdRequestTask(Context context, AdSettings settings, AdRequestParcel2.Config requestConfig,
+                               AdSignals adData, AdRendererFactory2.RendererListener listener, TimingLog timingLog) {
+        this(requestConfig, listener,
+                new NativeAdLoader(context, settings, new AdContext(context), adData, requestConfig, timingLog));
+    }
+
+    NativeAdRequestTask(AdRequestParcel2.Config requestConfig, AdRendererFactory2.RendererListener listener,
+                        NativeAdLoader adLoader) {
+        this.requestConfig = requestConfig;
+        this.adResponse = requestConfig.response;
+        this.listener = listener;
+        this.adLoader = adLoader;
+    }
+
+    /**
+     * Error parcel carrying the given code plus fields copied from the request config and its
+     * response.
+     */
+    private AdRequestParcel2 buildResponse(int errorCode) {
+        return new AdRequestParcel2(requestConfig.adRequest.ॱ, null, null, errorCode, null, null,
+                adResponse.ͺ, adResponse.ˏॱ, requestConfig.adRequest.ʻ, false, null, null,
+                null, null, null, adResponse.ʽ, requestConfig.adUnitId,
+                adResponse.ᐝ, requestConfig.extras, adResponse.ˋॱ, adResponse.ॱˊ,
+                requestConfig.settings, null, null, null, null, requestConfig.response.ˎˎ,
+                requestConfig.response.ˍ, null, null, adResponse.ˏˎ);
+    }
+
+    @Override
+    public void onCancel() {
+        synchronized (lock) {
+            if (pendingResponse != null) {
+                pendingResponse.cancel(true);
+            }
+        }
+    }
+
+    @Override
+    public void execute() {
+        // Stays -2 only when the future completes normally with a null result; thrown failures
+        // overwrite it first.
+        int result = -2;
+        AdRequestParcel2 response = null;
+        try {
+            // Assigned under the lock so a concurrent onCancel either sees this future and cancels
+            // it, or runs first, finds null and cancels nothing.
+            synchronized (lock) {
+                pendingResponse = AdFutureFactory.create(adLoader);
+            }
+            // Waits at most 60000 ms (60 s). A timeout reports 2 and cancels the load; execution
+            // failure, interruption or cancellation report 0.
+            response = pendingResponse.get(60000L, TimeUnit.MILLISECONDS);
+        } catch (TimeoutException e) {
+            DebugLogger.logError("Timed out waiting for native ad.");
+            result = 2;
+            pendingResponse.cancel(true);
+        } catch (ExecutionException e) {
+            result = 0;
+        } catch (InterruptedException e) {
+            result = 0;
+        } catch (CancellationException e) {
+            result = 0;
+        }
+
+        // The listener is called once per execute, on AdHandler.handler, with either the loaded
+        // response or an error parcel.
+        final AdRequestParcel2 finalResponse = (response != null) ? response : buildResponse(result);
+        AdHandler.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRendererReady(finalResponse);
+            }
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package app.core;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.dynamic.zzg;
+
+@Keep
+public class NativeAdViewDelegateCreator extends zzg {
+  public NativeAdViewDelegateCreator() {
+    // Class name of the remote implementation, passed to the superclass constructor.
+    super("com.google.android.gms.ads.NativeAdViewDelegateCreatorImpl");
+  }
+
+  /**
+   * Returns null when creation fails; both failure types are logged rather than thrown, so callers
+   * must check for null.
+   */
+  public NativeAdViewDelegate createNativeAdViewDelegate(Context context, FrameLayout firstLayout, FrameLayout secondLayout) {
+    NativeAdViewDelegate delegate = null;
+
+    try {
+      WrappedObject wrappedContext = ViewWrapper.wrap(context);
+      WrappedObject wrappedFirstLayout = ViewWrapper.wrap(firstLayout);
+      WrappedObject wrappedSecondLayout = ViewWrapper.wrap(secondLayout);
+      NativeAdViewDelegateBinder remoteCreator = (NativeAdViewDelegateBinder)this.ˎ(context);
+      IBinder delegateBinder = remoteCreator.newNativeAdViewDelegate(wrappedContext, wrappedFirstLayout, wrappedSecondLayout, 9877000);
+      delegate = NativeAdViewDelegate.FACTORY.fromBinder(delegateBinder);
+    } catch (RemoteException e) {
+      ErrorLogger.report("Could not create remote NativeAdViewDelegate.", e);
+    } catch (zza e) {
+      ErrorLogger.report("Could not create remote NativeAdViewDelegate.", e);
+    }
+
+    return delegate;
+  }
+
+  protected NativeAdViewDelegateBinder toDelegate(IBinder binder) {
+    return NativeAdViewDelegateBinder.BINDER.asInterface(binder);
+  }
+
+  @Override
+  protected Object ॱ(IBinder binder) {
+    return this.toDelegate(binder);
+  }
+}

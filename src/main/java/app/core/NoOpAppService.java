@@ -1,0 +1,26 @@
+package app.core;
+
+import android.os.RemoteException;
+
+/**
+ * Ignores every call, and getObject always returns null whatever the key.
+ */
+public class NoOpAppService extends NativeAdViewDelegate.Stub
+{
+    @Override
+    public WrappedObject getObject(final String s) throws RemoteException {
+        return null;
+    }
+    
+    @Override
+    public void release() throws RemoteException {
+    }
+    
+    @Override
+    public void putObject(final String s, final WrappedObject wrappedObject) throws RemoteException {
+    }
+    
+    @Override
+    public void setObject(final WrappedObject wrappedObject) throws RemoteException {
+    }
+}

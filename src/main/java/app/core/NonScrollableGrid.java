@@ -1,0 +1,109 @@
+package app.core;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Vertical LinearLayout that shows adapter views in rows of columns cells, built by
+ * RowBuilderTask; it does not scroll itself.
+ */
+public class NonScrollableGrid extends LinearLayout {
+    DisplayMetrics metrics;
+    BaseAdapter adapter;
+    int columns;
+    ArrayList<AsyncTask> tasks;
+    private GestureDetector gestureDetector;
+
+    public NonScrollableGrid(Context context) {
+        this(context, null);
+    }
+
+    public NonScrollableGrid(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public NonScrollableGrid(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.columns = 3;
+        this.tasks = new ArrayList();
+        // Overrides the default of 3; falls back to 1 when the attribute is absent.
+        this.columns = getContext().obtainStyledAttributes(attrs, R.styleable.NonScrollableGridView).getInt(0, 1);
+        this.gestureDetector = new GestureDetector(getContext(), new VerticalScrollListener((byte) 0));
+        setFadingEdgeLength(0);
+        // Orientation 1 is VERTICAL.
+        setOrientation(1);
+        this.metrics = new DisplayMetrics();
+    }
+
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // The detector runs before the && so it sees every event; intercepts only when the parent
+        // would and the scroll is mostly vertical.
+        boolean vertical = this.gestureDetector.onTouchEvent(ev);
+        return super.onInterceptTouchEvent(ev) && vertical;
+    }
+
+    protected void onDetachedFromWindow() {
+        setAdapter(null);
+        Iterator it = this.tasks.iterator();
+        while (it.hasNext()) {
+            ((AsyncTask) it.next()).cancel(true);
+        }
+        this.tasks.clear();
+        this.tasks.trimToSize();
+        this.tasks = null;
+        super.onDetachedFromWindow();
+    }
+
+    public void setAdapter(BaseAdapter adapter) {
+        this.adapter = adapter;
+        if (this.adapter != null) {
+            final NonScrollableGrid self = this;
+            this.adapter.registerDataSetObserver(new DataSetObserver() {
+                public final void onChanged() {
+                    super.onChanged();
+                    // Each change starts a full rebuild; earlier tasks keep running, so the last
+                    // to finish sets the rows.
+                    self.tasks.add(new RowBuilderTask(self).execute(new Void[0]));
+                }
+
+                public final void onInvalidated() {
+                    super.onInvalidated();
+                    self.tasks.add(new RowBuilderTask(self).execute(new Void[0]));
+                }
+            });
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
+            this.tasks.add(new RowBuilderTask(this).execute(new Void[0]));
+        }
+    }
+
+    final class VerticalScrollListener extends GestureDetector.SimpleOnGestureListener {
+        private NonScrollableGrid grid;
+
+        private VerticalScrollListener() {
+            this.grid = NonScrollableGrid.this;
+        }
+
+        /**
+         * The byte argument only selects this constructor.
+         */
+        VerticalScrollListener(byte b) {
+            this();
+        }
+
+        public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+            // Vertical when the y distance exceeds the x distance.
+            return Math.abs(v1) > Math.abs(v);
+        }
+    }
+}

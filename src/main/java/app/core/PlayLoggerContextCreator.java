@@ -1,0 +1,102 @@
+package app.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.playlog.internal.PlayLoggerContext;
+
+public class PlayLoggerContextCreator implements Parcelable.Creator {
+	/**
+	 * Ten fields with ids 1 to 10; each id must keep its type and match the case with that number
+	 * in readFromParcel.
+	 */
+	public static void writeToParcel(PlayLoggerContext loggerContext, Parcel parcel, int flags) {
+		int headerStart = ParcelWriter.beginObject(parcel);
+		ParcelWriter.writeInt(parcel, 1, loggerContext.ˊ);
+		ParcelWriter.writeString(parcel, 2, loggerContext.ˋ, false);
+		ParcelWriter.writeInt(parcel, 3, loggerContext.ॱ);
+		ParcelWriter.writeInt(parcel, 4, loggerContext.ˎ);
+		ParcelWriter.writeString(parcel, 5, loggerContext.ˏ, false);
+		ParcelWriter.writeString(parcel, 6, loggerContext.ᐝ, false);
+		ParcelWriter.writeBoolean(parcel, 7, loggerContext.ʽ);
+		ParcelWriter.writeString(parcel, 8, loggerContext.ʻ, false);
+		ParcelWriter.writeBoolean(parcel, 9, loggerContext.ॱॱ);
+		ParcelWriter.writeInt(parcel, 10, loggerContext.ʼ);
+		ParcelWriter.endObject(parcel, headerStart);
+	}
+
+	@Override
+	public Object createFromParcel(Parcel parcel) {
+		return readFromParcel(parcel);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return createArray(size);
+	}
+
+	public PlayLoggerContext readFromParcel(Parcel parcel) {
+		int end = zza.ˎ(parcel);
+		int versionCode = 0;
+		String stringField2 = null;
+		int intField3 = 0;
+		int intField4 = 0;
+		String stringField5 = null;
+		String stringField6 = null;
+		// Field 7 defaults to true, unlike field 9, so a parcel without id 7 yields true.
+		boolean flagField7 = true;
+		String stringField8 = null;
+		boolean flagField9 = false;
+		int intField10 = 0;
+		while (parcel.dataPosition() < end) {
+			int header = zza.ॱ(parcel);
+			switch (zza.ˏ(header)) {
+			case 1:
+				versionCode = zza.ˎ(parcel, header);
+				break;
+			case 2:
+				stringField2 = zza.ॱॱ(parcel, header);
+				break;
+			case 3:
+				intField3 = zza.ˎ(parcel, header);
+				break;
+			case 4:
+				intField4 = zza.ˎ(parcel, header);
+				break;
+			case 5:
+				stringField5 = zza.ॱॱ(parcel, header);
+				break;
+			case 6:
+				stringField6 = zza.ॱॱ(parcel, header);
+				break;
+			case 7:
+				flagField7 = zza.ˏ(parcel, header);
+				break;
+			case 8:
+				stringField8 = zza.ॱॱ(parcel, header);
+				break;
+			case 9:
+				flagField9 = zza.ˏ(parcel, header);
+				break;
+			case 10:
+				intField10 = zza.ˎ(parcel, header);
+				break;
+			// Unlisted ids go to this branch so that later known fields are still read.
+			default:
+				zza.ˋ(parcel, header);
+				break;
+			}
+		}
+		// Reading past end throws; a parcel whose fields overrun its declared size is rejected.
+		if (parcel.dataPosition() != end) {
+			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+		}
+		return new PlayLoggerContext(versionCode, stringField2, intField3, intField4, stringField5, stringField6,
+				flagField7, stringField8, flagField9, intField10);
+	}
+
+	public PlayLoggerContext[] createArray(int size) {
+		return new PlayLoggerContext[size];
+	}
+}

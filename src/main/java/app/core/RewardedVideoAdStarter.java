@@ -1,0 +1,17 @@
+package app.core;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
+
+@Keep
+public class RewardedVideoAdStarter extends AdStarterBase {
+
+    /**
+     * Context and version are ignored; only the configuration reaches start().
+     */
+    @Override
+    public void initialize(Context context, AdRequestConfig configuration, VersionInfoParcel version) {
+        this.start(configuration);
+    }
+}

@@ -1,0 +1,134 @@
+package app.core;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zenreren.playstore.SplashScreen;
+import com.zenreren.playstore.provider.model.ApplicationScreenshot;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Full-screen pager over the screenshots passed in the intent, opening at the given position.
+ */
+public class ScreenshotPreviewActivity extends BaseActivity {
+    private ArrayList<ApplicationScreenshot> screenshots;
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2131427361);
+        final Toolbar toolbar = (Toolbar) this.findViewById(2131296421);
+        this.setToolbar(toolbar);
+        this.getSupportBar().setShowTitle(false);
+        this.getSupportBar().setShowHomeAsUp(true);
+        final ScreenshotPagerAdapter viewPagerAdapter = new ScreenshotPagerAdapter(this.getFragmentManagerHost());
+        // Both extras are required: getExtras() returns null when the intent has none, and this
+        // list backs the adapter's getCount.
+        this.screenshots = (ArrayList<ApplicationScreenshot>) this.getIntent().getExtras().getSerializable("preview_media");
+        final int int1 = this.getIntent().getExtras().getInt("position");
+        final ViewPager viewPager = (ViewPager) this.findViewById(2131296417);
+        viewPager.setAdapter(viewPagerAdapter);
+        // For Urdu the layout runs right to left, so the start index is mirrored. For example, 5
+        // screenshots with position 1 open page 3.
+        if (Locale.getDefault().getLanguage().equals("ur")) {
+            AppUtils.setRtlLayout(this.getWindow().getDecorView());
+            toolbar.setNavigationIcon(2131230975);
+            viewPager.setCurrentItem(this.screenshots.size() - int1 - 1);
+            return;
+        }
+        AppUtils.setLtrLayout(this.getWindow().getDecorView());
+        toolbar.setNavigationIcon(2131230973);
+        viewPager.setCurrentItem(int1);
+    }
+
+    public void onStart() {
+        super.onStart();
+        AppUtils.applySavedLanguage(this.getApplicationContext());
+    }
+
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the toolbar's up arrow.
+        if (menuItem.getItemId() == 16908332) {
+            this.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        final String language = newConfig.locale.getLanguage();
+        // The saved language is reapplied only when the new locale differs from it.
+        if (!language.equals(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("selectedLanguage", Locale.getDefault().getLanguage()))) {
+            AppUtils.applySavedLanguage(this.getApplicationContext());
+        }
+        // Every configuration change restarts from the splash screen in a new, cleared task. 32768
+        // is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK.
+        final Intent intent = new Intent(this.getApplicationContext(), SplashScreen.class);
+        intent.addFlags(32768);
+        intent.addFlags(268435456);
+        this.startActivity(intent);
+    }
+
+    public static final class PreviewPageFragment extends Fragment {
+        private ArrayList<ApplicationScreenshot> screenshots;
+        private RelativeLayout imageContainer;
+
+        @Override
+        public final void ॱ(final Bundle bundle) {
+            super.ॱ(bundle);
+            this.screenshots = (ArrayList<ApplicationScreenshot>) this.ʼ().getSerializable("screenshots");
+        }
+
+        @Override
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+            final View inflate = layoutInflater.inflate(2131427409, viewGroup, false);
+            final ImageView imageView = (ImageView) inflate.findViewById(2131296418);
+            this.imageContainer = (RelativeLayout) inflate.findViewById(2131296420);
+            final int int1 = this.ʼ().getInt("position");
+            // The image is loaded only for a non-null URL; otherwise the page shows no image.
+            if (this.screenshots.get(int1).getImageUrl() != null && this.ʻ() != null && !this.ʻ().isFinishing()) {
+                ImageLoader.forFragmentActivity(this.ʻ()).from(String.class).load(this.screenshots.get(int1).getImageUrl()).placeholder(2131231078).applyOptions().into(imageView);
+            }
+            return inflate;
+        }
+    }
+
+    public final class ScreenshotPagerAdapter extends FragmentPagerBase {
+        public ScreenshotPagerAdapter(final FragmentManagerHost fragmentManagerHost) {
+            super(fragmentManagerHost);
+        }
+
+        @Override
+        public final int getCount() {
+            // Reads the activity's list, so it must be set before the pager asks for a count.
+            // onCreate assigns it before setAdapter.
+            return ScreenshotPreviewActivity.this.screenshots.size();
+        }
+
+        @Override
+        public final Fragment getItem(final int n) {
+            final ArrayList<ApplicationScreenshot> screenshots = ScreenshotPreviewActivity.this.screenshots;
+            final PreviewPageFragment fragment = new PreviewPageFragment();
+            // Each page receives the whole list plus its own index through its arguments.
+            final Bundle arguments = new Bundle();
+            arguments.putInt("position", n);
+            arguments.putSerializable("screenshots", screenshots);
+            fragment.ʻ(arguments);
+            return fragment;
+        }
+    }
+}

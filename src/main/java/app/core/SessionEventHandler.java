@@ -1,0 +1,322 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.crashlytics.android.answers.SessionEvent;
+
+import io.fabric.sdk.android.services.common.CommonUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.internal.operators.OperatorOnBackpressureLatest;
+
+/**
+ * Buffers analytics events in files, uploads them in batches, and keeps one repeating flush task
+ * on the scheduler.
+ */
+final class SessionEventHandler implements AnalyticsStrategy {
+
+	private final AppData appData;
+	private final Context context;
+	private final ScheduledExecutorService scheduler;
+	private final AtomicReference<ScheduledFuture<?>> flushFuture =
+			new AtomicReference<>();
+	private final ExternalLoggerProvider externalLoggerProvider;
+	private final SessionEventFilesManager fileManager;
+	private SessionMetadata sessionMetadata;
+	private FilesSender sender;
+	private final SettingsProvider settingsProvider;
+	private AnalyticsConfig config = new AnalyticsConfig();
+	private EventFilter eventFilter = new DefaultEventFilter();
+	private boolean customEventsEnabled = true;
+	private boolean predefinedEventsEnabled = true;
+	/**
+	 * Stays -1 until initialize runs; processEvent uses -1 to skip rescheduling the flush.
+	 */
+	private volatile int flushInterval = -1;
+
+	private boolean externalLoggingEnabled = false;
+
+	private boolean purchaseLoggingEnabled = false;
+
+	public SessionEventHandler(AppData appData, Context context, ScheduledExecutorService executorService, SessionEventFilesManager fileManager, SettingsProvider settingsProvider, SessionMetadata sessionMetadata, ExternalLoggerProvider externalLoggerProvider) {
+		this.appData = appData;
+		this.context = context;
+		this.scheduler = executorService;
+		this.fileManager = fileManager;
+		this.settingsProvider = settingsProvider;
+		this.sessionMetadata = sessionMetadata;
+		this.externalLoggerProvider = externalLoggerProvider;
+	}
+
+	/**
+	 * Sets up the sender and settings, then starts the flush with no initial delay.
+	 * flushIntervalSeconds must be positive, because scheduleAtFixedRate rejects a zero or
+	 * negative period with IllegalArgumentException, which is not caught here.
+	 */
+	@Override
+	public final void initialize(AnalyticsSettings analyticsSettingsData, String str) {
+		final EventFilesSender sessionEventFilesManager = new EventFilesSender(appData, str, analyticsSettingsData.endpoint, settingsProvider, AnalyticsConfig.forContext(context));
+		final Backoff backoff = new Backoff(new BackoffPolicy());
+		// Together with the backoff, this allows at most 5 retries for a send.
+		final RetryLimit checker = new RetryLimit(5);
+		final RetryPolicy executor = new RetryPolicy(backoff, checker);
+		final OperatorOnBackpressureLatest gate = new OperatorOnBackpressureLatest(executor);
+		sender = new RateLimitGate(sessionEventFilesManager, gate);
+		fileManager.settings = analyticsSettingsData;
+		externalLoggingEnabled = analyticsSettingsData.forwardToExternalLogger;
+		purchaseLoggingEnabled = analyticsSettingsData.forwardPurchaseEvents;
+		Logger.getLogger();
+		Logger.getLogger();
+		customEventsEnabled = analyticsSettingsData.trackCustomEvents;
+		Logger.getLogger();
+		predefinedEventsEnabled = analyticsSettingsData.trackPredefinedEvents;
+		Logger.getLogger();
+		// A sampling rate of 1 or less keeps the default filter.
+		if (analyticsSettingsData.samplingRate > 1) {
+			Logger.getLogger();
+			eventFilter = new SamplingEventFilter(analyticsSettingsData.samplingRate);
+		}
+		flushInterval = analyticsSettingsData.flushIntervalSeconds;
+		scheduleFlush(0L, flushInterval);
+	}
+
+	/**
+	 * Drops disabled custom or predefined events and filtered events, and stores the rest in the
+	 * working file. It may also forward custom events to the external logger.
+	 */
+	@Override
+	public final void processEvent(SessionEvent.u2cb sessionEventMetadata) {
+		final SessionMetadata metadata = sessionMetadata;
+		Bundle bundle = null;
+
+		final SessionEvent event = new SessionEvent(metadata, sessionEventMetadata.ˎ, sessionEventMetadata.ˏ, sessionEventMetadata.ˊ, sessionEventMetadata.ˋ, sessionEventMetadata.ॱ, (byte) 0);
+		if (!customEventsEnabled && SessionEvent.Type.CUSTOM.equals(event.ˏ)) {
+			Logger.getLogger();
+			return;
+		}
+		if (!predefinedEventsEnabled && SessionEvent.Type.PREDEFINED.equals(event.ˏ)) {
+			Logger.getLogger();
+			return;
+		}
+		if (eventFilter.shouldSkip(event)) {
+			Logger.getLogger();
+			return;
+		}
+		try {
+			EventFilesManager fileManager = this.fileManager;
+			// The event is serialized first so its exact byte length decides the rollover.
+			final byte[] bytesToRollOver = fileManager.serializer.toBytes(event);
+			int bytesForRollOver = bytesToRollOver.length;
+
+			// roll the working file over when the new event does not fit below the flush limit
+			final boolean shouldRollOver = !fileManager.store.hasRoomFor(bytesForRollOver, fileManager.getMaxFileSize());
+			if (shouldRollOver) {
+				final String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", fileManager.store.getWorkingFileSize(), bytesForRollOver, fileManager.getMaxFileSize());
+				CommonUtils.ˎ(fileManager.context, message);
+				fileManager.rollFileOver();
+			}
+			fileManager.store.write(bytesToRollOver);
+		} catch (IOException err) {
+			Logger.getLogger();
+		}
+
+		final boolean scheduledFlush = flushInterval != -1;
+		if (scheduledFlush) {
+			// This does nothing while a flush is already scheduled, because scheduleFlush only
+			// schedules when no future is held.
+			scheduleFlush(flushInterval, flushInterval);
+		}
+		boolean exportEvent = SessionEvent.Type.CUSTOM.equals(event.ˏ) || SessionEvent.Type.PREDEFINED.equals(event.ˏ);
+		boolean purchaseEvent = "purchase".equals(null);
+		if (externalLoggingEnabled && exportEvent) {
+			if (!purchaseEvent || purchaseLoggingEnabled) {
+				try {
+					ExternalLoggerProvider externalLoggerProvider = this.externalLoggerProvider;
+					// The logger is created lazily on first use and kept. If creation yields null,
+					// it is retried on the next event.
+					if (externalLoggerProvider.logger == null) {
+						externalLoggerProvider.logger = EventLoggerFactory.create(externalLoggerProvider.source);
+					}
+					final EventLogger externalLoggerCompat = externalLoggerProvider.logger;
+
+					if (externalLoggerCompat == null) {
+						Logger.getLogger();
+						return;
+					}
+					// Only custom events with a non-null ˋ produce a logger payload. Every other
+					// event returns at the null check below.
+					boolean isCustom_ = SessionEvent.Type.CUSTOM.equals(event.ˏ) && event.ˋ != null;
+					boolean isPredefined_ = SessionEvent.Type.PREDEFINED.equals(event.ˏ);
+
+					LocaleStorage pair = null;
+					if (isCustom_) {
+						bundle = new Bundle();
+						if (event.ʻ != null) {
+							EventBundles.putAttributes(bundle, event.ʻ);
+						}
+
+						final String eventName = EventBundles.toEventName(event.ˋ);
+						Logger.getLogger();
+						pair = new LocaleStorage(eventName, bundle);
+					}
+
+					if (pair == null) {
+						Logger.getLogger();
+						return;
+					}
+
+					externalLoggerCompat.logEvent(pair.name, pair.parameters);
+					boolean levelEnd = "levelEnd".equals(null);
+					if (levelEnd) {
+						externalLoggerCompat.logEvent("post_score", pair.parameters);
+					}
+				} catch (Exception exc)  {
+					Logger.getLogger();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Sends batches until the store is empty or a send fails. Files are deleted only after their
+	 * batch is sent.
+	 */
+	@Override
+	public final void uploadEvents() {
+		if (sender == null) {
+			CommonUtils.ˋ(context);
+			return;
+		}
+
+		CommonUtils.ˋ(context);
+		int failState = 0;
+		List<File> pendingFiles = fileManager.store.getBatch();
+		try {
+			while (pendingFiles.size() > 0) {
+				Object[] args = new Object[1];
+		        final int uploadFilesQeueLength = pendingFiles.size();
+		        final Object obj = args[0] = Integer.valueOf(uploadFilesQeueLength);
+				CommonUtils.ˋ(context);
+				boolean result = sender.send(pendingFiles);
+				if (result) {
+					final int fileCount = pendingFiles.size();
+					// This counts files sent, so 0 means nothing went out.
+					failState += fileCount;
+					fileManager.store.deleteFiles(pendingFiles);
+				}
+				if (!result) {
+					// A failed batch stays on disk for the next upload.
+					break;
+				}
+				pendingFiles = fileManager.store.getBatch();
+			}
+		} catch (Exception e) {
+			e.getMessage();
+			CommonUtils.ʼ(context);
+		}
+		// nothing was sent: drop the files above the manager's retention limit, in its comparator order
+		if (failState == 0) {
+			EventFilesManager fileManager = this.fileManager;
+		 	final List<File> filesToRemove = fileManager.store.getAllFiles();
+			final int maxRetainedFiles = fileManager.getMaxFilesToKeep();
+
+			final int filesToRemoveCount = filesToRemove.size();
+
+			if (filesToRemoveCount > maxRetainedFiles) {
+				// For example, 120 files with a limit of 100 gives 20 files to delete, taken first
+				// in comparator order.
+				final int filesRemovedCount = filesToRemoveCount - maxRetainedFiles;
+
+				Object[] methodArgs$2 = new Object[]{filesToRemoveCount,
+						maxRetainedFiles,
+						filesRemovedCount};
+
+				CommonUtils.ˋ(fileManager.context);
+
+				final TreeSet sortedFiles = new TreeSet(new EventFilesManager$2(fileManager));
+
+				for (File file : filesToRemove) {
+					final long timestamp = EventFilesManager.parseTimestamp(file.getName());
+					sortedFiles.add(new EventFilesManager.TimestampedFile(file, timestamp));
+				}
+
+				final List<File> toTrim = new ArrayList<>();
+
+				int sortedFilesCount = 0;
+
+				for (EventFilesManager.TimestampedFile logFile : (TreeSet<EventFilesManager.TimestampedFile>) sortedFiles) {
+					toTrim.add(logFile.file);
+					sortedFilesCount++;
+					if (sortedFilesCount == filesRemovedCount) {
+						break;
+					}
+				}
+
+				fileManager.store.deleteFiles(toTrim);
+			}
+		}
+	}
+
+	@Override
+	public final void cancelScheduledFlush() {
+		if (flushFuture.get() != null) {
+
+		    CommonUtils.ˋ(context);
+			// With false, a flush that is already running is not interrupted. Clearing the
+			// reference lets scheduleFlush schedule again.
+			flushFuture.get().cancel(false);
+			flushFuture.set(null);
+		}
+	}
+
+	@Override
+	public final void deleteAllEvents() {
+		EventFilesManager fileManager = this.fileManager;
+		final List<File> logFiles = fileManager.store.getAllFiles();
+		fileManager.store.deleteFiles(logFiles);
+		// The store is reset only after its files are deleted.
+		fileManager.store.reset();
+	}
+
+	@Override
+	public final boolean rollOver() {
+		try {
+			return fileManager.rollFileOver();
+		} catch (IOException ignored) {
+			CommonUtils.ʼ(context);
+			return false;
+		}
+	}
+
+	/**
+	 * Latency and interval are in seconds. If the executor rejects the task, the reference stays
+	 * null so a later call tries again.
+	 */
+	private void scheduleFlush(long latency, long interval) {
+		final boolean doSet = flushFuture.get() == null;
+		if (doSet) {
+			final FlushTask runnable = new FlushTask(context, this);
+
+			CommonUtils.ˋ(context);
+
+			try {
+				final ScheduledFuture future = scheduler.scheduleAtFixedRate(runnable, latency, interval, TimeUnit.SECONDS);
+				flushFuture.set(future);
+			} catch (RejectedExecutionException rjc) {
+				CommonUtils.ʼ(context);
+			}
+		}
+	}
+}

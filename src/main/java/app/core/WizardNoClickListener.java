@@ -1,0 +1,22 @@
+package app.core;
+
+import android.content.DialogInterface;
+
+/**
+ * Answer No to the connection prompt. It logs the answer for the session, then closes the dialog
+ * and the wizard.
+ */
+final class WizardNoClickListener implements DialogInterface.OnClickListener {
+    private EventWizardActivity activity;
+
+    WizardNoClickListener(EventWizardActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        EventTracker2.getInstance(this.activity.getApplicationContext());
+        EventTracker2.logConnectionPrompt("NO", this.activity.eventConfig.sessionId);
+        dialogInterface.cancel();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,53 @@
+package com.selberio.pn.customIntents;
+
+import android.content.Context;
+import android.os.Parcel;
+
+import app.core.UrlModelLoader;
+
+import org.json.JSONObject;
+
+public class ActionButtonIntent extends CustomIntent
+{
+	private final String tag2 = "ActionButtonIntent";
+	public String buttonId;
+	public String buttonName;
+	public int iconId;
+	public static final Creator<CustomIntent> CREATOR = new Creator<CustomIntent>() {
+		public CustomIntent createFromParcel( Parcel in ) {
+			return new CustomIntent( in );
+		}
+
+		public CustomIntent[] newArray( int size ) {
+			return new CustomIntent[ size ];
+		}
+	};
+
+	public ActionButtonIntent( Context context, JSONObject jsonObject_intent, String pnId ) {
+		super( context, jsonObject_intent, pnId );
+
+		try
+		{
+			buttonId = jsonObject_intent.getString( "button_id" );
+			buttonName = jsonObject_intent.getString( "button_name" );
+			String iconString = jsonObject_intent.getString( "button_icon" );
+
+			boolean isValidName = false;
+			for (ActionButtonIconMap actionButtonIconMap : ActionButtonIconMap.values()) {
+				if ( actionButtonIconMap.name().equals( iconString ) ) {
+					isValidName = true;
+					break;
+				}
+			}
+			if(isValidName) {
+				iconId = ActionButtonIconMap.valueOf( iconString ).getIconId();
+			}
+			else {
+				// set default icon
+				iconId = UrlModelLoader.drawable.ic_cancel;
+			}
+		}
+		catch( Exception ignored ) {
+		}
+	}
+}

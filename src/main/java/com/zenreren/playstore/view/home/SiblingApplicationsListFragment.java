@@ -1,0 +1,40 @@
+package com.zenreren.playstore.view.home;
+
+import android.os.Bundle;
+
+import com.zenreren.playstore.provider.model.ApplicationIdentity;
+
+import app.core.AppDataLoader;
+import app.core.CategoryRankedTask;
+
+public class SiblingApplicationsListFragment extends ApplicationListFragment {
+
+	/**
+	 * The id is stored under "itemId", while the other list fragments here store it under
+	 * "categoryId".
+	 */
+	public static ApplicationListFragment newInstance(final String categoryId) {
+
+		ApplicationListFragment detailsFragment = new SiblingApplicationsListFragment();
+
+		Bundle args = new Bundle();
+		args.putString("itemId", categoryId);
+		args.putString("source", "browse");
+		args.putString("source_type", "app_details");
+		args.putString("sub_source_type", "app_from_same_developer");
+		detailsFragment.setArguments(args);
+
+		return detailsFragment;
+	}
+
+	@Override
+	protected final void loadPage(final int index) {
+
+		// Each page holds 10 items; the identity pairs categoryId with "indus".
+		new CategoryRankedTask(loader, index, 10,
+				new ApplicationIdentity(categoryId, "indus"), this)
+				.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
+
+	}
+
+}

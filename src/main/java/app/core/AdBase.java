@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 /**
  * Empty type; MobileAds.initialize accepts one but never reads it.
  */

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import com.google.android.gms.ads.internal.client.AdRequestParcel;
 
 import java.util.LinkedList;

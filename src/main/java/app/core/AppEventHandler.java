@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import java.util.Map;
 
 @Keep

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 /**
  * Forwards each onEvent to the target fixed at construction.
  */

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 @Keep
 public class CallbackStub extends Callback {
   private final ResultListener callback;

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import android.annotation.TargetApi;
 import android.view.View;
 import android.webkit.WebChromeClient;

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import android.content.Context;
 import android.util.DisplayMetrics;
 

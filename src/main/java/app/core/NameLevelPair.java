@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 /**
  * Equality requires both name and level to match. Since instanceof is used, subclasses can compare
  * equal too.

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 /**
  * Pairs a request handler with a new event forwarder, created for the given listener. Callers add
  * video or mediation listeners through getEventForwarder().

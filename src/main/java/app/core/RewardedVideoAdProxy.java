@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import android.content.Context;
 
 import com.google.android.gms.ads.internal.client.AdSizeParcel;

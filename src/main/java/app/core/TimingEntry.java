@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 /**
  * Immutable point in time with an optional label. A null parent marks a root, and reports omit
  * roots.

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import java.util.LinkedHashMap;

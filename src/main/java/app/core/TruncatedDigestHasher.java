@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.support.annotation.Keep;
+
 /**
  * Immutable once built. Any field the builder never set keeps its default: null for strings, 0 for
  * numbers.

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.annotation.Keep;
 import java.io.UnsupportedEncodingException;
 import java.lang.Character.UnicodeBlock;
 import java.nio.ByteBuffer;

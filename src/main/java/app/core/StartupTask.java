@@ -17,10 +17,10 @@ import org.json.JSONObject;
 /**
  * Registers the device with the server and stores the returned user id.
  */
-public final class RegistrationTask implements Runnable {
+public final class StartupTask implements Runnable {
     private Context context;
 
-    public RegistrationTask(Context context) {
+    public StartupTask(Context context) {
         this.context = context;
     }
 

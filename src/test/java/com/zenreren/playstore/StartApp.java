@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.zenreren.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the launcher intent or from the intent given with -Dstart.component / -Dstart.action /
  * -Dstart.data, follows the activities it opens, lets each settle, and writes a screenshot
  * (target/start/screen.png) and the visible text of the last screen (target/start/screen.txt).
+ * The server stand-ins (stubs/servers) run on loopback and the app's server setting points at them.
  * Not a test: a plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("start: server stand-ins at " + StubServer.start().baseUrl());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         if (System.getProperty("start.component") != null) {

@@ -30,18 +30,19 @@ public final class HttpClient {
 			// GET parameters are appended without URL encoding, so names and values must already
 			// be URL-safe.
 			url = method == 2 ? url : appendQuery(url, values);
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url)
+			HttpURLConnection urlConnection = (HttpURLConnection) new URL(ServerUrls.resolve(url))
 					.openConnection();
 			// Read timeout is 10 s and connect timeout is 30 s.
 			urlConnection.setReadTimeout(10000);
 			urlConnection.setConnectTimeout(30000);
 			urlConnection.setDoInput(true);
-			// 0 asks for the default chunk length.
-			urlConnection.setChunkedStreamingMode(0);
 
 			if (method == 2) {
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setDoOutput(true);
+				// 0 asks for the default chunk length. Only a body is chunked: a GET in
+				// streaming mode fails on a JVM's HttpURLConnection.
+				urlConnection.setChunkedStreamingMode(0);
 
 				OutputStream os = null;
 				try {

@@ -41,15 +41,16 @@ public final class NotificationDatabase extends SQLiteOpenHelper {
 		onUpgrade(database, oldVersion, newVersion);
 	}
 
-	// Returns 500 plus the highest stored appNotifId.
+	// Returns the highest stored appNotifId, or 500 when none is stored.
 	public static int getMaxAppNotifId() {
 		int maxAppNotifId = 500;
-		// MAX over an empty table still yields one row holding NULL, which getInt reads as 0, so
-		// the result is then 500. With a highest id of 37 it returns 537.
+		// MAX over an empty table still yields one row holding NULL, which leaves the result at
+		// 500. With a highest id of 537 it returns 537.
 		Cursor cursor = instance.getWritableDatabase().query("notification", new String[] { "MAX(appNotifId)" }, null, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				maxAppNotifId += cursor.getInt(0);
+				if (!cursor.isNull(0))
+					maxAppNotifId = cursor.getInt(0);
 			} while (cursor != null && cursor.moveToNext());
 		}
 		if (cursor != null)

@@ -40,6 +40,8 @@ public final class StubServer {
         if (instance == null) {
             instance = new StubServer();
             // each server stand-in registers its host here
+            instance.register("push.example", new PushServer());
+            instance.register("pnapi.appstore.example", new PushApiServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

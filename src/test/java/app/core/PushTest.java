@@ -10,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.zenreren.stubs.PushApiServer;
 import com.zenreren.stubs.PushServer;
 import com.zenreren.stubs.StubServer;
 
@@ -35,6 +38,7 @@ public class PushTest {
     public void setUp() throws Exception {
         StubServer.start();
         PushServer.received.clear();
+        PushApiServer.tokens.clear();
         NotificationDatabase.instance = null;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
     }
@@ -103,5 +107,26 @@ public class PushTest {
         assertEquals("1", column("n3", "isDisplayed"));
         assertNull(column("n3", "isAcknowledged"));
         assertTrue(PushServer.received.isEmpty());
+    }
+
+    @Test
+    public void tokenRefreshClearsRegistersAndSendsToken() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("deviceToken", "old").commit();
+        Robolectric.buildService(DeviceTokenClearer.class, new Intent(BaseService.ACTION_TOKEN_REFRESH)).create().startCommand(0, 1);
+        assertNull(prefs.getString("deviceToken", null));
+
+        Intent register = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationService.class.getName(), register.getComponent().getClassName());
+        Robolectric.buildService(RegistrationService.class, register).create().startCommand(0, 1);
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent update = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(TokenUpdateService.class, update).create().startCommand(0, 1);
+        await(() -> !PushApiServer.tokens.isEmpty());
+
+        String token = prefs.getString("deviceToken", null);
+        assertTrue(token != null && !token.equals("old"));
+        assertEquals(token, PushApiServer.tokens.get(0).get("deviceToken"));
+        assertEquals("a1b2c3", PushApiServer.tokens.get(0).get("deviceId"));
     }
 }

@@ -3,6 +3,8 @@ package app.core;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.zzb;
 
+import android.support.v4.util.ArrayMap;
+
 import java.util.Set;
 
 public final class AvailabilityTracker {
@@ -24,14 +26,14 @@ public final class AvailabilityTracker {
    /**
     * The current results collected.
     */
-   private final ResultMap<ApiKey<?>, ConnectionResult> results;
+   private final ArrayMap<ApiKey<?>, ConnectionResult> results;
 
    /**
     * Creates a new instance expecting one result for the key of each given source.
     * @param margins the sources whose keys are tracked.
     */
    public AvailabilityTracker(Iterable<HasApiKey<? extends GoogleApi.Options>> margins) {
-      results = new ResultMap<>();
+      results = new ArrayMap<>();
       for (HasApiKey<? extends GoogleApi.Options> margin : margins) {
          // Null marks a pending result, so getKeys also lists keys still waiting.
          results.put(margin.getApiKey(), null /* initial */);

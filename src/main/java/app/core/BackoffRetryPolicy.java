@@ -21,12 +21,12 @@ public class BackoffRetryPolicy implements RetryPolicy {
 
   @Override
   public int getCurrentTimeout() {
-    return this.retryCount;
+    return this.timeoutMs;
   }
 
   @Override
   public int getCurrentRetryCount() {
-    return this.timeoutMs;
+    return this.retryCount;
   }
 
   @Override

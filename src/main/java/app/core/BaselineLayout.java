@@ -47,7 +47,7 @@ public class BaselineLayout extends ViewGroup
                 }
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
                 maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
-                childState |= ViewUtils.getMeasuredState(child);
+                childState |= child.getMeasuredState();
             }
         }
         if (maxBaseline != -1) {
@@ -59,7 +59,7 @@ public class BaselineLayout extends ViewGroup
         }
         // Height state is shifted by 16 bits, the position View uses for the height part of
         // measured state.
-        this.setMeasuredDimension(ViewUtils.resolveSizeAndState(Math.max(maxWidth, this.getSuggestedMinimumWidth()), widthMeasureSpec, childState), ViewUtils.resolveSizeAndState(Math.max(maxHeight, this.getSuggestedMinimumHeight()), heightMeasureSpec, childState << 16));
+        this.setMeasuredDimension(View.resolveSizeAndState(Math.max(maxWidth, this.getSuggestedMinimumWidth()), widthMeasureSpec, childState), View.resolveSizeAndState(Math.max(maxHeight, this.getSuggestedMinimumHeight()), heightMeasureSpec, childState << 16));
     }
     
     @Override

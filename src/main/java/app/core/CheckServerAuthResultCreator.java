@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.signin.internal.CheckServerAuthResult;
 
 import java.util.ArrayList;
@@ -14,11 +14,11 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
 	 * Ids 1 to 3 must match the cases in readFromParcel. Field 3 is a typed list.
 	 */
 	public static void writeToParcel(CheckServerAuthResult result, Parcel parcel, int flags) {
-		int headerStart = ParcelWriter.beginObject(parcel);
-		ParcelWriter.writeInt(parcel, 1, result.ˏ);
-		ParcelWriter.writeBoolean(parcel, 2, result.ॱ);
-		ParcelWriter.writeTypedList(parcel, 3, result.ˎ, false);
-		ParcelWriter.endObject(parcel, headerStart);
+		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeInt(parcel, 1, result.ˏ);
+		SafeParcelWriter.writeBoolean(parcel, 2, result.ॱ);
+		SafeParcelWriter.writeTypedList(parcel, 3, result.ˎ, false);
+		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 
 	@Override
@@ -32,31 +32,31 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
 	}
 
 	public CheckServerAuthResult readFromParcel(Parcel parcel) {
-		int end = zza.ˎ(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int versionCode = 0;
 		boolean flag = false;
 		// Stays null if field 3 is absent, and that null goes to the constructor.
 		ArrayList scopes = null;
 		while (parcel.dataPosition() < end) {
-			int header = zza.ॱ(parcel);
-			switch (zza.ˏ(header)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 			case 1:
-				versionCode = zza.ˎ(parcel, header);
+				versionCode = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 2:
-				flag = zza.ˏ(parcel, header);
+				flag = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 3:
-				scopes = zza.ˎ(parcel, header, Scope.CREATOR);
+				scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
 				break;
 			default:
-				zza.ˋ(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 				break;
 			}
 		}
 		// A parcel read past end throws here and no partial result is built.
 		if (parcel.dataPosition() != end) {
-			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		}
 		return new CheckServerAuthResult(versionCode, flag, scopes);
 	}

@@ -221,7 +221,9 @@ final class CrashReportEncoder {
             cos.ˎ(arch);
         }
 
-        cos.ˏ(4, modelEncodedString);
+        if (modelEncodedString != null) {
+            cos.ˏ(4, modelEncodedString);
+        }
         cos.ˊ(40);
         cos.ˊ(availableProcessors);
         cos.ˊ(48);
@@ -350,7 +352,7 @@ final class CrashReportEncoder {
         // later call sees null unless something stores it again.
         EncodedString developerID = appData.store.read();
         if (developerID == null) {
-            Logger.get();
+            Logger.getLogger();
         }
         appData.store.clear();
 
@@ -583,7 +585,7 @@ final class CrashReportEncoder {
             cos.ˏ(3, EncodedString.fromString(st.getFileName()));
         }
         if (!st.isNativeMethod() && st.getLineNumber() > 0) {
-            cos.ˏ(st.getLineNumber());
+            cos.ˎ(4, st.getLineNumber());
         }
 
         cos.ˎ(5, isCrashedThread ? 4 : 0);

@@ -14,10 +14,10 @@ public class FusedLocationProviderResultCreator implements Parcelable.Creator {
      * The header opened here is closed only after all fields are written.
      */
     public static void write(FusedLocationProviderResult fusedLocationProviderResult, Parcel parcel, int flags) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeParcelable(parcel, 1, fusedLocationProviderResult.getStatus(), flags, false);
-        ParcelWriter.writeInt(parcel, 1000, fusedLocationProviderResult.getVersionCode());
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, fusedLocationProviderResult.getStatus(), flags, false);
+        SafeParcelWriter.writeInt(parcel, 1000, fusedLocationProviderResult.getVersionCode());
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.location.LocationRequest;
 
 public class LocationRequestCreator implements Parcelable.Creator {
@@ -12,19 +12,19 @@ public class LocationRequestCreator implements Parcelable.Creator {
 	 * beginObject and endObject, which are paired by headerStart.
 	 */
 	public static void writeToParcel(LocationRequest locationRequest, Parcel dest, int flags) {
-		int headerStart = ParcelWriter.beginObject(dest);
-		ParcelWriter.writeInt(dest, 1, locationRequest.ˎ);
-		ParcelWriter.writeLong(dest, 2, locationRequest.ˏ);
-		ParcelWriter.writeLong(dest, 3, locationRequest.ˊ);
-		ParcelWriter.writeBoolean(dest, 4, locationRequest.ॱ);
-		ParcelWriter.writeLong(dest, 5, locationRequest.ˋ);
-		ParcelWriter.writeInt(dest, 6, locationRequest.ᐝ);
-		ParcelWriter.writeFloat(dest, 7, locationRequest.ʼ);
+		int headerStart = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeInt(dest, 1, locationRequest.ˎ);
+		SafeParcelWriter.writeLong(dest, 2, locationRequest.ˏ);
+		SafeParcelWriter.writeLong(dest, 3, locationRequest.ˊ);
+		SafeParcelWriter.writeBoolean(dest, 4, locationRequest.ॱ);
+		SafeParcelWriter.writeLong(dest, 5, locationRequest.ˋ);
+		SafeParcelWriter.writeInt(dest, 6, locationRequest.ᐝ);
+		SafeParcelWriter.writeFloat(dest, 7, locationRequest.ʼ);
 		// Id 1000 sits between ids 7 and 8 on the wire, which is harmless because the reader
 		// dispatches on id, not order.
-		ParcelWriter.writeInt(dest, 1000, locationRequest.ˎ());
-		ParcelWriter.writeLong(dest, 8, locationRequest.ʻ);
-		ParcelWriter.endObject(dest, headerStart);
+		SafeParcelWriter.writeInt(dest, 1000, locationRequest.ˎ());
+		SafeParcelWriter.writeLong(dest, 8, locationRequest.ʻ);
+		SafeParcelWriter.finishObjectHeader(dest, headerStart);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class LocationRequestCreator implements Parcelable.Creator {
 	}
 
 	public LocationRequest readFromParcel(Parcel parcel) {
-		int end = zza.ˎ(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int version = 0;
 
 		// These defaults are what the constructor gets for any field id missing from the parcel,
@@ -48,45 +48,45 @@ public class LocationRequestCreator implements Parcelable.Creator {
 		long waitTime = 0L;
 
 		while (parcel.dataPosition() < end) {
-			int index = zza.ॱ(parcel);
-			switch (zza.ˏ(index)) {
+			int index = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(index)) {
 			case 1:
-				interval = zza.ˎ(parcel, index);
+				interval = SafeParcelReader.readInt(parcel, index);
 				break;
 			case 2:
-				fastestInterval = zza.ᐝ(parcel, index);
+				fastestInterval = SafeParcelReader.readLong(parcel, index);
 				break;
 			case 3:
-				expirationTime = zza.ᐝ(parcel, index);
+				expirationTime = SafeParcelReader.readLong(parcel, index);
 				break;
 			case 4:
-				fastestIntervalExplicitlySet = zza.ˏ(parcel, index);
+				fastestIntervalExplicitlySet = SafeParcelReader.readBoolean(parcel, index);
 				break;
 			case 5:
-				numUpdates = zza.ᐝ(parcel, index);
+				numUpdates = SafeParcelReader.readLong(parcel, index);
 				break;
 			case 6:
-				updateCount = zza.ˎ(parcel, index);
+				updateCount = SafeParcelReader.readInt(parcel, index);
 				break;
 			case 7:
-				displacement = zza.ʻ(parcel, index);
+				displacement = SafeParcelReader.readFloat(parcel, index);
 				break;
 			case 8:
-				waitTime = zza.ᐝ(parcel, index);
+				waitTime = SafeParcelReader.readLong(parcel, index);
 				break;
 			case 1000:
-				version = zza.ˎ(parcel, index);
+				version = SafeParcelReader.readInt(parcel, index);
 				break;
 			// Ids not listed fall to this branch, so an unknown field does not abort the loop.
 			default:
-				zza.ˋ(parcel, index);
+				SafeParcelReader.skipUnknownField(parcel, index);
 			}
 		}
 
 		// If the position is past end, the whole parcel is rejected instead of returning a partly
 		// read object.
 		if (parcel.dataPosition() != end) {
-			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		} else {
 			return new LocationRequest(version, interval, fastestInterval, expirationTime, fastestIntervalExplicitlySet,
 					numUpdates, updateCount, displacement, waitTime);

@@ -3,7 +3,7 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.playlog.internal.PlayLoggerContext;
 
 public class PlayLoggerContextCreator implements Parcelable.Creator {
@@ -12,18 +12,18 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 	 * in readFromParcel.
 	 */
 	public static void writeToParcel(PlayLoggerContext loggerContext, Parcel parcel, int flags) {
-		int headerStart = ParcelWriter.beginObject(parcel);
-		ParcelWriter.writeInt(parcel, 1, loggerContext.ˊ);
-		ParcelWriter.writeString(parcel, 2, loggerContext.ˋ, false);
-		ParcelWriter.writeInt(parcel, 3, loggerContext.ॱ);
-		ParcelWriter.writeInt(parcel, 4, loggerContext.ˎ);
-		ParcelWriter.writeString(parcel, 5, loggerContext.ˏ, false);
-		ParcelWriter.writeString(parcel, 6, loggerContext.ᐝ, false);
-		ParcelWriter.writeBoolean(parcel, 7, loggerContext.ʽ);
-		ParcelWriter.writeString(parcel, 8, loggerContext.ʻ, false);
-		ParcelWriter.writeBoolean(parcel, 9, loggerContext.ॱॱ);
-		ParcelWriter.writeInt(parcel, 10, loggerContext.ʼ);
-		ParcelWriter.endObject(parcel, headerStart);
+		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeInt(parcel, 1, loggerContext.ˊ);
+		SafeParcelWriter.writeString(parcel, 2, loggerContext.ˋ, false);
+		SafeParcelWriter.writeInt(parcel, 3, loggerContext.ॱ);
+		SafeParcelWriter.writeInt(parcel, 4, loggerContext.ˎ);
+		SafeParcelWriter.writeString(parcel, 5, loggerContext.ˏ, false);
+		SafeParcelWriter.writeString(parcel, 6, loggerContext.ᐝ, false);
+		SafeParcelWriter.writeBoolean(parcel, 7, loggerContext.ʽ);
+		SafeParcelWriter.writeString(parcel, 8, loggerContext.ʻ, false);
+		SafeParcelWriter.writeBoolean(parcel, 9, loggerContext.ॱॱ);
+		SafeParcelWriter.writeInt(parcel, 10, loggerContext.ʼ);
+		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 	}
 
 	public PlayLoggerContext readFromParcel(Parcel parcel) {
-		int end = zza.ˎ(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int versionCode = 0;
 		String stringField2 = null;
 		int intField3 = 0;
@@ -50,47 +50,47 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 		boolean flagField9 = false;
 		int intField10 = 0;
 		while (parcel.dataPosition() < end) {
-			int header = zza.ॱ(parcel);
-			switch (zza.ˏ(header)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 			case 1:
-				versionCode = zza.ˎ(parcel, header);
+				versionCode = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 2:
-				stringField2 = zza.ॱॱ(parcel, header);
+				stringField2 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 3:
-				intField3 = zza.ˎ(parcel, header);
+				intField3 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 4:
-				intField4 = zza.ˎ(parcel, header);
+				intField4 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 5:
-				stringField5 = zza.ॱॱ(parcel, header);
+				stringField5 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 6:
-				stringField6 = zza.ॱॱ(parcel, header);
+				stringField6 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 7:
-				flagField7 = zza.ˏ(parcel, header);
+				flagField7 = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 8:
-				stringField8 = zza.ॱॱ(parcel, header);
+				stringField8 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 9:
-				flagField9 = zza.ˏ(parcel, header);
+				flagField9 = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 10:
-				intField10 = zza.ˎ(parcel, header);
+				intField10 = SafeParcelReader.readInt(parcel, header);
 				break;
 			// Unlisted ids go to this branch so that later known fields are still read.
 			default:
-				zza.ˋ(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 				break;
 			}
 		}
 		// Reading past end throws; a parcel whose fields overrun its declared size is rejected.
 		if (parcel.dataPosition() != end) {
-			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		}
 		return new PlayLoggerContext(versionCode, stringField2, intField3, intField4, stringField5, stringField6,
 				flagField7, stringField8, flagField9, intField10);

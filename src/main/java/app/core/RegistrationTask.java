@@ -45,7 +45,7 @@ public abstract class RegistrationTask {
 
       @Override
       public void fail(Status status) {
-         completer.setFailure(new zza(status));
+         completer.setException(new zza(status));
       }
 
       @Override
@@ -117,7 +117,7 @@ public abstract class RegistrationTask {
                     "Received call to unregister a listener without a matching registration call.",
                     new Exception());
             // Fails the completer so the caller is not left waiting.
-            completer.setFailure(new zza(Status.ॱ));
+            completer.setException(new zza(Status.ॱ));
          }
       }
    }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.ResolveAccountRequest;
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.signin.internal.SignInRequest;
 
 public class SignInRequestCreator implements Parcelable.Creator {
@@ -12,10 +12,10 @@ public class SignInRequestCreator implements Parcelable.Creator {
 	 * Ids 1 and 2 must match readFromParcel. Field 2 is written from a method result.
 	 */
 	public static void writeToParcel(SignInRequest signInRequest, Parcel parcel, int flags) {
-		int headerStart = ParcelWriter.beginObject(parcel);
-		ParcelWriter.writeInt(parcel, 1, signInRequest.ˊ);
-		ParcelWriter.writeParcelable(parcel, 2, signInRequest.ˊ(), flags, false);
-		ParcelWriter.endObject(parcel, headerStart);
+		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeInt(parcel, 1, signInRequest.ˊ);
+		SafeParcelWriter.writeParcelable(parcel, 2, signInRequest.ˊ(), flags, false);
+		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 
 	@Override
@@ -33,27 +33,27 @@ public class SignInRequestCreator implements Parcelable.Creator {
 	}
 
 	public SignInRequest readFromParcel(Parcel parcel) {
-		int end = zza.ˎ(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int versionCode = 0;
 		// Stays null if field 2 is absent, and the request is built with it null.
 		ResolveAccountRequest resolveAccountRequest = null;
 		while (parcel.dataPosition() < end) {
-			int header = zza.ॱ(parcel);
-			switch (zza.ˏ(header)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 			case 1:
-				versionCode = zza.ˎ(parcel, header);
+				versionCode = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 2:
-				resolveAccountRequest = zza.ˋ(parcel, header, ResolveAccountRequest.CREATOR);
+				resolveAccountRequest = SafeParcelReader.createParcelable(parcel, header, ResolveAccountRequest.CREATOR);
 				break;
 			default:
-				zza.ˋ(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 				break;
 			}
 		}
 		// Reading past end throws instead of building a SignInRequest from partial data.
 		if (parcel.dataPosition() != end) {
-			throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		}
 		return new SignInRequest(versionCode, resolveAccountRequest);
 	}

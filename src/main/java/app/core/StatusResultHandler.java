@@ -12,7 +12,7 @@ public class StatusResultHandler extends ResultHandler {
     }
 
     @Override
-    protected Result createResult(Status status) {
+    protected Result createFailedResult(Status status) {
         return processStatus(status);
     }
 

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Something that supplies a Bundle. */
+public interface BundleSupplier {
+}

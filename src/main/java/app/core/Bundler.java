@@ -1,0 +1,5 @@
+package app.core;
+
+/** Something that carries a Bundle. */
+public interface Bundler {
+}

@@ -353,7 +353,8 @@ public final class PathParser implements ResponseAction {
         }
         
         /**
-         * A null or empty array returns the input unchanged.
+         * Each "?" in turn takes the next argument. A null or empty array returns the input
+         * unchanged.
          */
         public static String fillPlaceholders(String replace, final String[] array) {
             int length;
@@ -363,8 +364,14 @@ public final class PathParser implements ResponseAction {
             else {
                 length = array.length;
             }
+            int from = 0;
             for (int i = 0; i < length; ++i) {
-                replace = replace.replace("?", array[i]);
+                final int at = replace.indexOf('?', from);
+                if (at < 0) {
+                    break;
+                }
+                replace = replace.substring(0, at) + array[i] + replace.substring(at + 1);
+                from = at + array[i].length();
             }
             return replace;
         }

@@ -71,7 +71,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                     if (AnalyticsDbHelper.instance == null) {
                         AnalyticsDbHelper.instance = new AnalyticsDbHelper(appContext);
                     }
-                    AnalyticsDbHelper.instance.context = appContext;
+                    AnalyticsDbHelper.instance.appContext = appContext;
                     AnalyticsDbHelper helper = AnalyticsDbHelper.instance;
                     while (cursor.moveToNext()) {
                         ContentValues values = new ContentValues();
@@ -101,7 +101,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                     if (AnalyticsDbHelper.instance == null) {
                         AnalyticsDbHelper.instance = new AnalyticsDbHelper(appContext);
                     }
-                    AnalyticsDbHelper.instance.context = appContext;
+                    AnalyticsDbHelper.instance.appContext = appContext;
                     AnalyticsDbHelper
                             .instance
                             .copyToProcurementUpdates(updatesCursor);
@@ -201,7 +201,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                             "time_stamp",
                             String.valueOf((System.currentTimeMillis() + lifetime)));
             String selection = "type = ? AND parameters = ? AND package = ?";
-            String[] selectionArgs = {String.valueOf(type), parameters, String.valueOf(appKey)};
+            String[] selectionArgs = {String.valueOf(type), parameters, String.valueOf(appKey.packageName)};
             // If an existing row was updated, the loop moves on. Otherwise the entry is inserted
             // as a new row.
             if (database.update("cached_packages", contentValues, selection, selectionArgs) != 0)

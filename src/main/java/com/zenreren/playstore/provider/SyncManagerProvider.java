@@ -303,7 +303,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         if (AnalyticsDbHelper.instance == null) {
             AnalyticsDbHelper.instance = new AnalyticsDbHelper(context);
         }
-        AnalyticsDbHelper.instance.context = context;
+        AnalyticsDbHelper.instance.appContext = context;
         downloadSessionHelper = AnalyticsDbHelper.instance;
 
         Context storeContext = getContext();

@@ -54,7 +54,7 @@ public final class StoreServer implements HttpHandler {
         } else if (path.startsWith("apps/details/")) {
             JSONObject app = app(path.substring("apps/details/".length()));
             if (app != null) {
-                answer = new JSONObject().put("details", details(app)).put("metadata", imageCdn(base));
+                answer = details(app).put("metadata", new JSONObject().put("image_cdn", base));
             }
         }
         if (answer == null) {

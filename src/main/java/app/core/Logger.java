@@ -6,6 +6,12 @@ import android.util.Log;
 public final class Logger {
     private static final Logger INSTANCE = new Logger();
     private final String tag = "Answers";
+/**
+ * The shared logger of the event validation (InputValidator): one instance.
+ */
+public final class Logger {
+
+    private static final Logger instance = new Logger();
 
     private Logger() {
     }
@@ -14,4 +20,7 @@ public final class Logger {
         return INSTANCE;
     }
 
+    public static Logger getInstance() {
+        return instance;
+    }
 }

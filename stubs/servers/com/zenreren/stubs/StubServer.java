@@ -42,6 +42,7 @@ public final class StubServer {
             // each server stand-in registers its host here
             instance.register("push.example", new PushServer());
             instance.register("pnapi.appstore.example", new PushApiServer());
+            instance.register(StoreServer.HOST, new StoreServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

@@ -16,23 +16,23 @@ public final class WarrantyService extends EventClient {
     private static Context appContext;
     private static EventSubmitter cachedWorker = null;
     private static Object instanceLock = new Object();
-    private RemoteEventService warrantyManager;
+    private ZenrerenService warrantyManager;
 
     @Override
-    protected final Runnable createWorker() {
+    public final Runnable createWorker() {
         return getOrCreateWorker();
     }
 
     @Override
-    protected final boolean isReady() {
+    public final boolean isReady() {
         // isReady always returns true, even when this lookup yields null.
-        RemoteEventService warrantyManager = (RemoteEventService) appContext.getSystemService("com.zenreren.warranty");
+        ZenrerenService warrantyManager = (ZenrerenService) appContext.getSystemService("com.zenreren.warranty");
         this.warrantyManager = warrantyManager;
         return true;
     }
 
     @Override
-    protected final RemoteEventService getService() {
+    public final ZenrerenService getService() {
         return warrantyManager;
     }
 
@@ -50,8 +50,8 @@ public final class WarrantyService extends EventClient {
     }
 
     @Override
-    protected final Runnable createTask(Event event) {
-        return null;
+    public final Runnable createTask(Event event) {
+        return new EventAdder(appContext, event, this);
     }
 
     @Override
@@ -64,5 +64,7 @@ public final class WarrantyService extends EventClient {
         // by then.
         appContext = context;
         startHandlerThread();
+        isReady();
+        startWorker();
     }
 }

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.zenreren.stubs.AnalyticsServiceStandIn;
 import com.zenreren.stubs.StubServer;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("start: server stand-ins at " + StubServer.start().baseUrl());
+        AnalyticsServiceStandIn.install(RuntimeEnvironment.getApplication());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         if (System.getProperty("start.component") != null) {

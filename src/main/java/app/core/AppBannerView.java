@@ -139,7 +139,7 @@ public final class AppBannerView extends FrameLayout
 
             EventTracker2.getInstance(context.getApplicationContext())
                     .logInstall(new ApplicationIdentity(details), "browse", "for_you", "banner", "query_not_defined", position);
-            host.getDownloadService().enqueue(new ApplicationIdentity(details), new ContentValues());
+            host.getDownloadService().startDownload(new ApplicationIdentity(details), new ContentValues());
 
             DownloadSessionStore.getInstance(context);
             DownloadSessionStore.SessionRecord session =

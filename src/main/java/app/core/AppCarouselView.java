@@ -52,7 +52,7 @@ public final class AppCarouselView extends FrameLayout
     public DownloadService.DownloadListener eventW = new DownloadService.DownloadListener() {
 
         @Override
-        public final void onProgress(ApplicationIdentity appIdentity, int state, float progress, long eta)
+        public final void onDownloadProgress(ApplicationIdentity appIdentity, int state, float progress, long eta)
         {
             if(adapter != null)
             {
@@ -331,7 +331,7 @@ public final class AppCarouselView extends FrameLayout
                             new ApplicationIdentity(outer.getItem(position)), outer.sourceIntent.getStringExtra("source"),
                             outer.sourceIntent.getStringExtra("source_type"), outer.sourceIntent.getStringExtra("sub_source_type"),
                             "query_not_defined", position);
-                    outer.activity.getDownloadService().enqueue(new ApplicationIdentity(outer.getItem(position)),
+                    outer.activity.getDownloadService().startDownload(new ApplicationIdentity(outer.getItem(position)),
                             new ContentValues());
 
                     DownloadSessionStore.getInstance(context);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import app.core.StoreContract.ProviderUris;
+
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 
 /**

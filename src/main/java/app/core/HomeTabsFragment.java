@@ -270,7 +270,7 @@ public final class HomeTabsFragment extends Fragment
     }
     
     @Override
-    public final void onDownloadUpdate(ApplicationIdentity app,
+    public final void onDownloadProgress(ApplicationIdentity app,
 	    		int downloadStatus, float downloadSpeed, long downloadProgress)
     {
 	ViewUtils.trace();
@@ -292,7 +292,7 @@ public final class HomeTabsFragment extends Fragment
                 	.getService();
                 if (listener != null)
                 {
-                    listener.onDownloadUpdate(app, downloadStatus,
+                    listener.onDownloadProgress(app, downloadStatus,
                 	    downloadSpeed, downloadProgress);
                 }
                 else

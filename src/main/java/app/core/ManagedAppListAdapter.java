@@ -41,7 +41,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // Registers for download callbacks only if the service already exists. unregister() must
         // be called to drop this reference.
         if (this.activity != null && this.activity.getDownloadService() != null) {
-            this.activity.getDownloadService().listeners.add(this);
+            this.activity.getDownloadService().downloadListeners.add(this);
         }
     }
 
@@ -110,7 +110,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
 
     public final void unregister() {
         if (this.activity != null && this.activity.getDownloadService() != null) {
-            this.activity.getDownloadService().listeners.remove(this);
+            this.activity.getDownloadService().downloadListeners.remove(this);
         }
     }
 

@@ -95,7 +95,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     private boolean loaded = false;
     private DownloadService.DownloadListener downloadListener = new DownloadService.DownloadListener() {
         @Override
-        public void onDownloadUpdate(ApplicationIdentity item, int status, float progress, long total) {
+        public void onDownloadProgress(ApplicationIdentity item, int status, float progress, long total) {
             if (item != null && item.getItemId().equals(itemId) &&
                     item.getSource().equals(appSource) && appDetails != null) {
 
@@ -229,7 +229,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
             }
             // Forward the update to the carousels listed below the details
             if (forYouAdapter != null) {
-                forYouAdapter.onDownloadUpdate(item, status, progress, total);
+                forYouAdapter.onDownloadProgress(item, status, progress, total);
             }
         }
 
@@ -882,9 +882,9 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
 
                 loadingView.setVisibility(View.GONE);
                 hideErrorState();
-                int downloadStatus = downloadService.getStatus(appIdentity);
+                int downloadStatus = downloadService.getDownloadState(appIdentity);
 
-                downloadListener.onDownloadUpdate(appIdentity, downloadStatus, 0f, 1);
+                downloadListener.onDownloadProgress(appIdentity, downloadStatus, 0f, 1);
 
                 if ("com.zenreren.playstore.START_DOWNLOAD".equalsIgnoreCase(action) && notificationId != null) {
                     PendingDownloadIntentService.attemptPendingDownloads(context);
@@ -1022,7 +1022,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     private ServiceConnection downloadServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            downloadService = ((DownloadService.LocalBinder) service).getService();
+            downloadService = ((DownloadService.ServiceBinder) service).getService();
             downloadService.downloadListeners.add(downloadListener);
             if (appDetails == null) {
                 loadCategories();
@@ -1322,12 +1322,12 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         }
 
         @Override
-        public final void onDownloadUpdate(ApplicationIdentity item, int status, float progress, long total) {
+        public final void onDownloadProgress(ApplicationIdentity item, int status, float progress, long total) {
             for (int i = 0; i < items.size(); i++) {
                 ArrayList<ApplicationDetails> details = items.get(i).getApplications();
                 for (int j = 0; j < details.size(); j++) {
                     if (details.get(j).getItemId().equals(item.getItemId()) && details.get(j).getSource().equals(item.getSource())) {
-                        itemViews.get(i).downloadListener.onDownloadUpdate(item, status, progress, total);
+                        itemViews.get(i).downloadListener.onDownloadProgress(item, status, progress, total);
                     }
                 }
             }

@@ -57,7 +57,7 @@ public final class EventTracker2 {
      * passed through unchanged.
      */
     public static void logAppStarted(String supportFragment, String language) {
-        Event event = EventFactory.createEvent(context, "AB_LIFECYCLE");
+        Event event = ServiceFactory.createEvent(context, "AB_LIFECYCLE");
         event.attributes.put("title", "APP_STARTED");
         event.attributes.put("source", supportFragment);
         event.attributes.put("appLanguage", language);
@@ -72,7 +72,7 @@ public final class EventTracker2 {
     public static void logOpen(ApplicationIdentity identity, String usageSessionId) {
         ApplicationDetails details = appDetails.findDetails(identity);
         if (details != null) {
-            Event event = EventFactory.createEvent(context, "ONCLICK_OPEN");
+            Event event = ServiceFactory.createEvent(context, "ONCLICK_OPEN");
             event.attributes.put("title", "OPEN");
             String itemId = identity.getItemId();
             event.attributes.put("itemId", itemId);
@@ -106,7 +106,7 @@ public final class EventTracker2 {
                     String.valueOf(System.currentTimeMillis()));
         }
         if (upDetails != null && details != null) {
-            Event event = EventFactory.createEvent(context, "ONCLICK_INSTALL");
+            Event event = ServiceFactory.createEvent(context, "ONCLICK_INSTALL");
             // "firstTime" sessions split into free and paid. Any other stored type is reported
             // with the title "update".
             if (upDetails.installType.equals("firstTime")) {
@@ -219,7 +219,7 @@ public final class EventTracker2 {
      * screen events call getSessionId.
      */
     public static void logShown(String query, String action, String onlineFlag) {
-        Event event = EventFactory.createEvent(context, query.toUpperCase());
+        Event event = ServiceFactory.createEvent(context, query.toUpperCase());
         String sessionId = DeviceIdGenerator.createSessionId(context);
         event.attributes.put("appSessionId", sessionId);
         event.attributes.put("subSourceType", action);
@@ -233,7 +233,7 @@ public final class EventTracker2 {
      * "home_net_on".
      */
     public static void logNetworkOn(String impressions, String onlineFlag) {
-        Event event = EventFactory.createEvent(context, impressions.toUpperCase());
+        Event event = ServiceFactory.createEvent(context, impressions.toUpperCase());
         String names = impressions.toLowerCase() + "_net_on";
         event.attributes.put(names, onlineFlag);
         String sessionId = DeviceIdGenerator.getSessionId(context);
@@ -251,7 +251,7 @@ public final class EventTracker2 {
         String itemIdValue = itemId == null ? "noItemId" : itemId;
         String downloadFlagValue = downloadFlag == null ? "noDownloadFlag" : downloadFlag;
 
-        Event event = EventFactory.createEvent(context, actionLabel.toUpperCase());
+        Event event = ServiceFactory.createEvent(context, actionLabel.toUpperCase());
         event.attributes.put("action", label);
         String appSessionId = DeviceIdGenerator.getSessionId(context);
         event.attributes.put("appSessionId", appSessionId);
@@ -266,7 +266,7 @@ public final class EventTracker2 {
                                     String usageSessionId) {
         ApplicationDetails details = appDetails.findDetails(identity);
         if (details != null) {
-            Event event = EventFactory.createEvent(context, "ONCLICK_UNINSTALL");
+            Event event = ServiceFactory.createEvent(context, "ONCLICK_UNINSTALL");
             event.attributes.put("title", "APP_UNINSTALL");
             String itemId=identity.getItemId();
             event.attributes.put("itemId", itemId);
@@ -282,7 +282,7 @@ public final class EventTracker2 {
      * The third argument is sent as subSourceType and the second as action.
      */
     public static void logEventAction(String eventName, String action, String _action) {
-    Event event = EventFactory.createEvent(context, eventName.toUpperCase());
+    Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
     event.attributes.put("action", action);
     String appSessionId = DeviceIdGenerator.getSessionId(context);
     event.attributes.put("appSessionId", appSessionId);
@@ -295,7 +295,7 @@ public final class EventTracker2 {
      * session id rather than reading one.
      */
     public static void logRejected(String eventName, String action) {
-        Event event=EventFactory.createEvent(context, eventName.toUpperCase());
+        Event event=ServiceFactory.createEvent(context, eventName.toUpperCase());
         String appSessionId=DeviceIdGenerator.createSessionId(context);
         event.attributes.put("appSessionId", appSessionId);
         event.attributes.put("subSourceType", action);
@@ -306,7 +306,7 @@ public final class EventTracker2 {
 
 
     public static void logConnectionPrompt(String button, String action) {
-        Event event=EventFactory.createEvent(context, "AB_Connection_prompt");
+        Event event=ServiceFactory.createEvent(context, "AB_Connection_prompt");
         event.attributes.put("buttonPressed", button);
         String appSessionId=DeviceIdGenerator.getSessionId(context);
         event.attributes.put("appSessionId", appSessionId);
@@ -318,7 +318,7 @@ public final class EventTracker2 {
      * A null ANDROID_ID is replaced with "placeholder", so the key is never missing.
      */
     public static void logGoogleIdentifier() {
-        Event event = EventFactory.createEvent(context, "GOOGLEIDENTIFIER");
+        Event event = ServiceFactory.createEvent(context, "GOOGLEIDENTIFIER");
         String advId = AppUtils.getAdvertisingId(context);
         event.attributes.put("googleAdvertiseId", advId);
         String arID = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -334,7 +334,7 @@ public final class EventTracker2 {
     }
 
     public static void logRetryInternet() {
-        Event event = EventFactory.createEvent(context, "ONCLICK_RETRY_INTERNET");
+        Event event = ServiceFactory.createEvent(context, "ONCLICK_RETRY_INTERNET");
         event.attributes.put("title", "RETRY_INTERNET");
         eventSender.handleEvent(event);
 
@@ -350,7 +350,7 @@ public final class EventTracker2 {
                                            int position, String usageSessionId) {
         ApplicationDetails details = appDetails.findDetails(identity);
         if (details != null) {
-            Event event = EventFactory.createEvent(context, "APP_DETAILS_OPENED");
+            Event event = ServiceFactory.createEvent(context, "APP_DETAILS_OPENED");
             event.attributes.put("title", "OPEN");
             event.attributes.put("source", source);
             event.attributes.put("sourceType", sourceType);
@@ -384,7 +384,7 @@ public final class EventTracker2 {
         DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
         ApplicationDetails details = appDetails.findDetails(identity);
         if (upDetails != null && details != null) {
-            Event event = EventFactory.createEvent(context, "ONCLICK_CANCEL_DOWNLOAD");
+            Event event = ServiceFactory.createEvent(context, "ONCLICK_CANCEL_DOWNLOAD");
             event.attributes.put("title", onlineFlag);
             String itemId = identity.getItemId();
             event.attributes.put("itemId", itemId);
@@ -416,7 +416,7 @@ public final class EventTracker2 {
     }
 
     public static void logSearchResults(String query, String sourceType, String flag) {
-        Event event = EventFactory.createEvent(context, "SEARCH_RESULTS");
+        Event event = ServiceFactory.createEvent(context, "SEARCH_RESULTS");
         event.attributes.put("search_query", query);
         event.attributes.put("result", sourceType);
         event.attributes.put("searchTime", flag);
@@ -425,15 +425,14 @@ public final class EventTracker2 {
     }
 
     /**
-     * The event is sent before any procurement call. The session's packageName field is sent under
-     * the "source" key.
+     * The event is sent before any procurement call.
      */
     public static void logInstallationReport(ApplicationIdentity identity, String title, String installation) {
         ApplicationDetails details = appDetails.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
         DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
         if (upDetails != null && details != null) {
-            Event event = EventFactory.createEvent(context, "INSTALLATION_REPORT");
+            Event event = ServiceFactory.createEvent(context, "INSTALLATION_REPORT");
             event.attributes.put("title", title);
 
             // itemId comes from the details here, not from the identity.
@@ -441,7 +440,7 @@ public final class EventTracker2 {
             event.attributes.put("itemId", itemId);
             String appsource = identity.getSource();
             event.attributes.put("appSource", appsource);
-            event.attributes.put("source", upDetails.packageName);
+            event.attributes.put("source", upDetails.source);
             event.attributes.put("search_query", upDetails.query);
             event.attributes.put("packageName", details.getPackageName());
             event.attributes.put("silent", upDetails.silent);
@@ -482,14 +481,14 @@ public final class EventTracker2 {
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
         DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
         if (upDetails != null && details != null) {
-            Event event = EventFactory.createEvent(context, "DOWNLOAD_REPORT");
+            Event event = ServiceFactory.createEvent(context, "DOWNLOAD_REPORT");
             event.attributes.put("title", title);
 
             String itemId = details.getItemId();
             event.attributes.put("itemId", itemId);
             String appSource = identity.getSource();
             event.attributes.put("appSource", appSource);
-            event.attributes.put("source", upDetails.packageName);
+            event.attributes.put("source", upDetails.source);
             event.attributes.put("search_query", upDetails.query);
             event.attributes.put("packageName", details.getPackageName());
             event.attributes.put("versionCode", details.getVersionCode());
@@ -524,13 +523,13 @@ public final class EventTracker2 {
         DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
         ApplicationDetails details = appDetails.findDetails(identity);
         if(upDetails!=null && details!=null){
-            Event event = EventFactory.createEvent(context, "DOWNLOAD_START_REPORT");
+            Event event = ServiceFactory.createEvent(context, "DOWNLOAD_START_REPORT");
             event.attributes.put("title", "DOWNLOAD_STARTED");
             String itemId= details.getItemId();
             event.attributes.put("itemId", itemId);
             event.attributes.put("appSource", identity.getSource());
             event.attributes.put("packageName", details.getPackageName());
-            event.attributes.put("source", upDetails.packageName);
+            event.attributes.put("source", upDetails.source);
             event.attributes.put("search_query", upDetails.query);
             event.attributes.put("versionCode", details.getVersionCode());
             event.attributes.put("downloadSize", details.getApkSize());
@@ -549,7 +548,7 @@ public final class EventTracker2 {
      * to the current default locale's language.
      */
     public static void logLanguageChange(String eventName, String onlineFlag) {
-        Event event = EventFactory.createEvent(context, eventName);
+        Event event = ServiceFactory.createEvent(context, eventName);
         event.attributes.put("lang_from", onlineFlag);
         String lang_to = Locale.getDefault().getLanguage();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -563,7 +562,7 @@ public final class EventTracker2 {
     }
 
     public static void logTabClick(String title, String tabName) {
-        Event event = EventFactory.createEvent(context, title);
+        Event event = ServiceFactory.createEvent(context, title);
         event.attributes.put("tabName",tabName );
         eventSender.handleEvent(event);
     }
@@ -586,7 +585,7 @@ public final class EventTracker2 {
         }
 
         if(category!=null){
-            Event event = EventFactory.createEvent(context, "CATEGORY_LAUNCH");
+            Event event = ServiceFactory.createEvent(context, "CATEGORY_LAUNCH");
             event.attributes.put("category", onlineFlag);
             event.attributes.put("index", Double.toString(position));
             eventSender.handleEvent(event);
@@ -594,7 +593,7 @@ public final class EventTracker2 {
     }
 
     public static void logMoreClick(String source, String sourceType, String subSourceType) {
-        Event event = EventFactory.createEvent(context, "ON_MORE_CLICK");
+        Event event = ServiceFactory.createEvent(context, "ON_MORE_CLICK");
         event.attributes.put("title", "MORE_CLICK");
         event.attributes.put("source", source);
         event.attributes.put("sourceType", sourceType);
@@ -604,7 +603,7 @@ public final class EventTracker2 {
     }
 
     public static void logSidePanelOption(String label) {
-        Event event = EventFactory.createEvent(context, "ON_SIDE_PANEL_OPTION_CLICKED");
+        Event event = ServiceFactory.createEvent(context, "ON_SIDE_PANEL_OPTION_CLICKED");
         event.attributes.put("title", label);
         eventSender.handleEvent(event);
     }
@@ -614,7 +613,7 @@ public final class EventTracker2 {
      * holds null.
      */
     public static void logException(Throwable exception) {
-        Event event = EventFactory.createEvent(context, "APP_BAZAAR_EXCEPTION");
+        Event event = ServiceFactory.createEvent(context, "APP_BAZAAR_EXCEPTION");
         String exceptionmessage=exception.getMessage();
         event.attributes.put("type", exceptionmessage);
         eventSender.handleEvent(event);

@@ -56,7 +56,7 @@ public final class InputValidator {
                 throw exception;
             }
 
-            Logger.getInstance();
+            Logger.getLogger();
             return string.substring(0, maxLength);
         }
         return string;
@@ -72,7 +72,7 @@ public final class InputValidator {
                 throw exception;
             }
 
-            Logger.getInstance();
+            Logger.getLogger();
             return true;
         }
         return false;

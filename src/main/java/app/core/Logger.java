@@ -2,16 +2,10 @@ package app.core;
 
 import android.util.Log;
 
-/** The SDK's logger. */
+/** The shared logger (the analytics SDK, the crash reports and the event validation): one instance. */
 public final class Logger {
     private static final Logger INSTANCE = new Logger();
     private final String tag = "Answers";
-/**
- * The shared logger of the event validation (InputValidator): one instance.
- */
-public final class Logger {
-
-    private static final Logger instance = new Logger();
 
     private Logger() {
     }
@@ -20,7 +14,4 @@ public final class Logger {
         return INSTANCE;
     }
 
-    public static Logger getInstance() {
-        return instance;
-    }
 }

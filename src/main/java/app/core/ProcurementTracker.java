@@ -46,7 +46,7 @@ public final class ProcurementTracker {
         try {
             success = new File(storage.getDirectory(), this.fileName).createNewFile();
         } catch (IOException e) {
-            Logger.getInstance();
+            Logger.getLogger();
         }
         return success;
     }
@@ -155,7 +155,7 @@ public final class ProcurementTracker {
                     Answers.ॱॱ();
                 } else if (answers.analyticsManager != null) {
                     EventSessionManager sessionManager = answers.analyticsManager;
-                    Logger.getInstance();
+                    Logger.getLogger();
                     EventQueueHandler eventsHandler = sessionManager.eventsHandler;
                     SessionEvent.Builder builder = new SessionEvent.Builder(SessionEvent.Type.CUSTOM);
                     builder.customType = event.name;

@@ -114,7 +114,7 @@ class AdRequestQueue {
         }
 
         QueuedRequest(AdManagerFactory factory) {
-            this.loader = factory.createLoader(AdRequestQueue.this.adUnitId);
+            this.loader = factory.createDelegate(AdRequestQueue.this.adUnitId);
             this.helper = new ListenerRelay();
             this.helper.bindLoader(this.loader);
         }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.util.Log;
 
 @Keep
-public final class AdsLogger extends BaseModule {
+public final class AdsLogger extends DebugLogger {
     public static boolean isDebugEnabled() {
         return GlobalFlags.debugFlag.get().booleanValue();
     }

@@ -12,11 +12,11 @@ public final class AppEventHandler implements EventListener {
   }
 
   @Override
-  public final void handleEvent(AdRequestContext context, Map<String, String> params) {
+  public final void handleEvent(AdViewContext context, Map<String, String> params) {
     String name = params.get("name");
     // Events with no name are logged and dropped; info may be null if absent.
     if(name == null) {
-      AdsLogger.logWarning("App event with no name parameter.");
+      AdsLogger.warn("App event with no name parameter.");
     } else {
       this.listener.onAppEvent(name, params.get("info"));
     }

@@ -13,7 +13,7 @@ public class CallbackStub extends Callback {
   @Override
   public void onEvent(Event2 event) {
     // Each event gets a new wrapper before it reaches the listener.
-    this.callback.onResult(this.wrapEvent(event));
+    this.callback.onResult(event.remoteClassName, event.success, event.errorCode, event.data, this.wrapEvent(event));
   }
 
   EventWrapper wrapEvent(Event2 event) {

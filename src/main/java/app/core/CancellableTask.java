@@ -44,7 +44,7 @@ public abstract class CancellableTask implements Cancellable {
    }
 
    @Override
-   public Object call() {
+   public Object start() {
       return this.submit();
    }
 

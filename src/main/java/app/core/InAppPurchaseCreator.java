@@ -22,10 +22,10 @@ public final class InAppPurchaseCreator extends zzg {
             WrappedObject wrappedActivity = ViewWrapper.wrap(activity);
             return InAppPurchaseManager.Stub.asInterface(((InAppPurchaseManagerCreator) ˎ(activity)).newInAppPurchaseManager(wrappedActivity));
         } catch (RemoteException e) {
-            ErrorLogger.warn("Could not create remote InAppPurchaseManager.", e);
+            DebugLogger.log("Could not create remote InAppPurchaseManager.", e);
             return null;
         } catch (zzg.zza e2) {
-            ErrorLogger.warn("Could not create remote InAppPurchaseManager.", e2);
+            DebugLogger.log("Could not create remote InAppPurchaseManager.", e2);
             return null;
         }
     }

@@ -70,7 +70,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
         if(this.delegate != null) {
             this.delegate.pingManualTrackingUrl();
         } else {
-            AdLog.logMessage("Interstitial ad must be loaded before pingManualTrackingUrl().");
+            DebugLogger.warn("Interstitial ad must be loaded before pingManualTrackingUrl().");
         }
 
     }
@@ -85,7 +85,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
         if(this.delegate != null) {
             this.delegate.showInterstitial();
         } else {
-            AdLog.logMessage("Interstitial ad must be loaded before showInterstitial().");
+            DebugLogger.warn("Interstitial ad must be loaded before showInterstitial().");
         }
 
     }
@@ -205,7 +205,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
      */
     @Override
     public boolean loadAd(AdRequestParcel adRequest) throws RemoteException {
-        if(Flags.flag.get().booleanValue()) {
+        if(GlobalFlags.flag.get().booleanValue()) {
             AdRequestParcel.ॱ(adRequest);
         }
 

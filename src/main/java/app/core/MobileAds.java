@@ -49,7 +49,7 @@ public class MobileAds
                 }
             }
             catch (RemoteException ex) {
-                ErrorLogger.log("Fail to initialize or set applicationCode on mobile ads setting manager", ex);
+                DebugLogger.log("Fail to initialize or set applicationCode on mobile ads setting manager", ex);
             }
         }
     }

@@ -13,13 +13,13 @@ public class SafeHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void dispatchMessage(Message msg) {
         // Exceptions from message handling are reported instead of propagating out of the looper
         // thread.
         try {
-            super.handleMessage(msg);
+            super.dispatchMessage(msg);
         } catch (Exception e) {
-            ServiceRegistry.getStateSink().reportException(e, "AdMobHandler.handleMessage");
+            Services.getStateSink().reportException(e, "AdMobHandler.handleMessage");
         }
     }
 }

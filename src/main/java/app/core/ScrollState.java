@@ -12,7 +12,7 @@ public class ScrollState {
     private final Object lock = new Object();
 
     public ScrollState(String key) {
-        this(ServiceRegistry.getStateSink(), key);
+        this(Services.getStateSink(), key);
     }
 
     ScrollState(StateSink sink, String key) {

@@ -1,0 +1,6 @@
+// Stand-in for part of the mobile-ads SDK (not served by any registry): only the members the app's code calls.
+package app.core;
+
+/** The configuration a rewarded-video starter is started with. */
+public class AdRequestConfig {
+}

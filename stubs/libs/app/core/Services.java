@@ -7,6 +7,8 @@ public final class Services {
     private static final StateSink stateSink = new StateSink();
     private static final AdRequestManager adRequestManager = new AdRequestManager();
     private static final Utils utils = new Utils();
+    private static final AdViewFactory adViewFactory = new AdViewFactory();
+    private static final Timing timing = new Timing();
 
     private Services() {
     }
@@ -21,6 +23,23 @@ public final class Services {
 
     public static AdRequestManager getAdRequestManager() {
         return adRequestManager;
+    }
+
+    public static AdViewFactory getAdViewFactory() {
+        return adViewFactory;
+    }
+
+    public static Timing getTiming() {
+        return timing;
+    }
+
+    public static class Timing {
+        private final TimingHelper builder = new TimingHelper();
+
+        /** The helper timing logs keep their parameters with. */
+        public TimingHelper getBuilder() {
+            return builder;
+        }
     }
 
     public static Utils getUtils() {

@@ -27,7 +27,7 @@ public class AdRendererFactory2 {
      * Branches are checked in order: ॱॱ first, then ॱˎ or an AdSettings location, then the
      * measured renderer, then HTML. An earlier branch wins when several conditions hold.
      */
-    public Cancellable selectRenderer(Context context, AdManager location, AdRequestParcel2.LoadInfo request, AdSignals signals, AdRequestContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
+    public Cancellable selectRenderer(Context context, AdManager location, AdRequestParcel2.LoadInfo request, AdSignals signals, AdViewContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
         Cancellable renderer;
         AdResponseParcel adResponseParcel = request.response;
         if (adResponseParcel.ॱॱ) {
@@ -36,7 +36,7 @@ public class AdRendererFactory2 {
             // Native rendering needs both ॱˎ and an AdSettings location; either one alone yields a
             // no-fill result.
             if (adResponseParcel.ॱˎ && (location instanceof AdSettings)) {
-                renderer = new NativeAdRenderer(context, (AdSettings) location, request, signals, listener, latencyLog);
+                renderer = new NativeAdRequestTask(context, (AdSettings) location, request, signals, listener, latencyLog);
             } else {
                 renderer = new NoFillRenderer(request, listener);
             }
@@ -45,7 +45,7 @@ public class AdRendererFactory2 {
         } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastLowerBound() || ApiLevels.isAtLeastUpperBound() || adView == null || !adView.getAdSize().ˏ) {
             renderer = new HtmlAdRenderer(context, request, adView, listener);
         } else {
-            renderer = new FullScreenHtmlRenderer(context, request, adView, listener);
+            renderer = new HiddenPopupAdView(context, request, adView, listener);
         }
         String valueOf = String.valueOf(renderer.getClass().getName());
         DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));

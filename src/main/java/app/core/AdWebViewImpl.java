@@ -52,7 +52,7 @@ public class AdWebViewImpl implements AdWebView {
      * Adding and removing interfaces and emitting events also run on the calling thread.
      */
     @Override
-    public void addJsInterface(String name, JsHandler jsInterface) {
+    public void addJsInterface(String name, EventListener jsInterface) {
         this.webView.getJsEngine().addJsInterface(name, jsInterface);
     }
 
@@ -110,7 +110,7 @@ public class AdWebViewImpl implements AdWebView {
 
     @Override
     public void loadAdContent(RequestHandler request, SizeListener adSize, AppEventHandler appEventListener, ClickHandler clickListener, boolean isInterstitial, AdCallback adListener, MetadataHandler adMetadataListener, ActionWrapper adViewFactory, GmsgListener gmsgListener) {
-        this.webView.getJsEngine().loadAdContent(request, adSize, appEventListener, clickListener, isInterstitial, adListener, adMetadataListener, new ActionWrapper(this.webView.getContext(), false), gmsgListener, null);
+        this.webView.getJsEngine().loadAdContent(request, adSize, appEventListener, clickListener, isInterstitial, adListener, adMetadataListener, adViewFactory, gmsgListener, null);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AdWebViewImpl implements AdWebView {
     }
 
     @Override
-    public void removeJsInterface(String name, JsHandler jsInterface) {
+    public void removeJsInterface(String name, EventListener jsInterface) {
         this.webView.getJsEngine().removeJsInterface(name, jsInterface);
     }
 }

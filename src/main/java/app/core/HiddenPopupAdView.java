@@ -19,7 +19,7 @@ public class HiddenPopupAdView
     private boolean destroyed = false;
     private Object lock = new Object();
 
-    HiddenPopupAdView(Context context, AdRequestParcel2.Config requestConfig, AdViewContext adContext,
+    HiddenPopupAdView(Context context, AdRequestParcel2.LoadInfo requestConfig, AdViewContext adContext,
                       AdRendererFactory2.RendererListener listener) {
         super(context, requestConfig, adContext, listener);
     }
@@ -77,7 +77,7 @@ public class HiddenPopupAdView
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setClippingEnabled(false);
 
-                    DebugLogger.logDebug("Displaying the 1x1 popup off the screen.");
+                    DebugLogger.debug("Displaying the 1x1 popup off the screen.");
                     try {
                         // show the 1x1 popup off the screen
                         popupWindow.showAtLocation(window.getDecorView(), Gravity.NO_GRAVITY, -1, -1);

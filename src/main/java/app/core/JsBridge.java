@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * evaluation.
  */
 public interface JsBridge {
-    void addJsInterface(String name, JsHandler handler);
+    void addJsInterface(String name, EventListener handler);
 
     void emitEvent(String eventName, JSONObject eventData);
 
-    void removeJsInterface(String name, JsHandler handler);
+    void removeJsInterface(String name, EventListener handler);
 
     void invokeJs(String eventName, JSONObject jsonData);
 

@@ -16,19 +16,19 @@ public class NativeAdRequestTask
         extends CancellableTask {
     private final AdRendererFactory2.RendererListener listener;
     private final NativeAdLoader adLoader;
-    private final AdRequestParcel2.Config requestConfig;
+    private final AdRequestParcel2.LoadInfo requestConfig;
     private final AdResponseParcel adResponse;
 
     private final Object lock = new Object();
     private Future<AdRequestParcel2> pendingResponse;
 
-    public NativeAdRequestTask(Context context, AdSettings settings, AdRequestParcel2.Config requestConfig,
+    public NativeAdRequestTask(Context context, AdSettings settings, AdRequestParcel2.LoadInfo requestConfig,
                                AdSignals adData, AdRendererFactory2.RendererListener listener, TimingLog timingLog) {
         this(requestConfig, listener,
                 new NativeAdLoader(context, settings, new AdContext(context), adData, requestConfig, timingLog));
     }
 
-    NativeAdRequestTask(AdRequestParcel2.Config requestConfig, AdRendererFactory2.RendererListener listener,
+    NativeAdRequestTask(AdRequestParcel2.LoadInfo requestConfig, AdRendererFactory2.RendererListener listener,
                         NativeAdLoader adLoader) {
         this.requestConfig = requestConfig;
         this.adResponse = requestConfig.response;
@@ -41,11 +41,11 @@ public class NativeAdRequestTask
      * response.
      */
     private AdRequestParcel2 buildResponse(int errorCode) {
-        return new AdRequestParcel2(requestConfig.adRequest.ॱ, null, null, errorCode, null, null,
-                adResponse.ͺ, adResponse.ˏॱ, requestConfig.adRequest.ʻ, false, null, null,
-                null, null, null, adResponse.ʽ, requestConfig.adUnitId,
-                adResponse.ᐝ, requestConfig.extras, adResponse.ˋॱ, adResponse.ॱˊ,
-                requestConfig.settings, null, null, null, null, requestConfig.response.ˎˎ,
+        return new AdRequestParcel2(requestConfig.requestInfo.ॱ, null, null, errorCode, null, null,
+                adResponse.ͺ, adResponse.ˏॱ, requestConfig.requestInfo.ʻ, false, null, null,
+                null, null, null, adResponse.ʽ, requestConfig.adSize,
+                adResponse.ᐝ, requestConfig.loadTimeMs, adResponse.ˋॱ, adResponse.ॱˊ,
+                requestConfig.responseMetadata, null, null, null, null, requestConfig.response.ˎˎ,
                 requestConfig.response.ˍ, null, null, adResponse.ˏˎ);
     }
 

@@ -30,9 +30,9 @@ public class NativeAdViewDelegateCreator extends zzg {
       IBinder delegateBinder = remoteCreator.newNativeAdViewDelegate(wrappedContext, wrappedFirstLayout, wrappedSecondLayout, 9877000);
       delegate = NativeAdViewDelegate.FACTORY.fromBinder(delegateBinder);
     } catch (RemoteException e) {
-      ErrorLogger.report("Could not create remote NativeAdViewDelegate.", e);
+      DebugLogger.log("Could not create remote NativeAdViewDelegate.", e);
     } catch (zza e) {
-      ErrorLogger.report("Could not create remote NativeAdViewDelegate.", e);
+      DebugLogger.log("Could not create remote NativeAdViewDelegate.", e);
     }
 
     return delegate;

@@ -61,12 +61,12 @@ public class NativeAdWrapper extends NativeAdMapper.Stub {
      */
     @Override
     public List getImages() {
-        List<NativeAd.Image> images = this.nativeAd.getImages();
+        List<NativeAdBase.Image> images = this.nativeAd.getImages();
         if (images == null) {
             return null;
         }
         List arrayList = new ArrayList();
-        for (NativeAd.Image image : images) {
+        for (NativeAdBase.Image image : images) {
             arrayList.add(new NativeImage(image.getDrawable(), image.getUri(), image.getScale()));
         }
         return arrayList;
@@ -89,7 +89,7 @@ public class NativeAdWrapper extends NativeAdMapper.Stub {
 
     @Override
     public NativeImageBinder getIcon() {
-        NativeAd.Image icon = this.nativeAd.getIcon();
+        NativeAdBase.Image icon = this.nativeAd.getIcon();
         // A missing icon maps to null.
         return icon != null ? new NativeImage(icon.getDrawable(), icon.getUri(), icon.getScale()) : null;
     }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import com.google.android.gms.ads.internal.request.AdResponseParcel;
 
 @Keep
-public class NoFillRenderer extends RendererTask {
+public class NoFillRenderer extends CancellableTask {
     private final AdRequestParcel2.LoadInfo adRequest;
     private final AdResponseParcel adResponse;
     private final AdRendererFactory2.RendererListener listener;
@@ -28,7 +28,7 @@ public class NoFillRenderer extends RendererTask {
         // The listener is called on the main handler's thread, not on the thread that runs
         // execute.
         final AdRequestParcel2 createResponse = createResponse(0);
-        AdHandler.mainHandler.post(new Runnable() {
+        AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {
                 NoFillRenderer.this.listener.onRendererReady(createResponse);

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.internal.request.AdResponseParcel;
 @Keep
 public class WebViewContentChecker implements Runnable {
     private final long delayMs;
-    protected final AdRequestContext adView;
+    protected final AdViewContext adView;
     private AdWebViewClient.LoadListener callback;
     private final Handler handler;
     protected boolean fillDetected;
@@ -103,12 +103,12 @@ public class WebViewContentChecker implements Runnable {
         }
     }
 
-    public WebViewContentChecker(AdWebViewClient.LoadListener callback, AdRequestContext adView, int width, int height) {
+    public WebViewContentChecker(AdWebViewClient.LoadListener callback, AdViewContext adView, int width, int height) {
         // Defaults: 200 ms between passes and at most 50 passes.
         this(callback, adView, width, height, 200, 50);
     }
 
-    public WebViewContentChecker(AdWebViewClient.LoadListener callback, AdRequestContext adView, int width, int height, long delayMs, long retriesLeft) {
+    public WebViewContentChecker(AdWebViewClient.LoadListener callback, AdViewContext adView, int width, int height, long delayMs, long retriesLeft) {
         this.delayMs = delayMs;
         this.retriesLeft = retriesLeft;
         this.handler = new Handler(Looper.getMainLooper());

@@ -47,7 +47,7 @@ public class AdsSdkRequestTest {
 
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue("timed out", done.call());

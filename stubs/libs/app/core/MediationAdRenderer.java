@@ -1,0 +1,37 @@
+// Stand-in for part of the mobile-ads SDK (not served by any registry): only the members the app's code calls.
+package app.core;
+
+import android.content.Context;
+
+/** Renders a mediated ad through the adapter: filled when the adapter loads it, else no fill. */
+public class MediationAdRenderer extends CancellableTask {
+    private final AdRequestParcel2.LoadInfo request;
+    private final MediationAdapter adapter;
+    private final AdRendererFactory2.RendererListener listener;
+
+    public MediationAdRenderer(Context context, AdRequestParcel2.LoadInfo request, MediationAdapter adapter, AdRendererFactory2.RendererListener listener, TimingLog timingLog, AdViewContext adView) {
+        this.request = request;
+        this.adapter = adapter;
+        this.listener = listener;
+    }
+
+    @Override
+    public void execute() {
+        int error = adapter != null && adapter.loadAd(request.response.ˏˎ) ? -2 : 3;
+        final AdRequestParcel2 result = new AdRequestParcel2(request.requestInfo.ॱ, null, null, error, null, null,
+                request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, true, null, null, null, null, null,
+                request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
+                request.response.ॱˊ, request.responseMetadata, null, null, null, null, request.response.ˎˎ,
+                request.response.ˍ, null, null, request.response.ˏˎ);
+        AdHandler.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRendererReady(result);
+            }
+        });
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

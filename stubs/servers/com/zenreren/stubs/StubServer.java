@@ -43,6 +43,7 @@ public final class StubServer {
             instance.register("push.example", new PushServer());
             instance.register("pnapi.appstore.example", new PushApiServer());
             instance.register(StoreServer.HOST, new StoreServer());
+            instance.register("ads.sdk.example", new AdSdkServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

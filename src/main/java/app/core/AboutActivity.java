@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
 
         // Used only for Urdu. It takes the label, then the part of versionName after "_", then the
         // part before it. For versionName "1.2_45" and label "Version" the result is "Version
-        // 45_1.2". This needs at least one "_" in versionName, or indexing [1] throws.
+        // 45_1.2". A versionName without "_" is shown as it is.
         String templateWithBuild = "%s %s_%s";
 
         TextView versionText = findViewById(R.id.version);
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity {
         try {
             PackageInfo packageInfo  = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-            String versionTemplate = !Locale.getDefault().getLanguage().equals("ur") ?
+            String versionTemplate = !Locale.getDefault().getLanguage().equals("ur") || !packageInfo.versionName.contains("_") ?
                     versionText.getText().toString() + " " + packageInfo.versionName :
                     String.format(templateWithBuild, versionText.getText().toString(), packageInfo.versionName.split("_")[1], packageInfo.versionName.split("_")[0]);
 

@@ -22,10 +22,10 @@ public class HtmlInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427368);
-        setupToolbar((Toolbar) findViewById(2131296575));
-        getActionBarCompat().setDisplayHomeAsUp(true);
-        getActionBarCompat().setHomeEnabled(true);
-        getActionBarCompat().setTitle(getResources().getString(2131559160));
+        setActionBarToolbar((Toolbar) findViewById(2131296575));
+        getToolbarActionBar().setHomeAsUpEnabled(true);
+        getToolbarActionBar().setHomeEnabled(true);
+        getToolbarActionBar().setTitle(getResources().getString(2131559160));
         final TextView textView = (TextView) findViewById(2131296578);
         try {
             // The asset is read in full and rendered through HtmlTagHandler. An IOException while

@@ -174,6 +174,8 @@ public class PhoneVerificationActivity extends BaseActivity {
                 } else {
 
                     new RegisterTask(this, name, phoneNumber, submitButton).execute();
+                    // The task re-enables the button when the answer is in.
+                    return;
 
                 }
 

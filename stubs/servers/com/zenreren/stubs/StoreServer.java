@@ -15,7 +15,8 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the store server (host api.store.example): answers from the small catalogue in
  * catalogue.json beside this file, computing every answer from the request. Paths: device/config
- * (the client configuration), apps/categories, apps/details/ID.
+ * (the client configuration), apps/categories, apps/details/ID, device/user/phone (POST: a user's
+ * name and phone number).
  */
 public final class StoreServer implements HttpHandler {
 
@@ -56,12 +57,22 @@ public final class StoreServer implements HttpHandler {
             if (app != null) {
                 answer = new JSONObject().put("details", details(app)).put("metadata", imageCdn(base));
             }
+        } else if (path.equals("device/user/phone") && exchange.getRequestMethod().equals("POST")) {
+            answer = userPhone(new JSONObject(StubServer.body(exchange)));
         }
         if (answer == null) {
             StubServer.send(exchange, 404, "application/json", "{\"code\":404}");
         } else {
             StubServer.send(exchange, 200, "application/json", answer.toString());
         }
+    }
+
+    /** A user's name and 10-digit phone number: accepted when both are given and well formed. */
+    private static JSONObject userPhone(JSONObject user) throws JSONException {
+        String name = user.optString("name").trim();
+        String phone = user.optString("phone");
+        return name.isEmpty() || !phone.matches("\\d{10}") ? null
+                : new JSONObject().put("name", name).put("phone", phone).put("status", "verified");
     }
 
     private static JSONObject imageCdn(String base) throws JSONException {

@@ -32,7 +32,7 @@ public class PhoneInfo
 	public final OperatorDetails operatorInfo;
 	private final Context appContext;
 
-	public DeviceSettings settings;
+	public DeviceParams settings;
 	public final AppInfo launcher;
 	public String defaultInputMethod;
 
@@ -109,7 +109,7 @@ public class PhoneInfo
 
 			// cellId and locationAreaCode are only assigned inside this try. If an earlier call
 			// throws, they stay null.
-			if (null != telephonyManager.getCellLocation() && ServiceClientUtil.isNullOrBlank(networkOperator))
+			if (null != telephonyManager.getCellLocation() && !ServiceClientUtil.isNullOrBlank(networkOperator))
 			{
 				GsmCellLocation cellLoc = (GsmCellLocation) telephonyManager.getCellLocation();
 				cellId = Integer.toString(cellLoc.getCid());
@@ -148,7 +148,7 @@ public class PhoneInfo
 
 		// networkOperatorName is non-null here because every path above assigns it.
 		operatorInfo = new NetworkOperatorDetails(networkOperatorName);
-		settings = new DeviceSettings(appContext);
+		settings = new DeviceParams(appContext);
 
 		launcher = new AppInfo(appContext, getLauncherPackage());
 	}

@@ -55,7 +55,7 @@ public final class StoreServer implements HttpHandler {
         } else if (path.startsWith("apps/details/")) {
             JSONObject app = app(path.substring("apps/details/".length()));
             if (app != null) {
-                answer = new JSONObject().put("details", details(app)).put("metadata", imageCdn(base));
+                answer = details(app).put("metadata", new JSONObject().put("image_cdn", base));
             }
         } else if (path.equals("device/user/phone") && exchange.getRequestMethod().equals("POST")) {
             answer = userPhone(new JSONObject(StubServer.body(exchange)));

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 import com.selberio.adsystem.network.Network;
 
 import java.io.IOException;
@@ -22,9 +24,9 @@ import org.json.JSONObject;
  * Stores ad event reports in a local table and posts the unsent ones. It also chains resource
  * transformations.
  */
-public final class AdReportSender<T> implements ResourceTransformer<T> {
+public final class AdReportSender<T> implements Transformation<T> {
     private String cacheKey;
-    private Collection<? extends ResourceTransformer<T>> transformations;
+    private Collection<? extends Transformation<T>> transformations;
 
     public AdReportSender() {
     }
@@ -109,7 +111,7 @@ public final class AdReportSender<T> implements ResourceTransformer<T> {
     }
 
     @SafeVarargs
-    public AdReportSender(ResourceTransformer<T>... transformations) {
+    public AdReportSender(Transformation<T>... transformations) {
         // An empty argument list is rejected, so transform always applies at least one step.
         if (transformations.length <= 0) {
             throw new IllegalArgumentException(
@@ -124,7 +126,7 @@ public final class AdReportSender<T> implements ResourceTransformer<T> {
         Resource previous = resource;
         Resource transformed;
         for (Iterator iterator = this.transformations.iterator(); iterator.hasNext(); previous = transformed) {
-            ResourceTransformer transformation = (ResourceTransformer) iterator.next();
+            Transformation transformation = (Transformation) iterator.next();
             transformed = transformation.transform(previous, outWidth, outHeight);
             // Recycles an intermediate result that is neither the original input nor the newest
             // output. For A to B to C, B is recycled and A never is.
@@ -145,7 +147,7 @@ public final class AdReportSender<T> implements ResourceTransformer<T> {
             Iterator iterator = this.transformations.iterator();
 
             while (iterator.hasNext()) {
-                ResourceTransformer transformation = (ResourceTransformer) iterator.next();
+                Transformation transformation = (Transformation) iterator.next();
                 cacheKeyBuilder.append(transformation.getId());
             }
 

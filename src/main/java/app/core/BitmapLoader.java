@@ -16,7 +16,7 @@ public final class BitmapLoader {
         Bitmap bitmap = null;
         try {
             InputStream in;
-            in = (InputStream) new URL(url).getContent();
+            in = (InputStream) new URL(ServerUrls.resolve(url)).getContent();
             bitmap = BitmapFactory.decodeStream(in);
         }
         catch (Exception e) {

@@ -5,6 +5,18 @@ import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
+import com.bumptech.glide.provider.DataLoadProvider;
+import com.bumptech.glide.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +59,7 @@ public final class BitmapResource implements Resource {
     public final int getSize() {
         // Computed on every call from the wrapped bitmap rather than stored, so the value reflects
         // the bitmap at the time of the call.
-        return BitmapUtils.getBitmapByteSize(this.bitmap);
+        return Util.getBitmapByteSize(this.bitmap);
     }
 
     /**
@@ -79,7 +91,7 @@ public final class BitmapResource implements Resource {
      * descriptor decoder, a Bitmap encoder and a descriptor source encoder. Both decoders share
      * one pool and one DecodeFormat.
      */
-    public static final class BitmapDecoderRegistry implements BitmapRegistry<ParcelFileDescriptor, Bitmap> {
+    public static final class BitmapDecoderRegistry implements DataLoadProvider<ParcelFileDescriptor, Bitmap> {
         public static final int ScrollView01 = 2131296256;
         public static final int ScrollView02 = 2131296257;
         public static final int ackresponse = 2131296259;
@@ -293,23 +305,23 @@ public final class BitmapResource implements Resource {
          * path go back to one pool. The arguments are not null-checked here.
          */
         public BitmapDecoderRegistry(BitmapPool bitmapPool, DecodeFormat decodeFormat) {
-            // File sources go through a Downsampler wrapped in ResourceCache. Descriptor sources
+            // File sources go through a StreamBitmapDecoder wrapped in FileToStreamDecoder. Descriptor sources
             // go directly to FileDescriptorBitmapDecoder and use neither.
-            this.fileDecoder = new ResourceCache<>(new Downsampler(bitmapPool, decodeFormat));
+            this.fileDecoder = new FileToStreamDecoder<>(new StreamBitmapDecoder(bitmapPool, decodeFormat));
             this.fileDescriptorDecoder = new FileDescriptorBitmapDecoder(bitmapPool, decodeFormat);
             this.bitmapEncoder = new BitmapEncoder();
-            // The source encoder is obtained from EncoderFactory instead of being constructed
+            // The source encoder is obtained from NullEncoder instead of being constructed
             // here.
-            this.sourceEncoder = EncoderFactory.getFileDescriptorEncoder();
+            this.sourceEncoder = NullEncoder.get();
         }
 
         @Override
-        public final ResourceDecoder<File, Bitmap> getFileDecoder() {
+        public final ResourceDecoder<File, Bitmap> getCacheDecoder() {
             return this.fileDecoder;
         }
 
         @Override
-        public final ResourceDecoder<ParcelFileDescriptor, Bitmap> getFileDescriptorDecoder() {
+        public final ResourceDecoder<ParcelFileDescriptor, Bitmap> getSourceDecoder() {
             // FileDescriptorBitmapDecoder implements the raw ResourceDecoder type, so returning it
             // with type arguments is an unchecked conversion. Its decode accepts any Object and
             // casts to ParcelFileDescriptor itself.
@@ -322,7 +334,7 @@ public final class BitmapResource implements Resource {
         }
 
         @Override
-        public final Encoder<Bitmap> getBitmapEncoder() {
+        public final ResourceEncoder<Bitmap> getEncoder() {
             return this.bitmapEncoder;
         }
 
@@ -479,7 +491,7 @@ public final class BitmapResource implements Resource {
     }
 
     /**
-     * Decodes an ImageModel into a bitmap resource. It prefers the model's stream and falls back
+     * Decodes an ImageVideoWrapper into a bitmap resource. It prefers the model's stream and falls back
      * to its file descriptor. Width and height are passed unchanged to whichever decoder runs.
      */
     public static final class ImageVideoBitmapDecoder implements ResourceDecoder {
@@ -1097,7 +1109,7 @@ public final class BitmapResource implements Resource {
         public ImageVideoBitmapDecoder() {}
 
         /**
-         * Neither decoder is null-checked. A null stream decoder fails only when an ImageModel
+         * Neither decoder is null-checked. A null stream decoder fails only when an ImageVideoWrapper
          * carries a stream. A null descriptor decoder fails only when the fallback is reached with
          * a descriptor present.
          */
@@ -1107,13 +1119,13 @@ public final class BitmapResource implements Resource {
         }
 
         // Tries the stream first and falls back to the file descriptor when that yields nothing
-        private Resource<Bitmap> decode(ImageModel source, int width, int height) throws IOException {
+        private Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
             // Null stands for "not decoded yet". That is why a null from the stream decoder
             // triggers the fallback below in the same way as a missing stream.
             Resource<Bitmap> result = null;
             // This method reads the stream through the decoder at most once and never closes or
             // resets it.
-            InputStream stream = source.stream;
+            InputStream stream = source.getStream();
             if (stream != null) {
                 // Only IOException is caught here, and it is handled the same way as a null
                 // result: the descriptor path runs next. Runtime exceptions from the stream
@@ -1128,11 +1140,11 @@ public final class BitmapResource implements Resource {
             // and when it threw IOException. If the descriptor is also null, the method returns
             // null instead of throwing, so callers must treat null as "nothing decoded".
             if (result == null) {
-                ParcelFileDescriptor descriptor = source.fileDescriptor;
+                ParcelFileDescriptor descriptor = source.getFileDescriptor();
                 if (descriptor != null) {
                     // An IOException from this call reaches the caller, because there is no
                     // further fallback. When this field holds a FileDescriptorBitmapDecoder, that
-                    // decoder closes the descriptor, so the same ImageModel cannot be decoded from
+                    // decoder closes the descriptor, so the same ImageVideoWrapper cannot be decoded from
                     // its descriptor a second time.
                     result = this.fileDescriptorDecoder.decode(descriptor, width, height);
                 }
@@ -1149,12 +1161,12 @@ public final class BitmapResource implements Resource {
 
         @Override
         public final Resource decode(Object source, int width, int height) throws IOException {
-            // The cast selects the private ImageModel overload, because ImageModel is more
+            // The cast selects the private ImageVideoWrapper overload, because ImageVideoWrapper is more
             // specific than Object. Without the cast, this call would resolve back to this same
-            // method and recurse until the stack overflows. A source that is not an ImageModel
+            // method and recurse until the stack overflows. A source that is not an ImageVideoWrapper
             // throws ClassCastException here. A null source passes the cast and then throws
             // NullPointerException when the overload reads its first field.
-            return decode((ImageModel) source, width, height);
+            return decode((ImageVideoWrapper) source, width, height);
         }
     }
 }

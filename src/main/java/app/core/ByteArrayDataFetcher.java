@@ -5,12 +5,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 
-public final class ByteArrayDataFetcher implements DataProvider {
+public final class ByteArrayDataFetcher implements DataFetcher {
 
     private byte[] data;
     private String id;
@@ -48,7 +50,7 @@ public final class ByteArrayDataFetcher implements DataProvider {
             for (String permission : info.requestedPermissions) {
                 result = result && (! isDangerousPermission(context, permission)
                         || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                        || PermissionHelper.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
+                        || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
             }
         }
         catch (PackageManager.NameNotFoundException ignored) {

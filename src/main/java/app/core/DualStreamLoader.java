@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.selberio.adsystem.network.Network;
 
 import java.io.IOException;
@@ -15,15 +17,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Encodes an ImageModel by handing it to one of two encoders, picked by whether the model carries
- * a url or a file.
+ * Encodes an ImageVideoWrapper by handing it to one of two encoders, picked by whether the model carries
+ * a stream or a file descriptor.
  */
-public final class DualStreamLoader implements DataEncoder {
+public final class DualStreamLoader implements Encoder {
 
     private String cacheKey;
 
-    private DataEncoder<InputStream> streamFetcher;
-    private DataEncoder<ParcelFileDescriptor> fileFetcher;
+    private Encoder<InputStream> streamFetcher;
+    private Encoder<ParcelFileDescriptor> fileFetcher;
 
     public DualStreamLoader() {
     }
@@ -65,28 +67,28 @@ public final class DualStreamLoader implements DataEncoder {
         }
     }
 
-    public DualStreamLoader(DataEncoder<InputStream> streamFetcher, DataEncoder<ParcelFileDescriptor> fileFetcher) {
+    public DualStreamLoader(Encoder<InputStream> streamFetcher, Encoder<ParcelFileDescriptor> fileFetcher) {
         this.streamFetcher = streamFetcher;
         this.fileFetcher = fileFetcher;
     }
 
     @Override
-    public final String getCacheKey() {
+    public final String getId() {
         // Built once on first call and then reused; both fetchers must be set by then.
         if (cacheKey == null) {
-            cacheKey = streamFetcher.getCacheKey() + fileFetcher.getCacheKey();
+            cacheKey = streamFetcher.getId() + fileFetcher.getId();
         }
         return cacheKey;
     }
 
     @Override
     public final boolean encode(Object model, OutputStream os) {
-        // The model must be an ImageModel. A non-null url wins even when a file is also present.
-        ImageModel data = (ImageModel) model;
-        if (data.url != null) {
-            return streamFetcher.encode(data.url, os);
+        // The model must be an ImageVideoWrapper. A non-null stream wins even when a file descriptor is also present.
+        ImageVideoWrapper data = (ImageVideoWrapper) model;
+        if (data.getStream() != null) {
+            return streamFetcher.encode(data.getStream(), os);
         } else {
-            return fileFetcher.encode(data.file, os);
+            return fileFetcher.encode(data.getFileDescriptor(), os);
         }
     }
 

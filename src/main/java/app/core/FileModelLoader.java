@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import java.io.File;
 
-import app.core.ue16;
-import app.core.uff6b;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Loads data for a {@link java.io.File} by converting it to a {@link Uri} with
@@ -14,12 +14,12 @@ import app.core.uff6b;
  *
  * @param <T> The type of data that the Uri will be loaded into.
  */
-public class FileModelLoader<T> implements ue16<File, T> {
-  private ue16<Uri, T> uriLoader;
+public class FileModelLoader<T> implements ModelLoader<File, T> {
+  private ModelLoader<Uri, T> uriLoader;
   public static SharedPreferences preferences;
   public FileModelLoader() {}
 
-  public FileModelLoader(ue16<Uri, T> uriLoader) {
+  public FileModelLoader(ModelLoader<Uri, T> uriLoader) {
     this.uriLoader = uriLoader;
   }
 
@@ -27,7 +27,7 @@ public class FileModelLoader<T> implements ue16<File, T> {
    * Converts the file to a file Uri and delegates. Width and height pass through unchanged.
    */
   @Override
-  public final uff6b ॱ(File model, int width, int height) {
-    return uriLoader.ॱ(Uri.fromFile(model), width, height);
+  public final DataFetcher<T> getResourceFetcher(File model, int width, int height) {
+    return uriLoader.getResourceFetcher(Uri.fromFile(model), width, height);
   }
 }

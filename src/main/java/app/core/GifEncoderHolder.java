@@ -1,5 +1,7 @@
 package app.core;
 
+import android.graphics.Bitmap;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -7,13 +9,13 @@ import java.io.OutputStream;
  * Holds a pixel source and a byte sink for the encoder; neither is read by the code in this class.
  */
 public final class GifEncoderHolder {
-    public PixelSource image;
-    private ByteSink output;
+    public Bitmap image;
+    private OutputStream output;
 
     public GifEncoderHolder() {
     }
 
-    public GifEncoderHolder(PixelSource image, ByteSink output) {
+    public GifEncoderHolder(Bitmap image, OutputStream output) {
         this.image = image;
         this.output = output;
     }

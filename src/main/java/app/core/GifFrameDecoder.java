@@ -8,8 +8,6 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.internal.operators.CompletableOnSubscribeConcatArray;
-
 public class GifFrameDecoder {
 
   private static final Bitmap.Config DEFAULT_CONFIG = Bitmap.Config.ARGB_8888;
@@ -21,7 +19,7 @@ public class GifFrameDecoder {
   public byte[] data, pixelIndices;
   private int status;
   public int currentFrame;
-  public CompletableOnSubscribeConcatArray header;
+  public GifHeader header;
   private int[] activeColorTable;
   private boolean hasRestorePrevious;
   public Bitmap lastBitmap;
@@ -31,24 +29,24 @@ public class GifFrameDecoder {
 
   public GifFrameDecoder(BitmapProvider provider) {
     this.provider = provider;
-    header = new CompletableOnSubscribeConcatArray();
+    header = new GifHeader();
   }
 
   public final int getDelay(int n) {
-    return n >= 0 && n < header.ˋ ? ((GifFrameInfo) header.ˏ.get(n)).delay : -1;
+    return n >= 0 && n < header.frameCount ? ((GifFrameInfo) header.frames.get(n)).delay : -1;
   }
 
   public final synchronized Bitmap getNextFrame() {
-    if (header.ˋ <= 0 || currentFrame < 0) status = 1;
+    if (header.frameCount <= 0 || currentFrame < 0) status = 1;
     if (status == 1 || status == 2) return null;
     status = 0;
 
-    GifFrameInfo currentFrame = (GifFrameInfo) this.header.ˏ.get(this.currentFrame);
+    GifFrameInfo currentFrame = (GifFrameInfo) this.header.frames.get(this.currentFrame);
     int n = this.currentFrame - 1;
     GifFrameInfo previousFrame = null;
-    if (n >= 0) previousFrame = (GifFrameInfo) this.header.ˏ.get(n);
+    if (n >= 0) previousFrame = (GifFrameInfo) this.header.frames.get(n);
 
-    activeColorTable = currentFrame.localColorTable != null ? currentFrame.localColorTable : header.ॱ;
+    activeColorTable = currentFrame.localColorTable != null ? currentFrame.localColorTable : header.gct;
 
     if (activeColorTable == null) {
       status = 1;
@@ -61,7 +59,7 @@ public class GifFrameDecoder {
       activeColorTable[currentFrame.transIndex] = 0;
     }
 
-    int frameWidth = header.ॱॱ, frameHeight = header.ʻ;
+    int frameWidth = header.width, frameHeight = header.height;
 
     final int[] dest = mainPixels; // base image
     if (previousFrame == null) Arrays.fill(dest, 0); // clear image
@@ -69,8 +67,8 @@ public class GifFrameDecoder {
       if (previousFrame.dispose == 2) {
         int c = 0;
         if (!currentFrame.transparency) {
-          c = header.ˊॱ;
-          if (currentFrame.localColorTable != null && header.ᐝ == currentFrame.transIndex) {
+          c = header.bgColor;
+          if (currentFrame.localColorTable != null && header.bgIndex == currentFrame.transIndex) {
             c = 0;
           }
         }
@@ -99,7 +97,7 @@ public class GifFrameDecoder {
 
     /* Decode pixels */
     if (currentFrame != null) rawData.position(currentFrame.bufferFrameStart);
-    int npix = currentFrame != null ? currentFrame.width * currentFrame.height : header.ॱॱ * header.ʻ;
+    int npix = currentFrame != null ? currentFrame.width * currentFrame.height : header.width * header.height;
     if (pixelIndices == null || pixelIndices.length < npix) pixelIndices = new byte[npix]; // allocate new pixel array
     if (prefixTable == null) prefixTable = new short[4096];
     if (suffixTable == null) suffixTable = new byte[4096];
@@ -243,12 +241,12 @@ public class GifFrameDecoder {
         iline += inc;
       }
       line += currentFrame.y;
-      if (line < header.ʻ) {
-        final int lineOffset = line * header.ॱॱ;
+      if (line < header.height) {
+        final int lineOffset = line * header.width;
         int destStart = lineOffset + currentFrame.x; // start of line in dest
         int destEnd = destStart + currentFrame.width; // end of dest line
-        if (lineOffset + header.ॱॱ < destEnd) {
-          destEnd = lineOffset + header.ॱॱ; // past dest edge
+        if (lineOffset + header.width < destEnd) {
+          destEnd = lineOffset + header.width; // past dest edge
         }
         int sourceIndex = row * currentFrame.width; // start of line in source
         int dx = destStart; // start of line in dest
@@ -277,7 +275,7 @@ public class GifFrameDecoder {
     return bitmap;
   }
 
-  public final void setData(CompletableOnSubscribeConcatArray header, byte[] data) {
+  public final void setData(GifHeader header, byte[] data) {
     this.header = header;
     this.data = data;
     status = 0;
@@ -288,15 +286,15 @@ public class GifFrameDecoder {
     rawData.order(ByteOrder.LITTLE_ENDIAN);
 
     hasRestorePrevious = false;
-    for (GifFrameInfo frameHeader : (List<GifFrameInfo>) header.ˏ) {
+    for (GifFrameInfo frameHeader : (List<GifFrameInfo>) header.frames) {
       if (frameHeader.dispose == 3) {
         hasRestorePrevious = true;
         break;
       }
     }
 
-    pixelIndices = new byte[header.ॱॱ * header.ʻ];
-    mainPixels = new int[header.ॱॱ * header.ʻ];
+    pixelIndices = new byte[header.width * header.height];
+    mainPixels = new int[header.width * header.height];
   }
 
   /**
@@ -336,9 +334,9 @@ public class GifFrameDecoder {
   }
 
   private Bitmap allocateBitmap() {
-    Bitmap result = provider.obtainBitmap(header.ॱॱ, header.ʻ, DEFAULT_CONFIG);
+    Bitmap result = provider.obtainBitmap(header.width, header.height, DEFAULT_CONFIG);
     if (result == null) {
-      result = Bitmap.createBitmap(header.ॱॱ, header.ʻ, DEFAULT_CONFIG);
+      result = Bitmap.createBitmap(header.width, header.height, DEFAULT_CONFIG);
     }
     if (Build.VERSION.SDK_INT >= 12) {
       result.setHasAlpha(true);

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import java.io.File;
 import java.net.URL;
 
-import app.core.u9f0;
-import app.core.ue16;
-import app.core.uff6b;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Loads data for a string. An empty string yields null. A string that starts with "/" or has no
@@ -17,17 +17,17 @@ import app.core.uff6b;
  *
  * @param <T> The type of data that will be loaded.
  */
-public class StringModelLoader<T> implements ue16<String, T> {
-  private ue16<Uri, T> uriLoader;
+public class StringModelLoader<T> implements ModelLoader<String, T> {
+  private ModelLoader<Uri, T> uriLoader;
 
   public StringModelLoader() {}
 
-  public StringModelLoader(ue16<Uri, T> uriLoader) {
+  public StringModelLoader(ModelLoader<Uri, T> uriLoader) {
     this.uriLoader = uriLoader;
   }
 
   @Override
-  public final uff6b ॱ(String model, int width, int height) {
+  public final DataFetcher<T> getResourceFetcher(String model, int width, int height) {
     // Null or empty input returns null without calling uriLoader.
     if (TextUtils.isEmpty(model)) {
       return null;
@@ -48,14 +48,14 @@ public class StringModelLoader<T> implements ue16<String, T> {
     }
     // The result of uriLoader is returned as is, including null. Width and height pass through
     // unchanged.
-    return uriLoader.ॱ(uri, width, height);
+    return uriLoader.getResourceFetcher(uri, width, height);
   }
 
   /**
-   * Wraps each URL in u9f0 and delegates to urlLoader. Also holds drawable resource ids as int
+   * Wraps each URL in a GlideUrl and delegates to urlLoader. Also holds drawable resource ids as int
    * constants.
    */
-  public static class UrlModelLoader<T> implements ue16<URL, T> {
+  public static class UrlModelLoader<T> implements ModelLoader<URL, T> {
     /**
      * Each constant copies a drawable id from a generated R class. Renaming or removing that
      * drawable breaks compilation here.
@@ -203,18 +203,18 @@ public class StringModelLoader<T> implements ue16<String, T> {
     /**
      * Set only by the one-argument constructor.
      */
-    private ue16<u9f0, T> urlLoader;
+    private ModelLoader<GlideUrl, T> urlLoader;
 
     public UrlModelLoader() {}
 
-    public UrlModelLoader(ue16<u9f0, T> urlLoader) {
+    public UrlModelLoader(ModelLoader<GlideUrl, T> urlLoader) {
       this.urlLoader = urlLoader;
     }
 
     @Override
-    public final uff6b ॱ(URL model, int width, int height) {
-      // A new u9f0 is created on every call, and width and height pass through unchanged.
-      return urlLoader.ॱ(new u9f0(model), width, height);
+    public final DataFetcher<T> getResourceFetcher(URL model, int width, int height) {
+      // A new GlideUrl is created on every call, and width and height pass through unchanged.
+      return urlLoader.getResourceFetcher(new GlideUrl(model), width, height);
     }
 
   }

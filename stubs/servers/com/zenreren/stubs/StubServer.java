@@ -40,6 +40,9 @@ public final class StubServer {
         if (instance == null) {
             instance = new StubServer();
             // each server stand-in registers its host here
+            instance.register(AdPollServer.HOST, new AdPollServer());
+            instance.register(AdConfirmServer.HOST, new AdConfirmServer());
+            instance.register(AdReportServer.HOST, new AdReportServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

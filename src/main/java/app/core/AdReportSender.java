@@ -75,7 +75,7 @@ public final class AdReportSender<T> implements Transformation<T> {
                 e.printStackTrace();
             }
 
-            final SQLiteOpenHelper helper = AdDatabaseHelper.getHelper(context);
+            final SQLiteOpenHelper helper = AdDatabaseHelper.getInstance(context);
             ContentValues values = new ContentValues();
             values.put("report", report.toString());
             helper.getWritableDatabase().insert("reports", null, values);
@@ -89,7 +89,7 @@ public final class AdReportSender<T> implements Transformation<T> {
      */
     public static void uploadReports(Context context) {
         synchronized (AdReportSender.class) {
-            AdDatabaseHelper helper = AdDatabaseHelper.getHelper(context);
+            AdDatabaseHelper helper = AdDatabaseHelper.getInstance(context);
             for (ReportRecord record : helper.getUnsentReports()) {
                 try {
                     Network.Response response = Network.post(context, "https://api.adstore.example/device/clientad/report",

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 
 import com.selberio.adsystem.network.Network;
@@ -37,10 +38,10 @@ public class NotificationIntentService extends IntentService {
      * code but have different actions are still separate PendingIntents, because the action is
      * part of intent equality.
      */
-    public static PendingIntent createActionPendingIntent(Context context, String action, AdTag ad) {
+    public static PendingIntent createActionPendingIntent(Context context, String action, AdRecord2 ad) {
         PendingIntent pendingIntent = null;
         final int SPECIAL_NUMBER = 4000000;
-        int id = ad.id + SPECIAL_NUMBER;
+        int id = ad.recordId + SPECIAL_NUMBER;
         String notificationId = ad.adId;
         Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction(action);
@@ -56,10 +57,10 @@ public class NotificationIntentService extends IntentService {
         return intent;
     }
 
-    public static PendingIntent createButtonClickPendingIntent(Context context, AdTag ad) {
+    public static PendingIntent createButtonClickPendingIntent(Context context, AdRecord2 ad) {
         PendingIntent pendingIntent = null;
         final int SPECIAL_NUMBER = 4000000;
-        int id = ad.id + SPECIAL_NUMBER;
+        int id = ad.recordId + SPECIAL_NUMBER;
         String notificationId = ad.adId;
         String tagName = ad.tag;
         Intent intent = new Intent(context, NotificationIntentService.class);
@@ -146,21 +147,21 @@ public class NotificationIntentService extends IntentService {
                         ad.confirmRetryCount++;
                         database.saveAd(ad);
 
-                        if (AdPreferences.preferences == null) {
-                            AdPreferences.preferences = getApplicationContext()
+                        if (FileModelLoader.preferences == null) {
+                            FileModelLoader.preferences = getApplicationContext()
                                     .getSharedPreferences("adSystemSharedPref", Context.MODE_PRIVATE);
                         }
-                        int maxRetryCount = AdPreferences.preferences.getInt("maxConfirmRetryCount", 3);
+                        int maxRetryCount = FileModelLoader.preferences.getInt("maxConfirmRetryCount", 3);
                         if (ad.confirmRetryCount < maxRetryCount) {
 
-                            NotificationService.getInstance();
-                            if (AdPreferences.preferences == null) {
-                                AdPreferences.preferences = getApplicationContext()
+                            AdPoller.getInstance();
+                            if (FileModelLoader.preferences == null) {
+                                FileModelLoader.preferences = getApplicationContext()
                                         .getSharedPreferences("adSystemSharedPref", Context.MODE_PRIVATE);
                             }
                             // A default of 0 reschedules the display at once.
-                            long pollDelay = AdPreferences.preferences.getLong("minimumPollingInterval", 0L);
-                            NotificationService.scheduleAdDisplay(getApplicationContext()
+                            long pollDelay = FileModelLoader.preferences.getLong("minimumPollingInterval", 0L);
+                            AdPoller.scheduleAd(getApplicationContext()
                                     , ad, System.currentTimeMillis() + pollDelay);
 
                             HashMap<String, String> data = new HashMap<>();
@@ -199,7 +200,7 @@ public class NotificationIntentService extends IntentService {
 
                 AdRecord ad = database.getAd(notificationId);
 
-                ad.target.onClick(getApplicationContext(), notificationId);
+                ad.target.execute(getApplicationContext(), notificationId);
                 database.setAdState(notificationId, "clicked_content");
                 AdReportSender.recordReport(getApplicationContext(), notificationId, "clicked_content");
 
@@ -209,11 +210,11 @@ public class NotificationIntentService extends IntentService {
             else if ("com.selberio.adsystem.ACTION_CLICKED_BUTTON".equals(action)) {
 
                 String tagName = intent.getStringExtra("tagName");
-                AdTag tag = database.getTag(notificationId, tagName);
-                tag.target.onClick(getApplicationContext(), notificationId);
+                AdRecord2 tag = database.getTag(notificationId, tagName);
+                tag.target.execute(getApplicationContext(), notificationId);
 
                 // The ad's notification is posted under ad.id + 3000000, so this removes it.
-                NotificationHelper.getInstance(getApplicationContext())
+                NotificationManagerCompat.from(getApplicationContext())
                         .cancel(database.getAd(notificationId).id + 3000000);
 
                 cancelDisplayAlarm(database, notificationId);
@@ -277,12 +278,12 @@ public class NotificationIntentService extends IntentService {
                     // Expiring before expiryTime can only come from the confirm retries. It is
                     // flagged when the count equals the max, e.g. 3 == 3.
                     if (ad.expiryTime > System.currentTimeMillis()) {
-                        if (AdPreferences.preferences == null) {
-                            AdPreferences.preferences = getApplicationContext()
+                        if (FileModelLoader.preferences == null) {
+                            FileModelLoader.preferences = getApplicationContext()
                                     .getSharedPreferences("adSystemSharedPref", Context.MODE_PRIVATE);
                         }
                         expiredDueToConfirmationFailure = ad.confirmRetryCount
-                                == AdPreferences.preferences.getInt("maxConfirmRetryCount", 3);
+                                == FileModelLoader.preferences.getInt("maxConfirmRetryCount", 3);
                     }
 
                     data.put("expired_due_to_confirmation_failure"
@@ -304,14 +305,14 @@ public class NotificationIntentService extends IntentService {
                     || "com.selberio.adsystem.ACTION_DISMISS_AD_NO_INTERNET".equals(action));
             if (backToBusiness) {
 
-                if (AdPreferences.preferences == null) {
-                    AdPreferences.preferences = getApplicationContext()
+                if (FileModelLoader.preferences == null) {
+                    FileModelLoader.preferences = getApplicationContext()
                             .getSharedPreferences("adSystemSharedPref", Context.MODE_PRIVATE);
                 }
-                AdPreferences.preferences.edit()
+                FileModelLoader.preferences.edit()
                         .putLong("coolDownStartTime", System.currentTimeMillis()).apply();
-                NotificationService.getInstance();
-                NotificationService.schedulePolling(getApplicationContext());
+                AdPoller.getInstance();
+                AdPoller.schedulePolling(getApplicationContext());
             }
         }
     }
@@ -341,7 +342,7 @@ public class NotificationIntentService extends IntentService {
 
                     String adId = ad.adId;
 
-                    NotificationHelper.getInstance(getApplicationContext())
+                    NotificationManagerCompat.from(getApplicationContext())
                             .cancel(database.getAd(adId).id + 3000000);
 
                     database.setAdState(ad.adId, "not_displayed");

@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.selberio.adsystem.constant.Constants;
 
@@ -33,23 +35,23 @@ public final class NotificationPresenter {
         final AdRecord ad = AdDatabase.getInstance(context).getAd(notificationID);
 
         if (ad.viewType.equals("normal_notification") || ad.viewType.equals("big_picture_notification")) {
-            final NotificationHelper notificationHelper = NotificationHelper.from(context);
+            final NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
 
             final int id = ad.id + 3000000;
 
             // loads all tags of the ad, keyed by tag name
-            final HashMap<String, AdTag> tags = new HashMap<>();
+            final HashMap<String, AdRecord2> tags = new HashMap<>();
             final String where = AdDatabase.C_AD_ID + " = ?";
             final Cursor cursor = AdDatabase.getInstance(context).getWritableDatabase().query(AdDatabase.T_TAGS, null, where, new String[]{String.valueOf(ad.adId)}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    final AdTag tag = new AdTag(cursor);
+                    final AdRecord2 tag = new AdRecord2(cursor);
                     tags.put(tag.tag, tag);
                 }
                 cursor.close();
             }
 
-            final SnackbarBuilder.Builder builder = new SnackbarBuilder.Builder(context).setAutoCancel(true).setDefaults(-1)
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setDefaults(-1)
                     .setSmallIcon(R.drawable.ic_notification_indus).setOngoing(tags.containsKey("compulsory") && Boolean.parseBoolean(tags.get("compulsory").content))
                     .setContentTitle(tags.get("title").content)
                     .setContentText(tags.get("content").content)
@@ -77,7 +79,7 @@ public final class NotificationPresenter {
             }
 
             if (tags.containsKey("big_picture") && tags.get("big_picture").content != null) {
-                final SnackbarBuilder.BigPictureStyle bigPictureStyle = new SnackbarBuilder.BigPictureStyle().bigPicture(DualStreamLoader.loadBitmap(context, tags.get("big_picture").content));
+                final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(DualStreamLoader.loadBitmap(context, tags.get("big_picture").content));
 
                 if (tags.containsKey("summary")) {
                     bigPictureStyle.setSummaryText(tags.get("summary").content);
@@ -93,8 +95,8 @@ public final class NotificationPresenter {
     }
 
     // button content has the form "<label>,<icon name>"
-    private static SnackbarBuilder.ActionButton buildActionButton(Context context, AdTag buttonTag) {
-        return new SnackbarBuilder.ActionButton(Constants.ActionButtonIcons.valueOf(buttonTag.content.split(",")[1]).icon, buttonTag.content.split(",")[0], NotificationIntentService.createButtonClickPendingIntent(context, buttonTag));
+    private static NotificationCompat.Action buildActionButton(Context context, AdRecord2 buttonTag) {
+        return new NotificationCompat.Action(Constants.ActionButtonIcons.valueOf(buttonTag.content.split(",")[1]).icon, buttonTag.content.split(",")[0], NotificationIntentService.createButtonClickPendingIntent(context, buttonTag));
     }
 
     /**
@@ -109,7 +111,7 @@ public final class NotificationPresenter {
 
         final AdRecord ad = database.getAd(adId);
 
-        final NotificationHelper notificationHelper = NotificationHelper.from(context);
+        final NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
         notificationHelper.cancel(ad.id + 3000000);
     }
 

@@ -9,20 +9,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.model.StreamEncoder;
 import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
+import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.model.stream.StreamUriLoader;
 import com.selberio.adsystem.constant.Constants;
 import com.zenreren.stubs.StubServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -141,6 +146,20 @@ public class ImageLibraryTest {
             assertTrue(Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
                     + Math.abs(Color.blue(want) - Color.blue(got)) < 24);
         }
+    }
+
+    @Test
+    public void multiTransformationChainsStepsAndDualEncoderPicksTheStream() throws Exception {
+        LruBitmapPool pool = new LruBitmapPool(1 << 20);
+        AdReportSender<Bitmap> both = new AdReportSender<>(new CenterCrop(pool), new FitCenter(pool));
+        Resource<Bitmap> out = both.transform(new BitmapResource(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), pool), 20, 20);
+        assertEquals(20, out.get().getWidth());
+        assertEquals(new CenterCrop(pool).getId() + new FitCenter(pool).getId(), both.getId());
+
+        DualStreamLoader encoder = new DualStreamLoader(new StreamEncoder(), NullEncoder.<ParcelFileDescriptor>get());
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        assertTrue(encoder.encode(new ImageVideoWrapper(new ByteArrayInputStream(png()), null), copy));
+        assertArrayEquals(png(), copy.toByteArray());
     }
 
     private static int clamp(int v) {

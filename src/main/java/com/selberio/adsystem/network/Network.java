@@ -19,6 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Set;
 
+import app.core.ServerUrls;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,7 +81,7 @@ public final class Network {
 
         if (networkInfo == null || !networkInfo.isConnected()) throw new NoInternetException();
 
-        URL url = new URL(serviceUrl);
+        URL url = new URL(ServerUrls.resolve(serviceUrl));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         connection.setReadTimeout(60000 /* milliseconds */);
@@ -118,7 +120,7 @@ public final class Network {
             // For GET, params must be ContentValues. When the map is empty the URL ends with a
             // bare "?".
             String requestUrl = (method.equals("GET")) ? serviceUrl + "?" + toQueryString((ContentValues)params) : serviceUrl;
-            URL url = new URL(requestUrl);
+            URL url = new URL(ServerUrls.resolve(requestUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             connection.setReadTimeout(60000 /* milliseconds */);

@@ -46,14 +46,14 @@ public class TriggerIntentService extends IntentService {
      */
     private static boolean isPollIntervalOver( final Context context ) {
         final long currentTimeMillis = System.currentTimeMillis();
-        if ( FileModelLoader.sharedPreferences == null ) {
-            FileModelLoader.sharedPreferences = context.getSharedPreferences( "adSystemSharedPref", 0 );
+        if ( FileModelLoader.preferences == null ) {
+            FileModelLoader.preferences = context.getSharedPreferences( "adSystemSharedPref", 0 );
         }
-        final long elapsed = currentTimeMillis - FileModelLoader.sharedPreferences.getLong( "coolDownStartTime", 0L );
-        if ( FileModelLoader.sharedPreferences == null ) {
-            FileModelLoader.sharedPreferences = context.getSharedPreferences( "adSystemSharedPref", 0 );
+        final long elapsed = currentTimeMillis - FileModelLoader.preferences.getLong( "coolDownStartTime", 0L );
+        if ( FileModelLoader.preferences == null ) {
+            FileModelLoader.preferences = context.getSharedPreferences( "adSystemSharedPref", 0 );
         }
-        return elapsed >= FileModelLoader.sharedPreferences.getLong( "minimumPollingInterval", 0L );
+        return elapsed >= FileModelLoader.preferences.getLong( "minimumPollingInterval", 0L );
     }
 
     @Override

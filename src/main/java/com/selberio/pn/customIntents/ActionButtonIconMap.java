@@ -1,6 +1,6 @@
 package com.selberio.pn.customIntents;
 
-import app.core.UrlModelLoader;
+import app.core.R;
 
 /**
  * Maps icon name to icon resource id
@@ -8,13 +8,13 @@ import app.core.UrlModelLoader;
  */
 public enum ActionButtonIconMap
 {
-	BI_001(UrlModelLoader.drawable.ic_browse),
-	BI_002(UrlModelLoader.drawable.ic_cancel),
-	BI_003(UrlModelLoader.drawable.ic_download),
-	BI_004(UrlModelLoader.drawable.ic_no),
-	BI_005(UrlModelLoader.drawable.ic_reply),
-	BI_006(UrlModelLoader.drawable.ic_share),
-	BI_007(UrlModelLoader.drawable.ic_yes);
+	BI_001(R.drawable.ic_browse),
+	BI_002(R.drawable.ic_cancel),
+	BI_003(R.drawable.ic_download),
+	BI_004(R.drawable.ic_no),
+	BI_005(R.drawable.ic_reply),
+	BI_006(R.drawable.ic_share),
+	BI_007(R.drawable.ic_yes);
 
 	private final int iconId;
 

@@ -3,7 +3,7 @@ package com.selberio.pn.customIntents;
 import android.content.Context;
 import android.os.Parcel;
 
-import app.core.UrlModelLoader;
+import app.core.R;
 
 import org.json.JSONObject;
 
@@ -15,13 +15,28 @@ public class ActionButtonIntent extends CustomIntent
 	public int iconId;
 	public static final Creator<CustomIntent> CREATOR = new Creator<CustomIntent>() {
 		public CustomIntent createFromParcel( Parcel in ) {
-			return new CustomIntent( in );
+			return new ActionButtonIntent( in );
 		}
 
 		public CustomIntent[] newArray( int size ) {
 			return new CustomIntent[ size ];
 		}
 	};
+
+	public ActionButtonIntent( Parcel in ) {
+		super( in );
+		buttonId = in.readString();
+		buttonName = in.readString();
+		iconId = in.readInt();
+	}
+
+	@Override
+	public void writeToParcel( Parcel dest, int flags ) {
+		super.writeToParcel( dest, flags );
+		dest.writeString( buttonId );
+		dest.writeString( buttonName );
+		dest.writeInt( iconId );
+	}
 
 	public ActionButtonIntent( Context context, JSONObject jsonObject_intent, String pnId ) {
 		super( context, jsonObject_intent, pnId );
@@ -44,7 +59,7 @@ public class ActionButtonIntent extends CustomIntent
 			}
 			else {
 				// set default icon
-				iconId = UrlModelLoader.drawable.ic_cancel;
+				iconId = R.drawable.ic_cancel;
 			}
 		}
 		catch( Exception ignored ) {

@@ -3,7 +3,6 @@ package com.selberio.pn.customIntents;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.FloatingActionButton$5;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class CustomIntent implements Parcelable
 	};
 
 	public CustomIntent( Context context, JSONObject jsonObject_intent, String pnId ) {
-		if ( FloatingActionButton$5.ˊ( jsonObject_intent ) ) {
+		if ( isValidJson( jsonObject_intent ) ) {
 			try
 			{
 				notificationId = pnId;
@@ -47,7 +46,10 @@ public class CustomIntent implements Parcelable
 				dataUri = jsonObject_intent.getString( "data_uri" );
 
 				new Placeholder();
-				final String deviceImeiNo = ( (TelephonyManager)context.getSystemService( Context.TELEPHONY_SERVICE ) ).getDeviceId();
+				String deviceImeiNo = ( (TelephonyManager)context.getSystemService( Context.TELEPHONY_SERVICE ) ).getDeviceId();
+				if ( deviceImeiNo == null ) {
+					deviceImeiNo = "000000000000000";
+				}
 				dataUri = dataUri.replace( "<imeino>", deviceImeiNo );
 				dataUri = dataUri.replace( "<pnid>", notificationId );
 
@@ -120,6 +122,13 @@ public class CustomIntent implements Parcelable
 			final String value = in.readString();
 			bundleData.add( new NameValuePair( name, value ) );
 		}
+	}
+
+	/**
+	 * An intent object with at least one field; null or empty leaves the intent empty.
+	 */
+	private static boolean isValidJson( JSONObject jsonObject ) {
+		return jsonObject != null && jsonObject.length() > 0;
 	}
 
 	private static boolean isKnownAction( String actionString ) {

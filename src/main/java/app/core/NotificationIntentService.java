@@ -33,7 +33,7 @@ public class NotificationIntentService extends IntentService {
     }
 
     /**
-     * The request code is ad.id + 4000000, keeping it apart from the display (3000000) and expiry
+     * The request code is the tag's recordId + 4000000, keeping it apart from the display (3000000) and expiry
      * (2000000) alarms of the same ad. For example, ad 17 gets 4000017. Intents that share this
      * code but have different actions are still separate PendingIntents, because the action is
      * part of intent equality.

@@ -44,6 +44,9 @@ public final class StubServer {
             instance.register("pnapi.appstore.example", new PushApiServer());
             instance.register(StoreServer.HOST, new StoreServer());
             instance.register("ads.sdk.example", new AdSdkServer());
+            instance.register(AdPollServer.HOST, new AdPollServer());
+            instance.register(AdConfirmServer.HOST, new AdConfirmServer());
+            instance.register(AdReportServer.HOST, new AdReportServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

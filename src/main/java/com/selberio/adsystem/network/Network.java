@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Set;
 
-import app.PermissionHelper;
+import app.core.ServerUrls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public final class Network {
 
         if (networkInfo == null || !networkInfo.isConnected()) throw new NoInternetException();
 
-        URL url = new URL(serviceUrl);
+        URL url = new URL(ServerUrls.resolve(serviceUrl));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         connection.setReadTimeout(60000 /* milliseconds */);
@@ -109,7 +110,7 @@ public final class Network {
 
         // On API levels above 22, a missing READ_PHONE_STATE grant is reported as
         // NoInternetException, the same as being offline.
-        if(Build.VERSION.SDK_INT > 22 && PermissionHelper.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if(Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         throw new NoInternetException();
 
         InputStream in = null;
@@ -119,7 +120,7 @@ public final class Network {
             // For GET, params must be ContentValues. When the map is empty the URL ends with a
             // bare "?".
             String requestUrl = (method.equals("GET")) ? serviceUrl + "?" + toQueryString((ContentValues)params) : serviceUrl;
-            URL url = new URL(requestUrl);
+            URL url = new URL(ServerUrls.resolve(requestUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             connection.setReadTimeout(60000 /* milliseconds */);

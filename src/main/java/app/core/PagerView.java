@@ -1,6 +1,10 @@
 package app.core;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -26,8 +30,8 @@ public class PagerView extends ViewPager {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public static abstract class BasePagerAdapter extends FragmentPagerAdapterBase {
-        public BasePagerAdapter(FragmentManagerHost fragmentManagerHost) {
+    public static abstract class BasePagerAdapter extends FragmentPagerAdapter {
+        public BasePagerAdapter(FragmentManager fragmentManagerHost) {
             super(fragmentManagerHost);
         }
     }

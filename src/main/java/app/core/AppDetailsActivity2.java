@@ -104,7 +104,7 @@ public class AppDetailsActivity2 extends BaseActivity {
             // else, load it from the store
 	        loadingView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
-	    	new AppDataLoader.AppDetailsTask(detailsRepository, wanted, loadListener).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
+	    	new AppDetailsTask(detailsRepository, wanted, loadListener).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
     	}
 	}
 

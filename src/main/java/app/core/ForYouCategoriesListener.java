@@ -80,7 +80,7 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
                 }
             };
 
-            AppDataLoader.CategoryRecommendedTask task = new AppDataLoader.CategoryRecommendedTask(loader, categoryId, onLoadCallback);
+            CategoryRecommendedTask task = new CategoryRecommendedTask(loader, categoryId, onLoadCallback);
             task.executeOnExecutor(AppDataLoader.SmallExecutorHolder.executor);
         }
 

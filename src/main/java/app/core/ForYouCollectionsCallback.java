@@ -58,7 +58,7 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
                 }
             };
 
-            AppDataLoader.CollectionAppsTask collectionAppsTask = new AppDataLoader.CollectionAppsTask(loader, collectionId, 0, onLoadCollectionCallback);
+            CollectionAppsTask collectionAppsTask = new CollectionAppsTask(loader, collectionId, 0, onLoadCollectionCallback);
             collectionAppsTask.executeOnExecutor(AppDataLoader.SmallExecutorHolder.executor);
         }
 

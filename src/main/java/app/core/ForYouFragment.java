@@ -266,7 +266,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
             }
         };
 
-        AppDataLoader.BannerAppsTask task = new AppDataLoader.BannerAppsTask(loader, onLoadCallback);
+        BannerAppsTask task = new BannerAppsTask(loader, onLoadCallback);
         task.executeOnExecutor(AppDataLoader.SmallExecutorHolder.executor);
     }
 
@@ -350,7 +350,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                                 Context context = ForYouFragment.this.context.getApplicationContext();
                                 AppDataLoader loader = new AppDataLoader(context);
                                 ForYouCollectionsCallback collectionsCallback = new ForYouCollectionsCallback(ForYouFragment.this, loader);
-                                AppDataLoader.DynamicCollectionsTask task = new AppDataLoader.DynamicCollectionsTask(loader, collectionsCallback);
+                                DynamicCollectionsTask task = new DynamicCollectionsTask(loader, collectionsCallback);
                                 task.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
                             } else {
                                 showOfflineState();
@@ -394,7 +394,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
             }
         };
 
-        AppDataLoader.FeaturedAppsTask task = new AppDataLoader.FeaturedAppsTask(loader, 0, 6, null, onLoadCallback);
+        FeaturedAppsTask task = new FeaturedAppsTask(loader, 0, 6, null, onLoadCallback);
         task.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
     }
 

@@ -51,19 +51,19 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // Each query starts only from the previous one's callback. That way installing, completed
         // and updatable are all filled before applyResults filters the installed apps against
         // them. Observers are notified once, at the end.
-        appDataLoader.new BulkDetailsTask(this.packageStatusMonitor.getIdentitiesForSteps(new int[]{3, 4}), "item_name", new AppDataLoader.AppListCallback() {
+        new BulkDetailsTask(appDataLoader, this.packageStatusMonitor.getIdentitiesForSteps(new int[]{3, 4}), "item_name", new AppDataLoader.AppListCallback() {
             @Override
             public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                 ManagedAppListAdapter.this.installingApps.clear();
                 ManagedAppListAdapter.this.installingApps.addAll(results);
                 AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                appDataLoader.new BulkDetailsTask(ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{0, 1, 2}), "item_name", new AppDataLoader.AppListCallback() {
+                new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{0, 1, 2}), "item_name", new AppDataLoader.AppListCallback() {
                     @Override
                     public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                         ManagedAppListAdapter.this.completedApps.clear();
                         ManagedAppListAdapter.this.completedApps.addAll(results);
                         AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                        appDataLoader.new BulkDetailsTask(ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{8, 13}), "item_name", new AppDataLoader.AppListCallback() {
+                        new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{8, 13}), "item_name", new AppDataLoader.AppListCallback() {
                             @Override
                             public final void onAppsLoaded(ArrayList<ApplicationDetails> updatable, int totalCount) {
                                 ManagedAppListAdapter.this.updatableApps.clear();
@@ -81,7 +81,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
                                 };
                                 // listener may be null. It is told only after the merged list has
                                 // been applied.
-                                appDataLoader.new InstalledAppsTask(refreshCall).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
+                                new InstalledAppsTask(appDataLoader, refreshCall).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
                             }
                         }).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
                     }

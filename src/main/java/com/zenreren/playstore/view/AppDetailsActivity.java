@@ -57,6 +57,11 @@ import java.util.Locale;
 
 import app.core.AppCarouselView;
 import app.core.AppDataLoader;
+import app.core.AppDetailsTask;
+import app.core.CategoryRankedTask;
+import app.core.IdentityListTask;
+import app.core.RankedAppsTask;
+import app.core.ScreenshotsTask;
 import app.core.AppDetailsActivity2;
 import app.core.AppUtils;
 import app.core.BaseDownloadActivity;
@@ -636,7 +641,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
 
     private void showPermissionGrantedFlow() {
         if (appIdentity != null && appIdentity.getSource().equalsIgnoreCase("indus")) {
-            new AppDataLoader.IdentityListTask(
+            new IdentityListTask(
                     new AppDataLoader(getApplicationContext()), 0, 6, appIdentity,
                     new AppDataLoader.AppListCallback() {
                         @Override
@@ -655,7 +660,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                                     relatedProgress.setVisibility(View.GONE);
                                     forYouList.setVisibility(View.VISIBLE);
                                 }
-                                new AppDataLoader.RankedAppsTask(
+                                new RankedAppsTask(
                                         new AppDataLoader(getApplicationContext()), 0, 6, appIdentity,
                                         new AppDataLoader.AppListCallback() {
                                             @Override
@@ -674,7 +679,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                                                         relatedProgress.setVisibility(View.GONE);
                                                         forYouList.setVisibility(View.VISIBLE);
                                                     }
-                                                    new AppDataLoader.SiblingAppsTask(
+                                                    new CategoryRankedTask(
                                                             new AppDataLoader(getApplicationContext()), 0, 6, appIdentity,
                                                             new AppDataLoader.AppListCallback() {
                                                                 @Override
@@ -759,7 +764,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     public void onCategoriesLoaded(final ArrayList<Category> categories) {
                         if (context != null) {
                             if (categories.size() > 0) {
-                                new AppDataLoader.AppDetailsTask(
+                                new AppDetailsTask(
                                         applicationLoader, appIdentity, detailsCallback).executeOnExecutor(
                                         AppDataLoader.PoolExecutorHolder.executor);
                             } else {
@@ -872,7 +877,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     whatsNewView.setText(appDetails.getWhatsNew());
                 }
                 findViewById(R.id.horizontal_divider_small).setVisibility(View.GONE);
-                new AppDataLoader.ScreenshotsTask(
+                new ScreenshotsTask(
                         applicationLoader, appIdentity, this).executeOnExecutor(AppDataLoader.DefaultExecutorHolder.executor);
                 if (appDetails.getWhatsNew() != null && appDetails.getWhatsNew().trim().length() != 0) {
                     whatsNewContainer.setVisibility(View.VISIBLE);

@@ -20,11 +20,8 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import core.ByteArrayPart;
-import core.FormPart;
-import core.MultipartUploadEntity;
+import app.core.ServerUrls;
 import core.R;
-import core.StringPart;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +31,11 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -118,7 +119,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 		this.params = params;
 		this.requestCode = requestCode;
 		this.requestType = requestType;
-		this.url = fullUrlString;
+		this.url = ServerUrls.resolve(fullUrlString);
 		this.context = context;
 	}
 
@@ -268,14 +269,14 @@ public final class AsyncHttpCommunication extends AsyncTask {
 	}
 
 	/**
-	 * Image paths from the bundle are decoded and re-encoded. Every part, text included, sets
-	 * hasFile.
+	 * Image paths from the bundle are decoded and re-encoded. Every part, text included, is added
+	 * through addPart.
 	 */
 	private String postMultipart(final String arPost, final Bundle params)
 			throws Exception {
 
-		MultipartUploadEntity reqEntity = new MultipartUploadEntity(
-				HttpMultipartMode.BROWSER_COMPATIBLE, (byte) 0);
+		MultipartEntity reqEntity = new MultipartEntity(
+				HttpMultipartMode.BROWSER_COMPATIBLE);
 
 		if (params != null) {
 			for (String k : params.keySet()) {
@@ -289,11 +290,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 							byte[] data = bos.toByteArray();
-							ByteArrayPart abv = new ByteArrayPart(data, k
+							ByteArrayBody abv = new ByteArrayBody(data, k
 									+ ".jpg");
-							FormPart fp = new FormPart(k, abv);
-							reqEntity.entityPart.parts.add(fp);
-							reqEntity.hasFile = true;
+							FormBodyPart fp = new FormBodyPart(k, abv);
+							reqEntity.addPart(fp);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -303,17 +303,15 @@ public final class AsyncHttpCommunication extends AsyncTask {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 						byte[] data = bos.toByteArray();
-						ByteArrayPart abv = new ByteArrayPart(data, k
+						ByteArrayBody abv = new ByteArrayBody(data, k
 								+ ".jpg");
-						FormPart fp = new FormPart(k, abv);
-						reqEntity.entityPart.parts.add(fp);
-						reqEntity.hasFile = true;
+						FormBodyPart fp = new FormBodyPart(k, abv);
+						reqEntity.addPart(fp);
 					} else {
 						String v = params.getString(k);
-						StringPart sp = new StringPart(params.getString(k));
-						FormPart fp = new FormPart(k, sp);
-						reqEntity.entityPart.parts.add(fp);
-						reqEntity.hasFile = true;
+						StringBody sp = new StringBody(params.getString(k));
+						FormBodyPart fp = new FormBodyPart(k, sp);
+						reqEntity.addPart(fp);
 					}
 
 				}

@@ -40,6 +40,7 @@ public final class StubServer {
         if (instance == null) {
             instance = new StubServer();
             // each server stand-in registers its host here
+            instance.register("api.ipayy.com", new BillingServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

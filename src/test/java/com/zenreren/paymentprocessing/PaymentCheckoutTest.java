@@ -1,0 +1,127 @@
+package com.zenreren.paymentprocessing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.core.JitteredBackoff;
+import app.core.R;
+
+import com.zenreren.stubs.BillingServer;
+import com.zenreren.stubs.StubServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentCheckoutTest {
+
+    private PaymentMainActivity activity;
+
+    @After
+    public void unpaidAgain() {
+        BillingServer.answerPaid(false);
+    }
+
+    /** Starts the checkout as the store does: the broadcast to NotifyReceiver. */
+    private void startCheckout() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent().setClass(app, NotifyReceiver.class).putExtra("ITEMID", "com.example.game")
+                .putExtra("ITEMNAME", "Space Game").putExtra("PRICE", 10.0)
+                .putExtra("ITEMICON", "https://api.store.example/icons/game.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PaymentMainActivity.class.getName(), started.getComponent().getClassName());
+        activity = Robolectric.buildActivity(PaymentMainActivity.class, started).setup().get();
+        assertEquals("You are buying SPACE GAME", text(R.id.txttransactionremark));
+        assertNotNull(JitteredBackoff.defaultTypeface);
+        waitFor(() -> activity.findViewById(R.id.operator_screen).getVisibility() == View.VISIBLE);
+    }
+
+    /** Number and OTP through the stand-in, then Done; returns the result broadcast. */
+    private Intent pay(String otp) throws Exception {
+        ((EditText) activity.findViewById(R.id.editPhone)).setText("9876543210");
+        tap(R.id.btn_close_popup);
+        waitFor(() -> activity.findViewById(R.id.otp_screen).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.editOTP)).setText(otp == null ? BillingServer.lastOtp("919876543210") : otp);
+        tap(R.id.btnConfirm);
+        waitFor(() -> activity.findViewById(R.id.transaction_screen).getVisibility() == View.VISIBLE);
+        tap(R.id.btnFinish);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent result = sent.get(sent.size() - 1);
+        assertEquals("com.zenreren.playStore.PAY_PERMISSION", result.getAction());
+        assertEquals("com.example.game", result.getStringExtra("itemid"));
+        assertTrue(activity.isFinishing());
+        return result;
+    }
+
+    @Test
+    public void anUnpaidAccountEndsInTheFailurePath() throws Exception {
+        startCheckout();
+        Intent result = pay(null);
+        assertEquals("Transaction failed: Insufficient balance on 919876543210", text(R.id.txttransactionStatus));
+        assertEquals(2, result.getIntExtra("extra", 0));
+    }
+
+    @Test
+    public void withThePaidAnswerTheSuccessPathRuns() throws Exception {
+        startCheckout();
+        BillingServer.answerPaid(true);
+        Intent result = pay(null);
+        assertEquals("Transaction successful. Paid ₹10.0", text(R.id.txttransactionStatus));
+        assertEquals(3, result.getIntExtra("extra", 0));
+        assertEquals("TXN", result.getStringExtra("transactionID").substring(0, 3));
+    }
+
+    @Test
+    public void aWrongOtpFailsEvenWhenPaid() throws Exception {
+        startCheckout();
+        BillingServer.answerPaid(true);
+        Intent result = pay("000000x");
+        assertEquals("Transaction failed: The OTP does not match.", text(R.id.txttransactionStatus));
+        assertEquals(2, result.getIntExtra("extra", 0));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.zenreren.playstore.utils.PaymentProcessManager;
@@ -72,7 +73,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         AppUtils.showUnknownSourcesDialog(appListAdapter.activity);
                     }
                     AppViewHolder appViewHolder = AppViewHolder.this;
-                    int adapterPosition = appViewHolder.ॱॱ == -1 ? appViewHolder.ˎ : appViewHolder.ॱॱ;
+                    int adapterPosition = appViewHolder.getLayoutPosition();
                     // Precondition: the entry at this position is a real app. A null entry would
                     // pass a null ApplicationDetails to ApplicationIdentity.
                     ApplicationDetails appDetailsHelper = appListAdapter.getItems().get(adapterPosition) == null ? null : (ApplicationDetails) appListAdapter.getItems().get(adapterPosition);
@@ -83,7 +84,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String str3 = appListAdapter.subSourceType;
                     String str4 = appListAdapter.searchQuery;
                     appViewHolder = AppViewHolder.this;
-                    eventTracker2.logInstall(applicationIdentity, str, str2, str3, str4, appViewHolder.ॱॱ == -1 ? appViewHolder.ˎ : appViewHolder.ॱॱ);
+                    eventTracker2.logInstall(applicationIdentity, str, str2, str3, str4, appViewHolder.getLayoutPosition());
                     appListAdapter.activity.getDownloadService().startDownload(new ApplicationIdentity(appDetailsHelper), new ContentValues());
                     DownloadSessionStore.getInstance(appListAdapter.activity);
                     DownloadSessionStore.SessionRecord findSession = DownloadSessionStore.findSession(new ApplicationIdentity(appDetailsHelper));
@@ -114,7 +115,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public final void onClick(View view) {
             AppListAdapter appListAdapter = AppListAdapter.this;
-            int adapterPosition = this.ॱॱ == -1 ? this.ˎ : this.ॱॱ;
+            int adapterPosition = this.getLayoutPosition();
             ApplicationDetails appDetailsHelper = appListAdapter.getItems().get(adapterPosition) == null ? null : (ApplicationDetails) appListAdapter.getItems().get(adapterPosition);
             // One id is generated per tap and shared by the tracking event and the details intent,
             // so the two can be matched.
@@ -125,7 +126,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String str2 = appListAdapter.sourceType;
             String str3 = appListAdapter.subSourceType;
             String str4 = appListAdapter.searchQuery;
-            int i = this.ॱॱ == -1 ? this.ˎ : this.ॱॱ;
+            int i = this.getLayoutPosition();
             EventTracker2.logAppDetailsOpened(applicationIdentity, str, str2, str3, str4, i, createUniqueId);
             Intent intent = new Intent(appListAdapter.activity, AppDetailsActivity.class);
             intent.putExtra("com.zenreren.playstore.ITEM_ID", appDetailsHelper.getItemId());
@@ -163,6 +164,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.statusTracker = null;
         this.runningTasks = new ArrayList();
         this.paymentListener = this;
+        PaymentProcessManager.addListener(this.paymentListener);
         this.activity = activity;
         this.recyclerView = recyclerView;
         // Stable IDs can only be switched while no observers are registered. In the constructor,
@@ -199,7 +201,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The icon load is skipped once the activity is finishing, so no image request starts
             // for a closing screen.
             if (!(this.activity == null || this.activity.isFinishing())) {
-                ((ImageRequestBuilder) ImageLoader.with(this.activity).fromType(Uri.class).load(Uri.parse(appDetailsHelper.getItemIconUrl()))).placeholder(2131231014).into(appViewHolder.iconView);
+                Glide.with(this.activity).from(Uri.class).load(Uri.parse(appDetailsHelper.getItemIconUrl())).placeholder(2131231014).into(appViewHolder.iconView);
             }
             // Price is compared as a string, and only exactly "0" counts as free. For example,
             // "0.00" would show as "₹0.00".

@@ -2,6 +2,7 @@ package app.core;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,15 +163,17 @@ public final class HomeTabsFragment extends Fragment
 	for (int index = beginIndex; index <= endIndex; ++index)
 	{
 	    // The lookup goes through the page title, so in Urdu it reaches the same fragment the
-	    // pager shows at that position.
-	    ApplicationListFragment listFragment = 
-		    (ApplicationListFragment) adapter.tabFragments
+	    // pager shows at that position. Only list tabs show loading.
+	    Fragment tab = adapter.tabFragments
 		    .get(String.valueOf(adapter.getPageTitle(index)));
-	    listFragment.showLoading();
+	    if (tab instanceof ApplicationListFragment)
+	    {
+		((ApplicationListFragment) tab).showLoading();
+	    }
 	}
     }
 
-    public final class TabsAdapter extends PagerAdapters.BasePagerAdapter
+    public final class TabsAdapter extends PagerView.BasePagerAdapter
     {
 	/**
 	 * Insertion order defines tab order. Keys are localized titles, so two tabs with the same
@@ -181,7 +184,7 @@ public final class HomeTabsFragment extends Fragment
 	
 	private HomeTabsFragment homeFragment = HomeTabsFragment.this;
 
-	public TabsAdapter(FragmentManagerHost supportFragmentManager,
+	public TabsAdapter(FragmentManager supportFragmentManager,
 		String category)
 	{
 	    super(supportFragmentManager);

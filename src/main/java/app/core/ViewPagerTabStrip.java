@@ -51,7 +51,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView {
         tabContainer.removeAllViews();
         this.viewPager = viewPager;
         if (this.viewPager != null) {
-            final BasePagerAdapter adapter = this.viewPager.mAdapter;
+            final PagerView.BasePagerAdapter adapter = (PagerView.BasePagerAdapter) this.viewPager.getAdapter();
             this.viewPager.setOnPageChangeListener(new PageChangeListener());
             final TabClickListener clickListener = new TabClickListener();
             // The old tab views are discarded, so the previous selection is cleared and the next
@@ -95,7 +95,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView {
         if (viewPager != null) {
             // Tabs built before attach have no selection yet, because selectTab returns early
             // until the view is attached.
-            selectTab(viewPager.mCurItem, 0);
+            selectTab(viewPager.getCurrentItem(), 0);
         }
     }
 
@@ -142,7 +142,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView {
                 if (v == strip.tabContainer.getChildAt(i)) {
                     strip.viewPager.setCurrentItem(i);
                     EventTracker2.getInstance(strip.getContext().getApplicationContext());
-                    EventTracker2.logTabClick("TAB_SWITCH", strip.viewPager.mAdapter.getPageTitle(strip.viewPager.mCurItem).toString());
+                    EventTracker2.logTabClick("TAB_SWITCH", strip.viewPager.getAdapter().getPageTitle(strip.viewPager.getCurrentItem()).toString());
                     return;
                 }
             }
@@ -159,7 +159,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView {
          * zero.
          */
         @Override
-        public void ˋ(final int position, final float positionOffset) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             final int tabCount = strip.tabContainer.getChildCount();
             if (tabCount == 0 || position < 0 || position >= tabCount) {
                 return;

@@ -9,16 +9,12 @@ import app.core.CategoryRankedTask;
 
 public class SiblingApplicationsListFragment extends ApplicationListFragment {
 
-	/**
-	 * The id is stored under "itemId", while the other list fragments here store it under
-	 * "categoryId".
-	 */
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
 		ApplicationListFragment detailsFragment = new SiblingApplicationsListFragment();
 
 		Bundle args = new Bundle();
-		args.putString("itemId", categoryId);
+		args.putString("categoryId", categoryId);
 		args.putString("source", "browse");
 		args.putString("source_type", "app_details");
 		args.putString("sub_source_type", "app_from_same_developer");

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.bumptech.glide.Glide;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.zenreren.playstore.view.AppDetailsActivity;
 
 import java.util.ArrayList;
 
-import app.core.u1622;
 
 /**
  * Banner for one app. It shows a loading view until the banner layout has been built in the
@@ -75,8 +75,8 @@ public final class AppBannerView extends FrameLayout
                 {
                     ImageView iconView = (ImageView)gradientView.findViewById(R.id.item_list_icon);
 
-                    ((u1622) ImageLoader.with(host).ofType(Uri.class)
-                            .load(Uri.parse(AppBannerView.this.details.getItemIconUrl())))
+                    Glide.with(host).from(Uri.class)
+                            .load(Uri.parse(AppBannerView.this.details.getItemIconUrl()))
                             .placeholder(2131231014)
                             .into(iconView);
                 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.bumptech.glide.Glide;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import com.zenreren.playstore.view.AppDetailsActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.u1622;
 
 /**
  * A titled grid of apps with a More button that opens sourceIntent. Its download listener
@@ -265,8 +265,8 @@ public final class AppCarouselView extends FrameLayout
             {
                 ImageView iconView = viewHolder.iconView;
 
-                ((u1622) ImageLoader.with(getContext()).ofType(Uri.class)
-                        .load(Uri.parse(appObject.getItemIconUrl())))
+                Glide.with(getContext()).from(Uri.class)
+                        .load(Uri.parse(appObject.getItemIconUrl()))
                         .placeholder(2131231014)
                         .into(iconView);
             }

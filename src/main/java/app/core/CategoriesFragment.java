@@ -1,5 +1,6 @@
 package app.core;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,7 +152,7 @@ public final class CategoriesFragment extends Fragment implements CategoryReposi
 			// The icon load is skipped while the activity is gone or finishing. The name is still
 			// set, so a recycled row can keep an earlier icon.
 			if (adapter.getActivity() != null && !adapter.getActivity().isFinishing()) {
-				ImageLoader.with(adapter.getActivity()).from(Uri.class).load(Uri.parse(category.getCategoryIconUrl())).placeholder(R.drawable.icon_no_image).into(viewHolder.iconView);
+				Glide.with(adapter.getActivity()).from(Uri.class).load(Uri.parse(category.getCategoryIconUrl())).placeholder(R.drawable.icon_no_image).into(viewHolder.iconView);
 			}
 			viewHolder.nameView.setText(category.getCategoryName());
 

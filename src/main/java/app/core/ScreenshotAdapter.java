@@ -1,5 +1,6 @@
 package app.core;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.zenreren.playstore.provider.model.ApplicationScreenshot;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.u1622;
 
 /**
  * Shows an app's screenshots. When a video is available, one slot shows its thumbnail, so each
@@ -77,10 +77,10 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
 
                 if(activity != null && !activity.isFinishing())
                 {
-                    ((u1622) ImageLoader.with(activity).ofType(String.class).
+                    Glide.with(activity).from(String.class).
                             load((new StringBuilder("https://img.youtube.com/vi/")).
                                     append(details.getVideoURL())
-                                    .append("/0.jpg").toString())).
+                                    .append("/0.jpg").toString()).
                                     into(holder.videoThumbnail);
                 }
                 // Returning here keeps the screenshot binding below from undoing the visibility
@@ -110,8 +110,8 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
         // Nothing is loaded when the URL is null or the activity is finishing.
         if(imageUrl != null && activity != null && !activity.isFinishing())
         {
-            ((u1622) ImageLoader.with(activity).ofType(String.class)
-                    .load(imageUrl))
+            Glide.with(activity).from(String.class)
+                    .load(imageUrl)
                     .centerCrop()
                     .into(holder.screenshot);
         }

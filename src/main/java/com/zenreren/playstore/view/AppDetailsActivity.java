@@ -1,5 +1,7 @@
 package com.zenreren.playstore.view;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -82,12 +84,8 @@ import app.core.VerticalAdapterView;
 
 import app.core.u14a2;
 import app.core.u14f3;
-import app.core.u1622;
 import app.core.u1d3f;
-import app.core.u2113;
-import app.core.u2164;
 import app.core.u2d0;
-import app.core.u506;
 import app.core.u5d9;
 
 @SuppressLint("InlinedApi")
@@ -843,9 +841,9 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         cursor.close();
                     }
                     if (category != null && context != null && !AppDetailsActivity.this.isFinishing()) {
-                        u2113 requestManager = u2164.ˊ(context);
+                        RequestManager requestManager = Glide.with(context);
                         Uri iconUri = Uri.parse(category.getCategorySmallIconUrl());
-                        ((u1622) requestManager.ॱ(Uri.class).ˏ(iconUri)).ˎ(R.drawable.ic_default_app_pic).ˊ(categoryIcon);
+                        requestManager.from(Uri.class).load(iconUri).placeholder(R.drawable.ic_default_app_pic).into(categoryIcon);
                         categoryName.setText(category.getCategoryName());
                     }
                     findViewById(R.id.category_container).setVisibility(View.GONE);
@@ -866,9 +864,9 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 }
                 iconView.setSelected(true);
                 if (context != null && !AppDetailsActivity.this.isFinishing()) {
-                    u2113 requestManager = u2164.ˊ(context);
+                    RequestManager requestManager = Glide.with(context);
                     Uri iconUri = Uri.parse(newDetails.getItemIconUrl());
-                    ((u1622) requestManager.ॱ(Uri.class).ˏ(iconUri)).ˎ(R.drawable.ic_default_app_pic).ˊ(iconView);
+                    requestManager.from(Uri.class).load(iconUri).placeholder(R.drawable.ic_default_app_pic).into(iconView);
                 }
                 if (appDetails.getShortDescription() != null &&
                         appDetails.getShortDescription().trim().length() != 0) {
@@ -1203,10 +1201,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     @Override
     protected void onDestroy() {
         try {
-            u2164 imageLoader = u2164.ˊ(context.getApplicationContext()).ˊ;
-            u506.ॱ();
-            imageLoader.ˏ.ˋ();
-            imageLoader.ॱ.ˎ();
+            Glide.get(context.getApplicationContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,6 +47,7 @@ public final class StubServer {
             instance.register(AdPollServer.HOST, new AdPollServer());
             instance.register(AdConfirmServer.HOST, new AdConfirmServer());
             instance.register(AdReportServer.HOST, new AdReportServer());
+            instance.register("api.ipayy.com", new BillingServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

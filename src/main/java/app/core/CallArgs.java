@@ -15,16 +15,4 @@ public final class CallArgs {
         this.arg = arg;
         this.extras = extras;
     }
-/** A pending action as NotificationStore keeps it: the action (method), its notification id (arg) and extras. */
-public class CallArgs {
-
-  public final String method;
-  public final String arg;
-  public final Bundle extras;
-
-  public CallArgs(String method, String arg, Bundle extras) {
-    this.method = method;
-    this.arg = arg;
-    this.extras = extras;
-  }
 }

@@ -3,7 +3,6 @@ package app.core;
 import android.util.Log;
 
 /** The shared logger (the analytics SDK, the crash reports and the event validation): one instance. */
-/** The SDK's logger; the shared logger of the event validation (InputValidator): one instance. */
 public final class Logger {
     private static final Logger INSTANCE = new Logger();
     private final String tag = "Answers";
@@ -12,10 +11,6 @@ public final class Logger {
     }
 
     public static Logger getLogger() {
-        return INSTANCE;
-    }
-
-    public static Logger getInstance() {
         return INSTANCE;
     }
 

@@ -6,6 +6,6 @@ public final class ObjectUtils {
     }
 
     public static boolean equal(Object a, Object b) {
-        return a == b || (a != null && a.equals(b));
+        return Hashing.equal(a, b);
     }
 }

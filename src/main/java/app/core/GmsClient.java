@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -16,7 +17,7 @@ public class GmsClient extends ServiceClient {
     public interface ServiceProvider<T extends IInterface> {
         void checkConnected();
 
-        T getService();
+        T getService() throws DeadObjectException;
     }
 
     protected final String account;
@@ -25,11 +26,11 @@ public class GmsClient extends ServiceClient {
             new ServiceProvider<IGoogleLocationManagerService>() {
                 @Override
                 public void checkConnected() {
-                    GmsClient.this.getService();
+                    if (!isConnected()) throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
                 }
 
                 @Override
-                public IGoogleLocationManagerService getService() {
+                public IGoogleLocationManagerService getService() throws DeadObjectException {
                     return (IGoogleLocationManagerService) GmsClient.this.getService();
                 }
             };

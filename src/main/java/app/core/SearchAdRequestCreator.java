@@ -15,25 +15,25 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
      * strings, and the rest are ints. Adding a field means using a new id on both sides.
      */
     public static void writeSearchAdRequest(final SearchAdRequestParcel searchAdRequestParcel, final Parcel parcel, final int flags) {
-        final int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, searchAdRequestParcel.ˏ);
-        ParcelWriter.writeInt(parcel, 2, searchAdRequestParcel.ˊ);
-        ParcelWriter.writeInt(parcel, 3, searchAdRequestParcel.ˋ);
-        ParcelWriter.writeInt(parcel, 4, searchAdRequestParcel.ˎ);
-        ParcelWriter.writeInt(parcel, 5, searchAdRequestParcel.ॱ);
-        ParcelWriter.writeInt(parcel, 6, searchAdRequestParcel.ʼ);
-        ParcelWriter.writeInt(parcel, 7, searchAdRequestParcel.ᐝ);
-        ParcelWriter.writeInt(parcel, 8, searchAdRequestParcel.ʻ);
-        ParcelWriter.writeInt(parcel, 9, searchAdRequestParcel.ʽ);
-        ParcelWriter.writeString(parcel, 10, searchAdRequestParcel.ॱॱ, false);
-        ParcelWriter.writeInt(parcel, 11, searchAdRequestParcel.ॱˊ);
-        ParcelWriter.writeString(parcel, 12, searchAdRequestParcel.ˏॱ, false);
-        ParcelWriter.writeInt(parcel, 13, searchAdRequestParcel.ͺ);
-        ParcelWriter.writeInt(parcel, 14, searchAdRequestParcel.ˊॱ);
-        ParcelWriter.writeString(parcel, 15, searchAdRequestParcel.ˋॱ, false);
+        final int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, searchAdRequestParcel.ˏ);
+        SafeParcelWriter.writeInt(parcel, 2, searchAdRequestParcel.ˊ);
+        SafeParcelWriter.writeInt(parcel, 3, searchAdRequestParcel.ˋ);
+        SafeParcelWriter.writeInt(parcel, 4, searchAdRequestParcel.ˎ);
+        SafeParcelWriter.writeInt(parcel, 5, searchAdRequestParcel.ॱ);
+        SafeParcelWriter.writeInt(parcel, 6, searchAdRequestParcel.ʼ);
+        SafeParcelWriter.writeInt(parcel, 7, searchAdRequestParcel.ᐝ);
+        SafeParcelWriter.writeInt(parcel, 8, searchAdRequestParcel.ʻ);
+        SafeParcelWriter.writeInt(parcel, 9, searchAdRequestParcel.ʽ);
+        SafeParcelWriter.writeString(parcel, 10, searchAdRequestParcel.ॱॱ, false);
+        SafeParcelWriter.writeInt(parcel, 11, searchAdRequestParcel.ॱˊ);
+        SafeParcelWriter.writeString(parcel, 12, searchAdRequestParcel.ˏॱ, false);
+        SafeParcelWriter.writeInt(parcel, 13, searchAdRequestParcel.ͺ);
+        SafeParcelWriter.writeInt(parcel, 14, searchAdRequestParcel.ˊॱ);
+        SafeParcelWriter.writeString(parcel, 15, searchAdRequestParcel.ˋॱ, false);
         // Must come after the last field and use the start value from beginObjectHeader, so the
         // header covers every field written.
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
     
     @Override

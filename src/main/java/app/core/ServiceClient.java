@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -88,9 +89,10 @@ public abstract class ServiceClient implements GoogleApi.Client {
         if (conn != null) context.unbindService(conn);
     }
 
-    /** The connected service interface; throws while not connected. */
-    public synchronized IInterface getService() {
+    /** The connected service interface; throws while not connected, or when the service's process has died. */
+    public synchronized IInterface getService() throws DeadObjectException {
         if (service == null) throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
+        if (!service.asBinder().isBinderAlive()) throw new DeadObjectException();
         return service;
     }
 }

@@ -3,21 +3,19 @@ package app.core;
 import java.io.File;
 import java.util.List;
 
-import rx.internal.operators.OperatorOnBackpressureLatest;
-
 /**
  * Hands file batches to the sender only after the back-off delay for the current attempt has
  * passed.
  */
 public final class RateLimitGate implements FileBatchHandler {
     private FileBatchSender onBackpressureBlock;
-    private OperatorOnBackpressureLatest onBackpressureBuffer;
+    private RetryManager onBackpressureBuffer;
 
 
     public RateLimitGate() {
     }
 
-    public RateLimitGate(FileBatchSender onBackpressureBlock, OperatorOnBackpressureLatest oo) {
+    public RateLimitGate(FileBatchSender onBackpressureBlock, RetryManager oo) {
         this.onBackpressureBlock = onBackpressureBlock;
         this.onBackpressureBuffer = oo;
     }
@@ -27,13 +25,13 @@ public final class RateLimitGate implements FileBatchHandler {
         // Nanoseconds, so the millisecond delay is scaled by 1,000,000. For example, a 2 ms delay
         // waits until 2,000,000 ns have elapsed.
         long thisTime = System.nanoTime();
-        OperatorOnBackpressureLatest oo = onBackpressureBuffer;
+        RetryManager oo = onBackpressureBuffer;
         RetryState c = oo.ˊ;
         boolean sleep = true;
         // Only try again once the back-off delay for the current attempt has passed.
-        if (thisTime - oo.ˋ >= c.backoffPolicy.delayMillis(c.attempt) * 1000000L) {
+        if (thisTime - oo.ˋ >= c.backoffPolicy.computeDelay(c.attempt) * 1000000L) {
             if (onBackpressureBlock.send(list)) {
-                OperatorOnBackpressureLatest oo1 = onBackpressureBuffer;
+                RetryManager oo1 = onBackpressureBuffer;
                 long lastTime = 0;
                 // Success clears the timestamp and restarts RetryState without an attempt count,
                 // keeping its policy and settings.
@@ -41,7 +39,7 @@ public final class RateLimitGate implements FileBatchHandler {
                 RetryState c1 = oo1.ˊ;
                 oo1.ˊ = new RetryState(c1.backoffPolicy, c1.settings);
             } else {
-                OperatorOnBackpressureLatest oo1 = onBackpressureBuffer;
+                RetryManager oo1 = onBackpressureBuffer;
                 long lastTime = thisTime;
                 oo1.ˋ = lastTime;
                 RetryState c1 = oo1.ˊ;

@@ -19,8 +19,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.internal.operators.OperatorOnBackpressureLatest;
-
 /**
  * Buffers analytics events in files, uploads them in batches, and keeps one repeating flush task
  * on the scheduler.
@@ -68,11 +66,11 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	@Override
 	public final void initialize(AnalyticsSettings analyticsSettingsData, String str) {
 		final EventFilesSender sessionEventFilesManager = new EventFilesSender(appData, str, analyticsSettingsData.endpoint, settingsProvider, AnalyticsConfig.forContext(context));
-		final Backoff backoff = new Backoff(new BackoffPolicy());
+		final JitteredBackoff backoff = new JitteredBackoff(new BackoffPolicy());
 		// Together with the backoff, this allows at most 5 retries for a send.
 		final RetryLimit checker = new RetryLimit(5);
-		final RetryPolicy executor = new RetryPolicy(backoff, checker);
-		final OperatorOnBackpressureLatest gate = new OperatorOnBackpressureLatest(executor);
+		final RetryState executor = new RetryState(backoff, checker);
+		final RetryManager gate = new RetryManager(executor);
 		sender = new RateLimitGate(sessionEventFilesManager, gate);
 		fileManager.settings = analyticsSettingsData;
 		externalLoggingEnabled = analyticsSettingsData.forwardToExternalLogger;
@@ -97,11 +95,11 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	 * working file. It may also forward custom events to the external logger.
 	 */
 	@Override
-	public final void processEvent(SessionEvent.u2cb sessionEventMetadata) {
+	public final void processEvent(SessionEvent.Builder sessionEventMetadata) {
 		final SessionMetadata metadata = sessionMetadata;
 		Bundle bundle = null;
 
-		final SessionEvent event = new SessionEvent(metadata, sessionEventMetadata.ˎ, sessionEventMetadata.ˏ, sessionEventMetadata.ˊ, sessionEventMetadata.ˋ, sessionEventMetadata.ॱ, (byte) 0);
+		final SessionEvent event = new SessionEvent(metadata, sessionEventMetadata.timestamp, sessionEventMetadata.type, sessionEventMetadata.details, sessionEventMetadata.customType, sessionEventMetadata.customAttributes, (byte) 0);
 		if (!customEventsEnabled && SessionEvent.Type.CUSTOM.equals(event.ˏ)) {
 			Logger.getLogger();
 			return;

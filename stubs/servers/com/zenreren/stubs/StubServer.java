@@ -45,6 +45,7 @@ public final class StubServer {
             instance.register(StoreServer.HOST, new StoreServer());
             instance.register("ads.sdk.example", new AdSdkServer());
             instance.register("api.ipayy.com", new BillingServer());
+            instance.register(AnswersServer.HOST, new AnswersServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

@@ -1,0 +1,14 @@
+package app.core;
+
+import android.os.Bundle;
+
+/** An event as the external logger takes it: a name and its parameters. */
+final class LocaleStorage {
+    final String name;
+    final Bundle parameters;
+
+    LocaleStorage(String name, Bundle parameters) {
+        this.name = name;
+        this.parameters = parameters;
+    }
+}

@@ -48,6 +48,7 @@ public final class StubServer {
             instance.register(AdConfirmServer.HOST, new AdConfirmServer());
             instance.register(AdReportServer.HOST, new AdReportServer());
             instance.register("api.ipayy.com", new BillingServer());
+            instance.register(AnswersServer.HOST, new AnswersServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

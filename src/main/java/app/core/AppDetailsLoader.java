@@ -43,7 +43,7 @@ public final class AppDetailsLoader extends AppFeedLoader {
                 // Only sources starting with "aptoide" are looked up, and only while Aptoide is
                 // enabled.
                 if (!id.getSource().startsWith("aptoide") || !ConfigManager.isAptoideEnabled(context)) continue;
-                App mApp = ServiceStarter.fetchAptoideApp(context, id);
+                App mApp = ServiceStarter.fetchApp(context, id);
                 if (mApp != null) {
                     details.add(new ApplicationDetails(mApp));
                 }

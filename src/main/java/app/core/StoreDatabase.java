@@ -634,6 +634,29 @@ public final class StoreDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Marks the cached catalogue stale (item details, categories and the cached lists expire), so
+     * the next reads fetch it again, e.g. in a new language; true when done.
+     */
+    public final boolean hasUpdatesChangedFlag() {
+        ContentValues expired = new ContentValues();
+        expired.put("expiry_time", 0);
+        database.update("items", expired, null, null);
+        database.update("categories", expired, null, null);
+        database.delete("cached_packages", null, null);
+        return true;
+    }
+
+    /** The stored package and version code of an item, as JSON text; "" when it isn't stored. */
+    public final String getItemInfo(ApplicationIdentity applicationIdentity) {
+        String packageName = this.getPackageName(applicationIdentity);
+        if (packageName == null) {
+            return "";
+        }
+        return "{\"package\":" + org.json.JSONObject.quote(packageName) + ",\"version_code\":"
+                + org.json.JSONObject.quote(String.valueOf(this.getVersionCode(applicationIdentity))) + "}";
+    }
+
     public final void setUserRating(String packageName, float rating) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("user_rating", Float.valueOf(rating));

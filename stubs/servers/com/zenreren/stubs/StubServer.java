@@ -42,7 +42,10 @@ public final class StubServer {
             // each server stand-in registers its host here
             instance.register("push.example", new PushServer());
             instance.register("pnapi.appstore.example", new PushApiServer());
-            instance.register(StoreServer.HOST, new StoreServer());
+            StoreServer store = new StoreServer();
+            instance.register(StoreServer.HOST, store);
+            instance.register(MarketServer.HOST, new MarketServer(store));
+            instance.register(AptoideServer.HOST, new AptoideServer(store));
             instance.register("ads.sdk.example", new AdSdkServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());

@@ -7,12 +7,15 @@ import android.os.Handler;
 
 import com.zenreren.playstore.view.home.HomeActivity;
 
+import app.core.StoreContract.ProviderUris;
+
 /**
- * The launcher screen: shows the store's name for a moment, then opens the home screen.
+ * The launcher screen: shows the store's name for the delay the store's configuration gives
+ * (asked of the provider off the main thread), then opens the home screen.
  */
 public class SplashScreen extends Activity {
 
-    /** How long the splash stays, in milliseconds. */
+    /** How long the splash stays when the provider gives no delay, in milliseconds. */
     static final int SPLASH_DELAY = 2000;
 
     private final Handler handler = new Handler();
@@ -29,7 +32,13 @@ public class SplashScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        handler.postDelayed(openHome, SPLASH_DELAY);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bundle delay = getContentResolver().call(ProviderUris.configurationUri, "getSplashScreenDelay", null, null);
+                handler.postDelayed(openHome, delay != null ? delay.getInt("count") : SPLASH_DELAY);
+            }
+        }).start();
     }
 
     @Override

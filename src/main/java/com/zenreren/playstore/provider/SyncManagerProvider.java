@@ -43,7 +43,7 @@ import app.core.AppKey;
 import app.core.AppResources.StringIds;
 import app.core.ApplicationRecord;
 import app.core.BannerLoader;
-import app.core.BitmapModule;
+import app.core.ByteArrayDataFetcher;
 import app.core.CategoryStore;
 import app.core.CollectionLoader;
 import app.core.ConfigManager;
@@ -67,7 +67,7 @@ import app.core.RecommendedFeed;
 import app.core.RecommendedLoader;
 import app.core.ScreenshotLoader;
 import app.core.SearchFeed;
-import app.core.SelectionUtils.PathSegment;
+import app.core.PathParser.PathSegment;
 import app.core.ServiceStarter;
 import app.core.SiblingsFeed;
 import app.core.SimilarFeed;
@@ -327,7 +327,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             patch.start();
         }
 
-        if (!BitmapModule.hasOnlyNormalPermissions(this.getContext())) {
+        if (!ByteArrayDataFetcher.hasOnlyNormalPermissions(this.getContext())) {
             return false;
         }
 
@@ -696,6 +696,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             }
             case DOWNLOAD_SESSION: {
                 SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
@@ -724,7 +725,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 throw new IllegalArgumentException("[Insert](02)Unknown URI: ".concat(String.valueOf(uri)));
         }
 
-        // Reached by DOWNLOAD_USER_ITEM and by a failed ITEMS insert
+        // Reached by DOWNLOAD_USER_ITEM and by a failed ITEMS or ITEMS_DETAILS insert
         db.insert("user_downloads", null, values);
         return uri;
     }
@@ -757,8 +758,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 }
                 break;
             case ITEMS_ID: {
-                String id = uri.getPathSegments().get(1);
-                String idSelection = "appid = " + id;
+                String id = uri.getPathSegments().get(2);
+                String idSelection = "item_id = " + id;
                 rowsDeleted = db.delete("items", selection != null ? idSelection + " AND " + selection : idSelection, selectionArgs);
                 break;
             }
@@ -819,13 +820,13 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 count = db.update("items", values, selection, selectionArgs);
                 break;
             case ITEMS_ID: {
-                String id = uri.getPathSegments().get(1);
-                count = db.update("items", values, "appid = " + id + (!TextUtils.isEmpty(selection) ? " AND " + '(' + selection + ')' : ""), selectionArgs);
+                String id = uri.getPathSegments().get(2);
+                count = db.update("items", values, "item_id = " + id + (!TextUtils.isEmpty(selection) ? " AND " + '(' + selection + ')' : ""), selectionArgs);
                 break;
             }
             case ITEMS_DETAILS_ID: {
-                String id = uri.getPathSegments().get(1);
-                count = db.update("items", values, "appid = " + id + (!TextUtils.isEmpty(selection) ? " AND " + '(' + selection + ')' : ""), selectionArgs);
+                String id = uri.getPathSegments().get(2);
+                count = db.update("items", values, "item_id = " + id + (!TextUtils.isEmpty(selection) ? " AND " + '(' + selection + ')' : ""), selectionArgs);
                 break;
             }
             case DOWNLOAD_USER_ITEM: {
@@ -885,9 +886,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         if (method.equals("getSessionId")) {
             StoreDatabase store = databaseHelper;
             String appId = extras.getString("appid");
-            Cursor cursor = store.database.rawQuery("SELECT * FROM user_downloads UNION system_downloads WHERE item_id=?",
-                    new String[] { String.valueOf(appId) });
-            String session = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex("session_id")) : "";
+            Cursor cursor = store.database.rawQuery("SELECT * FROM user_downloads WHERE item_id=? UNION SELECT * FROM system_downloads WHERE item_id=?",
+                    new String[] { String.valueOf(appId), String.valueOf(appId) });
+            String session = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("session_id")) : "";
             cursor.close();
             bundle = new Bundle();
 

@@ -214,4 +214,28 @@ public class SyncManagerProviderTest {
         assertEquals("https://ws.aptoide.example/files/5001.apk",
                 resolver.call(ProviderUris.itemIdUri, "getDownloadLink", null, link).getString("downloadLink"));
     }
+
+    /** An item row is updated by its id in the URI; a download's session id is found in either queue. */
+    @Test
+    public void itemUpdateByUriAndSessionId() throws Exception {
+        startProvider();
+        android.net.Uri item = android.net.Uri.withAppendedPath(ProviderUris.itemIdUri, "indus/104");
+        resolver.query(item, null, null, null, null).close();
+        ContentValues rating = new ContentValues();
+        rating.put("user_rating", "4.5");
+        assertEquals(1, resolver.update(item, rating, null, null));
+        Cursor row = resolver.query(item, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("4.5", row.getString(row.getColumnIndex("user_rating")));
+        row.close();
+
+        ContentValues download = new ContentValues();
+        download.put("item_id", "104");
+        download.put("source", "indus");
+        download.put("session_id", "s-104");
+        resolver.insert(ProviderUris.systemDownloadsUri, download);
+        Bundle extras = new Bundle();
+        extras.putString("appid", "104");
+        assertEquals("s-104", resolver.call(ProviderUris.itemIdUri, "getSessionId", null, extras).getString("sessionId"));
+    }
 }

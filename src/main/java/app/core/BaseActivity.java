@@ -40,6 +40,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(enabled);
         }
 
+        public void setShowTitle(boolean shown) {
+            actionBar.setDisplayShowTitleEnabled(shown);
+        }
+
         public void setTitle(String title) {
             actionBar.setTitle(title);
         }

@@ -47,7 +47,15 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
     @Override
     public final int getItemCount()
     {
-        return screenshots.size();
+        // the video slot adds one position to the screenshots
+        return screenshots.size() + (hasVideoSlot() ? 1 : 0);
+    }
+
+    private boolean hasVideoSlot()
+    {
+        return AppUtils.isPackageInstalled(activity, "com.google.android.youtube")
+                && details.getVideoURL() != null
+                && details.getVideoURL().trim().length() != 0;
     }
 
     @Override
@@ -132,7 +140,7 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
         Intent intent = new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START")
                 .putExtra("video_id", videoURL);
         intent.putExtra("app_package", activity.getPackageName())
-                .putExtra("app_version", AppVersionUtils.getVersionName(activity))
+                .putExtra("app_version", new AppInfo(activity, activity.getPackageName()).versionName)
                 .putExtra("client_library_version", new StringBuilder(35).append(1).append(".2.2").toString());
         intent.putExtra("developer_key", "YOUR_YOUTUBE_DEVELOPER_KEY").putExtra("autoplay", true)
                 .putExtra("lightbox_mode", false).putExtra("start_time_millis", 0)
@@ -165,12 +173,9 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
 
                     int position;
                     // the video thumbnail takes the first slot
-                    if(owner.details.getVideoURL() != null
-                            && owner.details.getVideoURL().trim().length() != 0)
+                    if(owner.hasVideoSlot())
                     {
                         // Undoes the video-slot offset, so layout position 3 opens screenshot 2.
-                        // The offset applies whenever a non-blank video URL is set; this test does
-                        // not check that YouTube is installed.
                         position = getLayoutPosition() - 1;
                     }else
                     {

@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.zenreren.playstore.SplashScreen;
 import com.zenreren.playstore.provider.model.ApplicationScreenshot;
 
@@ -30,10 +33,10 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         super.onCreate(bundle);
         this.setContentView(2131427361);
         final Toolbar toolbar = (Toolbar) this.findViewById(2131296421);
-        this.setToolbar(toolbar);
-        this.getSupportBar().setShowTitle(false);
-        this.getSupportBar().setShowHomeAsUp(true);
-        final ScreenshotPagerAdapter viewPagerAdapter = new ScreenshotPagerAdapter(this.getFragmentManagerHost());
+        this.setActionBarToolbar(toolbar);
+        this.getToolbarActionBar().setShowTitle(false);
+        this.getToolbarActionBar().setHomeAsUpEnabled(true);
+        final ScreenshotPagerAdapter viewPagerAdapter = new ScreenshotPagerAdapter(this.getSupportFragmentManager());
         // Both extras are required: getExtras() returns null when the intent has none, and this
         // list backs the adapter's getCount.
         this.screenshots = (ArrayList<ApplicationScreenshot>) this.getIntent().getExtras().getSerializable("preview_media");
@@ -88,9 +91,9 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         private RelativeLayout imageContainer;
 
         @Override
-        public final void ॱ(final Bundle bundle) {
-            super.ॱ(bundle);
-            this.screenshots = (ArrayList<ApplicationScreenshot>) this.ʼ().getSerializable("screenshots");
+        public final void onCreate(final Bundle bundle) {
+            super.onCreate(bundle);
+            this.screenshots = (ArrayList<ApplicationScreenshot>) this.getArguments().getSerializable("screenshots");
         }
 
         @Override
@@ -98,18 +101,18 @@ public class ScreenshotPreviewActivity extends BaseActivity {
             final View inflate = layoutInflater.inflate(2131427409, viewGroup, false);
             final ImageView imageView = (ImageView) inflate.findViewById(2131296418);
             this.imageContainer = (RelativeLayout) inflate.findViewById(2131296420);
-            final int int1 = this.ʼ().getInt("position");
+            final int int1 = this.getArguments().getInt("position");
             // The image is loaded only for a non-null URL; otherwise the page shows no image.
-            if (this.screenshots.get(int1).getImageUrl() != null && this.ʻ() != null && !this.ʻ().isFinishing()) {
-                ImageLoader.forFragmentActivity(this.ʻ()).from(String.class).load(this.screenshots.get(int1).getImageUrl()).placeholder(2131231078).applyOptions().into(imageView);
+            if (this.screenshots.get(int1).getImageUrl() != null && this.getActivity() != null && !this.getActivity().isFinishing()) {
+                Glide.with(this.getActivity()).from(String.class).load(this.screenshots.get(int1).getImageUrl()).placeholder(2131231078).crossFade().into(imageView);
             }
             return inflate;
         }
     }
 
-    public final class ScreenshotPagerAdapter extends FragmentPagerBase {
-        public ScreenshotPagerAdapter(final FragmentManagerHost fragmentManagerHost) {
-            super(fragmentManagerHost);
+    public final class ScreenshotPagerAdapter extends FragmentPagerAdapter {
+        public ScreenshotPagerAdapter(final FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         @Override
@@ -127,7 +130,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
             final Bundle arguments = new Bundle();
             arguments.putInt("position", n);
             arguments.putSerializable("screenshots", screenshots);
-            fragment.ʻ(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
     }

@@ -75,10 +75,10 @@ public class AppDetailsActivity2 extends BaseActivity {
         /* get views */
         detailsRepository = new AppDataLoader(this);
 		toolbar = (Toolbar)findViewById(R.id.tool_bar);
-		ˋ(toolbar);
-		ʻ().ˊ();
-		ʻ().ॱ(true);
-		ʻ().ˊ(true);
+		setActionBarToolbar(toolbar);
+		getToolbarActionBar().show();
+		getToolbarActionBar().setHomeAsUpEnabled(true);
+		getToolbarActionBar().setHomeEnabled(true);
         loadingView = findViewById(R.id.loadingProgress);
         contentView = findViewById(R.id.scrollView);
         websiteText = (TextView)findViewById(R.id.websiteName);
@@ -111,7 +111,7 @@ public class AppDetailsActivity2 extends BaseActivity {
 	private void showDetails(ApplicationDetails details) {
 
         // set title
-		ʻ().ˎ(details.getItemName());
+		getToolbarActionBar().setTitle(details.getItemName());
 
         // update views
 		TextView descriptionText = (TextView)findViewById(R.id.textDescription);

@@ -11,22 +11,18 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the store server (host api.store.example): answers from the small catalogue in
  * catalogue.json beside this file, computing every answer from the request. Paths: device/config
  * (the client configuration), apps/categories, apps/details/ID, device/user/phone (POST: a user's
- * name and phone number), device/apps/rate (POST: a user's rating of a package),
- * device/apps/details/PACKAGE (the user's rating of it, 0 before any).
+ * name and phone number).
  */
 public final class StoreServer implements HttpHandler {
 
     static final String HOST = "api.store.example";
 
     private final JSONObject catalogue;
-    private final Map<String, Float> userRatings = new ConcurrentHashMap<>();
 
     public StoreServer() throws IOException {
         try {
@@ -63,15 +59,6 @@ public final class StoreServer implements HttpHandler {
             }
         } else if (path.equals("device/user/phone") && exchange.getRequestMethod().equals("POST")) {
             answer = userPhone(new JSONObject(StubServer.body(exchange)));
-        } else if (path.equals("device/apps/rate") && exchange.getRequestMethod().equals("POST")) {
-            answer = rate(new JSONObject(StubServer.body(exchange)));
-        } else if (path.startsWith("device/apps/details/")) {
-            String packageName = path.substring("device/apps/details/".length());
-            if (appByPackage(packageName) != null) {
-                Float rating = userRatings.get(packageName);
-                answer = new JSONObject().put("details", new JSONObject().put("package", packageName)
-                        .put("rating", String.valueOf(rating == null ? 0f : rating)));
-            }
         }
         if (answer == null) {
             StubServer.send(exchange, 404, "application/json", "{\"code\":404}");
@@ -86,27 +73,6 @@ public final class StoreServer implements HttpHandler {
         String phone = user.optString("phone");
         return name.isEmpty() || !phone.matches("\\d{10}") ? null
                 : new JSONObject().put("name", name).put("phone", phone).put("status", "verified");
-    }
-
-    /** A rating from 1 to 5 of a catalogue package: kept as that user's rating of it. */
-    private JSONObject rate(JSONObject request) throws JSONException {
-        String packageName = request.optString("package");
-        double rating = request.optDouble("rating", 0);
-        if (appByPackage(packageName) == null || rating < 1 || rating > 5) {
-            return null;
-        }
-        userRatings.put(packageName, (float) rating);
-        return new JSONObject().put("package", packageName).put("rating", rating);
-    }
-
-    private JSONObject appByPackage(String packageName) throws JSONException {
-        JSONArray apps = catalogue.getJSONArray("apps");
-        for (int i = 0; i < apps.length(); i++) {
-            if (apps.getJSONObject(i).getString("package").equals(packageName)) {
-                return apps.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static JSONObject imageCdn(String base) throws JSONException {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCheckoutTest {
@@ -99,6 +102,18 @@ public class PaymentCheckoutTest {
         Intent result = pay("000000x");
         assertEquals("Transaction failed: The OTP does not match.", text(R.id.txttransactionStatus));
         assertEquals(2, result.getIntExtra("extra", 0));
+    }
+
+    @Test
+    public void cancellingEndsInTheCancelledPath() throws Exception {
+        startCheckout();
+        tap(R.id.btnCancelOperator);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Transaction cancelled.", text(R.id.txttransactionStatus));
+        tap(R.id.btnFinish);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(1, sent.get(sent.size() - 1).getIntExtra("extra", 0));
     }
 
     private String text(int id) {

@@ -52,9 +52,6 @@ public final class StubServer {
             instance.register(AdReportServer.HOST, new AdReportServer());
             instance.register("api.ipayy.com", new BillingServer());
             instance.register(AnswersServer.HOST, new AnswersServer());
-            instance.register(StoreServer.HOST, new StoreServer());
-            instance.register("ads.sdk.example", new AdSdkServer());
-            instance.register("api.ipayy.com", new BillingServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

@@ -71,16 +71,6 @@ public final class AppBannerView extends FrameLayout
                 // third colour (7 % 5 = 2).
                 gradient.setBackgroundColor(res.getColor(((Integer)colors.get(position % colors.size())).intValue()));
 
-                if(host != null && !host.isFinishing())
-                {
-                    ImageView iconView = (ImageView)gradientView.findViewById(R.id.item_list_icon);
-
-                    Glide.with(host).from(Uri.class)
-                            .load(Uri.parse(AppBannerView.this.details.getItemIconUrl()))
-                            .placeholder(2131231014)
-                            .into(iconView);
-                }
-
                 ((TextView)gradientView.findViewById(R.id.app_name)).setText(AppBannerView.this.details.getItemName());
                 TextView priceText = (TextView)gradientView.findViewById(R.id.price);
                 // Free apps show the install-free text. Paid apps show the rupee sign followed by
@@ -107,6 +97,16 @@ public final class AppBannerView extends FrameLayout
                 // as a child.
                 removeAllViews();
                 addView(gradientView0);
+
+                if(host != null && !host.isFinishing())
+                {
+                    ImageView iconView = (ImageView)gradientView0.findViewById(R.id.item_list_icon);
+
+                    Glide.with(host).from(Uri.class)
+                            .load(Uri.parse(AppBannerView.this.details.getItemIconUrl()))
+                            .placeholder(2131231014)
+                            .into(iconView);
+                }
                 installButton = (TextView)gradientView0.findViewById(R.id.btn_status);
                 // This is a different view from the R.id.price text filled in doInBackground. Only
                 // this one, with the install button, is passed to updateButtons.

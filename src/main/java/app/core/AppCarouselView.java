@@ -49,7 +49,7 @@ public final class AppCarouselView extends FrameLayout
     AppListAdapter adapter;
     private List<AsyncTask> pendingTasks = new ArrayList();
     NonScrollableGrid listView;
-    public DownloadService.DownloadListener eventW = new DownloadService.DownloadListener() {
+    public DownloadService.DownloadListener downloadListener = new DownloadService.DownloadListener() {
 
         @Override
         public final void onDownloadProgress(ApplicationIdentity appIdentity, int state, float progress, long eta)
@@ -204,7 +204,7 @@ public final class AppCarouselView extends FrameLayout
     @Override
     public final DownloadService.DownloadListener getService()
     {
-        return eventW;
+        return downloadListener;
     }
 
     public final class AppListAdapter extends ArrayAdapter<ApplicationDetails>

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -139,7 +140,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 	}
 	
 	@Override
-	public final void ˋ(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (this.scrolling) {
 			this.invalidate();
 		}
@@ -156,7 +157,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		// State 0 is SCROLL_STATE_IDLE; any other state counts as scrolling.
 		this.scrolling = (state != 0);
 		if (state == 0) {
-			int pos = this.pager.ॱ;
+			int pos = this.pager.getCurrentItem();
 			
 			// Jump back into the middle copy so the pager can loop endlessly
 			if (this.adapter != null) {
@@ -175,7 +176,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		if ((!this.rtlAdjusted) && (Locale.getDefault().getLanguage().equals("ur"))) {
 			// Set before the call so this shift happens at most once per instance.
 			this.rtlAdjusted = true;
-			this.pager.setCurrentItem(this.pager.ॱ - 1);
+			this.pager.setCurrentItem(this.pager.getCurrentItem() - 1);
 		}
 	}
 	
@@ -244,6 +245,11 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		this.tasks.add(new AsyncTask() {
 			protected final void onPostExecute(Object o) {
 				super.onPostExecute((Void) o);
+				// Checks the argument, not the field.
+				if (adapter != null) {
+					self.pager.setAdapter(adapter);
+					adapter.observers.add(self.pageObserver);
+				}
 				if (self.pager.getParent() != null) {
 					((ViewGroup) self.pager.getParent()).removeView(self.pager);
 				}
@@ -251,11 +257,6 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 			}
 			
 			protected final Object doInBackground(Object[] objArr) {
-				// Checks the argument, not the field.
-				if (adapter != null) {
-					self.pager.setAdapter(adapter);
-					adapter.observers.add(self.pageObserver);
-				}
 				return null;
 			}
 		}.execute(new Void[0]));
@@ -265,7 +266,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		public abstract void onPageInvalidate(int i);
 	}
 	
-	public abstract static class LoopPagerAdapter extends BasePagerAdapter {
+	public abstract static class LoopPagerAdapter extends PagerAdapter {
 		protected ArrayList<PageObserver> observers = new ArrayList();
 		
 		public abstract int getRealCount();

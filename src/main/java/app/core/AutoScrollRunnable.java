@@ -12,9 +12,9 @@ final class AutoScrollRunnable implements Runnable {
 	public final void run() {
 		// Right-to-left locale scrolls backwards
 		if (Locale.getDefault().getLanguage().equals("ur")) {
-			if (owner.scroller.pager.ॱ == 0) {
+			if (owner.scroller.pager.getCurrentItem() == 0) {
 				AutoScrollPager pager = owner.scroller;
-				int pos = pager.pager.ॱ;
+				int pos = pager.pager.getCurrentItem();
 				
 				if (pager.adapter != null) {
 					if (pos < pager.adapter.getRealCount()) {
@@ -27,10 +27,10 @@ final class AutoScrollRunnable implements Runnable {
 				pager.invalidate();
 			} else {
 				// Animated step; reaching idle afterwards recenters into the middle copy.
-				owner.scroller.pager.setCurrentItem(owner.scroller.pager.ॱ - 1, true);
+				owner.scroller.pager.setCurrentItem(owner.scroller.pager.getCurrentItem() - 1, true);
 			}
 		} else {
-			owner.scroller.pager.setCurrentItem(owner.scroller.pager.ॱ + 1, true);
+			owner.scroller.pager.setCurrentItem(owner.scroller.pager.getCurrentItem() + 1, true);
 		}
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.core.CategoryRepository.LoadCategoriesTask;
+
 import com.zenreren.playstore.R;
 import com.zenreren.playstore.provider.model.Category;
 import com.zenreren.playstore.view.CategorizedAppsActivity;

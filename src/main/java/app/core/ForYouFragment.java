@@ -14,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.core.StoreContract.ProviderUris;
+
 import com.zenreren.playstore.model.ForYouItem;
 import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
@@ -55,8 +57,8 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
     public ForYouFragment() {}
 
     @Override
-    public void ॱ(final Bundle savedInstanceState) {
-        super.ॱ(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -65,16 +67,16 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
     private List<AsyncTask> pendingTasks = new ArrayList<>();
 
     @Override
-    public View ˎ(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_for_you, container, false);
     }
 
     @Override
-    public void ॱ(final View view, final Bundle savedInstanceState) {
-        super.ॱ(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Applied before any section heading is built from resources below, so headings use the
         // saved language.
-        AppUtils.applySavedLanguage(ʻ().getApplicationContext());
+        AppUtils.applySavedLanguage(getActivity().getApplicationContext());
 
         emptyView = view.findViewById(R.id.empty_state);
         offlineView = view.findViewById(R.id.offline_state);
@@ -103,7 +105,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         // sections.
         List<Category> categories = new ArrayList<Category>();
         try {
-            CategoryRepository categoryRepository = new CategoryRepository(ʻ());
+            CategoryRepository categoryRepository = new CategoryRepository(getActivity());
             categories = categoryRepository.loadCategories();
         }catch (NetworkOnMainThreadException e) {
             CrashLogger.logError();
@@ -113,7 +115,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
 
             // Reuse the saved sections only when they look complete
             String currentLanguage = Locale.getDefault().getLanguage();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ʻ().getApplicationContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             String language = preferences.getString("selectedLanguage", currentLanguage);
             // Saved sections are reused only if they look complete. In English more than 3 are
             // enough; otherwise the count must equal categories + headerCount, so 4 categories
@@ -145,22 +147,22 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
     }
 
     @Override
-    public void q_() {
-        super.q_();
+    public void onResume() {
+        super.onResume();
         bannerPager.setupAutoScroll();
     }
 
     @Override
-    public void ॱ() {
-        super.ॱ();
-        bannerPager.stopAutoScroll();
+    public void onPause() {
+        super.onPause();
+        bannerPager.cancelTimers();
     }
 
     @Override
-    public void ˋ(final Bundle outState) {
-        super.ˋ(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // Only the horizontal offset is saved. ᐝ restores it with scrollTo(x, 0).
+        // Only the horizontal offset is saved. onViewStateRestored restores it with scrollTo(x, 0).
         if (contentView != null) outState.putInt("scrollPosition", contentView.getScrollX());
 
         // getRealCount()*3 > 0 holds only when there is at least one banner. Neither list is saved
@@ -182,8 +184,8 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
     }
 
     @Override
-    public void ᐝ(final Bundle savedInstanceState) {
-        super.ᐝ(savedInstanceState);
+    public void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null && contentView != null) {
             contentView.scrollTo(savedInstanceState.getInt("scrollPosition"), 0);
@@ -191,13 +193,13 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
     }
 
     @Override
-    public void ˏ(Activity activity) {
-        super.ˏ(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         context = activity;
     }
 
     @Override
-    public void ˊ() {
+    public void onDetach() {
         // Adapters are detached and nulled before super, and context is nulled after it. The async
         // callbacks check context or the adapters for null, so results arriving after this point
         // are dropped.
@@ -206,7 +208,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         bannerAdapter = null;
         forYouAdapter = null;
 
-        super.ˊ();
+        super.onDetach();
         context = null;
     }
 
@@ -230,12 +232,12 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         contentView.setVisibility(View.VISIBLE);
 
         if (savedInstanceState != null && savedInstanceState.containsKey("bannerApplications")) {
-            // Unchecked cast: ˋ writes this entry as the adapter's ArrayList.
+            // Unchecked cast: onSaveInstanceState writes this entry as the adapter's ArrayList.
             ArrayList<ApplicationDetails> bannerApps = (ArrayList<ApplicationDetails>)savedInstanceState.getSerializable("bannerApplications");
             if(bannerAdapter != null) {
                 bannerAdapter.apps.clear();
                 bannerAdapter.apps.addAll(bannerApps);
-                bannerAdapter.notifyPagesChanged();
+                bannerAdapter.notifyDataSetChanged();
                 CrashLogger.log();
             }
             return;
@@ -255,7 +257,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                     contentView.setVisibility(View.VISIBLE);
                     bannerAdapter.apps.clear();
                     bannerAdapter.apps.addAll(apps);
-                    bannerAdapter.notifyPagesChanged();
+                    bannerAdapter.notifyDataSetChanged();
                     CrashLogger.log();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
@@ -303,7 +305,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                     contentView.setVisibility(View.VISIBLE);
 
                     Intent devAppsIntent = new Intent(context, SpecialAppsActivity.class);
-                    devAppsIntent.putExtra("extraHeading", ˎ(R.string.apps_from_devs));
+                    devAppsIntent.putExtra("extraHeading", getString(R.string.apps_from_devs));
                     devAppsIntent.putExtra("extraFragment", FeaturedApplicationListFragment.class.getName());
                     devAppsIntent.putExtra("source", "browse");
                     devAppsIntent.putExtra("source_type", "for_you");
@@ -313,15 +315,15 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                     // is. Otherwise any equal item is removed and a fresh one is put first.
                     if(forYouAdapter.getCount() > 0 && forYouAdapter.items.get(0) != null) {
 
-                        if (!ˎ(R.string.apps_from_devs).equalsIgnoreCase(forYouAdapter.items.get(0).getHeading())) {
-                            forYouAdapter.remove(new ForYouItem(ˎ(R.string.apps_from_devs), field, devAppsIntent));
-                            forYouAdapter.addItem(0, new ForYouItem(ˎ(R.string.apps_from_devs), field, devAppsIntent));
+                        if (!getString(R.string.apps_from_devs).equalsIgnoreCase(forYouAdapter.items.get(0).getHeading())) {
+                            forYouAdapter.remove(new ForYouItem(getString(R.string.apps_from_devs), field, devAppsIntent));
+                            forYouAdapter.addItem(0, new ForYouItem(getString(R.string.apps_from_devs), field, devAppsIntent));
                         }
 
                     } else {
                         // With an empty list or a null first item, the section simply goes in at
                         // 0.
-                        forYouAdapter.addItem(0, new ForYouItem(ˎ(R.string.apps_from_devs), field, devAppsIntent));
+                        forYouAdapter.addItem(0, new ForYouItem(getString(R.string.apps_from_devs), field, devAppsIntent));
                     }
 
                 }
@@ -329,7 +331,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                 // This runs even when the featured list was empty, so the other sections still
                 // load.
                 String currentLanguage = Locale.getDefault().getLanguage();
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ʻ().getApplicationContext());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
                 // The saved language defaults to the device locale's language when no preference
                 // is set.
                 String language = preferences.getString("selectedLanguage", currentLanguage);
@@ -485,8 +487,8 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // When owner.ʻ() is null, the recycled view is returned as is, which may be null.
-            if(owner.ʻ() == null) return convertView;
+            // When owner.getActivity() is null, the recycled view is returned as is, which may be null.
+            if(owner.getActivity() == null) return convertView;
 
             // A recycled convertView is returned without rebinding, so it keeps the section it was
             // built with.
@@ -496,7 +498,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
 
                 // Before the new view is cached under its position, cached entries that are null
                 // or carry the same heading are dropped, keeping one view per heading.
-                for (int i = 0; i < cachedViews.size(); i++) {
+                for (Integer i : new ArrayList<>(cachedViews.keySet())) {
                     AppCarouselView view = cachedViews.get(i);
                     if(view == null || (view.title != null && view.title.equals(item.getHeading()))) {
                         cachedViews.remove(i);
@@ -596,12 +598,12 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         }
 
         @Override
-        public final void ˎ(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
         @Override
-        public final boolean ˏ(View view, Object object) {
+        public final boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 

@@ -31,18 +31,18 @@ final class PopularAppsCallback implements AppDataLoader.AppListCallback {
             for (ForYouItem forYouItem : fragment.forYouAdapter.items) {
                 // Compared with the localized heading, so a section added under another language
                 // is not recognized.
-                sectionExists |= forYouItem.getHeading().equals(fragment.ˎ(R.string.top_apps));
+                sectionExists |= forYouItem.getHeading().equals(fragment.getString(R.string.top_apps));
             }
 
             if(!sectionExists) {
                 Intent topAppsIntent = new Intent(fragment.context, SpecialAppsActivity.class);
-                topAppsIntent.putExtra("extraHeading", fragment.ˎ(R.string.top_apps));
+                topAppsIntent.putExtra("extraHeading", fragment.getString(R.string.top_apps));
                 topAppsIntent.putExtra("requireItemId", false);
                 topAppsIntent.putExtra("extraFragment", PopularApplicationListFragment.class.getName());
                 topAppsIntent.putExtra("source", "browse");
                 topAppsIntent.putExtra("source_type", "for_you");
                 topAppsIntent.putExtra("sub_source_type", "popular_apps");
-                fragment.forYouAdapter.addItem(1, new ForYouItem(fragment.ˎ(R.string.top_apps), field, topAppsIntent));
+                fragment.forYouAdapter.addItem(1, new ForYouItem(fragment.getString(R.string.top_apps), field, topAppsIntent));
             }
 
             if(fragment.context != null) {

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Creates every adapter view in the background, then on the main thread replaces the grid's
- * children with rows.
+ * Shows a loader in the grid, then on the main thread creates every adapter view (views and
+ * their image loads belong to the main thread) and replaces the grid's children with rows.
  */
 final class RowBuilderTask extends AsyncTask {
-    private ProgressView progressView;
+    private LoadingView progressView;
     private NonScrollableGrid grid;
 
     RowBuilderTask(NonScrollableGrid grid) {
@@ -21,6 +21,10 @@ final class RowBuilderTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object[] objArr) {
+        return null;
+    }
+
+    private List buildViews() {
         // A null adapter gives an empty list, which leaves a single empty row.
         int count = this.grid.adapter == null ? 0 : this.grid.adapter.getCount();
         List list = new ArrayList(count);
@@ -39,9 +43,9 @@ final class RowBuilderTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        List list = (List) obj;
-        super.onPostExecute(list);
-        // Also removes the ProgressView added in onPreExecute.
+        super.onPostExecute(obj);
+        List list = buildViews();
+        // Also removes the LoadingView added in onPreExecute.
         this.grid.removeAllViewsInLayout();
         this.progressView = null;
         int i = 0;
@@ -74,7 +78,7 @@ final class RowBuilderTask extends AsyncTask {
 
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.progressView = new ProgressView(this.grid.getContext());
+        this.progressView = new LoadingView(this.grid.getContext());
         this.progressView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.grid.addView(this.progressView);
         // Full height when there is no adapter or more than one row of items.

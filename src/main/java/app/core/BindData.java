@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What a Bindable view is filled from.
+ */
+public class BindData {
+}

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.zenreren.playstore.R;
 import com.zenreren.playstore.provider.model.ApplicationDetails;
@@ -86,7 +88,7 @@ final class AlarmSetupTask implements Runnable {
       appListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
       Notification notification =
-          new AppNotifications.Builder(owner.context).setSmallIcon(R.drawable.ic_stat_notification)
+          new NotificationCompat.Builder(owner.context).setSmallIcon(R.drawable.ic_stat_notification)
               .setColor(0xffb93737)
               .setContentTitle(owner.context.getString(R.string.title_updates))
               .setContentText(description)
@@ -96,7 +98,7 @@ final class AlarmSetupTask implements Runnable {
               .build();
       // The summary uses id 100, the same id as the first per-app notification, so it replaces
       // that notification.
-      NotificationHelper.from(owner.context)
+      NotificationManagerCompat.from(owner.context)
           .notify(100, notification);
     } else {
       for (int i = 0; i < notificationsToDisplay.size(); i++) {
@@ -119,7 +121,7 @@ final class AlarmSetupTask implements Runnable {
             Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
         Notification notification =
-            new AppNotifications.Builder(owner.context).setSmallIcon(R.drawable.ic_stat_notification)
+            new NotificationCompat.Builder(owner.context).setSmallIcon(R.drawable.ic_stat_notification)
                 .setColor(0xffb93737)
                 .setContentTitle(owner.context.getString(R.string.title_updates))
                 .setContentText(application.getItemName())
@@ -127,7 +129,7 @@ final class AlarmSetupTask implements Runnable {
                     applicationDetailsIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
                 .build();
-        NotificationHelper.from(owner.context)
+        NotificationManagerCompat.from(owner.context)
             .notify(100 + i, notification);
       }
     }

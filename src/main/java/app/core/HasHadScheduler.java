@@ -9,6 +9,8 @@ import android.os.Bundle;
 
 import java.util.Calendar;
 
+import app.core.StoreContract.ProviderUris;
+
 /**
  * Schedules at most one pending broadcast alarm for the has-had check. The action string and
  * request code 208 identify that alarm.

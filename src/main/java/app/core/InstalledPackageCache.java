@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.core.StoreContract.ProviderUris;
+
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.zenreren.playstore.provider.model.PackageDetails;
 

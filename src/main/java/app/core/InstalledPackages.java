@@ -5,12 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.multidex.MultiDexExtractor$2;
 
 import com.crashlytics.android.core.Report;
 import com.zenreren.playstore.provider.model.PackageDetails;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,8 +129,8 @@ public final class InstalledPackages {
     } catch (Exception e) {
       e.printStackTrace();
       try {
-        MultiDexExtractor$2.ˋ("pm list packages");
-        String results = MultiDexExtractor$2.ˋ("pm list packages");
+        new ShellCommandRunner(context, "pm list packages").execute();
+        String results = new ShellCommandRunner(context, "pm list packages").execute();
         // Newlines are removed and the text is split on the marker. For example,
         // "package:a\npackage:b\n" becomes ["", "a", "b"]. The empty first entry throws
         // NameNotFoundException, which is caught.
@@ -145,7 +143,7 @@ public final class InstalledPackages {
             nameEx.printStackTrace();
           }
         }
-      } catch (IOException | InterruptedException e1) {
+      } catch (RuntimeException e1) {
         e1.printStackTrace();
       }
     }

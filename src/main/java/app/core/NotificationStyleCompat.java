@@ -2,6 +2,7 @@ package app.core;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.support.v4.app.NotificationBuilderWithBuilderAccessor;
 
 /**
  * Applies the decorated notification styles of API level 24 to a notification builder.
@@ -11,14 +12,14 @@ import android.app.Notification;
   /**
    * Sets {@link Notification.DecoratedCustomViewStyle} on the builder.
    */
-  public static void setDecoratedCustomViewStyle(NotificationBuilderHolder builder) {
+  public static void setDecoratedCustomViewStyle(NotificationBuilderWithBuilderAccessor builder) {
     builder.getBuilder().setStyle(new Notification.DecoratedCustomViewStyle());
   }
 
   /**
    * Sets {@link Notification.DecoratedMediaCustomViewStyle} on the builder.
    */
-  public static void setDecoratedMediaCustomViewStyle(NotificationBuilderHolder builder) {
+  public static void setDecoratedMediaCustomViewStyle(NotificationBuilderWithBuilderAccessor builder) {
     builder.getBuilder().setStyle(new Notification.DecoratedMediaCustomViewStyle());
   }
 }

@@ -2,9 +2,7 @@ package app.core;
 
 import android.util.Log;
 
-/**
- * The SDK's logger, also the shared logger of the event validation (InputValidator): one instance.
- */
+/** The SDK's logger; the shared logger of the event validation (InputValidator): one instance. */
 public final class Logger {
     private static final Logger INSTANCE = new Logger();
     private final String tag = "Answers";

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.zenreren.playstore.R;
@@ -48,7 +49,7 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
 	private MyApplicationListFragment listFragment;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
         /* set layout and initialize variables */
@@ -57,10 +58,10 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
         AppUtils.applySavedLanguage(getApplicationContext());
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.tool_bar);
-        ˋ(toolbar);
-		ʻ().ॱ(true);
-		ʻ();
-		ʻ().ˎ(getResources().getString(R.string.action_settings));
+        setActionBarToolbar(toolbar);
+		getToolbarActionBar().setHomeAsUpEnabled(true);
+		getToolbarActionBar();
+		getToolbarActionBar().setTitle(getResources().getString(R.string.action_settings));
 
         // Urdu ("ur") uses the mirrored up icon.
         if(Locale.getDefault().getLanguage().equals("ur"))
@@ -77,11 +78,22 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
 		bindService(new Intent(getApplicationContext(), DownloadService.class), this, Context.BIND_AUTO_CREATE);
 	}
 
+	/* the "update all" item, handed to the list's adapter, which shows it while updates are pending */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.my_apps, menu);
+		if (listFragment != null && listFragment.getAppAdapter() != null) listFragment.getAppAdapter().menu = menu;
+		return true;
+	}
+
 	/* ActionBar 'Up' listener */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
+			return true;
+		} else if (item.getItemId() == R.id.action_update_all && listFragment != null && listFragment.getAppAdapter() != null) {
+			listFragment.getAppAdapter().installPending();
 			return true;
 		} else return super.onOptionsItemSelected(item);
 
@@ -103,7 +115,9 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
         /* put app list fragment */
         listFragment = MyApplicationListFragment.newInstance();
 		// The fragment is created on every connect, so a reconnect replaces it.
-		ˋ().ॱ().ˏ(R.id.fragment_applist, listFragment).ˏ();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_applist, listFragment).commit();
+		getSupportFragmentManager().executePendingTransactions();
+		invalidateOptionsMenu();
 
         /* register to listen to progress messages */
         downloadService.downloadListeners.add(downloadListener);
@@ -116,7 +130,7 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
 	}
 	
 	 @Override
-	    protected void onDestroy() {
+	    public void onDestroy() {
 		 
 		 try{
 			 // unbindService throws if not bound; the error is only logged.
@@ -135,7 +149,7 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
 		if (downloadService != null) downloadService.downloadListeners.remove(downloadListener);
 			
 	/* notify every sub class to release it too */
-		if(listFragment!=null && listFragment.getAppAdapter()!=null) listFragment.getAppAdapter().release();
+		if(listFragment!=null && listFragment.getAppAdapter()!=null) listFragment.getAppAdapter().unregister();
 	}
 	
 	@Override

@@ -118,6 +118,10 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
     public final void onDownloadProgress(ApplicationIdentity applicationIdentity, int installStatus, float downloadProgress, long estimatedTimeRemaining) {
         AbstractCollection abstractCollection;
         ApplicationDetails details = this.appDataLoader.findDetails(applicationIdentity);
+        // An app the catalogue doesn't hold has no row to place.
+        if (details == null) {
+            return;
+        }
         // Position before the change, compared with newPos below to pick the notify call. indexOf
         // matches by equals, and -1 means the app is not shown.
         int oldPos = getItems().indexOf(details);
@@ -179,7 +183,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
             this.visibleApps.remove(details);
         }
         int newPos = getItems().indexOf(details);
-        int firstVisible = ((LinearLayoutManager) this.recyclerView.ˏॱ).ʽ();
+        int firstVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // oldPos -1 means the app is newly shown, and newPos -1 means it is gone. The same index
         // only redraws the row. Otherwise the row is moved and then redrawn at its new place.
         if (oldPos == -1) {
@@ -192,7 +196,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
             notifyItemMoved(oldPos, newPos);
             notifyItemChanged(newPos);
             if (firstVisible == 0) {
-                this.recyclerView.ˊ();
+                this.recyclerView.scrollToPosition(0);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
@@ -327,7 +328,7 @@ public final class EventTracker2 {
         }
         event.attributes.put("androidId", arID);
         // String concatenation turns the boolean into "true" or "false".
-        String value = NotificationHelper.getInstance(context).isEnabled() + "";
+        String value = NotificationManagerCompat.from(context).areNotificationsEnabled() + "";
         event.attributes.put("notificationsEnabled", value);
         eventSender.handleEvent(event);
 

@@ -23,6 +23,8 @@ import app.core.DeleteCallback;
 import app.core.DownloadLinkTask;
 import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
+import app.core.EventTracker2;
+import app.core.InstalledPackageCache;
 import app.core.PackageInstallHelper;
 import app.core.ServerUrls;
 import app.core.StoreContract.ProviderUris;
@@ -232,6 +234,7 @@ public class DownloadService extends Service {
             } else if ("onPackageAdded".equals(name)) {
                 installed(extras.getString("packageName"));
             } else if ("onPackageRemoved".equals(name)) {
+                InstalledPackageCache.forgetPackage(this, extras.getString("packageName"));
                 report(identityOf(extras.getString("packageName")), STATE_NONE, 0f, 0L);
             }
         } catch (Exception e) {
@@ -257,15 +260,20 @@ public class DownloadService extends Service {
         }).run();
         if (link[0] == null) {
             remove(queue, identity, STATE_CANCELLED);
+            EventTracker2.getInstance(this);
+            EventTracker2.logDownloadReport(identity, "DOWNLOAD_FAILED", "no_download_link");
             return;
         }
         setStep(queue, identity, STATE_CONNECTING, 0f, 0L);
+        EventTracker2.getInstance(this);
+        EventTracker2.logDownloadStart(identity);
         HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrls.resolve(link[0])).openConnection();
         File file = new File(new File(getFilesDir(), "downloads"), identity.getSource() + "-" + identity.getItemId() + ".apk");
         file.getParentFile().mkdirs();
         try {
             if (connection.getResponseCode() >= 400) {
                 remove(queue, identity, STATE_CANCELLED);
+                EventTracker2.logDownloadReport(identity, "DOWNLOAD_FAILED", "http_" + connection.getResponseCode());
                 return;
             }
             long total = connection.getContentLengthLong();
@@ -295,6 +303,7 @@ public class DownloadService extends Service {
             }
             update(queue, identity, values);
             setStep(queue, identity, STATE_DOWNLOADED, 1f, total);
+            EventTracker2.logDownloadReport(identity, "DOWNLOAD_COMPLETE", "downloaded");
             sendInstallIntent(queue, identity);
         } finally {
             connection.disconnect();
@@ -319,6 +328,9 @@ public class DownloadService extends Service {
     private void installed(String packageName) {
         ApplicationIdentity identity = identityOf(packageName);
         if (identity != null) {
+            InstalledPackageCache.recordInstalledPackage(this, packageName);
+            EventTracker2.getInstance(this);
+            EventTracker2.logInstallationReport(identity, "INSTALL_COMPLETE", "installed");
             DownloadQueueStore queue = queueOf(identity);
             new File(new File(getFilesDir(), "downloads"), identity.getSource() + "-" + identity.getItemId() + ".apk").delete();
             remove(queue, identity, STATE_NONE);

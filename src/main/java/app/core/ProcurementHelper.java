@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import app.core.StoreContract.ProviderUris;
+
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.splunk.mint.Mint;
 

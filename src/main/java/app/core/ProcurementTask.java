@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.os.Bundle;
 
+import app.core.StoreContract.ProviderUris;
+
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 
 /**

@@ -22,4 +22,8 @@ public final class Mint {
     public static void logException(String key, String value, Exception exception) {
         Log.e("Mint", key + "=" + value + (apiKey == null ? " (no session)" : ""), exception);
     }
+
+    public static void logException(Exception exception) {
+        Log.e("Mint", apiKey == null ? "(no session)" : "", exception);
+    }
 }

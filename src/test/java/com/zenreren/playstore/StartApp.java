@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.zenreren.playstore.service.DownloadService;
 import com.zenreren.stubs.AnalyticsServiceStandIn;
 import com.zenreren.stubs.StubServer;
 
@@ -50,6 +51,10 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("start: server stand-ins at " + StubServer.start().baseUrl());
         AnalyticsServiceStandIn.install(RuntimeEnvironment.getApplication());
+        // Binding the app's own download service hands back its binder, as Android does.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         if (System.getProperty("start.component") != null) {

@@ -30,4 +30,18 @@ public class AnalyticsTest {
         assertEquals("noActionId", event.attributes.get("buttonId"));
         assertEquals(app.getPackageName(), event.packageName);
     }
+
+    /** J12: the app's own tracker (EventTracker2) reaches the same service. */
+    @Test
+    public void appStartReachesTheAnalyticsService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AnalyticsServiceStandIn service = AnalyticsServiceStandIn.install(app);
+        EventTracker2.getInstance(app);
+        EventTracker2.logAppStarted("HomeTabsFragment", "hi");
+
+        Event event = service.awaitEvent("AB_LIFECYCLE", 5000);
+        assertNotNull(event);
+        assertEquals("APP_STARTED", event.attributes.get("title"));
+        assertEquals("hi", event.attributes.get("appLanguage"));
+    }
 }

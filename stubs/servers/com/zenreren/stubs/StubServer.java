@@ -44,6 +44,7 @@ public final class StubServer {
             instance.register("pnapi.appstore.example", new PushApiServer());
             instance.register(StoreServer.HOST, new StoreServer());
             instance.register("api.ipayy.com", new BillingServer());
+            instance.register("ads.sdk.example", new AdSdkServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

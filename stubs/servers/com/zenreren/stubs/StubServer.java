@@ -46,6 +46,7 @@ public final class StubServer {
             instance.register(StoreServer.HOST, store);
             instance.register(MarketServer.HOST, new MarketServer(store));
             instance.register(AptoideServer.HOST, new AptoideServer(store));
+            instance.register("api.ipayy.com", new BillingServer());
             instance.register("ads.sdk.example", new AdSdkServer());
             instance.register(AdPollServer.HOST, new AdPollServer());
             instance.register(AdConfirmServer.HOST, new AdConfirmServer());

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.design.widget.SwipeDismissBehavior;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.zenreren.playstore.service.DownloadService;
@@ -203,7 +204,7 @@ public class EventWizardActivity extends Activity {
 
 	private void populateUi() {
 		findViews();
-		eventConfig = SwipeDismissBehavior.if_.ॱ(this);
+		eventConfig = DownloadSession.fromIntent(this);
 		EventTracker2.getInstance(getApplicationContext());
 		EventTracker2.logShown(eventName, eventConfig.sessionId, "online");
 		EventTracker2.getInstance(getApplicationContext());
@@ -235,7 +236,7 @@ public class EventWizardActivity extends Activity {
 			if (isFinishing()) {
 				return;
 			}
-			ImageLoader.forActivity(this).from(String.class).load(eventConfig.packageName).applyOptions().into(backgroundImage);
+			Glide.with(this).from(String.class).load(eventConfig.packageName).centerCrop().into(backgroundImage);
 		}
 	}
 
@@ -268,7 +269,7 @@ public class EventWizardActivity extends Activity {
 		if (requestCode == 207) {
 			if (BitmapModule.hasOnlyNormalPermissions(this)) {
 				populateUi();
-				NotificationHelper.from(this).cancel(206);
+				NotificationManagerCompat.from(this).cancel(206);
 				return;
 			}
 			AppUtils.showPermissionDeniedDialog(this);
@@ -295,7 +296,7 @@ public class EventWizardActivity extends Activity {
 		super.onRequestPermissionsResult(i, paramString, paramArrayOfInt);
 		if (BitmapModule.hasOnlyNormalPermissions(this)) {
 			populateUi();
-			NotificationHelper.from(this).cancel(206);
+			NotificationManagerCompat.from(this).cancel(206);
 			return;
 		}
 		AppUtils.showPermissionDeniedDialog(this);
@@ -329,7 +330,7 @@ public class EventWizardActivity extends Activity {
 			ApplicationDetails applicationDetails = items.get(i);
 			appViewHolder.nameView.setText(applicationDetails.getItemName());
 			if ((context != null) && (!isFinishing())) {
-				ImageLoader.forContext(context).from(String.class).load(applicationDetails.getItemIconUrl()).applyOptions().into(appViewHolder.iconView);
+				Glide.with(context).from(String.class).load(applicationDetails.getItemIconUrl()).centerCrop().into(appViewHolder.iconView);
 			}
 			// The listener is detached before setChecked, so binding a recycled row cannot fire
 			// the old row's listener and change selectedApps.

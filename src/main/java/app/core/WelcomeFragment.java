@@ -32,9 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.u1622;
-import app.core.u2113;
-import app.core.u2164;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Welcome screen that lists the apps to install, with all of them selected by default. The
@@ -364,6 +363,7 @@ public final class WelcomeFragment extends Fragment
             EventTracker2.getInstance(getActivity().getApplicationContext()).logActionEvent("remindLaterPressed", applications.get(0).getRank().equals("offline") ? "offline" : "online",
                                              "", "", "welcome_screen");
 
+            WelcomeWizardHelper.remindLater(getActivity());
             getActivity().finish();
 
 	}
@@ -405,16 +405,16 @@ public final class WelcomeFragment extends Fragment
             // Icons are not requested while the activity is finishing or detached.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (AppUtils.isNetworkConnected(getActivity()) == true) {
-                    u2113 imageLoad = u2164.ˎ(getActivity());
+                    RequestManager imageLoad = Glide.with(getActivity());
                     String iconUrl = app.getItemIconUrl();
-                    ((u1622) imageLoad.ॱ(String.class).ˏ(iconUrl)).ॱ().ˊ(holder.iconView);
+                    imageLoad.from(String.class).load(iconUrl).centerCrop().into(holder.iconView);
                 }
                 else
                 {
-                    u2113 imageLoad = u2164.ˎ(getActivity());
+                    RequestManager imageLoad = Glide.with(getActivity());
                     // Offline, the icon is read from the bundled assets, named by package name.
                     String iconUrl = "file:///android_asset/icons/" + app.getPackageName() + ".png";
-                    ((u1622) imageLoad.ॱ(String.class).ˏ(iconUrl)).ॱ().ˊ(holder.iconView);
+                    imageLoad.from(String.class).load(iconUrl).centerCrop().into(holder.iconView);
                 }
             }
 

@@ -36,6 +36,11 @@ public final class WelcomeWizardHelper {
         return preferences(context).getInt(REMIND_LATER_NUMBER, 0);
     }
 
+    /** The user put the wizard off once more. */
+    public static void remindLater(Context context) {
+        preferences(context).edit().putInt(REMIND_LATER_NUMBER, getRemindLaterNumber(context) + 1).apply();
+    }
+
     public static void resetRemindLaterNumber(Context context) {
         preferences(context).edit().putInt(REMIND_LATER_NUMBER, 0).apply();
     }

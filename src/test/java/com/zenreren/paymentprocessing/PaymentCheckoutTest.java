@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,10 +17,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.AnalyticsDbHelper;
 import app.core.JitteredBackoff;
+import app.core.PaymentResultService;
+import app.core.Prefs;
 import app.core.R;
+import app.core.StoreContract.ProviderUris;
+import app.core.StoreDatabase;
 
+import com.zenreren.playstore.provider.SyncManagerProvider;
+import com.zenreren.playstore.utils.PaymentProcessManager;
 import com.zenreren.stubs.BillingServer;
+import com.zenreren.stubs.StoreServer;
 import com.zenreren.stubs.StubServer;
 
 import java.time.Duration;
@@ -40,15 +49,17 @@ public class PaymentCheckoutTest {
     private PaymentMainActivity activity;
 
     @After
-    public void unpaidAgain() {
+    public void unpaidAgain() throws Exception {
         BillingServer.answerPaid(false);
+        // the payments reported here stay with this test: the tests after it get a new store stand-in
+        StubServer.start().register("api.store.example", new StoreServer());
     }
 
     /** Starts the checkout as the store does: the broadcast to NotifyReceiver. */
     private void startCheckout() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent().setClass(app, NotifyReceiver.class).putExtra("ITEMID", "com.example.game")
+        app.sendBroadcast(new Intent().setClass(app, NotifyReceiver.class).putExtra("ITEMID", "112")
                 .putExtra("ITEMNAME", "Space Game").putExtra("PRICE", 10.0)
                 .putExtra("ITEMICON", "https://api.store.example/icons/game.png"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +83,7 @@ public class PaymentCheckoutTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent result = sent.get(sent.size() - 1);
         assertEquals("com.zenreren.playStore.PAY_PERMISSION", result.getAction());
-        assertEquals("com.example.game", result.getStringExtra("itemid"));
+        assertEquals("112", result.getStringExtra("itemid"));
         assertTrue(activity.isFinishing());
         return result;
     }
@@ -83,6 +94,7 @@ public class PaymentCheckoutTest {
         Intent result = pay(null);
         assertEquals("Transaction failed: Insufficient balance on 919876543210", text(R.id.txttransactionStatus));
         assertEquals(2, result.getIntExtra("extra", 0));
+        assertEquals(2, resultHeard(result).status);
     }
 
     @Test
@@ -93,6 +105,37 @@ public class PaymentCheckoutTest {
         assertEquals("Transaction successful. Paid ₹10.0", text(R.id.txttransactionStatus));
         assertEquals(3, result.getIntExtra("extra", 0));
         assertEquals("TXN", result.getStringExtra("transactionID").substring(0, 3));
+        assertEquals(3, resultHeard(result).status);
+        Bundle item = new Bundle();
+        item.putString("itemId", "112");
+        item.putString("source", "indus");
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver()
+                .call(ProviderUris.itemsUri, "hasUserPaid", null, item).getBoolean("hasUserPaid"));
+    }
+
+    /**
+     * Runs the result broadcast on: its receiver starts PaymentResultService, which reports the
+     * procurement status through the provider; returns what a registered listener then hears.
+     */
+    private PaymentProcessManager.PaymentProcessingResult resultHeard(Intent broadcast) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreDatabase.instance = null;
+        AnalyticsDbHelper.instance = null;
+        // a device that registered with the store before: the provider skips its first-start work
+        Prefs.init(app);
+        Prefs.setUserId("u-buyer");
+        Robolectric.setupContentProvider(SyncManagerProvider.class, "com.zenreren.playstore.provider");
+        final PaymentProcessManager.PaymentProcessingResult[] heard = new PaymentProcessManager.PaymentProcessingResult[1];
+        PaymentProcessManager.PaymentResultListener listener = r -> heard[0] = r;
+        PaymentProcessManager.addListener(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PaymentResultService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PaymentResultService.class, started).create().startCommand(0, 1);
+        waitFor(() -> heard[0] != null);
+        PaymentProcessManager.removeListener(listener);
+        assertEquals(broadcast.getStringExtra("itemid"), heard[0].itemId);
+        return heard[0];
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.zenreren.playstore.utils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
@@ -8,6 +11,8 @@ import android.os.Parcelable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.core.PaymentResultService;
 
 /**
  * Links the payment module to the store: the result of a checkout, the listeners that hear it
@@ -57,6 +62,19 @@ public final class PaymentProcessManager {
                 }
             }
         });
+    }
+
+    /**
+     * Hears the checkout's result broadcast (com.zenreren.playStore.PAY_PERMISSION, sent by
+     * PaymentMainActivity when the buyer taps Done) and hands the result to PaymentResultService.
+     */
+    public static final class ResultReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PaymentResultService.sendResult(context, new PaymentProcessingResult(intent.getStringExtra("itemid"),
+                    intent.getIntExtra("extra", 0), intent.getStringExtra("transactionID"),
+                    intent.getStringExtra("completeResponse")));
+        }
     }
 
     /** One checkout's outcome. status: 1 cancelled, 2 failed, 3 paid. */

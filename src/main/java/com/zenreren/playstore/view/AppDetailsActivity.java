@@ -20,6 +20,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -75,18 +80,13 @@ import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
 import app.core.EventTracker2;
 import app.core.LoadingView;
+import app.core.MethodInvokeTask;
 import app.core.PayloadLoader;
 import app.core.ProcurementHelper;
 import app.core.ProviderContract;
 import app.core.RatingHelper;
 import app.core.ScreenshotAdapter;
 import app.core.VerticalAdapterView;
-
-import app.core.u14a2;
-import app.core.u14f3;
-import app.core.u1d3f;
-import app.core.u2d0;
-import app.core.u5d9;
 
 @SuppressLint("InlinedApi")
 public class AppDetailsActivity extends BaseDownloadActivity implements View.OnClickListener {
@@ -301,8 +301,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     private DownloadQueueStore downloadStateHelper;
     private Button submitRatingButton;
     private Button changeRatingButton;
-    private u14f3 ratingBar;
-    private u14f3 averageRatingBar;
+    private AppCompatRatingBar ratingBar;
+    private AppCompatRatingBar averageRatingBar;
     private String searchQuery = "query_not_defined";
 
     Context context;
@@ -316,7 +316,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     private ImageView iconView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
         context = AppDetailsActivity.this;
@@ -353,16 +353,16 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 source = intent.getData().getQueryParameter("source");
             } else {
                 String packageName;
-                if (u5d9.ˏ(this) != null)
-                    packageName = u5d9.ˏ(this).getHost();
+                if (ActivityCompat.getReferrer(this) != null)
+                    packageName = ActivityCompat.getReferrer(this).getHost();
                 else {
                     packageName = getPackageName();
                 }
                 if (packageName.equalsIgnoreCase(getPackageName())) {
                     source = AppUtils.getNotificationType(notificationId);
                 } else {
-                    if (u5d9.ˏ(this) != null)
-                        source = u5d9.ˏ(this).getHost();
+                    if (ActivityCompat.getReferrer(this) != null)
+                        source = ActivityCompat.getReferrer(this).getHost();
                     else {
                         source = getPackageName();
                     }
@@ -427,16 +427,16 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 source = intent.getStringExtra("source");
             } else {
                 String packageName;
-                if (u5d9.ˏ(this) != null)
-                    packageName = u5d9.ˏ(this).getHost();
+                if (ActivityCompat.getReferrer(this) != null)
+                    packageName = ActivityCompat.getReferrer(this).getHost();
                 else {
                     packageName = getPackageName();
                 }
                 if (packageName.equalsIgnoreCase(getPackageName())) {
                     source = AppUtils.getNotificationType(notificationId);
                 } else {
-                    if (u5d9.ˏ(this) != null)
-                        source = u5d9.ˏ(this).getHost();
+                    if (ActivityCompat.getReferrer(this) != null)
+                        source = ActivityCompat.getReferrer(this).getHost();
                     else {
                         source = getPackageName();
                     }
@@ -521,8 +521,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         }
         contentView = findViewById(R.id.root_container);
         relatedContainer = (LinearLayout) findViewById(R.id.ll_search_view);
-        averageRatingBar = (u14f3) findViewById(R.id.averageRatingBar);
-        ratingBar = (u14f3) findViewById(R.id.ratingBar);
+        averageRatingBar = (AppCompatRatingBar) findViewById(R.id.averageRatingBar);
+        ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(ratingChangeListener);
         iconView = (ImageView) findViewById(R.id.app_icon);
         titleView = (TextView) findViewById(R.id.app_name);
@@ -605,7 +605,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 if (!BitmapModule.hasOnlyNormalPermissions(this)) {
                     boolean permitted = false;
                     if ((Build.VERSION.SDK_INT >= 23)) {
-                        new Thread(new BitmapModule.MethodInvokeTask(this)).start();
+                        new Thread(new MethodInvokeTask(this)).start();
                     } else {
                         permitted = true;
                     }
@@ -615,19 +615,18 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     }
                 }
                 if (AppUtils.isDataStorageLow()) {
-                    u1d3f.If builder = new u1d3f.If(context);
-                    builder.ˎ.ˊ = builder.ˎ.ॱ.getText(R.string.low_available_datastorage_dialog_title);
-                    builder.ˎ.ᐝ = builder.ˎ.ॱ.getText(R.string.low_available_datastorage_dialog_message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(R.string.low_available_datastorage_dialog_title);
+                    builder.setMessage(R.string.low_available_datastorage_dialog_message);
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CrashLogger.killAppProcesses(getApplicationContext());
                         }
                     };
-                    builder.ˎ.ʽ = builder.ˎ.ॱ.getText(R.string.ok);
-                    builder.ˎ.ʻ = okListener;
-                    builder.ˎ.ͺ = false;
-                    builder.ॱ();
+                    builder.setPositiveButton(R.string.ok, okListener);
+                    builder.setCancelable(false);
+                    builder.show();
                     return;
                 }
                 showPermissionGrantedFlow();
@@ -718,7 +717,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         if (requestCode == 207) {
             if (BitmapModule.hasOnlyNormalPermissions(this)) {
                 showPermissionGrantedFlow();
-                u2d0.ॱ(this).ॱ(206);
+                NotificationManagerCompat.from(this).cancel(206);
             } else {
                 AppUtils.showPermissionDeniedDialog(this);
             }
@@ -730,7 +729,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (BitmapModule.hasOnlyNormalPermissions(this)) {
             showPermissionGrantedFlow();
-            u2d0.ॱ(this).ॱ(206);
+            NotificationManagerCompat.from(this).cancel(206);
         } else {
             AppUtils.showPermissionDeniedDialog(this);
         }
@@ -872,7 +871,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         appDetails.getShortDescription().trim().length() != 0) {
                     whatsNewSection.setVisibility(View.VISIBLE);
                     whatsNewView.setVisibility(View.VISIBLE);
-                    whatsNewView.setText(appDetails.getWhatsNew());
+                    whatsNewView.setText(appDetails.getShortDescription());
                 }
                 findViewById(R.id.horizontal_divider_small).setVisibility(View.GONE);
                 new ScreenshotsTask(
@@ -923,7 +922,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 if (screenshotsData.size() > 0) {
                     View screenshot_divider = findViewById(R.id.horizontal_divider_small);
                     screenshot_divider.startAnimation(AnimationUtils.loadAnimation(context,
-                            2130771985));
+                            R.anim.fade_in));
                     screenshot_divider.setVisibility(View.VISIBLE);
                     screenshotAdapter = new ScreenshotAdapter(activity, screenshotsData, appDetails);
                     screenshotsView.setAdapter(screenshotAdapter);
@@ -1156,12 +1155,11 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 e.printStackTrace();
             }
 
-            if (u14a2.ˎ(context, "android.permission.DELETE_PACKAGES") == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || getPackageName().equals(installerPackageName))) {
-                final u1d3f.If builder = new u1d3f.If(this);
-                builder.ˎ.ˊ = appDetails.getItemName();
-                builder.ˎ.ᐝ = getString(R.string.uninstall_confirm);
-                builder.ˎ.ʽ = getString(R.string.yes);
-                builder.ˎ.ʻ = new DialogInterface.OnClickListener() {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.DELETE_PACKAGES") == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || getPackageName().equals(installerPackageName))) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(appDetails.getItemName());
+                builder.setMessage(getString(R.string.uninstall_confirm));
+                builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Ask the download service to run its uninstall-start handling for this app
                         DownloadService service = downloadService;
@@ -1176,19 +1174,18 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         message.setData(event.extras);
                         worker.handler.sendMessage(message);
                     }
-                };
-                builder.ˎ.ॱॱ = getString(R.string.no);
-                builder.ˎ.ʼ = new DialogInterface.OnClickListener() {
+                });
+                builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
-                };
-                builder.ˎ.ˋॱ = new DialogInterface.OnDismissListener() {
+                });
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                     }
-                };
-                builder.ˎ().show();
+                });
+                builder.create().show();
             } else {
                 Uri packageURI = Uri.parse("package:" + appDetails.getPackageName());
                 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
@@ -1199,7 +1196,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             Glide.get(context.getApplicationContext()).clearMemory();
         } catch (Exception e) {
@@ -1233,11 +1230,16 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
 
         if (screenshotAdapter != null) {
             screenshotAdapter.screenshots.clear();
-            for (Thread loaderThread : screenshotAdapter.loaderThreads) {
+            for (Thread loaderThread : screenshotAdapter.threads) {
                 loaderThread.interrupt();
             }
-            screenshotAdapter.loaderThreads.clear();
-            screenshotAdapter.imageLoader.clear();
+            screenshotAdapter.threads.clear();
+            for (int i = 0; screenshotsView != null && i < screenshotsView.getChildCount(); i++) {
+                ScreenshotAdapter.ScreenshotViewHolder holder = (ScreenshotAdapter.ScreenshotViewHolder)
+                        screenshotsView.getChildViewHolder(screenshotsView.getChildAt(i));
+                Glide.clear(holder.screenshot);
+                Glide.clear(holder.videoThumbnail);
+            }
             screenshotAdapter = null;
         }
         if (screenshotsView != null) {

@@ -1,0 +1,143 @@
+package com.zenreren.playstore.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.zenreren.playstore.R;
+import com.zenreren.playstore.service.DownloadService;
+import com.zenreren.stubs.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppDetailsActivity2;
+import app.core.InstalledPackageCache;
+import app.core.PayloadLoader;
+import app.core.VerticalAdapterView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailsActivityTest {
+
+    /** A checker that lets the page through (its callers go on when it answers FALSE). */
+    public static final class Passing {
+        public Boolean ˏ(Context context) {
+            return Boolean.FALSE;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.RECEIVE_SMS");
+        // Binding the app's own download service hands back its binder, as Android does.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        PayloadLoader.use(null);
+    }
+
+    /** J19: a list row's intent opens the page: the app from the store, screenshots, related lists, Read more. */
+    @Test
+    public void showsTheAppAndOpensReadMore() throws Exception {
+        PayloadLoader.use(Passing.class);
+        final AppDetailsActivity page = open("101");
+        final TextView name = (TextView) page.findViewById(R.id.app_name);
+        final RecyclerView shots = (RecyclerView) page.findViewById(R.id.screenshots_list_view);
+        final VerticalAdapterView related = (VerticalAdapterView) page.findViewById(R.id.for_you_list_view);
+        waitFor(() -> shots.getAdapter() != null && related.getChildCount() > 0);
+        assertEquals("Puzzle Fun", name.getText().toString());
+        assertEquals("Example Dev 2", ((TextView) page.findViewById(R.id.developer_name)).getText().toString());
+        assertEquals("Fixes.", ((TextView) page.findViewById(R.id.whats_new_text)).getText().toString());
+        assertEquals(2, shots.getAdapter().getItemCount());
+
+        page.findViewById(R.id.app_description).performClick();
+        Intent readMore = shadowOf(page).getNextStartedActivity();
+        assertEquals(AppDetailsActivity2.class.getName(), readMore.getComponent().getClassName());
+        assertEquals("101", readMore.getStringExtra("com.zenreren.playstore.ITEM_ID"));
+    }
+
+    /** Without a checker that lets it through, the page stays on its loading state. */
+    @Test
+    public void refusedCheckKeepsLoading() throws Exception {
+        AppDetailsActivity page = open("101");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.findViewById(R.id.progress_bar).isShown());
+        assertEquals("", ((TextView) page.findViewById(R.id.app_name)).getText().toString());
+    }
+
+    /** J20: for an installed app the user's rating is shown; a new one is posted and its result shown. */
+    @Test
+    public void submitsTheUsersRating() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.puzzlefun";
+        installed.versionCode = 1;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.publicSourceDir = "/data/app/com.example.puzzlefun/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        InstalledPackageCache.recordInstalledPackage(app, "com.example.puzzlefun");
+        PayloadLoader.use(Passing.class);
+
+        AppDetailsActivity page = open("101");
+        final RatingBar rating = (RatingBar) page.findViewById(R.id.ratingBar);
+        waitFor(() -> page.findViewById(R.id.ll_search_view).isShown()
+                && page.findViewById(R.id.changeRatingButton).isShown());
+        assertEquals(0f, rating.getRating(), 0f);
+
+        page.findViewById(R.id.changeRatingButton).performClick();
+        rating.setRating(4f);
+        page.findViewById(R.id.submitRatingButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getString(R.string.rating_submitted_succesfully), ShadowToast.getTextOfLatestToast());
+
+        AppDetailsActivity again = open("101");
+        final RatingBar shown = (RatingBar) again.findViewById(R.id.ratingBar);
+        waitFor(() -> shown.getRating() == 4f);
+    }
+
+    private AppDetailsActivity open(String itemId) {
+        Intent row = new Intent(app, AppDetailsActivity.class)
+                .putExtra("com.zenreren.playstore.ITEM_ID", itemId)
+                .putExtra("com.zenreren.playstore.APP_SOURCE", "indus")
+                .putExtra("source", "browse")
+                .putExtra("from_app_bazaar", true);
+        return Robolectric.buildActivity(AppDetailsActivity.class, row).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -415,7 +415,7 @@ public final class StoreServer implements HttpHandler {
                 .put("description", app.getString("description")).put("whats_new", app.getString("whats_new"))
                 .put("amount", app.getString("amount")).put("downloads", app.getString("downloads"))
                 .put("app_rating", app.getDouble("rating")).put("source", "indus")
-                .put("promo", app.optBoolean("promo"))
+                .put("promo", app.optBoolean("promo")).put("preview", app.optString("preview"))
                 .put("has_paid", paid(app))
                 .put("versions", new JSONArray().put(new JSONObject().put("size", String.valueOf(app.getInt("size")))
                         .put("label", app.getString("version")).put("version", String.valueOf(app.getInt("version_code")))))

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppDetailsActivity2;
 import app.core.InstalledPackageCache;
 import app.core.PayloadLoader;
+import app.core.ScreenshotPreviewActivity;
 import app.core.VerticalAdapterView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +65,12 @@ public class AppDetailsActivityTest {
         PayloadLoader.use(null);
     }
 
-    /** J19: a list row's intent opens the page: the app from the store, screenshots, related lists, Read more. */
+    /** J19: a list row's intent opens the page: the app from the store, related lists; video, screenshot, Read more. */
     @Test
     public void showsTheAppAndOpensReadMore() throws Exception {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(app.getPackageManager()).installPackage(youtube);
         PayloadLoader.use(Passing.class);
         final AppDetailsActivity page = open("101");
         final TextView name = (TextView) page.findViewById(R.id.app_name);
@@ -76,7 +80,16 @@ public class AppDetailsActivityTest {
         assertEquals("Puzzle Fun", name.getText().toString());
         assertEquals("Example Dev 2", ((TextView) page.findViewById(R.id.developer_name)).getText().toString());
         assertEquals("Fixes.", ((TextView) page.findViewById(R.id.whats_new_text)).getText().toString());
-        assertEquals(2, shots.getAdapter().getItemCount());
+        // with YouTube installed the app's video takes the first slot, before its 2 screenshots
+        assertEquals(3, shots.getAdapter().getItemCount());
+        shots.findViewHolderForLayoutPosition(0).itemView.findViewById(R.id.video_overlay).performClick();
+        Intent video = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.google.android.youtube.api.StandalonePlayerActivity.START", video.getAction());
+        assertEquals("vid101", video.getStringExtra("video_id"));
+        shots.findViewHolderForLayoutPosition(2).itemView.findViewById(R.id.screenshot).performClick();
+        Intent pager = shadowOf(page).getNextStartedActivity();
+        assertEquals(ScreenshotPreviewActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(1, pager.getIntExtra("position", -1));
 
         page.findViewById(R.id.app_description).performClick();
         Intent readMore = shadowOf(page).getNextStartedActivity();

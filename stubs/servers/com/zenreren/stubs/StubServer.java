@@ -51,7 +51,6 @@ public final class StubServer {
             instance.register(AdPollServer.HOST, new AdPollServer());
             instance.register(AdConfirmServer.HOST, new AdConfirmServer());
             instance.register(AdReportServer.HOST, new AdReportServer());
-            instance.register("api.ipayy.com", new BillingServer());
             instance.register(AnswersServer.HOST, new AnswersServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());

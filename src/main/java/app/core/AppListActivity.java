@@ -35,10 +35,8 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
             }
 		    /* clear the recorded status for these states */
 			if(
-				state == 7 ||
-						state == 11 ||
-						state == 5 ||
-						state == 15
+				state == DownloadService.STATE_NONE ||
+						state == DownloadService.STATE_CANCELLED
 			)
 				clearStatus(identity);
 

@@ -51,19 +51,19 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // Each query starts only from the previous one's callback. That way installing, completed
         // and updatable are all filled before applyResults filters the installed apps against
         // them. Observers are notified once, at the end.
-        new BulkDetailsTask(appDataLoader, this.packageStatusMonitor.getIdentitiesForSteps(new int[]{3, 4}), "item_name", new AppDataLoader.AppListCallback() {
+        new BulkDetailsTask(appDataLoader, this.packageStatusMonitor.getIdentitiesForSteps(new int[]{0, 1, 2, 3}), "item_name", new AppDataLoader.AppListCallback() {
             @Override
             public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                 ManagedAppListAdapter.this.installingApps.clear();
                 ManagedAppListAdapter.this.installingApps.addAll(results);
                 AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{0, 1, 2}), "item_name", new AppDataLoader.AppListCallback() {
+                new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{6}), "item_name", new AppDataLoader.AppListCallback() {
                     @Override
                     public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                         ManagedAppListAdapter.this.completedApps.clear();
                         ManagedAppListAdapter.this.completedApps.addAll(results);
                         AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                        new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{8, 13}), "item_name", new AppDataLoader.AppListCallback() {
+                        new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{8}), "item_name", new AppDataLoader.AppListCallback() {
                             @Override
                             public final void onAppsLoaded(ArrayList<ApplicationDetails> updatable, int totalCount) {
                                 ManagedAppListAdapter.this.updatableApps.clear();
@@ -125,10 +125,10 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // Position before the change, compared with newPos below to pick the notify call. indexOf
         // matches by equals, and -1 means the app is not shown.
         int oldPos = getItems().indexOf(details);
-        // One status can move an app between several sections in a single call. For example, 5
-        // removes it from installing and from completed, and 8 removes it from installing and adds
-        // it to updatable.
-        if (installStatus == 3 || installStatus == 4 || installStatus == 6) {
+        // DownloadService's states: queued to downloading (0-3) are the installing section,
+        // downloaded (6) is completed, installing (8) is updatable; cancelled (4) and no row (-1)
+        // leave all three and show the app among the installed ones if it is there.
+        if (installStatus >= DownloadService.STATE_QUEUED && installStatus <= DownloadService.STATE_DOWNLOADING) {
             abstractCollection = this.installingApps;
             if (!abstractCollection.contains(details)) {
                 abstractCollection.add(details);
@@ -139,10 +139,10 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
                 this.pendingApps.remove(details);
                 updatePendingVisibility();
             }
-        } else if (installStatus == 5 || installStatus == 7 || installStatus == 8) {
+        } else {
             this.installingApps.remove(details);
         }
-        if (installStatus == 0 || installStatus == 1 || installStatus == 2) {
+        if (installStatus == DownloadService.STATE_DOWNLOADED) {
             abstractCollection = this.completedApps;
             if (!abstractCollection.contains(details)) {
                 abstractCollection.add(details);
@@ -151,10 +151,10 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
                 this.pendingApps.remove(details);
                 updatePendingVisibility();
             }
-        } else if (installStatus == 12 || installStatus == 5 || installStatus == 3) {
+        } else {
             this.completedApps.remove(details);
         }
-        if (installStatus == 8 || installStatus == 13) {
+        if (installStatus == DownloadService.STATE_INSTALLING) {
             abstractCollection = this.updatableApps;
             if (!abstractCollection.contains(details)) {
                 abstractCollection.add(details);
@@ -163,10 +163,10 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
                 this.pendingApps.remove(details);
                 updatePendingVisibility();
             }
-        } else if (installStatus == 10 || installStatus == 11 || installStatus == 15 || installStatus == 14) {
+        } else {
             this.updatableApps.remove(details);
         }
-        if (installStatus == 14 || installStatus == 9 || installStatus == 10 || installStatus == 11 || installStatus == 5 || installStatus == 7 || installStatus == 12 || installStatus == 13 || installStatus == 15) {
+        if (installStatus == DownloadService.STATE_NONE || installStatus == DownloadService.STATE_CANCELLED) {
             // completedApps is not checked here, but applyResults drops completed apps anyway.
             if (isInstalled(details.getPackageName()) && !this.installingApps.contains(details) && !this.updatableApps.contains(details)) {
                 if (!this.visibleApps.contains(details)) {
@@ -179,7 +179,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
             } else {
                 this.visibleApps.remove(details);
             }
-        } else if (installStatus == 0 || installStatus == 1) {
+        } else {
             this.visibleApps.remove(details);
         }
         int newPos = getItems().indexOf(details);

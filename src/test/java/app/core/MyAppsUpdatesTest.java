@@ -21,6 +21,12 @@ public class MyAppsUpdatesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The boot broadcast's update threads may leave the shared database instance of an earlier test. */
+    @org.junit.Before
+    public void setUp() {
+        StoreDatabase.instance = null;
+    }
+
     static PackageInfo installPackage(String name, int version) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;

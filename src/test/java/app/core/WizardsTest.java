@@ -161,7 +161,6 @@ public class WizardsTest {
 
     private static ListAdapter waitForApps(android.widget.AdapterView<?> view) {
         for (int i = 0; i < 50 && (view.getAdapter() == null || view.getAdapter().getCount() == 0); i++) {
-            Robolectric.flushBackgroundThreadScheduler();
             idle();
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
@@ -171,7 +170,6 @@ public class WizardsTest {
     private static HorizontalAdapterView waitForRow(EventWizardActivity wizard) {
         HorizontalAdapterView row = wizard.findViewById(R.id.horizontal_list_view);
         for (int i = 0; i < 50 && row.getChildCount() == 0; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
             idle();
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
         }

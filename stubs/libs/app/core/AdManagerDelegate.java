@@ -10,7 +10,6 @@ import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 
 /**
  * The interstitial ad manager of one ad unit: loadAd asks the ad server on a background thread
@@ -50,25 +49,10 @@ public class AdManagerDelegate extends RemoteAdManager.Stub {
             return false;
         }
         loading = true;
-        TaskExecutor.submitToPool(1, new Runnable() {
+        AdServerClient.fetchAsync(adUnitId, "interstitial", new AdServerClient.LoadCallback() {
             @Override
-            public void run() {
-                JSONObject result = null;
-                int error = AdServerClient.ERROR_NO_FILL;
-                try {
-                    result = AdServerClient.fetch(adUnitId, "interstitial");
-                } catch (IOException e) {
-                    DebugLogger.log("Interstitial request failed.", e);
-                    error = AdServerClient.ERROR_NETWORK;
-                }
-                final JSONObject loaded = result;
-                final int errorCode = error;
-                AdHandler.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onLoadFinished(loaded, errorCode);
-                    }
-                });
+            public void onLoadFinished(JSONObject loaded, int errorCode) {
+                AdManagerDelegate.this.onLoadFinished(loaded, errorCode);
             }
         });
         return true;

@@ -52,6 +52,36 @@ public final class AdServerClient {
         }
     }
 
+    /** What a background fetch hands back on the main thread: the ad (null for none) and its error code. */
+    public interface LoadCallback {
+        void onLoadFinished(JSONObject ad, int errorCode);
+    }
+
+    /** Fetches the ad on the pool and tells the callback on the main thread. */
+    public static void fetchAsync(final String adUnitId, final String format, final LoadCallback callback) {
+        TaskExecutor.submitToPool(1, new Runnable() {
+            @Override
+            public void run() {
+                JSONObject result = null;
+                int error = ERROR_NO_FILL;
+                try {
+                    result = fetch(adUnitId, format);
+                } catch (IOException e) {
+                    DebugLogger.log("Ad request failed (" + format + ").", e);
+                    error = ERROR_NETWORK;
+                }
+                final JSONObject loaded = result;
+                final int errorCode = error;
+                AdHandler.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoadFinished(loaded, errorCode);
+                    }
+                });
+            }
+        });
+    }
+
     /** The server's answer as a response parcel: error code -2 with the ad, else the error. */
     public static AdResponseParcel load(String adUnitId, String format) {
         try {

@@ -10,7 +10,6 @@ import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 
 /**
  * Loads a rewarded video from the ad server (on a background thread, the listener told on the
@@ -44,37 +43,22 @@ public class RewardedVideoAdDelegate {
             return;
         }
         loading = true;
-        TaskExecutor.submitToPool(1, new Runnable() {
+        AdServerClient.fetchAsync(request.adUnitId, "rewarded", new AdServerClient.LoadCallback() {
             @Override
-            public void run() {
-                JSONObject result = null;
-                int error = AdServerClient.ERROR_NO_FILL;
-                try {
-                    result = AdServerClient.fetch(request.adUnitId, "rewarded");
-                } catch (IOException e) {
-                    DebugLogger.log("Rewarded video request failed.", e);
-                    error = AdServerClient.ERROR_NETWORK;
+            public void onLoadFinished(JSONObject loaded, int errorCode) {
+                loading = false;
+                if (destroyed) {
+                    return;
                 }
-                final JSONObject loaded = result;
-                final int errorCode = error;
-                AdHandler.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loading = false;
-                        if (destroyed) {
-                            return;
-                        }
-                        ad = loaded;
-                        if (listener == null) {
-                            return;
-                        }
-                        if (loaded != null) {
-                            listener.onAdEvent(ViewWrapper.wrap(RewardedVideoAdDelegate.this));
-                        } else {
-                            listener.onAdError(ViewWrapper.wrap(RewardedVideoAdDelegate.this), errorCode);
-                        }
-                    }
-                });
+                ad = loaded;
+                if (listener == null) {
+                    return;
+                }
+                if (loaded != null) {
+                    listener.onAdEvent(ViewWrapper.wrap(RewardedVideoAdDelegate.this));
+                } else {
+                    listener.onAdError(ViewWrapper.wrap(RewardedVideoAdDelegate.this), errorCode);
+                }
             }
         });
     }

@@ -68,7 +68,9 @@ public class DownloadsTest {
         final ApplicationIdentity free = new ApplicationIdentity("101", "indus");
 
         service.startDownload(free, new ContentValues());
-        await(() -> service.getDownloadState(free) == DownloadService.STATE_INSTALLING);
+        // the install intent is started just after the state turns to installing
+        await(() -> service.getDownloadState(free) == DownloadService.STATE_INSTALLING
+                && shadowOf(app).peekNextStartedActivity() != null);
 
         assertEquals(DownloadService.STATE_INSTALLING, service.getDownloadState(free));
         assertTrue(first.contains(DownloadService.STATE_DOWNLOADING));

@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class MyAppsScreenTest {
         }
     }
 
-    /** J21: the queue's downloading, downloaded and installing apps fill their sections; a cancel takes the row out live. */
+    /** J21: the queue's downloading, downloaded and installing apps fill their sections; a cancel takes the row out live, once. */
     @Test
     public void myAppsShowsQueueSectionsAndFollowsTheService() throws Exception {
         queue("101", DownloadService.STATE_DOWNLOADING);
@@ -74,9 +75,21 @@ public class MyAppsScreenTest {
         assertEquals("105", adapter.completedApps.get(0).getItemId());
         assertEquals("106", adapter.updatableApps.get(0).getItemId());
 
+        final java.util.List<Integer> inserts = new java.util.ArrayList<>();
+        adapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserts.add(positionStart);
+            }
+        });
         service.cancel(new ApplicationIdentity("101", "indus"));
         settle(() -> adapter.installingApps.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(adapter.installingApps.isEmpty());
+        // The cancel reaches the adapter once: a second call would notify an insert at -1.
+        assertTrue(inserts.toString(), inserts.isEmpty());
+        assertFalse(activity.isFinishing());
+        assertEquals("105", adapter.getItems().get(0).getItemId());
     }
 
     /** J23: the daily trigger notifies one update per newer app and arms the next alarm. */

@@ -17,7 +17,7 @@ import app.core.ManagedAppListAdapter;
  */
 public class MyApplicationListFragment extends ApplicationListFragment {
 
-	/** Download progress for the rows; the adapter itself. */
+	/** Download progress for the rows; unset here: the adapter registers itself with the service. */
 	public DownloadService.DownloadListener progressListener;
 
 	public static MyApplicationListFragment newInstance() {
@@ -35,9 +35,7 @@ public class MyApplicationListFragment extends ApplicationListFragment {
 
 	@Override
 	protected AppListAdapter createAdapter(final BaseDownloadActivity activity, final RecyclerView list) {
-		ManagedAppListAdapter adapter = new ManagedAppListAdapter(activity, list);
-		progressListener = adapter;
-		return adapter;
+		return new ManagedAppListAdapter(activity, list);
 	}
 
 	@Override

@@ -107,6 +107,18 @@ public class AppDetailsActivityTest {
         assertEquals("", ((TextView) page.findViewById(R.id.app_name)).getText().toString());
     }
 
+    /** An id the store doesn't know, while online: the page hands over to the store's home (OPEN_APP_BAZAAR). */
+    @Test
+    public void unknownIdOpensTheHome() throws Exception {
+        PayloadLoader.use(Passing.class);
+        final AppDetailsActivity page = open("999");
+        waitFor(page::isFinishing);
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.zenreren.playstore.OPEN_APP_BAZAAR", home.getAction());
+        assertEquals(com.zenreren.playstore.view.home.HomeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
+    }
+
     /** J20: for an installed app the user's rating is shown; a new one is posted and its result shown. */
     @Test
     public void submitsTheUsersRating() throws Exception {

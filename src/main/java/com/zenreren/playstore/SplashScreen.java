@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import com.zenreren.playstore.view.home.HomeActivity;
 
+import app.core.RegistrationService;
 import app.core.StoreContract.ProviderUris;
 
 /**
  * The launcher screen: shows the store's name for the delay the store's configuration gives
- * (asked of the provider off the main thread), then opens the home screen.
+ * (asked of the provider off the main thread), then opens the home screen. Until a push token is
+ * kept, it registers the device for push messages.
  */
 public class SplashScreen extends Activity {
 
@@ -32,6 +35,9 @@ public class SplashScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        if (PreferenceManager.getDefaultSharedPreferences(this).getString("deviceToken", null) == null) {
+            startService(new Intent(this, RegistrationService.class));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

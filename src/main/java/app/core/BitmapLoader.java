@@ -16,7 +16,7 @@ public final class BitmapLoader {
         Bitmap bitmap = null;
         try {
             InputStream in;
-            in = (InputStream) new URL(ServerUrls.resolve(url)).getContent();
+            in = new URL(ServerUrls.resolve(url)).openConnection().getInputStream();
             bitmap = BitmapFactory.decodeStream(in);
         }
         catch (Exception e) {

@@ -13,7 +13,8 @@ import java.io.IOException;
 /**
  * Registers the device for push messages: gets the push token, keeps it ("deviceToken") with the
  * device id ("deviceId") in the default preferences, and has TokenUpdateService send both to
- * the push server. DeviceTokenClearer starts it after a token refresh.
+ * the push server. SplashScreen starts it while no token is kept, DeviceTokenClearer after a
+ * token refresh.
  */
 public class RegistrationService extends IntentService {
 

@@ -186,7 +186,7 @@ public class ImageLibraryTest {
     public void modelLoadersAndDownloadBitmapReadTheirData() throws Exception {
         byte[] png = png();
         StubServer server = StubServer.start();
-        server.register("images.test", exchange -> StubServer.send(exchange, 200, "application/octet-stream", png));
+        server.register("images.test", exchange -> StubServer.send(exchange, 200, "image/png", png));
         Bitmap downloaded = BitmapLoader.downloadBitmap("http://images.test/icon.png");
         assertEquals(6, downloaded.getWidth());
         assertEquals(BLUE, downloaded.getPixel(2, 2));

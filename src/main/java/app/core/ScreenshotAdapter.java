@@ -86,9 +86,9 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
                 if(activity != null && !activity.isFinishing())
                 {
                     Glide.with(activity).from(String.class).
-                            load((new StringBuilder("https://img.youtube.com/vi/")).
+                            load(ServerUrls.resolve((new StringBuilder("https://img.youtube.com/vi/")).
                                     append(details.getVideoURL())
-                                    .append("/0.jpg").toString()).
+                                    .append("/0.jpg").toString())).
                                     into(holder.videoThumbnail);
                 }
                 // Returning here keeps the screenshot binding below from undoing the visibility

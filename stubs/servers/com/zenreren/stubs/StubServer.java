@@ -52,6 +52,7 @@ public final class StubServer {
             instance.register(AdConfirmServer.HOST, new AdConfirmServer());
             instance.register(AdReportServer.HOST, new AdReportServer());
             instance.register(AnswersServer.HOST, new AnswersServer());
+            instance.register(VideoThumbnailServer.HOST, new VideoThumbnailServer());
         }
         System.setProperty(ServerUrls.SETTING, instance.baseUrl());
         return instance;

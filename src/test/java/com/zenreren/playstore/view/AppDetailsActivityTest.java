@@ -65,7 +65,7 @@ public class AppDetailsActivityTest {
         PayloadLoader.use(null);
     }
 
-    /** J19: a list row's intent opens the page: the app from the store, related lists; video, screenshot, Read more. */
+    /** J19: a list row's intent opens the page: the app from the store, related lists; video (its thumbnail shown), screenshot, Read more. */
     @Test
     public void showsTheAppAndOpensReadMore() throws Exception {
         PackageInfo youtube = new PackageInfo();
@@ -82,6 +82,8 @@ public class AppDetailsActivityTest {
         assertEquals("Fixes.", ((TextView) page.findViewById(R.id.whats_new_text)).getText().toString());
         // with YouTube installed the app's video takes the first slot, before its 2 screenshots
         assertEquals(3, shots.getAdapter().getItemCount());
+        final android.widget.ImageView thumbnail = (android.widget.ImageView) shots.findViewHolderForLayoutPosition(0).itemView.findViewById(R.id.thumbnail);
+        waitFor(() -> thumbnail.getDrawable() != null);
         shots.findViewHolderForLayoutPosition(0).itemView.findViewById(R.id.video_overlay).performClick();
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals("com.google.android.youtube.api.StandalonePlayerActivity.START", video.getAction());

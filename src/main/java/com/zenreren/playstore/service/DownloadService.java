@@ -353,6 +353,7 @@ public class DownloadService extends Service {
             helper.deleteListener = new DeleteCallback() {
                 @Override
                 public void onDeleted(String deletedPackage, int returnCode) {
+                    InstalledPackageCache.forgetPackage(DownloadService.this, deletedPackage);
                     report(identity, STATE_NONE, 0f, 0L);
                 }
             };

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,7 @@ public class AppDetailsActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private DownloadService.ServiceBinder binder;
 
     @Before
     public void setUp() throws Exception {
@@ -56,8 +60,8 @@ public class AppDetailsActivityTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.RECEIVE_SMS");
         // Binding the app's own download service hands back its binder, as Android does.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
+        binder = (DownloadService.ServiceBinder) Robolectric.setupService(DownloadService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
     }
 
     @After
@@ -110,17 +114,7 @@ public class AppDetailsActivityTest {
     /** J20: for an installed app the user's rating is shown; a new one is posted and its result shown. */
     @Test
     public void submitsTheUsersRating() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.puzzlefun";
-        installed.versionCode = 1;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        installed.applicationInfo.publicSourceDir = "/data/app/com.example.puzzlefun/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        InstalledPackageCache.recordInstalledPackage(app, "com.example.puzzlefun");
-        PayloadLoader.use(Passing.class);
-
-        AppDetailsActivity page = open("101");
+        AppDetailsActivity page = openInstalled();
         final RatingBar rating = (RatingBar) page.findViewById(R.id.ratingBar);
         waitFor(() -> page.findViewById(R.id.ll_search_view).isShown()
                 && page.findViewById(R.id.changeRatingButton).isShown());
@@ -135,6 +129,39 @@ public class AppDetailsActivityTest {
         AppDetailsActivity again = open("101");
         final RatingBar shown = (RatingBar) again.findViewById(R.id.ratingBar);
         waitFor(() -> shown.getRating() == 4f);
+    }
+
+    /** The silent uninstall: with DELETE_PACKAGES and the app as installer, Yes removes the package; the page offers Install. */
+    @Test
+    public void silentUninstallRemovesThePackage() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.DELETE_PACKAGES");
+        AppDetailsActivity page = openInstalled();
+        waitFor(() -> page.findViewById(R.id.uninstallButton).isShown());
+        page.findViewById(R.id.uninstallButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(binder.getService().messageWorker.getLooper()).idle();
+        // the package manager completes the delete, as a device does by itself
+        shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app.getPackageManager()).getDeletedPackages().contains("com.example.puzzlefun"));
+        assertTrue(page.findViewById(R.id.install_button).isShown());
+        assertEquals(page.getString(R.string.install), ((TextView) page.findViewById(R.id.install_button)).getText().toString());
+    }
+
+    /** The page of Puzzle Fun, installed by this app. */
+    private AppDetailsActivity openInstalled() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.puzzlefun";
+        installed.versionCode = 1;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.publicSourceDir = "/data/app/com.example.puzzlefun/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.getPackageManager().setInstallerPackageName(installed.packageName, app.getPackageName());
+        InstalledPackageCache.recordInstalledPackage(app, "com.example.puzzlefun");
+        PayloadLoader.use(Passing.class);
+        return open("101");
     }
 
     private AppDetailsActivity open(String itemId) {

@@ -52,7 +52,7 @@ public class SystemUpdateTriggerReceiver extends BroadcastReceiver {
         }
     }
 
-    /** Hands the silent updates to the download service, which downloads and installs them. */
+    /** Hands the silent updates to the download service as system downloads, which it downloads and installs. */
     static void installSilently(final Context app, final ArrayList<ApplicationDetails> updates) {
         if (updates == null || updates.isEmpty()) {
             return;
@@ -62,7 +62,7 @@ public class SystemUpdateTriggerReceiver extends BroadcastReceiver {
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 DownloadService service = ((DownloadService.ServiceBinder) binder).getService();
                 for (ApplicationDetails details : updates) {
-                    service.startDownload(new ApplicationIdentity(details), new ContentValues());
+                    service.startSystemDownload(new ApplicationIdentity(details), new ContentValues());
                 }
                 app.unbindService(this);
             }

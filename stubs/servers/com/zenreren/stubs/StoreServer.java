@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
  * collections; device/apps/procure/ID (POST), device/apps/history, device/apps/rate (POST),
  * device/apps/details/PACKAGE (the user's rating), device/apps/download/ID (the link; a paid
  * app's only once its payment was reported), device/apps/paid/ID, files/ID.apk (the file),
- * images/... (placeholder PNGs).
+ * images/... (placeholder PNGs). An app's details carry its catalogue flags (promo, preview, and
+ * silent: an app whose updates the client installs as silent system updates).
  */
 public final class StoreServer implements HttpHandler {
 
@@ -415,7 +416,7 @@ public final class StoreServer implements HttpHandler {
                 .put("description", app.getString("description")).put("whats_new", app.getString("whats_new"))
                 .put("amount", app.getString("amount")).put("downloads", app.getString("downloads"))
                 .put("app_rating", app.getDouble("rating")).put("source", "indus")
-                .put("promo", app.optBoolean("promo")).put("preview", app.optString("preview"))
+                .put("promo", app.optBoolean("promo")).put("preview", app.optString("preview")).put("silent", app.optBoolean("silent"))
                 .put("has_paid", paid(app))
                 .put("versions", new JSONArray().put(new JSONObject().put("size", String.valueOf(app.getInt("size")))
                         .put("label", app.getString("version")).put("version", String.valueOf(app.getInt("version_code")))))

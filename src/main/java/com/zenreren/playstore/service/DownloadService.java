@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import app.core.DownloadLinkTask;
 import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
 import app.core.EventTracker2;
+import app.core.InstallCallback;
 import app.core.InstalledPackageCache;
 import app.core.PackageInstallHelper;
 import app.core.ServerUrls;
@@ -44,9 +46,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads and installs apps. Screens bind to it, start downloads and listen to their progress.
- * A download asks the provider for its link, fetches the file, then sends the install intent; its
- * row in the user download queue (user_downloads, or system_downloads for the system queue) keeps
- * its step:
+ * A download asks the provider for its link, fetches the file, then sends the install intent, or
+ * for a system download installs it silently where the platform allows; its row in the user
+ * download queue (user_downloads, or system_downloads for the system queue) keeps its step:
  * 0 queued, 1 asking for the link, 2 connecting, 3 downloading, 4 cancelled or failed,
  * 6 downloaded, 8 installing. An app with no row has state -1.
  */
@@ -162,6 +164,11 @@ public class DownloadService extends Service {
     /** Queues a download for the user (values: auto_open, package_name ...), then installs it. */
     public void startDownload(ApplicationIdentity identity, ContentValues values) {
         enqueue(userQueue, identity, values);
+    }
+
+    /** Queues a system download (a silent update), installed without the install screen where the platform allows. */
+    public void startSystemDownload(ApplicationIdentity identity, ContentValues values) {
+        enqueue(systemQueue, identity, values);
     }
 
     /** Installs the app: sends the install intent for its downloaded file, or downloads it first. */
@@ -316,12 +323,40 @@ public class DownloadService extends Service {
             remove(queue, identity, STATE_CANCELLED);
             return;
         }
+        if (queue == systemQueue && installSilently(identity, file)) {
+            setStep(queue, identity, STATE_INSTALLING, 1f, file.length());
+            return;
+        }
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
         setStep(queue, identity, STATE_INSTALLING, 1f, file.length());
         startActivity(intent);
+    }
+
+    /**
+     * The platform's hidden install call, looked up by reflection as uninstallPackage does for
+     * deletePackage; false where the platform lacks it (as SDK 35 does).
+     */
+    private boolean installSilently(final ApplicationIdentity identity, File file) {
+        try {
+            PackageInstallHelper helper = new PackageInstallHelper(this);
+            helper.installListener = new InstallCallback() {
+                @Override
+                public void onInstalled(String packageName, int returnCode) {
+                    // 1 is INSTALL_SUCCEEDED: handled as the system's package-added broadcast; else the download is cancelled
+                    ServiceEvent event = returnCode == 1 ? new ServiceEvent("onPackageAdded") : event("cancel", identity);
+                    event.extras.putString("packageName", packageName);
+                    send(event);
+                }
+            };
+            helper.packageManager.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, Integer.TYPE, String.class)
+                    .invoke(helper.packageManager, Uri.fromFile(file), helper.new InstallObserver(), 2, getPackageName());
+            return true;
+        } catch (NoSuchMethodException | SecurityException | IllegalAccessException | java.lang.reflect.InvocationTargetException e) {
+            return false;
+        }
     }
 
     /** The system says the package is installed: its download is done. */

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +30,11 @@ import app.core.StoreContract.ProviderUris;
 import app.core.StoreDatabase;
 
 import com.zenreren.playstore.provider.SyncManagerProvider;
+import com.zenreren.playstore.provider.model.ApplicationIdentity;
+import com.zenreren.playstore.service.DownloadService;
 import com.zenreren.playstore.utils.PaymentProcessManager;
+import com.zenreren.playstore.view.home.HomeActivity;
+import com.zenreren.playstore.view.home.TopPaidApplicationListFragment;
 import com.zenreren.stubs.BillingServer;
 import com.zenreren.stubs.StoreServer;
 import com.zenreren.stubs.StubServer;
@@ -63,10 +71,15 @@ public class PaymentCheckoutTest {
                 .putExtra("ITEMNAME", "Space Game").putExtra("PRICE", 10.0)
                 .putExtra("ITEMICON", "https://api.store.example/icons/game.png"));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
+        openCheckout("SPACE GAME");
+    }
+
+    /** Opens the checkout NotifyReceiver started, for the item named. */
+    private void openCheckout(String name) throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PaymentMainActivity.class.getName(), started.getComponent().getClassName());
         activity = Robolectric.buildActivity(PaymentMainActivity.class, started).setup().get();
-        assertEquals("You are buying SPACE GAME", text(R.id.txttransactionremark));
+        assertEquals("You are buying " + name, text(R.id.txttransactionremark));
         assertNotNull(JitteredBackoff.defaultTypeface);
         waitFor(() -> activity.findViewById(R.id.operator_screen).getVisibility() == View.VISIBLE);
     }
@@ -111,6 +124,40 @@ public class PaymentCheckoutTest {
         item.putString("source", "indus");
         assertTrue(RuntimeEnvironment.getApplication().getContentResolver()
                 .call(ProviderUris.itemsUri, "hasUserPaid", null, item).getBoolean("hasUserPaid"));
+    }
+
+    /** An Install tap on the unpaid ₹10 app's row in Top Paid opens its checkout; once paid, the app is fetched and installed. */
+    @Test
+    public void installTapOnAnUnpaidAppPaysThenInstalls() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(4);
+        waitFor(() -> topPaidRow(home) != null);
+        topPaidRow(home).findViewById(R.id.row_install).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(10.0, shadowOf(app).peekNextStartedActivity().getDoubleExtra("PRICE", 0), 0);
+        openCheckout("CHESS MASTER PRO");
+        BillingServer.answerPaid(true);
+        shadowOf(app).clearStartedServices();
+        pay(null);
+        Robolectric.buildService(PaymentResultService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ApplicationIdentity paid = new ApplicationIdentity("112", "indus");
+        waitFor(() -> home.getDownloadService().getDownloadState(paid) == DownloadService.STATE_INSTALLING
+                && shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    private static View topPaidRow(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof TopPaidApplicationListFragment && f.getView() != null) {
+                RecyclerView.ViewHolder row = ((RecyclerView) f.getView().findViewById(R.id.appList)).findViewHolderForLayoutPosition(0);
+                return row == null ? null : row.itemView;
+            }
+        }
+        return null;
     }
 
     /**

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import app.core.AppDataLoader;
 import app.core.DeleteCallback;
 import app.core.DownloadLinkTask;
 import app.core.DownloadQueueStore;
@@ -28,9 +29,12 @@ import app.core.EventTracker2;
 import app.core.InstallCallback;
 import app.core.InstalledPackageCache;
 import app.core.PackageInstallHelper;
+import app.core.PaidStatusRunnable;
 import app.core.ServerUrls;
 import app.core.StoreContract.ProviderUris;
 
+import com.zenreren.paymentprocessing.NotifyReceiver;
+import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 
 import java.io.File;
@@ -46,9 +50,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads and installs apps. Screens bind to it, start downloads and listen to their progress.
- * A download asks the provider for its link, fetches the file, then sends the install intent, or
- * for a system download installs it silently where the platform allows; its row in the user
- * download queue (user_downloads, or system_downloads for the system queue) keeps its step:
+ * A download asks the provider for its link (a paid item the user has not paid for gets none: the
+ * payment module is opened for it), fetches the file, then sends the install intent, or for a
+ * system download installs it silently where the platform allows; its row in the user download
+ * queue (user_downloads, or system_downloads for the system queue) keeps its step:
  * 0 queued, 1 asking for the link, 2 connecting, 3 downloading, 4 cancelled or failed,
  * 6 downloaded, 8 installing. An app with no row has state -1.
  */
@@ -269,6 +274,7 @@ public class DownloadService extends Service {
             remove(queue, identity, STATE_CANCELLED);
             EventTracker2.getInstance(this);
             EventTracker2.logDownloadReport(identity, "DOWNLOAD_FAILED", "no_download_link");
+            startPayment(identity);
             return;
         }
         setStep(queue, identity, STATE_CONNECTING, 0f, 0L);
@@ -314,6 +320,24 @@ public class DownloadService extends Service {
             sendInstallIntent(queue, identity);
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** A paid item the user has not paid for: the payment module's broadcast, from the item's details. */
+    private void startPayment(ApplicationIdentity identity) {
+        AppDataLoader loader = new AppDataLoader(this);
+        final ApplicationDetails details = loader.findDetails(identity);
+        if (details != null && details.isPaid()) {
+            new PaidStatusRunnable(loader, identity, new AppDataLoader.BooleanCallback() {
+                @Override
+                public void onPaidResult(Boolean paid) {
+                    if (Boolean.FALSE.equals(paid)) {
+                        sendBroadcast(new Intent(DownloadService.this, NotifyReceiver.class).putExtra("ITEMID", details.getItemId())
+                                .putExtra("ITEMNAME", details.getItemName()).putExtra("PRICE", Double.parseDouble(details.getPrice()))
+                                .putExtra("ITEMICON", details.getItemIconUrl()).putExtra("PACKAGE", details.getPackageName()));
+                    }
+                }
+            }).run();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,16 +20,21 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import app.core.AppDataLoader;
 import app.core.DeleteCallback;
 import app.core.DownloadLinkTask;
 import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
 import app.core.EventTracker2;
+import app.core.InstallCallback;
 import app.core.InstalledPackageCache;
 import app.core.PackageInstallHelper;
+import app.core.PaidStatusRunnable;
 import app.core.ServerUrls;
 import app.core.StoreContract.ProviderUris;
 
+import com.zenreren.paymentprocessing.NotifyReceiver;
+import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 
 import java.io.File;
@@ -44,9 +50,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads and installs apps. Screens bind to it, start downloads and listen to their progress.
- * A download asks the provider for its link, fetches the file, then sends the install intent; its
- * row in the user download queue (user_downloads, or system_downloads for the system queue) keeps
- * its step:
+ * A download asks the provider for its link (a paid item the user has not paid for gets none: the
+ * payment module is opened for it), fetches the file, then sends the install intent, or for a
+ * system download installs it silently where the platform allows; its row in the user download
+ * queue (user_downloads, or system_downloads for the system queue) keeps its step:
  * 0 queued, 1 asking for the link, 2 connecting, 3 downloading, 4 cancelled or failed,
  * 6 downloaded, 8 installing. An app with no row has state -1.
  */
@@ -164,6 +171,11 @@ public class DownloadService extends Service {
         enqueue(userQueue, identity, values);
     }
 
+    /** Queues a system download (a silent update), installed without the install screen where the platform allows. */
+    public void startSystemDownload(ApplicationIdentity identity, ContentValues values) {
+        enqueue(systemQueue, identity, values);
+    }
+
     /** Installs the app: sends the install intent for its downloaded file, or downloads it first. */
     public void install(ApplicationIdentity identity, ContentValues values) {
         if (getDownloadState(identity) == STATE_DOWNLOADED) {
@@ -262,6 +274,7 @@ public class DownloadService extends Service {
             remove(queue, identity, STATE_CANCELLED);
             EventTracker2.getInstance(this);
             EventTracker2.logDownloadReport(identity, "DOWNLOAD_FAILED", "no_download_link");
+            startPayment(identity);
             return;
         }
         setStep(queue, identity, STATE_CONNECTING, 0f, 0L);
@@ -310,10 +323,32 @@ public class DownloadService extends Service {
         }
     }
 
+    /** A paid item the user has not paid for: the payment module's broadcast, from the item's details. */
+    private void startPayment(ApplicationIdentity identity) {
+        AppDataLoader loader = new AppDataLoader(this);
+        final ApplicationDetails details = loader.findDetails(identity);
+        if (details != null && details.isPaid()) {
+            new PaidStatusRunnable(loader, identity, new AppDataLoader.BooleanCallback() {
+                @Override
+                public void onPaidResult(Boolean paid) {
+                    if (Boolean.FALSE.equals(paid)) {
+                        sendBroadcast(new Intent(DownloadService.this, NotifyReceiver.class).putExtra("ITEMID", details.getItemId())
+                                .putExtra("ITEMNAME", details.getItemName()).putExtra("PRICE", Double.parseDouble(details.getPrice()))
+                                .putExtra("ITEMICON", details.getItemIconUrl()).putExtra("PACKAGE", details.getPackageName()));
+                    }
+                }
+            }).run();
+        }
+    }
+
     private void sendInstallIntent(DownloadQueueStore queue, ApplicationIdentity identity) {
         File file = new File(new File(getFilesDir(), "downloads"), identity.getSource() + "-" + identity.getItemId() + ".apk");
         if (!file.exists()) {
             remove(queue, identity, STATE_CANCELLED);
+            return;
+        }
+        if (queue == systemQueue && installSilently(identity, file)) {
+            setStep(queue, identity, STATE_INSTALLING, 1f, file.length());
             return;
         }
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
@@ -322,6 +357,30 @@ public class DownloadService extends Service {
         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
         setStep(queue, identity, STATE_INSTALLING, 1f, file.length());
         startActivity(intent);
+    }
+
+    /**
+     * The platform's hidden install call, looked up by reflection as uninstallPackage does for
+     * deletePackage; false where the platform lacks it (as SDK 35 does).
+     */
+    private boolean installSilently(final ApplicationIdentity identity, File file) {
+        try {
+            PackageInstallHelper helper = new PackageInstallHelper(this);
+            helper.installListener = new InstallCallback() {
+                @Override
+                public void onInstalled(String packageName, int returnCode) {
+                    // 1 is INSTALL_SUCCEEDED: handled as the system's package-added broadcast; else the download is cancelled
+                    ServiceEvent event = returnCode == 1 ? new ServiceEvent("onPackageAdded") : event("cancel", identity);
+                    event.extras.putString("packageName", packageName);
+                    send(event);
+                }
+            };
+            helper.packageManager.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, Integer.TYPE, String.class)
+                    .invoke(helper.packageManager, Uri.fromFile(file), helper.new InstallObserver(), 2, getPackageName());
+            return true;
+        } catch (NoSuchMethodException | SecurityException | IllegalAccessException | java.lang.reflect.InvocationTargetException e) {
+            return false;
+        }
     }
 
     /** The system says the package is installed: its download is done. */
@@ -353,6 +412,7 @@ public class DownloadService extends Service {
             helper.deleteListener = new DeleteCallback() {
                 @Override
                 public void onDeleted(String deletedPackage, int returnCode) {
+                    InstalledPackageCache.forgetPackage(DownloadService.this, deletedPackage);
                     report(identity, STATE_NONE, 0f, 0L);
                 }
             };

@@ -369,10 +369,10 @@ public class DownloadService extends Service {
             helper.installListener = new InstallCallback() {
                 @Override
                 public void onInstalled(String packageName, int returnCode) {
-                    // 1 is INSTALL_SUCCEEDED: handled as the system's package-added broadcast; else the download is cancelled
-                    ServiceEvent event = returnCode == 1 ? new ServiceEvent("onPackageAdded") : event("cancel", identity);
-                    event.extras.putString("packageName", packageName);
-                    send(event);
+                    // 1 is INSTALL_SUCCEEDED, which the system's package-added broadcast ends; else the download is cancelled
+                    if (returnCode != 1) {
+                        send(event("cancel", identity));
+                    }
                 }
             };
             helper.packageManager.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, Integer.TYPE, String.class)

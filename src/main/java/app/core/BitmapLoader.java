@@ -14,9 +14,7 @@ public final class BitmapLoader {
      */
     public static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            InputStream in;
-            in = new URL(ServerUrls.resolve(url)).openConnection().getInputStream();
+        try (InputStream in = new URL(ServerUrls.resolve(url)).openConnection().getInputStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         }
         catch (Exception e) {

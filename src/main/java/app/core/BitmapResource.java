@@ -462,19 +462,23 @@ public final class BitmapResource implements Resource {
             // A new retriever is created for each call, so no retriever state is shared between
             // decode calls on this instance.
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            // The descriptor must stay open until the frame has been read. It is closed only after
-            // the retriever has been released.
-            mediaMetadataRetriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
-            // A negative frame time means the retriever picks the frame itself
-            Bitmap frameAtTime = videoDecoder.frameTimeMicros >= 0 ? mediaMetadataRetriever.getFrameAtTime(videoDecoder.frameTimeMicros) : mediaMetadataRetriever.getFrameAtTime();
-            // The retriever is released only after the frame has been taken, and the returned
-            // bitmap stays usable after release. If setDataSource or getFrameAtTime throws,
-            // neither this release nor the close below runs.
-            mediaMetadataRetriever.release();
-            // The descriptor is closed on both the frame path and the null-frame path. Passing a
-            // descriptor into decode hands it over, and the caller must not read from it
-            // afterwards.
-            parcelFileDescriptor.close();
+            Bitmap frameAtTime;
+            try {
+                // The descriptor must stay open until the frame has been read. It is closed only
+                // after the retriever has been released.
+                mediaMetadataRetriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                // A negative frame time means the retriever picks the frame itself
+                frameAtTime = videoDecoder.frameTimeMicros >= 0 ? mediaMetadataRetriever.getFrameAtTime(videoDecoder.frameTimeMicros) : mediaMetadataRetriever.getFrameAtTime();
+            } finally {
+                // The retriever is released only after the frame has been taken, and the returned
+                // bitmap stays usable after release. If setDataSource or getFrameAtTime throws,
+                // the release and the close below still run before the exception goes on.
+                mediaMetadataRetriever.release();
+                // The descriptor is closed on the frame path, the null-frame path and the failure
+                // path. Passing a descriptor into decode hands it over, and the caller must not
+                // read from it afterwards.
+                parcelFileDescriptor.close();
+            }
             BitmapPool bitmapPool = this.bitmapPool;
             // getFrameAtTime returns null when no frame can be extracted. That null is passed on
             // to the caller instead of an exception, after the retriever and the descriptor have

@@ -2,16 +2,19 @@ package app.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -205,5 +210,36 @@ public class ImageLibraryTest {
         ByteArrayDataFetcher bytes = new ByteArrayDataFetcher(png, "icon");
         assertArrayEquals(png, read(bytes));
         assertEquals("icon", bytes.getId());
+    }
+
+    /** How many of this process's open descriptors point at the file. */
+    private static int openDescriptors(File file) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) n++;
+            } catch (Exception gone) { }
+        }
+        return n;
+    }
+
+    @Test
+    public void downloadBitmapAndTheVideoDecoderCloseWhatTheyOpen() throws Exception {
+        File file = File.createTempFile("icon", ".png");
+        Files.write(file.toPath(), png());
+        for (int i = 0; i < 3; i++) assertEquals(6, BitmapLoader.downloadBitmap(file.toURI().toString()).getWidth());
+        assertEquals(0, openDescriptors(file));
+
+        ParcelFileDescriptor video = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getFileDescriptor(), 0, 0x7ffffffffffffffL),
+                new IllegalArgumentException("not a video"));
+        try {
+            new BitmapResource.FileDescriptorBitmapDecoder(new LruBitmapPool(1 << 20), DecodeFormat.DEFAULT).decode(video, 6, 4);
+            fail();
+        } catch (RuntimeException expected) {
+            // "not a video", or on this JVM the platform half of ParcelFileDescriptor.close, which
+            // fails after Robolectric has closed the file.
+        }
+        assertFalse(video.getFileDescriptor().valid());
     }
 }

@@ -17,12 +17,16 @@ public abstract class CancellableTask implements Cancellable {
    public abstract void onCancel();
 
    public CancellableTask() {
-      // Remembers the running thread so cancel() can interrupt it.
+      // Remembers the running thread while execute() runs, so cancel() can interrupt it.
       this.task = new Runnable() {
          @Override
          public final void run() {
             CancellableTask.this.worker = Thread.currentThread();
-            CancellableTask.this.execute();
+            try {
+               CancellableTask.this.execute();
+            } finally {
+               CancellableTask.this.worker = null;
+            }
          }
       };
       this.threaded = false;
@@ -33,7 +37,11 @@ public abstract class CancellableTask implements Cancellable {
          @Override
          public final void run() {
             CancellableTask.this.worker = Thread.currentThread();
-            CancellableTask.this.execute();
+            try {
+               CancellableTask.this.execute();
+            } finally {
+               CancellableTask.this.worker = null;
+            }
          }
       };
       this.threaded = threaded;
@@ -51,8 +59,8 @@ public abstract class CancellableTask implements Cancellable {
    @Override
    public final void cancel() {
       this.onCancel();
-      // The worker is null until the runnable starts, so cancelling a queued task only calls
-      // onCancel().
+      // The worker is null until the runnable starts and again once it has finished, so
+      // cancelling a queued or finished task only calls onCancel().
       if (this.worker != null) {
          this.worker.interrupt();
       }

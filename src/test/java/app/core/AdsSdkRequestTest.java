@@ -183,6 +183,25 @@ public class AdsSdkRequestTest {
     }
 
     @Test
+    public void cancellingAFinishedTaskLeavesItsThreadAlone() throws Exception {
+        CancellableTask done = new CancellableTask() {
+            public void execute() { events.add("ran"); }
+            public void onCancel() { events.add("cancelled"); }
+        };
+        ((java.util.concurrent.Future) done.start()).get();
+        java.util.concurrent.CountDownLatch running = new java.util.concurrent.CountDownLatch(1), go = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.Future next = TaskExecutor.submit(() -> {
+            running.countDown();
+            try { go.await(); events.add("next ran"); } catch (InterruptedException e) { events.add("next interrupted"); }
+        });
+        running.await();
+        done.cancel();
+        go.countDown();
+        next.get();
+        assertEquals(List.of("ran", "cancelled", "next ran"), events);
+    }
+
+    @Test
     public void eventAdaptersForward() throws RemoteException {
         new CallbackAdapter(() -> events.add("target")).onEvent();
         Intent data = new Intent("done");

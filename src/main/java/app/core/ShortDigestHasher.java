@@ -19,8 +19,8 @@ public class ShortDigestHasher extends Hasher {
   public byte[] hash(String text) {
     String[] tokens = text.split(" ");
     byte[] encoded = this.encodeTokens(tokens);
-    this.digest = this.newDigest();
     synchronized(this.lock) {
+      this.digest = this.newDigest();
       if(this.digest != null) {
         this.digest.reset();
         this.digest.update(encoded);

@@ -154,4 +154,22 @@ public class AdsSdkRenderTest {
         ShingleSketcher.collectShingles(window, 1, window.length, one);
         return one.peek().hash;
     }
+
+    @Test
+    public void oneShortDigestHasherHashesRightOnSeveralThreads() throws Exception {
+        ShortDigestHasher shared = new ShortDigestHasher();
+        byte[] want = new ShortDigestHasher().hash("fast photo editor");
+        List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 50000 && wrong.isEmpty(); i++) {
+                    if (!Arrays.equals(want, shared.hash("fast photo editor"))) wrong.add(Arrays.toString(want));
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) thread.join();
+        assertEquals(Collections.emptyList(), wrong);
+    }
 }

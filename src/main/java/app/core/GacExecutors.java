@@ -6,13 +6,18 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Idle threads exit after 60 seconds, and core size 0 keeps no thread alive between bursts.
+ * Up to four threads run tasks side by side. Idle threads exit after 60 seconds, core threads
+ * included, so no thread stays alive between bursts.
  */
 public abstract class GacExecutors {
 
-	private static final ExecutorService executor = new ThreadPoolExecutor(0,
+	private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(4,
 		4, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
 		new NamedThreadFactory("GAC_Transform"));
+
+	static {
+		executor.allowCoreThreadTimeOut(true);
+	}
 
 	public static ExecutorService getExecutor() {
 

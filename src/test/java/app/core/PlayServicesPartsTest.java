@@ -160,4 +160,13 @@ public class PlayServicesPartsTest {
             assertEquals("last", expected.getMessage());
         }
     }
+
+    @Test
+    public void gacExecutorRunsTasksSideBySide() throws Exception {
+        java.util.concurrent.CyclicBarrier both = new java.util.concurrent.CyclicBarrier(2);
+        java.util.concurrent.Callable<Integer> meet = () -> both.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        java.util.concurrent.Future<Integer> first = GacExecutors.getExecutor().submit(meet);
+        java.util.concurrent.Future<Integer> second = GacExecutors.getExecutor().submit(meet);
+        assertEquals(1, first.get() + second.get());
+    }
 }

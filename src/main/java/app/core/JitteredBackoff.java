@@ -187,6 +187,7 @@ public final class JitteredBackoff implements BackoffStrategy
     
     public JitteredBackoff() 
     {
+        this(new BackoffPolicy());
     }
     
     /**

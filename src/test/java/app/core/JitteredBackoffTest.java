@@ -17,5 +17,7 @@ public class JitteredBackoffTest {
         }
         assertTrue("min " + min, min >= 1800 && min < 1850);
         assertTrue("max " + max, max < 2200 && max > 2150);
+        long delay = new JitteredBackoff().computeDelay(1); // wraps BackoffPolicy: 8000 ms
+        assertTrue("delay " + delay, delay >= 7200 && delay < 8800);
     }
 }

@@ -87,12 +87,12 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 	private static String msisdn;
 	private static String operatorName = "operator_name";
 	private IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-	private static String itemStatus;
+	private String itemStatus;
 	private static String errorMessage = "default";
-	private static String errorReason = "error_transaction";
+	private String errorReason = "error_transaction";
 	private static String transactionStatus;
-	private static String transactionId = "No_Id";
-	private static String lastResponse;
+	private String transactionId = "No_Id";
+	private String lastResponse;
 	private String itemId;
 	private String itemName;
 	private String itemIcon;
@@ -197,7 +197,7 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 		paymentParams=JitteredBackoff.toJsonObject(deviceParams);			
 		Bundle params = new Bundle();
 		params.putString("payparams", paymentParams.toString());
-		startRequest("http://api.ipayy.com/v001/c/dc/detectcustomer", params, 1,Type.POST_JSON);
+		startRequest("https://api.ipayy.com/v001/c/dc/detectcustomer", params, 1,Type.POST_JSON);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

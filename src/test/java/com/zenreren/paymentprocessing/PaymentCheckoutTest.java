@@ -206,6 +206,20 @@ public class PaymentCheckoutTest {
         assertEquals(1, sent.get(sent.size() - 1).getIntExtra("extra", 0));
     }
 
+    @Test
+    public void aSecondCheckoutReportsNoneOfTheFirstPayment() throws Exception {
+        startCheckout();
+        BillingServer.answerPaid(true);
+        pay(null);
+        startCheckout();
+        tap(R.id.btnCancelOperator);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.btnFinish);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("No_Id", sent.get(sent.size() - 1).getStringExtra("transactionID"));
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -184,6 +184,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 					postRequest.addHeader("Content-Type", "application/xml");
 
 					HttpResponse response = httpClient.execute(postRequest);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new Exception(String.format(context.getString(R.string.async_task_request),
+										response.getStatusLine().getStatusCode()));
+					}
 					HttpEntity entity = response.getEntity();
 					result = EntityUtils.toString(entity, "UTF-8");
 
@@ -197,6 +201,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 					postRequest.addHeader("Accept", "application/json");
 					postRequest.addHeader("Content-Type", "application/json");
 					HttpResponse response = httpClient.execute(postRequest);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new Exception(String.format(context.getString(R.string.async_task_request),
+										response.getStatusLine().getStatusCode()));
+					}
 					HttpEntity entity = response.getEntity();
 					result = EntityUtils.toString(entity, "UTF-8");
 				}

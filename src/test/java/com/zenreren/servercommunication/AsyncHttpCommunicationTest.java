@@ -77,9 +77,10 @@ public class AsyncHttpCommunicationTest {
     }
 
     @Test
-    public void aStatusOtherThan200FailsTheFormRequestsButNotTheXmlOne() throws Exception {
+    public void aStatusOtherThan200FailsEveryRequest() throws Exception {
         assertEquals("main failure", run(AsyncHttpCommunication.Type.GET, bundle(), "/missing"));
         assertEquals("main failure", run(AsyncHttpCommunication.Type.POST, bundle(), "/missing"));
-        assertTrue(run(AsyncHttpCommunication.Type.POST_XML, bundle("payparams", "<a/>"), "/missing").startsWith("main POST"));
+        assertEquals("main failure", run(AsyncHttpCommunication.Type.POST_XML, bundle("payparams", "<a/>"), "/missing"));
+        assertEquals("main failure", run(AsyncHttpCommunication.Type.POST_JSON, bundle("payparams", "{}"), "/missing"));
     }
 }

@@ -180,7 +180,7 @@ public final class AdPoller {
 
         final ContentValues cv = new ContentValues();
         cv.put(AdDatabase.C_EXPIRY_TIME, 0);
-        db.getWritableDatabase().update(AdDatabase.T_ADS, cv, null, null);
+        db.getWritableDatabase().update(AdDatabase.T_ADS, cv, AdDatabase.C_STATE + " = ?", new String[]{"displayed"});
     }
 
 }

@@ -13,6 +13,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.selberio.adsystem.network.Network;
 import com.selberio.pn.customIntents.ActionButtonIntent;
 import com.selberio.pn.customIntents.CustomIntent;
 import com.zenreren.stubs.AdReportServer;
@@ -164,6 +166,18 @@ public class AdSystemTest {
         assertEquals(0, AdDatabaseHelper.getInstance(app).getUnsentReports().size());
         run(new Intent(app, AlarmPollService.class).setAction("com.selberio.adsystem.ACTION_CLEANUP"));
         assertEquals(0, AdDatabaseHelper.getInstance(app).getReadableDatabase().query("reports", null, null, null, null, null, null).getCount());
+        assertTrue(ad("ad-102").expiryTime > System.currentTimeMillis()); // the pending ad keeps its expiry
+    }
+
+    @Test
+    public void anErrorStatusWithNoBodyIsReturned() throws Exception {
+        StubServer.start().register("empty.example", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        Network.Response response = Network.get(app, "https://empty.example/ads", new ContentValues());
+        assertEquals(500, response.statusCode);
+        assertEquals("", response.body);
     }
 
     @Test
@@ -188,5 +202,10 @@ public class AdSystemTest {
         empty.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals("", CustomIntent.CREATOR.createFromParcel(parcel).action);
+
+        CustomIntent noData = new CustomIntent(app, new JSONObject("{\"action\":\"VIEW\",\"data_uri\":\"https://x.example/\"}"), "pn-9");
+        parcel = Parcel.obtain();
+        noData.writeToParcel(parcel, 0); // a payload without data lists
+        assertTrue(noData.toString().startsWith("action="));
     }
 }

@@ -50,12 +50,6 @@ public final class Network {
 
     }
 
-    /**
-     * Shared by all callers and replaced by each completed send. It starts as status 0 with an
-     * empty body.
-     */
-    private static Response lastResponse = new Response(0, "");
-
     public static Response get(Context context, String serviceUrl, ContentValues params)
             throws NoInternetException, IOException, JSONException {
 
@@ -114,6 +108,7 @@ public final class Network {
         throw new NoInternetException();
 
         InputStream in = null;
+        Response response;
 
         try {
 
@@ -175,8 +170,8 @@ public final class Network {
                 in = connection.getInputStream();
             }
 
-            String responseBody = readBody(in);
-            lastResponse = new Response(responseCode, responseBody);
+            String responseBody = in == null ? "" : readBody(in);
+            response = new Response(responseCode, responseBody);
 
         } finally {
 
@@ -192,9 +187,8 @@ public final class Network {
 
         }
 
-        // If any step above throws, the exception propagates and lastResponse keeps its earlier
-        // value.
-        return lastResponse;
+        // If any step above throws, the exception propagates.
+        return response;
 
     }
 

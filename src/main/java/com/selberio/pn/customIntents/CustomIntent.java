@@ -23,8 +23,8 @@ public class CustomIntent implements Parcelable
 	public String dataUri;
 	public String publishType;
 	public String dataType;
-	public ArrayList<NameValuePair> directData;
-	public ArrayList<NameValuePair> bundleData;
+	public ArrayList<NameValuePair> directData = new ArrayList<>();
+	public ArrayList<NameValuePair> bundleData = new ArrayList<>();
 	public static final Creator<CustomIntent> CREATOR = new Creator<CustomIntent>() {
 		@Override
 		public final CustomIntent createFromParcel(Parcel in ) {

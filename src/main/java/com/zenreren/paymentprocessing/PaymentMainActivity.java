@@ -173,7 +173,7 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 		itemId=myRecIntent.getStringExtra("ITEMID");
 		if(getIntent().hasExtra("ITEMNAME"))
 		itemName=myRecIntent.getStringExtra("ITEMNAME");
-		if(getIntent().hasExtra("ITEMID"))
+		if(getIntent().hasExtra("PRICE"))
 		price=myRecIntent.getDoubleExtra("PRICE", 0);
 		if(getIntent().hasExtra("ITEMICON")) {
 		itemIcon=myRecIntent.getStringExtra("ITEMICON");
@@ -308,6 +308,11 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		unregisterSmsReceiver();
+		super.onDestroy();
+	}
 	private boolean unregisterSmsReceiver() {
 		try {
 			unregisterReceiver(smsReceiver);
@@ -354,8 +359,12 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorReason=context.getResources().getString(R.string.servfailed);
+				showTransactionResult(2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorReason=context.getResources().getString(R.string.servfailed);
+				showTransactionResult(2);
 			}
 		}else if(JitteredBackoff.isXml(response)) {
 			Map<String,String> xmldetails=new HashMap<String, String>();
@@ -400,6 +409,8 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorReason=context.getResources().getString(R.string.servfailed);
+				showTransactionResult(2);
 			} finally {
 				r.close();
 			}

@@ -226,6 +226,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 				error = e;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		} else {
 			error = new Exception(
@@ -290,8 +294,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			for (String k : params.keySet()) {
 				if (params.containsKey(k)) {
 					if (k.equals("uploadedFile")) {
-						// A failure decoding or compressing uploadedFile is swallowed, so the
-						// request goes on without that part.
+						// A failure decoding or compressing uploadedFile fails the request.
 						try {
 							Bitmap bitmap = BitmapFactory.decodeFile(params
 									.getString(k));
@@ -304,6 +307,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 							reqEntity.addPart(fp);
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					} else if (k.equals("profilePic") && !params.getString(k).equals("")) {
 						Bitmap bitmap = BitmapFactory.decodeFile(params
@@ -396,10 +400,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 
 	/**
 	 * Lines are rejoined with '\n' and the result is trimmed, so CRLF becomes LF and surrounding
-	 * whitespace is lost. An IOException mid-read returns what was read so far. The stream is
+	 * whitespace is lost. An IOException mid-read is thrown on. The stream is
 	 * closed here, and callers close it a second time.
 	 */
-	private static String readStream(final InputStream is) {
+	private static String readStream(final InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
@@ -409,6 +413,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -21,9 +21,9 @@ public final class AdRecord2 {
         this.meta = jsonObj.getJSONObject("meta");
         this.tag = jsonObj.getString("tag");
         try {
-            // A missing or empty "target" object gives a target built from an empty JSONObject,
-            // not null.
-            this.target = (jsonObj.has("target") && jsonObj.getJSONObject("target").length()>0) ? new ActionTarget(jsonObj.getJSONObject("target")) : new ActionTarget(new JSONObject());
+            // A missing, empty or non-object "target" gives a target built from an empty
+            // JSONObject, not null.
+            this.target = (jsonObj.optJSONObject("target") != null && jsonObj.getJSONObject("target").length()>0) ? new ActionTarget(jsonObj.getJSONObject("target")) : new ActionTarget(new JSONObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }

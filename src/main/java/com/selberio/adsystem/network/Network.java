@@ -88,6 +88,8 @@ public final class Network {
 
         if(connection.getResponseCode() < 400) {
             in = connection.getInputStream();
+        } else {
+            connection.disconnect();
         }
 
         return in;
@@ -238,7 +240,7 @@ public final class Network {
 
     /**
      * Lines are joined with "\n" and trimmed, using the platform default charset. A read error is
-     * printed, and whatever was read so far is returned. The stream is always closed here.
+     * printed and thrown on. The stream is always closed here.
      */
     private static String readBody(InputStream in) throws IOException {
 
@@ -254,6 +256,7 @@ public final class Network {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
 
             try {

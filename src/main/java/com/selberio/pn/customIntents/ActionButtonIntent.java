@@ -43,9 +43,9 @@ public class ActionButtonIntent extends CustomIntent
 
 		try
 		{
-			buttonId = jsonObject_intent.getString( "button_id" );
-			buttonName = jsonObject_intent.getString( "button_name" );
-			String iconString = jsonObject_intent.getString( "button_icon" );
+			buttonId = jsonObject_intent.optString( "button_id" );
+			buttonName = jsonObject_intent.optString( "button_name" );
+			String iconString = jsonObject_intent.optString( "button_icon" );
 
 			boolean isValidName = false;
 			for (ActionButtonIconMap actionButtonIconMap : ActionButtonIconMap.values()) {

@@ -58,11 +58,10 @@ public final class HttpClient {
 					writer.close();
 					os.close();
 
-					// An IOException while writing the body is dropped here, and the response is
-					// still read below.
 					urlConnection.connect();
 
 				} catch (IOException ex) {
+					return null;
 				}
 
 			} else {
@@ -112,6 +111,8 @@ public final class HttpClient {
 
 		} catch (IOException ex) {
 			return null;
+		} finally {
+			urlConnection.disconnect();
 		}
 	}
 

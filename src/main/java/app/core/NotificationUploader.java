@@ -60,9 +60,7 @@ public final class NotificationUploader {
 				SQLiteDatabase writableDatabase = NotificationDatabase.instance.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("isAcknowledged", 1);
-				// LIKE treats % and _ in notifId as wildcards, so such an id can mark several
-				// rows.
-				final String whereClause = "id LIKE ?";
+				final String whereClause = "id = ?";
 				writableDatabase.update("notification", values, whereClause, new String[] { notifId });
 				database = outer.database;
 				// Reads the acknowledged column back; the values are not used.
@@ -147,8 +145,8 @@ public final class NotificationUploader {
 				SQLiteDatabase writableDatabase = NotificationDatabase.instance.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("isSynced", 1);
-				String whereClause = "id LIKE ?";
-				// Success sets isSynced to 1; the same LIKE wildcard matching applies to id here.
+				String whereClause = "id = ?";
+				// Success sets isSynced to 1.
 				writableDatabase.update("notification", values, whereClause, new String[] { id });
 				database = outer.database;
 				NotificationDatabase.readSyncedInfo();

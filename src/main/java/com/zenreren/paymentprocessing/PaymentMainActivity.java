@@ -87,12 +87,12 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 	private static String msisdn;
 	private static String operatorName = "operator_name";
 	private IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-	private static String itemStatus;
+	private String itemStatus;
 	private static String errorMessage = "default";
-	private static String errorReason = "error_transaction";
+	private String errorReason = "error_transaction";
 	private static String transactionStatus;
-	private static String transactionId = "No_Id";
-	private static String lastResponse;
+	private String transactionId = "No_Id";
+	private String lastResponse;
 	private String itemId;
 	private String itemName;
 	private String itemIcon;
@@ -173,7 +173,7 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 		itemId=myRecIntent.getStringExtra("ITEMID");
 		if(getIntent().hasExtra("ITEMNAME"))
 		itemName=myRecIntent.getStringExtra("ITEMNAME");
-		if(getIntent().hasExtra("ITEMID"))
+		if(getIntent().hasExtra("PRICE"))
 		price=myRecIntent.getDoubleExtra("PRICE", 0);
 		if(getIntent().hasExtra("ITEMICON")) {
 		itemIcon=myRecIntent.getStringExtra("ITEMICON");
@@ -197,7 +197,7 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 		paymentParams=JitteredBackoff.toJsonObject(deviceParams);			
 		Bundle params = new Bundle();
 		params.putString("payparams", paymentParams.toString());
-		startRequest("http://api.ipayy.com/v001/c/dc/detectcustomer", params, 1,Type.POST_JSON);
+		startRequest("https://api.ipayy.com/v001/c/dc/detectcustomer", params, 1,Type.POST_JSON);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -308,6 +308,11 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		unregisterSmsReceiver();
+		super.onDestroy();
+	}
 	private boolean unregisterSmsReceiver() {
 		try {
 			unregisterReceiver(smsReceiver);
@@ -354,8 +359,12 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorReason=context.getResources().getString(R.string.servfailed);
+				showTransactionResult(2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorReason=context.getResources().getString(R.string.servfailed);
+				showTransactionResult(2);
 			}
 		}else if(JitteredBackoff.isXml(response)) {
 			Map<String,String> xmldetails=new HashMap<String, String>();
@@ -400,6 +409,8 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorReason=context.getResources().getString(R.string.servfailed);
+				showTransactionResult(2);
 			} finally {
 				r.close();
 			}

@@ -184,6 +184,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 					postRequest.addHeader("Content-Type", "application/xml");
 
 					HttpResponse response = httpClient.execute(postRequest);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new Exception(String.format(context.getString(R.string.async_task_request),
+										response.getStatusLine().getStatusCode()));
+					}
 					HttpEntity entity = response.getEntity();
 					result = EntityUtils.toString(entity, "UTF-8");
 
@@ -197,6 +201,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 					postRequest.addHeader("Accept", "application/json");
 					postRequest.addHeader("Content-Type", "application/json");
 					HttpResponse response = httpClient.execute(postRequest);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new Exception(String.format(context.getString(R.string.async_task_request),
+										response.getStatusLine().getStatusCode()));
+					}
 					HttpEntity entity = response.getEntity();
 					result = EntityUtils.toString(entity, "UTF-8");
 				}
@@ -218,6 +226,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 				error = e;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		} else {
 			error = new Exception(
@@ -282,8 +294,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			for (String k : params.keySet()) {
 				if (params.containsKey(k)) {
 					if (k.equals("uploadedFile")) {
-						// A failure decoding or compressing uploadedFile is swallowed, so the
-						// request goes on without that part.
+						// A failure decoding or compressing uploadedFile fails the request.
 						try {
 							Bitmap bitmap = BitmapFactory.decodeFile(params
 									.getString(k));
@@ -296,6 +307,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 							reqEntity.addPart(fp);
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					} else if (k.equals("profilePic") && !params.getString(k).equals("")) {
 						Bitmap bitmap = BitmapFactory.decodeFile(params
@@ -388,10 +400,10 @@ public final class AsyncHttpCommunication extends AsyncTask {
 
 	/**
 	 * Lines are rejoined with '\n' and the result is trimmed, so CRLF becomes LF and surrounding
-	 * whitespace is lost. An IOException mid-read returns what was read so far. The stream is
+	 * whitespace is lost. An IOException mid-read is thrown on. The stream is
 	 * closed here, and callers close it a second time.
 	 */
-	private static String readStream(final InputStream is) {
+	private static String readStream(final InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
@@ -401,6 +413,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -50,12 +50,6 @@ public final class Network {
 
     }
 
-    /**
-     * Shared by all callers and replaced by each completed send. It starts as status 0 with an
-     * empty body.
-     */
-    private static Response lastResponse = new Response(0, "");
-
     public static Response get(Context context, String serviceUrl, ContentValues params)
             throws NoInternetException, IOException, JSONException {
 
@@ -94,6 +88,8 @@ public final class Network {
 
         if(connection.getResponseCode() < 400) {
             in = connection.getInputStream();
+        } else {
+            connection.disconnect();
         }
 
         return in;
@@ -114,6 +110,7 @@ public final class Network {
         throw new NoInternetException();
 
         InputStream in = null;
+        Response response;
 
         try {
 
@@ -175,8 +172,8 @@ public final class Network {
                 in = connection.getInputStream();
             }
 
-            String responseBody = readBody(in);
-            lastResponse = new Response(responseCode, responseBody);
+            String responseBody = in == null ? "" : readBody(in);
+            response = new Response(responseCode, responseBody);
 
         } finally {
 
@@ -192,9 +189,8 @@ public final class Network {
 
         }
 
-        // If any step above throws, the exception propagates and lastResponse keeps its earlier
-        // value.
-        return lastResponse;
+        // If any step above throws, the exception propagates.
+        return response;
 
     }
 
@@ -244,7 +240,7 @@ public final class Network {
 
     /**
      * Lines are joined with "\n" and trimmed, using the platform default charset. A read error is
-     * printed, and whatever was read so far is returned. The stream is always closed here.
+     * printed and thrown on. The stream is always closed here.
      */
     private static String readBody(InputStream in) throws IOException {
 
@@ -260,6 +256,7 @@ public final class Network {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
 
             try {

@@ -40,7 +40,8 @@ public final class AnalyticsDbHelper extends SQLiteOpenHelper {
 
   /**
    * Both tables are created in one transaction, so either both exist or neither does. An exception
-   * is printed and swallowed, and the transaction then rolls back.
+   * is printed and swallowed, and the transaction then rolls back. procurement_updates is kept if
+   * it already exists, since dropAndRecreate drops only download_session.
    */
   @Override public final void onCreate(SQLiteDatabase db) {
     db.beginTransaction();
@@ -50,7 +51,7 @@ public final class AnalyticsDbHelper extends SQLiteOpenHelper {
           + " (item_id TEXT,app_source TEXT,session_id TEXT,package_name TEXT,source TEXT,source_type TEXT,sub_source_type TEXT,"
           + "query TEXT,silent TEXT,install_type TEXT,download_start_time);");
 
-      db.execSQL("CREATE TABLE " + PROCUREMENT_UPDATES_TABLE
+      db.execSQL("CREATE TABLE IF NOT EXISTS " + PROCUREMENT_UPDATES_TABLE
           + " (item_id TEXT,status TEXT,package_name TEXT,extra_data TEXT,sent INTEGER,expiry_time INTEGER);");
 
       db.setTransactionSuccessful();

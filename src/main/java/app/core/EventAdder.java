@@ -45,8 +45,8 @@ public class EventAdder implements Runnable
 	{
 		try 
 		{
-			// This takes the client's monitor, and if 1000 events are already queued the oldest
-			// ones are dropped.
+			// This takes the shared queue's monitor, and if 1000 events are already queued the
+			// oldest ones are dropped.
 			client.enqueue(event);
 		}
 		catch (InterruptedException e)

@@ -23,8 +23,8 @@ public abstract class EventClient implements EventHandler
 	protected Thread workerThread;
 	protected HandlerThread2 handlerThread;
 	/**
-	 * The queue is static, so all instances share it. Every access here holds the monitor of the
-	 * instance making the call.
+	 * The queue is static, so all instances share it. Every access here holds the queue's own
+	 * monitor, so a worker waiting on it wakes for an event enqueued through any instance.
 	 */
 	private static Queue<Event> eventQueue = new LinkedList<Event>();
 
@@ -45,17 +45,17 @@ public abstract class EventClient implements EventHandler
 		while (!Thread.currentThread().isInterrupted())
 		{
 			Event event;
-			synchronized (this) 
+			synchronized (eventQueue) 
 			{
 				// This blocks until an event arrives, and the loop also covers spurious wakeups.
 				// An interrupt while waiting ends processing and propagates to the caller.
 				while (eventQueue.isEmpty ())
 				{
-					wait ();
+					eventQueue.wait ();
 				}
 				event = eventQueue.peek ();
 				eventQueue.remove ();
-				notifyAll ();
+				eventQueue.notifyAll ();
 			}
 			try
 			{
@@ -85,19 +85,22 @@ public abstract class EventClient implements EventHandler
 	 *            Event to be added for processing.
 	 * @throws InterruptedException
 	 */
-	protected final synchronized void enqueue (Event event)
+	protected final void enqueue (Event event)
 			throws InterruptedException 
 	{
 		ServiceClientUtil.truncateTag(TAG);
-		// Drop the oldest events while the queue holds 1000 or more
-		while (eventQueue != null && eventQueue.size () >= 1000)
+		synchronized (eventQueue)
 		{
-			eventQueue.remove ();
+			// Drop the oldest events while the queue holds 1000 or more
+			while (eventQueue != null && eventQueue.size () >= 1000)
+			{
+				eventQueue.remove ();
+			}
+			System.gc ();
+			eventQueue.add (event);
+			// This wakes one thread waiting in processQueue.
+			eventQueue.notify ();
 		}
-		System.gc ();
-		eventQueue.add (event);
-		// This wakes one thread waiting in processQueue.
-		notify ();
 		ServiceClientUtil.truncateTag(TAG);
 	}
 

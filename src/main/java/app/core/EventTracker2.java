@@ -19,7 +19,7 @@ import java.util.Locale;
  * constructor, so getInstance must have run once before any of them is called.
  */
 public final class EventTracker2 {
-    private static EventTracker2 instance = null;
+    private static volatile EventTracker2 instance = null;
     private static final Object lock = new Object();
     private static Context context;
     private static EventHandler eventSender;
@@ -88,7 +88,8 @@ public final class EventTracker2 {
     /**
      * Instance method, unlike the other loggers, because the paid-app callback keeps a reference
      * to this tracker. An event is sent only if a download session already exists and details are
-     * found. When there is no session, this call only stores one and reports nothing.
+     * found. When there is no session, this call only stores one (if details are found) and
+     * reports nothing.
      */
     public final void logInstall(ApplicationIdentity identity, String source,
                            String sourceType, String subSourceType, String queryText,
@@ -96,7 +97,7 @@ public final class EventTracker2 {
         ApplicationDetails details = appDetails.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
         DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails == null) {
+        if (upDetails == null && details != null) {
             // No session recorded yet: store one for later reports
             DownloadSessionStore store = DownloadSessionStore.getInstance(context);
             // The stored install type is "update" when AppUtils.needsUpdate reports an update,
@@ -248,7 +249,7 @@ public final class EventTracker2 {
      * in the event.
      */
     public static void logActionEvent(String label, String onlineFlag, String itemId, String downloadFlag, String actionLabel) {
-        String onlineFlagValue = onlineFlag == null ? "noDownloadFlag" : onlineFlag;
+        String onlineFlagValue = onlineFlag == null ? "noOnlineFlag" : onlineFlag;
         String itemIdValue = itemId == null ? "noItemId" : itemId;
         String downloadFlagValue = downloadFlag == null ? "noDownloadFlag" : downloadFlag;
 

@@ -20,10 +20,10 @@ public class ServiceBinder
 {
     public static final String TAG = ServiceBinder.class.getName();
     /**
-     * The connection is static, so one BinderConnection serves every instance. Its owner is the
-     * binder that created it first, and callbacks update only that binder's service and listeners.
+     * Each binder has its own BinderConnection, so callbacks update that binder's service and
+     * listeners.
      */
-    public static ServiceConnection connection;
+    public ServiceConnection connection;
     public Context context;
 
     private ZenrerenService service;
@@ -71,6 +71,18 @@ public class ServiceBinder
 	else
 	{
 	    ServiceClientUtil.truncateTag(TAG);
+	}
+    }
+
+    /**
+     * Unbind from the service; the owner calls this when its context is destroyed.
+     */
+    public synchronized void unbind()
+    {
+	if (bound)
+	{
+	    context.unbindService(connection);
+	    bound = false;
 	}
     }
     

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenreren.servicelib.ServiceClientUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -38,6 +40,7 @@ public class ShellCommandRunner
 	public final String execute()
 	{
 		StringBuffer result = new StringBuffer();
+		Process process = null;
 		try 
 		{
 			// The Runtime is fetched once and reused by later calls.
@@ -47,10 +50,22 @@ public class ShellCommandRunner
 			}
 			// exec(String) splits the command on whitespace with no shell parsing, so quoting and
 			// pipes are not interpreted.
-			Process process = runtime.exec(command);
-			// The process must exit before its standard output is read; standard error is never
-			// read.
-			process.waitFor();
+			process = runtime.exec(command);
+			// Standard error is drained on its own thread and its text dropped, so the command
+			// never blocks on a full pipe.
+			final InputStream stdError = process.getErrorStream();
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						while (stdError.read() != -1) { }
+					}
+					catch (IOException e) { }
+				}
+			}).start();
 			BufferedReader stdInput = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 			String line = null;
@@ -63,12 +78,23 @@ public class ShellCommandRunner
 			{
 				result.append("\n" + line);
 			}
+			// Standard output is read to its end before waiting, so a long output cannot fill the
+			// pipe while the process is waited for.
+			process.waitFor();
 		} 
 		catch (Exception e)
 		{
 			// Any failure returns whatever was read so far, which may be empty.
 			ServiceClientUtil.truncateTag(TAG);
 		}			
+		finally
+		{
+			// destroy also closes the process's streams.
+			if (process != null)
+			{
+				process.destroy();
+			}
+		}
 		return result.toString();
 	}
 	

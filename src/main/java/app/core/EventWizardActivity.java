@@ -216,6 +216,7 @@ public class EventWizardActivity extends Activity {
 				selectedApps.addAll(detailsList);
 				appList.setAdapter(new AppListAdapter(getApplicationContext(), detailsList));
 				cancelButton.setEnabled(true);
+				installButton.setEnabled(true);
 				appList.startAnimation(AnimationUtils.loadAnimation(EventWizardActivity.this, R.anim.fade_in_fast));
 			}
 		})).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
@@ -258,7 +259,8 @@ public class EventWizardActivity extends Activity {
 		descriptionView = (TextView) findViewById(R.id.text_description);
 		installButton = (Button) findViewById(R.id.btn_yes);
 		cancelButton = findViewById(R.id.btn_no);
-		// Cancel stays disabled until the app list has loaded.
+		// Install and cancel stay disabled until the app list has loaded.
+		installButton.setEnabled(false);
 		cancelButton.setEnabled(false);
 		appList = (HorizontalAdapterView) findViewById(R.id.horizontal_list_view);
 		backgroundImage = (ImageView) findViewById(R.id.image_background);

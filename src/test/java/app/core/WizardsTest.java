@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -122,6 +125,20 @@ public class WizardsTest {
         assertEquals(-1, service.getDownloadState(new ApplicationIdentity("110", "indus")));
         assertEquals(AppListActivity.class.getName(),
                 shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J27: install stays disabled until the session's apps have loaded. */
+    @Test
+    public void eventWizardInstallWaitsForTheApps() {
+        PayloadLoader.use(Passing.class);
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        EventWizardActivity wizard = Robolectric.buildActivity(EventWizardActivity.class, pushedSession()).setup().get();
+        assertFalse(wizard.findViewById(R.id.btn_yes).isEnabled());
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waitForRow(wizard);
+        assertTrue(wizard.findViewById(R.id.btn_yes).isEnabled());
     }
 
     /** J27: offline, install asks to connect; Yes opens the settings, and coming back closes the wizard. */

@@ -320,6 +320,8 @@ public final class AppUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed read reaches the caller instead of returning the text read so far.
+                throw e;
             }
         } finally {
             try {

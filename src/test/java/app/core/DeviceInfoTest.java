@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,16 @@ public class DeviceInfoTest {
         assertEquals("hi", DeviceParams.detectLanguage(context));
         android.provider.Settings.System.putString(context.getContentResolver(), "localLanguageKey", "ta");
         assertEquals("ta", DeviceParams.detectLanguage(context));
+    }
+
+    /** P8's AppUtils: a stream that fails partway is reported, not returned cut short. */
+    @Test(expected = IOException.class)
+    public void readStreamReportsAFailedRead() throws IOException {
+        AppUtils.readStream(new SequenceInputStream(new ByteArrayInputStream("first line\n".getBytes()),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                }));
     }
 }

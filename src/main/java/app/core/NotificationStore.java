@@ -39,6 +39,7 @@ public final class NotificationStore implements ResourceDecoder {
       extras.writeToParcel(parcel, 0);
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       bytes.write(parcel.marshall());
+      parcel.recycle();
       byte[] parcelBytes = bytes.toByteArray();
       bytes.close();
       values.put("extra_data", parcelBytes);

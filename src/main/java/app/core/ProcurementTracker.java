@@ -240,8 +240,8 @@ public final class ProcurementTracker {
      * @return whether every pending update was accepted by the server
      */
     public static synchronized boolean sendPendingUpdates(Context context) {
-        // An empty queue returns true. An exception on one row is logged and skipped without
-        // setting this to false.
+        // An empty queue returns true. An exception on one row is logged and skipped, and the
+        // result is then false.
         boolean finalSuccess = true;
         Cursor cursor;
         SQLiteDatabase database = null;
@@ -278,6 +278,7 @@ public final class ProcurementTracker {
                     finalSuccess = finalSuccess && normalSuccess;
                 } catch (IOException | JSONException | Network.NoInternetException e) {
                     e.printStackTrace();
+                    finalSuccess = false;
                 }
             }
             cursor.close();

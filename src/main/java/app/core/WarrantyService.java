@@ -14,7 +14,7 @@ public final class WarrantyService extends EventClient {
      * see.
      */
     private static Context appContext;
-    private static EventSubmitter cachedWorker = null;
+    private static volatile EventSubmitter cachedWorker = null;
     private static Object instanceLock = new Object();
     private ZenrerenService warrantyManager;
 

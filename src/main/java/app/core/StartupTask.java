@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -29,12 +30,13 @@ public final class StartupTask implements Runnable {
         String[] imeis = new String[2];
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         imeis[0] = manager.getDeviceId();
-        // A second id is read only above API 20 on devices reporting two phones. It goes into
+        // A second id is read only from API 23 on devices reporting two phones. It goes into
         // additional_imeis, while the first goes into imei.
-        if (Build.VERSION.SDK_INT > 20 && manager.getPhoneCount() == 2) {
+        if (Build.VERSION.SDK_INT >= 23 && manager.getPhoneCount() == 2) {
             imeis[1] = manager.getDeviceId(1);
         }
-        GsmCellLocation cellLocation = (GsmCellLocation) manager.getCellLocation();
+        CellLocation location = manager.getCellLocation();
+        GsmCellLocation cellLocation = location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
 
         try {
             JSONArray jArray = new JSONArray();
@@ -46,7 +48,7 @@ public final class StartupTask implements Runnable {
             jObject.put("language", Locale.getDefault().getLanguage());
             jObject.put("keyword", "");
             jObject.put("iuid", AppUtils.getDeviceName());
-            // -1 stands in for cid and lac when no cell location is available.
+            // -1 stands in for cid and lac when no GSM cell location is available.
             jObject.put("cid", cellLocation == null ? -1 : cellLocation.getCid());
             jObject.put("lac", cellLocation == null ? -1 : cellLocation.getLac());
             // A twelve-zero placeholder is sent when the first id is null.

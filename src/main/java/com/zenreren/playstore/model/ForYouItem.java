@@ -8,16 +8,18 @@ import com.zenreren.playstore.provider.model.ApplicationDetails;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * A titled group of applications with an optional intent for showing more. It can be passed in a
- * Parcel or through Java serialization.
+ * Parcel or through Java serialization; Java serialization leaves the intent out (Intent is not
+ * Serializable).
  */
 public class ForYouItem implements Parcelable, Serializable {
 
     private String                       heading;
     private ArrayList<ApplicationDetails> applications;
-    private Intent                       moreIntent;
+    private transient Intent             moreIntent;
 
     public ForYouItem(String heading, ArrayList<ApplicationDetails> applications, Intent moreIntent) {
         this.heading = heading;
@@ -93,5 +95,10 @@ public class ForYouItem implements Parcelable, Serializable {
         // Only the heading counts, and case is ignored. A null heading on this item throws
         // NullPointerException.
         return getHeading().equalsIgnoreCase(((ForYouItem) o).getHeading());
+    }
+
+    @Override
+    public int hashCode() {
+        return getHeading() == null ? 0 : getHeading().toLowerCase(Locale.ROOT).hashCode();
     }
 }

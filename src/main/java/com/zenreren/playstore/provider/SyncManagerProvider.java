@@ -549,7 +549,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                         database.saveApplicationDetails(application);
                     }
 
-                    result.close();
+                    if (result != null) {
+                        result.close();
+                    }
                     result = database.queryItem(identity);
                 }
                 return result;
@@ -683,7 +685,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
-                break;
+                return null;
             }
             case ITEMS_DETAILS: {
                 if (uriMatcher.match(uri) != UriMatcherCode.ITEMS_DETAILS.ordinal()) {
@@ -696,7 +698,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
-                break;
+                return null;
             }
             case DOWNLOAD_SESSION: {
                 SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
@@ -725,7 +727,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 throw new IllegalArgumentException("[Insert](02)Unknown URI: ".concat(String.valueOf(uri)));
         }
 
-        // Reached by DOWNLOAD_USER_ITEM and by a failed ITEMS or ITEMS_DETAILS insert
+        // Reached by DOWNLOAD_USER_ITEM
         db.insert("user_downloads", null, values);
         return uri;
     }
@@ -756,6 +758,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                     rowsDeleted = db.delete("items", selection, selectionArgs);
 
                 }
+                cursor.close();
                 break;
             case ITEMS_ID: {
                 String id = uri.getPathSegments().get(2);

@@ -8,16 +8,27 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+
+import com.zenreren.playstore.model.ForYouItem;
 
 import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.zenreren.playstore.service.DownloadService;
 import com.zenreren.stubs.StubServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -31,6 +42,7 @@ import org.robolectric.Shadows;
 
 import app.core.AnalyticsDbHelper;
 import app.core.Prefs;
+import app.core.StartupTask;
 import app.core.StoreContract.ProviderUris;
 import app.core.StoreDatabase;
 
@@ -160,6 +172,37 @@ public class SyncManagerProviderTest {
         assertTrue(token.moveToFirst());
         assertEquals(43, token.getString(token.getColumnIndex("token")).length());
         token.close();
+    }
+
+    /** J5: on a CDMA network the device still registers (no GSM cell id or area to send). */
+    @Test
+    public void registrationOnACdmaNetwork() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setCellLocation(new CdmaCellLocation());
+        Prefs.init(RuntimeEnvironment.getApplication());
+        new StartupTask(RuntimeEnvironment.getApplication()).run();
+        assertTrue(Prefs.hasUserId());
+    }
+
+    /** The models: equal items hash alike; a For You section goes through Java serialization. */
+    @Test
+    public void modelsHashAndSerialize() throws Exception {
+        ApplicationDetails a = new ApplicationDetails();
+        a.setItemId("104");
+        a.setSource("indus");
+        ApplicationDetails b = new ApplicationDetails();
+        b.setItemId("104");
+        b.setSource("INDUS");
+        assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
+
+        ArrayList<ApplicationDetails> apps = new ArrayList<>(Arrays.asList(a));
+        ForYouItem item = new ForYouItem("Top apps", apps, new Intent("com.zenreren.playstore.MORE"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(item);
+        ForYouItem read = (ForYouItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Top apps", read.getHeading());
+        assertEquals("104", read.getApplications().get(0).getItemId());
     }
 
     /** J6: details of a list of ids from the market server; the install history. */

@@ -8,6 +8,7 @@ import cm.aptoide.pt.aptoidesdk.entities.App;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -642,6 +643,12 @@ public class ApplicationDetails implements Serializable {
                     ((ApplicationDetails) obj).getSource().equalsIgnoreCase(getSource()));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: item id and source, ignoring case.
+        return (getItemId() + "/" + getSource()).toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override

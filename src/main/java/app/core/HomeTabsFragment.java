@@ -137,12 +137,11 @@ public final class HomeTabsFragment extends Fragment
 	int index = pageIndex;
 	String language =
 		Locale.getDefault().getLanguage();
-	// For Urdu the requested index is ignored and the last position is used, because getPageTitle
-	// mirrors the order and the last position holds the first title. With 4 tabs, any pageIndex
-	// selects position 3.
+	// For Urdu the mirrored position is used, because getPageTitle mirrors the order and the last
+	// position holds the first title. With 4 tabs, pageIndex 1 selects position 2.
 	if (language.equals("ur"))
 	{
-	    index = adapter.tabFragments.size() - 1;
+	    index = adapter.tabFragments.size() - 1 - pageIndex;
 	}
 	if (viewPager != null && index >= 0
 		&& adapter.tabFragments.size() > index)

@@ -71,6 +71,22 @@ public class HomeTabsTest {
         assertEquals("[Popular, Top Free, New, Top Paid]", tabs(category).toString());
     }
 
+    /** J14 in Urdu (tabs mirrored): selecting a tab shows that tab. */
+    @Test
+    public void urduSelectTabShowsTheRequestedTab() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(500);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ur"));
+        try {
+            ((app.core.HomeTabsFragment) home.getSupportFragmentManager().getFragments().get(0)).selectTab(1);
+            assertEquals("Discover", String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void listsPageTenRowsOnScrollAndARowOpensDetails() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -34,10 +34,12 @@ public final class ScreenshotsTask extends AsyncTask {
 		bundleParams.putSerializable("applicationIdentity", identity);
 		Bundle bundle = loader.context.getContentResolver().call(ProviderUris.itemsUri, "getScreenshotsFor", null, bundleParams);
 		if (bundle != null) {
-			// A bundle without the screenshots key yields null.
 			screenshots = (ArrayList<ApplicationScreenshot>) bundle.getSerializable("screenshots");
 		}
-		screenshots.size();
+		// No bundle, or a bundle without the screenshots key, yields an empty list.
+		if (screenshots == null) {
+			screenshots = new ArrayList<>();
+		}
 		return screenshots;
 	}
 

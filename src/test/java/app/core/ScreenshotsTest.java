@@ -12,13 +12,16 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zenreren.playstore.provider.SyncManagerProvider;
 import com.zenreren.playstore.provider.model.ApplicationDetails;
+import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.zenreren.playstore.provider.model.ApplicationScreenshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -42,6 +45,23 @@ public class ScreenshotsTest {
         RecyclerView list = list(true);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(1, tapSlot(true, 2).getIntExtra("position", -1));
+    }
+
+    /** A provider call that gives no bundle yields no screenshots, not a crash. */
+    @Test
+    public void noAnswerFromTheProviderGivesNoScreenshots() {
+        Robolectric.setupContentProvider(UnstartedProvider.class, "com.zenreren.playstore.provider");
+        Object shots = new ScreenshotsTask(new AppDataLoader(RuntimeEnvironment.getApplication()),
+                new ApplicationIdentity("7", "indus"), null).doInBackground(new Object[0]);
+        assertEquals(0, ((ArrayList<?>) shots).size());
+    }
+
+    /** The store's provider before its start work has run: its calls answer null. */
+    public static class UnstartedProvider extends SyncManagerProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
     }
 
     private Activity host;

@@ -184,10 +184,13 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         }
         int newPos = getItems().indexOf(details);
         int firstVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-        // oldPos -1 means the app is newly shown, and newPos -1 means it is gone. The same index
-        // only redraws the row. Otherwise the row is moved and then redrawn at its new place.
+        // oldPos -1 means the app is newly shown (unless newPos is -1 too: it was never shown),
+        // and newPos -1 means it is gone. The same index only redraws the row. Otherwise the row
+        // is moved and then redrawn at its new place.
         if (oldPos == -1) {
-            notifyItemInserted(newPos);
+            if (newPos != -1) {
+                notifyItemInserted(newPos);
+            }
         } else if (newPos == -1) {
             notifyItemRemoved(oldPos);
         } else if (oldPos == newPos) {

@@ -86,7 +86,8 @@ public class MyAppsScreenTest {
         settle(() -> adapter.installingApps.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(adapter.installingApps.isEmpty());
-        // The cancel reaches the adapter once: a second call would notify an insert at -1.
+        // The cancel reaches the adapter once; a status for an app shown neither before nor after inserts no row.
+        adapter.onDownloadProgress(new ApplicationIdentity("101", "indus"), DownloadService.STATE_CANCELLED, 0f, 0L);
         assertTrue(inserts.toString(), inserts.isEmpty());
         assertFalse(activity.isFinishing());
         assertEquals("105", adapter.getItems().get(0).getItemId());

@@ -91,6 +91,10 @@ public final class AppCarouselView extends FrameLayout
                 getContext().startActivity(sourceIntent);
             }
         };
+        // Inflated from a layout, the view is hosted by the screen it is inflated in and starts
+        // with no apps; setApplications fills it.
+        hostActivity = (BaseDownloadActivity) context;
+        applications = new ArrayList<ApplicationDetails>();
         initViews();
     }
 
@@ -148,22 +152,25 @@ public final class AppCarouselView extends FrameLayout
         adapter = new AppListAdapter(hostActivity, applications, sourceIntent);
         setAdapter(adapter);
 
-        // Uses INVISIBLE (4), so the button keeps its space. Nothing in this class makes it
-        // visible again.
+        // Uses INVISIBLE (4), so the button keeps its space. A later list that qualifies shows it
+        // again.
         if(applications.size() < maxItems
             || applications.get(0).getItemId() == null
                 || sourceIntent == null)
         {
             moreButton.setVisibility(4);
+        }else
+        {
+            moreButton.setVisibility(View.VISIBLE);
         }
     }
 
     public final void setApplications(ArrayList<ApplicationDetails> appDetails)
     {
-        // The list is cleared in place before copying. If appDetails is this same list, the clear
-        // empties it and nothing is copied back.
+        // The list is refilled in place from a copy, so passing this same list keeps its apps.
+        ArrayList<ApplicationDetails> given = new ArrayList<ApplicationDetails>(appDetails);
         applications.clear();
-        applications.addAll(appDetails);
+        applications.addAll(given);
         refreshAdapter();
     }
 
@@ -217,7 +224,8 @@ public final class AppCarouselView extends FrameLayout
         {
             super(activity0, 0, apps);
             activity = activity0;
-            sourceIntent = sourceIntent1;
+            // Without a source intent the rows log and pass on no source fields.
+            sourceIntent = sourceIntent1 != null ? sourceIntent1 : new Intent();
             buttonHelper = new ButtonStateUpdater(activity0);
         }
 
@@ -229,8 +237,8 @@ public final class AppCarouselView extends FrameLayout
             ApplicationDetails appObject;
 
             itemView = convertView;
-            // Holders are created only for new row views. A reused view keeps its holder and the
-            // position that holder was created with.
+            // Holders are created only for new row views. A reused view keeps its holder, which
+            // takes the position it now shows.
             if(convertView == null)
             {
                 itemView = LayoutInflater.from(getContext()).inflate(R.layout.application_list_item, parent, false);
@@ -239,6 +247,7 @@ public final class AppCarouselView extends FrameLayout
             }else
             {
                 viewHolder = (ItemViewHolder)itemView.getTag();
+                viewHolder.position = position;
             }
             appObject = (ApplicationDetails)getItem(position);
 
@@ -271,17 +280,23 @@ public final class AppCarouselView extends FrameLayout
                         .into(iconView);
             }
 
-            // Apps without an id get grey button text. Their rows also get no click listeners from
-            // ItemViewHolder.
+            // Apps without an id get grey button text. Their rows also get no click listeners, also
+            // when a reused row showed an app with an id before.
             if(appObject.getItemId() == null)
             {
                 viewHolder.installButton.setTextColor(0xff888888);
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
+                viewHolder.installButton.setOnClickListener(null);
+                viewHolder.installButton.setClickable(false);
             }else
             {
                 TextView buttonSuc = viewHolder.installButton;
                 AppCarouselView.this.getResources();
 
                 buttonSuc.setTextColor(0xff3481e4);
+                itemView.setOnClickListener(viewHolder);
+                viewHolder.installButton.setOnClickListener(viewHolder);
             }
 
             buttonHelper.updateButtons(viewHolder.installButton, viewHolder.statusView, appObject);
@@ -386,8 +401,8 @@ public final class AppCarouselView extends FrameLayout
                 installButton = (TextView)view.findViewById(R.id.btn_status);
                 statusView = (TextView)view.findViewById(R.id.item_list_app_update_price);
 
-                // Decided once, from the app at the creation index. A later reuse of this row for
-                // another app keeps this choice.
+                // Decided from the app at the creation index; getView decides again for each app a
+                // reused row shows.
                 if(((ApplicationDetails)getItem(index)).getItemId() != null)
                 {
                     view.setOnClickListener(this);

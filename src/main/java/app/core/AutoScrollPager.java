@@ -96,12 +96,14 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 	}
 	
 	protected void onDetachedFromWindow() {
-		// Clearing the adapter turns the observer callbacks into no-ops after detach.
+		// Clearing the adapter turns the observer callbacks into no-ops after detach; the scroll
+		// timers stop with the view.
 		this.adapter = null;
 		for (final AsyncTask it : this.tasks) {
 			it.cancel(true);
 		}
 		this.tasks.clear();
+		this.cancelTimers();
 		super.onDetachedFromWindow();
 	}
 	
@@ -205,10 +207,11 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 	}
 	
 	public void setupAutoScroll() {
-		// This also cancels restartTimer, whose thread runs this method; Timer.cancel lets the
-		// running task finish.
-		this.cancelTimers();
 		synchronized (timerLock) {
+			// This also cancels restartTimer, whose thread runs this method; Timer.cancel lets the
+			// running task finish. Cancelling under the lock keeps two overlapping calls from both
+			// cancelling before either creates, which would leave one timer running uncancelled.
+			this.cancelTimers();
 			this.scrollTimer = new Timer();
 			// First advance after 5 s, then every 5 s.
 			scrollTimer.schedule(new AutoScrollTimerTask(this), 5000L, 5000L);

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ public class NonScrollableGrid extends LinearLayout {
     int columns;
     ArrayList<AsyncTask> tasks;
     private GestureDetector gestureDetector;
+    private DataSetObserver observer;
 
     public NonScrollableGrid(Context context) {
         this(context, null);
@@ -38,7 +40,9 @@ public class NonScrollableGrid extends LinearLayout {
         this.columns = 3;
         this.tasks = new ArrayList();
         // Overrides the default of 3; falls back to 1 when the attribute is absent.
-        this.columns = getContext().obtainStyledAttributes(attrs, R.styleable.NonScrollableGridView).getInt(0, 1);
+        TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.NonScrollableGridView);
+        this.columns = styled.getInt(0, 1);
+        styled.recycle();
         this.gestureDetector = new GestureDetector(getContext(), new VerticalScrollListener((byte) 0));
         setFadingEdgeLength(0);
         // Orientation 1 is VERTICAL.
@@ -66,10 +70,15 @@ public class NonScrollableGrid extends LinearLayout {
     }
 
     public void setAdapter(BaseAdapter adapter) {
+        // The observer leaves the adapter it was registered with, so a detached grid gets no more
+        // change callbacks.
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(this.observer);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
             final NonScrollableGrid self = this;
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            this.adapter.registerDataSetObserver(this.observer = new DataSetObserver() {
                 public final void onChanged() {
                     super.onChanged();
                     // Each change starts a full rebuild; earlier tasks keep running, so the last

@@ -56,11 +56,12 @@ final class RowBuilderTask extends AsyncTask {
         // Padding stays 0 unless the screen is wider than columns cells.
         if (widthPixels > ((int) dimension) * this.grid.columns) {
             // Width 1080, 3 columns, cell 300: 1080 / 3 = 360, (360 - 300) / 3 = 20; the width
-            // below becomes 20 * 6 + 900 = 1020.
+            // below becomes 20 * 2 * 3 + 900 = 1020.
             padding = (int) ((widthPixels / this.grid.columns - dimension) / 3.0f);
         }
         ViewGroup.LayoutParams layoutParams = this.grid.getLayoutParams();
-        layoutParams.width = (int) (padding * 6 + this.grid.columns * dimension);
+        // Each cell carries the padding on both sides.
+        layoutParams.width = (int) (padding * 2 * this.grid.columns + this.grid.columns * dimension);
         this.grid.setLayoutParams(layoutParams);
         for (View view : (List<View>) list) {
             view.setPadding(padding, 0, padding, 0);

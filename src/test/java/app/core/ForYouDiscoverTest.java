@@ -1,20 +1,26 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.zenreren.playstore.R;
+import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.service.DownloadService;
 import com.zenreren.playstore.view.CategorizedAppsActivity;
 import com.zenreren.playstore.view.SpecialAppsActivity;
@@ -25,6 +31,7 @@ import com.zenreren.stubs.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -110,5 +117,66 @@ public class ForYouDiscoverTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(CategorizedAppsActivity.class.getName(), open.getComponent().getClassName());
         assertNotNull(open.getStringExtra("com.zenreren.playstore.CATEGORY_ID"));
+    }
+
+    /** Banners detached from the window stop paging. */
+    @Test
+    public void bannersStopPagingOnceDetached() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(4000);
+        AutoScrollPager banners = (AutoScrollPager) home.findViewById(R.id.for_you_banner_carousel);
+        ((ViewGroup) banners.getParent()).removeView(banners);
+        int page = banners.pager.getCurrentItem();
+        settle(5500);
+        assertEquals(page, banners.pager.getCurrentItem());
+    }
+
+    /** A carousel from a layout (no More intent) fills and opens the app of a reused row; More shows for a full list. */
+    @Test
+    public void carouselRowsOpenTheAppTheyShow() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppCarouselView carousel = new AppCarouselView(home, (AttributeSet) null);
+        carousel.setApplications(apps(null, "101"));
+        View row = carousel.adapter.getView(0, null, carousel.listView);
+        View reused = carousel.adapter.getView(1, row, carousel.listView);
+        assertTrue(reused.performClick());
+        assertEquals("101", shadowOf(home).getNextStartedActivity().getStringExtra("com.zenreren.playstore.ITEM_ID"));
+        assertFalse(carousel.adapter.getView(0, reused, carousel.listView).performClick());
+
+        AppCarouselView section = new AppCarouselView(home, "Apps", apps("101"), new Intent());
+        assertEquals(View.INVISIBLE, section.findViewById(R.id.more).getVisibility());
+        section.setApplications(apps("101", "102", "103", "104", "105", "106"));
+        assertEquals(View.VISIBLE, section.findViewById(R.id.more).getVisibility());
+    }
+
+    /** The grid's width fits two columns of padded cells; once detached, adapter changes reach it no more. */
+    @Test
+    public void gridFitsItsColumnsAndLetsGoOnDetach() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NonScrollableGrid grid = new NonScrollableGrid(host);
+        grid.columns = 2;
+        host.setContentView(grid);
+        ArrayAdapter<String> cells = new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b")));
+        grid.setAdapter(cells);
+        settle(300);
+        View cell = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        float width = host.getResources().getDimension(R.dimen.carousel_cell_width);
+        assertTrue(cell.getPaddingLeft() > 0);
+        assertEquals((int) (2 * (width + 2 * cell.getPaddingLeft())), grid.getLayoutParams().width);
+        ((ViewGroup) grid.getParent()).removeView(grid);
+        cells.add("c");
+    }
+
+    private static ArrayList<ApplicationDetails> apps(String... ids) {
+        ArrayList<ApplicationDetails> apps = new ArrayList<>();
+        for (String id : ids) {
+            ApplicationDetails app = new ApplicationDetails();
+            app.setItemId(id);
+            app.setSource("indus");
+            app.setItemName("App " + id);
+            app.setItemIconUrl("http://127.0.0.1:1/" + id + ".png");
+            apps.add(app);
+        }
+        return apps;
     }
 }

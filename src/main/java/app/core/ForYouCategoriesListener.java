@@ -13,9 +13,9 @@ import com.zenreren.playstore.view.home.RecommendedApplicationListFragment;
 import java.util.ArrayList;
 
 /**
- * Adds one section per category. Each category is fetched on its own task and inserted at index +
- * 2, behind apps_from_devs and top apps. addItem appends when earlier sections have not arrived
- * yet, so the order can differ when callbacks come out of turn.
+ * Adds one section per category. Each category is fetched on its own task and inserted behind
+ * apps_from_devs, top apps and the earlier categories already shown, so the sections keep the
+ * categories' order when callbacks come out of turn.
  */
 final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesLoadedListener {
 
@@ -28,6 +28,8 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
     @Override
     public final void onCategoriesLoaded(final ArrayList<Category> field) {
         if (fragment.context == null) return;
+        // Marks the categories whose section went in.
+        final boolean[] added = new boolean[field.size()];
 
         for (int i = 0; i < field.size(); i++) {
             final int index = i;
@@ -67,7 +69,12 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
                             browseIntent.putExtra("source_type", "for_you");
                             browseIntent.putExtra("sub_source_type", field.get(index).getCategoryId());
 
-                            listener.fragment.forYouAdapter.addItem(index+2, new ForYouItem(category.getCategoryName(), apps, browseIntent));
+                            int at = 2;
+                            for (int k = 0; k < index; k++) {
+                                if (added[k]) at++;
+                            }
+                            added[index] = true;
+                            listener.fragment.forYouAdapter.addItem(at, new ForYouItem(category.getCategoryName(), apps, browseIntent));
                         }
                     }
 

@@ -11,9 +11,9 @@ import com.zenreren.playstore.view.home.DynamicApplicationListFragment;
 import java.util.ArrayList;
 
 /**
- * Fetches each dynamic collection and inserts it at its list index + 1, so collection 0 lands at
- * 1, right after apps_from_devs. An empty list starts no task and leaves the section spinner
- * showing.
+ * Fetches each dynamic collection and inserts it after apps_from_devs and the earlier collections
+ * already shown, so the sections keep the list's order whatever order they arrive in. An empty
+ * list starts no task and leaves the section spinner showing.
  */
 final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallback {
 
@@ -27,6 +27,8 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
 
     @Override
     public final void onCollectionsLoaded(final ArrayList<ApplicationRecord> field) {
+        // Marks the collections whose section went in.
+        final boolean[] added = new boolean[field.size()];
 
         for (ApplicationRecord record : field) {
 
@@ -49,7 +51,12 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
                         appsFromDevsIntent.putExtra("source", "browse");
                         appsFromDevsIntent.putExtra("source_type", "for_you");
                         appsFromDevsIntent.putExtra("sub_source_type", collection.collectionName);
-                        fragment.forYouAdapter.addItem(position+1, new ForYouItem(collection.collectionName, collection.applications, appsFromDevsIntent));
+                        int at = 1;
+                        for (int k = 0; k < position; k++) {
+                            if (added[k]) at++;
+                        }
+                        added[position] = true;
+                        fragment.forYouAdapter.addItem(at, new ForYouItem(collection.collectionName, collection.applications, appsFromDevsIntent));
                     }
 
                     if (position == field.size() - 1) {

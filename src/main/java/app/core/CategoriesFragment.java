@@ -86,7 +86,7 @@ public final class CategoriesFragment extends Fragment implements CategoryReposi
 			categoryLoader = new CategoryRepository(getActivity());
 			// The thread pool lets this load run alongside other AsyncTasks instead of queuing
 			// behind them on the serial default executor.
-			new LoadCategoriesTask(categoryLoader, CategoriesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			pendingTasks.add(new LoadCategoriesTask(categoryLoader, CategoriesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
 		} else {
 			offlineView.setVisibility(View.VISIBLE);
 			gridView.setVisibility(View.GONE);

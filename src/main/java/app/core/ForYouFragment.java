@@ -356,6 +356,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                                 task.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
                             } else {
                                 showOfflineState();
+                                return;
                             }
                         }
                     } else {
@@ -370,6 +371,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                                 loader.loadPopular(0, 6, null, forYouPopularCallback);
                             } else {
                                 showOfflineState();
+                                return;
                             }
                         }
                     }
@@ -385,12 +387,14 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                             loader.loadPopular(0, 6, null, forYouPopularCallback);
                         } else {
                             showOfflineState();
+                            return;
                         }
                     }
                 }
 
                 // The main spinner gives way to the section spinner, which the category or
-                // collection callbacks hide once the last one reports.
+                // collection callbacks hide once the last one reports. Offline, no section
+                // callback follows, so the offline branches above return first.
                 loadingView.setVisibility(View.GONE);
                 sectionLoadingView.setVisibility(View.VISIBLE);
             }

@@ -43,6 +43,10 @@ public class HorizontalAdapterView extends LinearLayout {
     }
 
     public void setAdapter(ObservableArrayAdapter adapter) {
+        // The observer leaves the adapter it was added to, so observers don't pile up.
+        if (this.adapter != null) {
+            this.adapter.observers.remove(dataObserver);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
             // Registering also triggers an immediate build.
@@ -53,8 +57,9 @@ public class HorizontalAdapterView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // With the reference dropped, a later change callback leaves this view empty.
-        adapter = null;
+        // Drops the adapter and takes the observer out of its list, so the adapter no longer
+        // holds this view.
+        setAdapter(null);
         super.onDetachedFromWindow();
     }
 

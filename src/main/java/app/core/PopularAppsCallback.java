@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Inserts top apps at position 1, then starts the category load. An empty popular list adds
- * nothing and loads no categories, which leaves the section spinner visible.
+ * nothing, but the categories still load, and their callbacks hide the section spinner.
  */
 final class PopularAppsCallback implements AppDataLoader.AppListCallback {
 
@@ -44,13 +44,13 @@ final class PopularAppsCallback implements AppDataLoader.AppListCallback {
                 topAppsIntent.putExtra("sub_source_type", "popular_apps");
                 fragment.forYouAdapter.addItem(1, new ForYouItem(fragment.getString(R.string.top_apps), field, topAppsIntent));
             }
+        }
 
-            if(fragment.context != null) {
-                CategoryRepository categoryRepository = new CategoryRepository(fragment.context);
-                ForYouCategoriesListener listener = new ForYouCategoriesListener(fragment);
-                CategoryRepository.LoadCategoriesTask task = new CategoryRepository.LoadCategoriesTask(categoryRepository, listener);
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            }
+        if(fragment.context != null) {
+            CategoryRepository categoryRepository = new CategoryRepository(fragment.context);
+            ForYouCategoriesListener listener = new ForYouCategoriesListener(fragment);
+            CategoryRepository.LoadCategoriesTask task = new CategoryRepository.LoadCategoriesTask(categoryRepository, listener);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

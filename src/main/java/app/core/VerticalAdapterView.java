@@ -64,6 +64,10 @@ public class VerticalAdapterView extends LinearLayout {
      * notifyItemInserted.
      */
     public void setAdapter(NotifyingArrayAdapter adapter) {
+        // The observer leaves the adapter it was added to, so observers don't pile up.
+        if (this.adapter != null) {
+            this.adapter.observers.remove(observer);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
             this.adapter.observers.add(observer);
@@ -83,7 +87,8 @@ public class VerticalAdapterView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        adapter = null;
+        // Drops the adapter and takes the observer out of its list.
+        setAdapter(null);
         super.onDetachedFromWindow();
     }
 

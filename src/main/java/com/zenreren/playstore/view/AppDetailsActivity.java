@@ -328,12 +328,13 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
             } else {
                 action = "com.zenreren.playstore.OPEN_APP_DETAILS";
             }
-            if (!(intent.getData().getPathSegments().get(1) == null)) {
+            // A link may carry fewer than the two path segments, source and item id.
+            if (intent.getData().getPathSegments().size() > 1 && !(intent.getData().getPathSegments().get(1) == null)) {
                 itemId = intent.getData().getPathSegments().get(1);
             } else {
                 itemId = "null";
             }
-            if ((intent.getData().getPathSegments().get(0) != null) && !(intent.getData().getPathSegments().get(0).trim().equals(""))) {
+            if (intent.getData().getPathSegments().size() > 0 && (intent.getData().getPathSegments().get(0) != null) && !(intent.getData().getPathSegments().get(0).trim().equals(""))) {
                 appSource = intent.getData().getPathSegments().get(0);
 
             } else {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -762,8 +763,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 break;
             case ITEMS_ID: {
                 String id = uri.getPathSegments().get(2);
-                String idSelection = "item_id = " + id;
-                rowsDeleted = db.delete("items", selection != null ? idSelection + " AND " + selection : idSelection, selectionArgs);
+                String idSelection = "item_id = ?";
+                rowsDeleted = db.delete("items", selection != null ? idSelection + " AND " + selection : idSelection, selectionArgs == null ? new String[] {id} : DatabaseUtils.appendSelectionArgs(new String[] {id}, selectionArgs));
                 break;
             }
             case DOWNLOAD_USER_ITEM:

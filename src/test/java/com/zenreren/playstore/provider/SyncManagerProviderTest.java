@@ -258,7 +258,7 @@ public class SyncManagerProviderTest {
                 resolver.call(ProviderUris.itemIdUri, "getDownloadLink", null, link).getString("downloadLink"));
     }
 
-    /** An item row is updated by its id in the URI; a download's session id is found in either queue. */
+    /** An item row is updated and deleted by its id in the URI; a download's session id is found in either queue. */
     @Test
     public void itemUpdateByUriAndSessionId() throws Exception {
         startProvider();
@@ -271,6 +271,7 @@ public class SyncManagerProviderTest {
         assertTrue(row.moveToFirst());
         assertEquals("4.5", row.getString(row.getColumnIndex("user_rating")));
         row.close();
+        assertEquals(1, resolver.delete(item, null, null));
 
         ContentValues download = new ContentValues();
         download.put("item_id", "104");

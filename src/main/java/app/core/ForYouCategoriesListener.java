@@ -69,11 +69,7 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
                             browseIntent.putExtra("source_type", "for_you");
                             browseIntent.putExtra("sub_source_type", field.get(index).getCategoryId());
 
-                            int at = 2;
-                            for (int k = 0; k < index; k++) {
-                                if (added[k]) at++;
-                            }
-                            added[index] = true;
+                            int at = ForYouFragment.positionAfterShown(added, index, 2);
                             listener.fragment.forYouAdapter.addItem(at, new ForYouItem(category.getCategoryName(), apps, browseIntent));
                         }
                     }

@@ -51,11 +51,7 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
                         appsFromDevsIntent.putExtra("source", "browse");
                         appsFromDevsIntent.putExtra("source_type", "for_you");
                         appsFromDevsIntent.putExtra("sub_source_type", collection.collectionName);
-                        int at = 1;
-                        for (int k = 0; k < position; k++) {
-                            if (added[k]) at++;
-                        }
-                        added[position] = true;
+                        int at = ForYouFragment.positionAfterShown(added, position, 1);
                         fragment.forYouAdapter.addItem(at, new ForYouItem(collection.collectionName, collection.applications, appsFromDevsIntent));
                     }
 

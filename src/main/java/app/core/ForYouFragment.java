@@ -146,6 +146,20 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         loadForYouItems();
     }
 
+    /**
+     * Where section index of a batch goes: first, moved past the earlier sections of the batch
+     * already shown, so the batch keeps its order whatever order its loads finish in. Marks index
+     * as shown.
+     */
+    static int positionAfterShown(boolean[] shown, int index, int first) {
+        int at = first;
+        for (int k = 0; k < index; k++) {
+            if (shown[k]) at++;
+        }
+        shown[index] = true;
+        return at;
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.PriorityQueue;
 
-/** Ads SDK parts: renderers, ad web view, native ads, timing, hashing (J46-J50). */
+/** Ads SDK parts: renderers, ad web view, native ads, timing, hashing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsSdkRenderTest {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Ads SDK parts: initialisation, interstitial, rewarded video, request plumbing (J42-J45). */
+/** Ads SDK parts: initialisation, interstitial, rewarded video, request plumbing. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsSdkRequestTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());

@@ -43,7 +43,7 @@ public class AnalyticsPipelineTest {
         return event;
     }
 
-    /** J56: an event is filed, the scheduled flush rolls the file over and sends it; it is also forwarded. */
+    /** An event is filed, the scheduled flush rolls the file over and sends it; it is also forwarded. */
     @Test
     public void eventsAreFiledFlushedSentAndForwarded() throws Exception {
         StubServer.start();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    /** J12: an event goes through EventClient's handler thread, queue and worker to the service. */
+    /** An event goes through EventClient's handler thread, queue and worker to the service. */
     @Test
     public void pushActionReachesTheAnalyticsService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class AnalyticsTest {
         assertEquals(app.getPackageName(), event.packageName);
     }
 
-    /** J12: the app's own tracker (EventTracker2) reaches the same service. */
+    /** The app's own tracker (EventTracker2) reaches the same service. */
     @Test
     public void appStartReachesTheAnalyticsService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class AnalyticsTest {
         assertEquals("hi", event.attributes.get("appLanguage"));
     }
 
-    /** J12: an event handed to a second client reaches the service through the shared queue and worker. */
+    /** An event handed to a second client reaches the service through the shared queue and worker. */
     @Test
     public void secondClientsEventReachesTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class AnalyticsTest {
         assertNotNull(service.awaitEvent("SECOND_CLIENT", 5000));
     }
 
-    /** J12: an install logged for an app with no session and no details stores no session and does not throw. */
+    /** An install logged for an app with no session and no details stores no session and does not throw. */
     @Test
     public void installOfUnknownAppIsIgnored() {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class AnalyticsTest {
         assertNull(DownloadSessionStore.getInstance(app).findSession(unknown));
     }
 
-    /** J12: a schema version change makes download_session anew and keeps procurement_updates. */
+    /** A schema version change makes download_session anew and keeps procurement_updates. */
     @Test
     public void schemaChangeRecreatesDownloadSessions() {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class AnalyticsTest {
         db.close();
     }
 
-    /** J12: each binder to the analytics service gets the service; unbinding releases its connection. */
+    /** Each binder to the analytics service gets the service; unbinding releases its connection. */
     @Test
     public void everyServiceBinderIsConnectedAndUnbinds() {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +120,7 @@ public class AnalyticsTest {
         assertFalse(shadowOf(app).getUnboundServiceConnections().contains(binders[0].connection));
     }
 
-    /** J22's shell fallback (ShellCommandRunner): output or error output larger than a pipe holds does not hang the call. */
+    /** The shell fallback (ShellCommandRunner): output or error output larger than a pipe holds does not hang the call. */
     @Test
     public void longCommandOutputDoesNotHang() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ public class DeviceInfoTest {
         Locale.setDefault(startLocale);
     }
 
-    /** J28: the device report keeps "ukwn" behind the refusing check and reads telephony past it. */
+    /** The device report keeps "ukwn" behind the refusing check and reads telephony past it. */
     @Test
     public void phoneInfoReadsTelephonyOnlyPastTheCheck() {
         Context context = RuntimeEnvironment.getApplication();
@@ -64,7 +64,7 @@ public class DeviceInfoTest {
         assertEquals("301", info.locationAreaCode);
     }
 
-    /** J28: an Indian locale is kept; otherwise the stored setting, else the device's language property. */
+    /** An Indian locale is kept; otherwise the stored setting, else the device's language property. */
     @Test
     public void detectLanguageFallsBack() {
         Context context = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class DeviceInfoTest {
         assertEquals("ta", DeviceParams.detectLanguage(context));
     }
 
-    /** P8's AppUtils: a stream that fails partway is reported, not returned cut short. */
+    /** AppUtils: a stream that fails partway is reported, not returned cut short. */
     @Test(expected = IOException.class)
     public void readStreamReportsAFailedRead() throws IOException {
         AppUtils.readStream(new SequenceInputStream(new ByteArrayInputStream("first line\n".getBytes()),

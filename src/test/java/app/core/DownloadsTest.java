@@ -56,7 +56,7 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J9: link from the provider, file from the store, progress to every bound listener, install intent; cancel. */
+    /** Link from the provider, file from the store, progress to every bound listener, install intent; cancel. */
     @Test
     public void installReportsToEveryListenerThenCancel() throws Exception {
         final DownloadService service = ((DownloadService.ServiceBinder) Robolectric.setupService(DownloadService.class)
@@ -85,7 +85,7 @@ public class DownloadsTest {
         assertEquals(DownloadService.STATE_CANCELLED, (int) first.get(first.size() - 1));
     }
 
-    /** J11: an install click is reported through the provider to the store; a paid app's status is asked. */
+    /** An install click is reported through the provider to the store; a paid app's status is asked. */
     @Test
     public void procurementReachesTheStoreAndPaidStatusIsAsked() throws Exception {
         final ApplicationIdentity paid = new ApplicationIdentity("112", "indus");
@@ -103,7 +103,7 @@ public class DownloadsTest {
         sent.close();
     }
 
-    /** J13: a pending action is stored as a marshalled Bundle through the provider, read back and deleted. */
+    /** A pending action is stored as a marshalled Bundle through the provider, read back and deleted. */
     @Test
     public void pendingActionsRoundTrip() {
         Bundle extras = new Bundle();

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 public class FileStorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** J57: files under the root are created, appended to, read back and deleted; a response body is parsed. */
+    /** Files under the root are created, appended to, read back and deleted; a response body is parsed. */
     @Test
     public void storesFilesAndParsesResponses() throws Exception {
         FileStorage storage = new FileStorage(context.getFilesDir());

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 (For You) and J18 (Discover), from the home screen. */
+/** The For You and Discover tabs, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForYouDiscoverTest {
 

@@ -41,7 +41,7 @@ public class InfoScreensTest {
         Locale.setDefault(startLocale);
     }
 
-    /** J24: About shows version and build; credits opens the credits page with its HTML rendered. */
+    /** About shows version and build; credits opens the credits page with its HTML rendered. */
     @Test
     public void aboutOpensRenderedCredits() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class InfoScreensTest {
         assertEquals("Credits", credits.getSupportActionBar().getTitle().toString());
     }
 
-    /** J28: a saved Urdu choice applies and lays the screen out right to left. */
+    /** A saved Urdu choice applies and lays the screen out right to left. */
     @Test
     public void savedUrduLaysOutRightToLeft() {
         Context context = RuntimeEnvironment.getApplication();
@@ -73,7 +73,7 @@ public class InfoScreensTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, about.findViewById(R.id.version).getLayoutDirection());
     }
 
-    /** J25: empty name and short number are refused; a valid form is sent and acknowledged. */
+    /** Empty name and short number are refused; a valid form is sent and acknowledged. */
     @Test
     public void phoneVerificationValidatesAndSends() throws Exception {
         StubServer.start();

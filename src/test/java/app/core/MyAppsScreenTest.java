@@ -60,7 +60,7 @@ public class MyAppsScreenTest {
         }
     }
 
-    /** J21: the queue's downloading, downloaded and installing apps fill their sections; a cancel takes the row out live, once. */
+    /** The queue's downloading, downloaded and installing apps fill their sections; a cancel takes the row out live, once. */
     @Test
     public void myAppsShowsQueueSectionsAndFollowsTheService() throws Exception {
         queue("101", DownloadService.STATE_DOWNLOADING);
@@ -93,7 +93,7 @@ public class MyAppsScreenTest {
         assertEquals("105", adapter.getItems().get(0).getItemId());
     }
 
-    /** J23: the daily trigger notifies one update per newer app and arms the next alarm. */
+    /** The daily trigger notifies one update per newer app and arms the next alarm. */
     @Test
     public void updateTriggerNotifiesNewerAppsAndRearmsTheAlarm() throws Exception {
         MyAppsUpdatesTest.installPackage("com.example.notes", 0);

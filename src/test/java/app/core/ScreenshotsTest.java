@@ -28,7 +28,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotsTest {
 
-    /** J19: a screenshot opens the full-screen pager on that screenshot. */
+    /** A screenshot opens the full-screen pager on that screenshot. */
     @Test
     public void screenshotOpensPreviewOnIt() {
         Intent preview = tapSlot(false, 2);

@@ -71,7 +71,7 @@ public class WizardsTest {
         PayloadLoader.use(null);
     }
 
-    /** J26: the top apps are listed, all ticked; install queues only the ticked ones; remind later counts. */
+    /** The top apps are listed, all ticked; install queues only the ticked ones; remind later counts. */
     @Test
     public void welcomeWizardInstallsTickedAppsAndRemindLaterCounts() {
         Intent open = new Intent("com.zenreren.playstore.OPEN_WELCOME_WIZARD").setPackage(context.getPackageName());
@@ -100,7 +100,7 @@ public class WizardsTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J27: behind the hidden check the pushed session's apps are listed; install queues the ticked ones. */
+    /** Behind the hidden check the pushed session's apps are listed; install queues the ticked ones. */
     @Test
     public void eventWizardInstallsTickedAppsBehindTheCheck() {
         Intent push = pushedSession();
@@ -127,7 +127,7 @@ public class WizardsTest {
                 shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J27: install stays disabled until the session's apps have loaded. */
+    /** Install stays disabled until the session's apps have loaded. */
     @Test
     public void eventWizardInstallWaitsForTheApps() {
         PayloadLoader.use(Passing.class);
@@ -141,7 +141,7 @@ public class WizardsTest {
         assertTrue(wizard.findViewById(R.id.btn_yes).isEnabled());
     }
 
-    /** J27: offline, install asks to connect; Yes opens the settings, and coming back closes the wizard. */
+    /** Offline, install asks to connect; Yes opens the settings, and coming back closes the wizard. */
     @Test
     public void eventWizardConnectionPrompt() {
         PayloadLoader.use(Passing.class);

@@ -65,7 +65,7 @@ public class SplashScreenTest {
         assertNotNull(home.searchEditText);
     }
 
-    /** J36/J37: the first start registers for push; the token reaches the push API and acknowledgements carry the device id. */
+    /** The first start registers for push; the token reaches the push API and acknowledgements carry the device id. */
     @Test
     public void firstStartRegistersForPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

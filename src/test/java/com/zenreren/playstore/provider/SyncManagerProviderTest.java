@@ -94,7 +94,7 @@ public class SyncManagerProviderTest {
         resolver.insert(ProviderUris.configurationUri, row);
     }
 
-    /** J3: lists come from the server, are cached and expire; items, screenshots, categories, collections. */
+    /** Lists come from the server, are cached and expire; items, screenshots, categories, collections. */
     @Test
     public void catalogueQueries() throws Exception {
         startProvider();
@@ -125,7 +125,7 @@ public class SyncManagerProviderTest {
         assertEquals(4, collections.size());
     }
 
-    /** J4: configuration values (fetched off the main thread only), search, payment, link and download. */
+    /** Configuration values (fetched off the main thread only), search, payment, link and download. */
     @Test
     public void providerCalls() throws Exception {
         startProvider();
@@ -160,7 +160,7 @@ public class SyncManagerProviderTest {
         assertEquals(1001, file.length());
     }
 
-    /** J5: the first start registers the device and gets the access token. */
+    /** The first start registers the device and gets the access token. */
     @Test
     public void firstStartRegistersAndGetsToken() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -174,7 +174,7 @@ public class SyncManagerProviderTest {
         token.close();
     }
 
-    /** J5: on a CDMA network the device still registers (no GSM cell id or area to send). */
+    /** On a CDMA network the device still registers (no GSM cell id or area to send). */
     @Test
     public void registrationOnACdmaNetwork() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -205,7 +205,7 @@ public class SyncManagerProviderTest {
         assertEquals("104", read.getApplications().get(0).getItemId());
     }
 
-    /** J6: details of a list of ids from the market server; the install history. */
+    /** Details of a list of ids from the market server; the install history. */
     @Test
     public void detailsOfIdsAndHistory() throws Exception {
         startProvider();
@@ -228,7 +228,7 @@ public class SyncManagerProviderTest {
         had.close();
     }
 
-    /** J7: with the second catalogue enabled, its details, search and featured list. */
+    /** With the second catalogue enabled, its details, search and featured list. */
     @Test
     public void secondCatalogue() throws Exception {
         startProvider();

@@ -69,7 +69,7 @@ public class AppDetailsActivityTest {
         PayloadLoader.use(null);
     }
 
-    /** J19: a list row's intent opens the page: the app from the store, related lists; video (its thumbnail shown), screenshot, Read more. */
+    /** A list row's intent opens the page: the app from the store, related lists; video (its thumbnail shown), screenshot, Read more. */
     @Test
     public void showsTheAppAndOpensReadMore() throws Exception {
         PackageInfo youtube = new PackageInfo();
@@ -125,7 +125,7 @@ public class AppDetailsActivityTest {
                 app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
     }
 
-    /** J20: for an installed app the user's rating is shown; a new one is posted and its result shown. */
+    /** For an installed app the user's rating is shown; a new one is posted and its result shown. */
     @Test
     public void submitsTheUsersRating() throws Exception {
         AppDetailsActivity page = openInstalled();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 (home tabs), J15 (lists page on scroll, a row opens details), J16 (search). */
+/** The home tabs, their lists (paged on scroll, a row opens details) and search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 
@@ -71,7 +71,7 @@ public class HomeTabsTest {
         assertEquals("[Popular, Top Free, New, Top Paid]", tabs(category).toString());
     }
 
-    /** J14 in Urdu (tabs mirrored): selecting a tab shows that tab. */
+    /** The home tabs in Urdu (tabs mirrored): selecting a tab shows that tab. */
     @Test
     public void urduSelectTabShowsTheRequestedTab() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

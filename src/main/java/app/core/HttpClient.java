@@ -87,7 +87,7 @@ public final class HttpClient {
 		StringBuilder sb = new StringBuilder();
 		try {
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = new BufferedInputStream(
 						urlConnection.getInputStream());
 				reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -147,7 +147,6 @@ public final class HttpClient {
 			builder.appendQueryParameter(nameValuePair.name, nameValuePair.value);
 		}
 
-		String encodedQuery = builder.build().getEncodedQuery();
-		return encodedQuery;
+		return builder.build().getEncodedQuery();
 	}
 }

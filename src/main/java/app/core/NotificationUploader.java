@@ -47,7 +47,6 @@ public final class NotificationUploader {
 			String longitude = ((String[]) objects)[3];
 			String timestamp = ((String[]) objects)[4];
 			String receivedLocation = NotificationUploader.buildLocationJson(latitude, longitude);
-			HttpClient httpClient = new HttpClient();
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new NameValuePair("id", notifId));
 			pairs.add(new NameValuePair("device_id", deviceId));
@@ -134,7 +133,6 @@ public final class NotificationUploader {
 			String actionId = ((String[]) objects)[5];
 			String actionType = ((String[]) objects)[6];
 			String action = buildActionJson(actionId, timestamp, latitude, longitude);
-			HttpClient httpClient = new HttpClient();
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new NameValuePair("id", id));
 			pairs.add(new NameValuePair("device_id", deviceId));

@@ -16,12 +16,11 @@ public class TokenUpdateService extends IntentService {
         final String deviceToken = PreferenceManager.getDefaultSharedPreferences(this).getString("deviceToken", null);
         final String deviceId = PreferenceManager.getDefaultSharedPreferences(this).getString("deviceId", null);
 
-        HttpClient httpClient = new HttpClient();
         ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
         values.add(new NameValuePair("deviceId", deviceId));
         values.add(new NameValuePair("deviceToken", deviceToken));
 
         // Method 1 sends a GET with the values appended to the URL. The response is not used.
-        httpClient.request("https://pnapi.appstore.example/app/updateDeviceToken", 1, values);
+        HttpClient.request("https://pnapi.appstore.example/app/updateDeviceToken", 1, values);
     }
 }

@@ -85,7 +85,7 @@ public class MessageService extends Service {
         NotificationDatabase.instance.getWritableDatabase().update("notification", values, "id = ?", new String[] { id });
 
         String deviceId = PreferenceManager.getDefaultSharedPreferences(this).getString("deviceId", null);
-        uploader.new SendActionTask((byte) 0).execute(new String[] { id, deviceId, null, null, time, actionId, actionType });
+        uploader.new SendActionTask().execute(new String[] { id, deviceId, null, null, time, actionId, actionType });
     }
 
     @Override

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 public final class NotificationUploader {
 	private static String tag = "DatabaseUpdater";
-	private NotificationDatabase database;
 	public Location location;
 	public Context context;
 
@@ -24,21 +23,10 @@ public final class NotificationUploader {
 		this.context = context;
 		if (NotificationDatabase.instance == null)
 			NotificationDatabase.instance = new NotificationDatabase(this.context);
-		this.database = NotificationDatabase.instance;
 	}
 
 	// Params: id, deviceId, latitude, longitude, timestamp
 	public final class AcknowledgeTask extends AsyncTask {
-		private NotificationUploader outer;
-
-		private AcknowledgeTask() {
-			outer = NotificationUploader.this;
-		}
-
-		public AcknowledgeTask(byte unused) {
-			this();
-		}
-
 		@Override
 		protected final Object doInBackground(Object[] objects) {
 			String notifId = ((String[]) objects)[0];
@@ -55,13 +43,11 @@ public final class NotificationUploader {
 			// The row is marked only when the reply parses as JSON with status 200; on any other
 			// reply the row stays as it was.
 			if (isSuccessResponse(HttpClient.request("https://push.example/app/acknowledgeNotification", 2, pairs))) {
-				NotificationDatabase database = outer.database;
 				SQLiteDatabase writableDatabase = NotificationDatabase.instance.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("isAcknowledged", 1);
 				final String whereClause = "id = ?";
 				writableDatabase.update("notification", values, whereClause, new String[] { notifId });
-				database = outer.database;
 				// Reads the acknowledged column back; the values are not used.
 				NotificationDatabase.readAcknowledgedInfo();
 			}
@@ -90,7 +76,7 @@ public final class NotificationUploader {
 		String latitude = info[0];
 		String longitude = info[1];
 		String timestamp = info[2];
-		new AcknowledgeTask((byte) 0).execute(new String[] { notifId, deviceId, latitude, longitude, timestamp });
+		new AcknowledgeTask().execute(new String[] { notifId, deviceId, latitude, longitude, timestamp });
 	}
 
 	private static String buildActionJson(String id, String time, String latitude, String longitude) {
@@ -113,16 +99,6 @@ public final class NotificationUploader {
 
 	// Params: id, deviceId, latitude, longitude, timestamp, actionId, actionType
 	public final class SendActionTask extends AsyncTask {
-		private NotificationUploader outer;
-
-		private SendActionTask() {
-			outer = NotificationUploader.this;
-		}
-
-		public SendActionTask(byte unused) {
-			this();
-		}
-
 		@Override
 		protected final Object doInBackground(Object[] objects) {
 			String id = ((String[]) objects)[0];
@@ -139,14 +115,12 @@ public final class NotificationUploader {
 			pairs.add(new NameValuePair("type", actionType));
 			pairs.add(new NameValuePair("action", action));
 			if (isSuccessResponse(HttpClient.request("https://push.example/app/sendUserActionStatus", 2, pairs))) {
-				NotificationDatabase database = outer.database;
 				SQLiteDatabase writableDatabase = NotificationDatabase.instance.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("isSynced", 1);
 				String whereClause = "id = ?";
 				// Success sets isSynced to 1.
 				writableDatabase.update("notification", values, whereClause, new String[] { id });
-				database = outer.database;
 				NotificationDatabase.readSyncedInfo();
 			}
 			

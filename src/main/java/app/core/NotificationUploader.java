@@ -128,16 +128,16 @@ public final class NotificationUploader {
 		}
 	}
 
-	private static Boolean isSuccessResponse(String jsonResponse) {
+	private static boolean isSuccessResponse(String jsonResponse) {
 		try {
 			// A null or non-JSON reply, a missing or non-integer status, or any status but 200 all
 			// give false.
 			if (new JSONObject(jsonResponse).getInt("status") == 200) {
-				return Boolean.valueOf(true);
+				return true;
 			}
 		} catch (Exception e) {
 		}
-		return Boolean.valueOf(false);
+		return false;
 	}
 
 	/**

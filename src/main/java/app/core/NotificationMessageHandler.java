@@ -27,8 +27,8 @@ public class NotificationMessageHandler extends BaseMessageService {
 
                 // Any stored row for this id marks it as handled, which filters out duplicate
                 // deliveries.
-                boolean displayed = isDisplayed(id);
-                if (! displayed) {
+                boolean handled = isHandled(id);
+                if (! handled) {
 
                     Intent intent = new Intent(this, MessageService.class);
                     intent.putExtra("notificationId", id);
@@ -51,19 +51,19 @@ public class NotificationMessageHandler extends BaseMessageService {
         }
     }
 
-    private boolean isDisplayed(String id) {
+    private boolean isHandled(String id) {
 
-        boolean isDisplayed = false;
+        boolean handled = false;
         SQLiteDatabase db = NotificationDatabase.instance.getWritableDatabase();
         String selection = "id = ?";
         Cursor cursor = db.query("notification"
                 , null, selection, new String[]{id}, null, null, null);
         if (cursor != null) {
-            isDisplayed = cursor.getCount() > 0;
+            handled = cursor.getCount() > 0;
             cursor.close();
         }
 
-        return isDisplayed;
+        return handled;
     }
 
 }

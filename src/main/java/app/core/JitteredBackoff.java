@@ -30,13 +30,13 @@ public final class JitteredBackoff implements BackoffStrategy
     
     public static void showMessageDialog(Context context, String msg) 
     {
-        final AlertDialog messageAlertBuilder = 
+        final AlertDialog messageDialog = 
         		new AlertDialog.Builder(context).create();
         
-        messageAlertBuilder.setMessage(msg);
+        messageDialog.setMessage(msg);
         
         // The listener is empty; the AlertDialog dismisses itself when its button is clicked.
-        messageAlertBuilder.setButton("OK", 
+        messageDialog.setButton("OK", 
         		new DialogInterface.OnClickListener()
         {
 			@Override
@@ -45,7 +45,7 @@ public final class JitteredBackoff implements BackoffStrategy
 			}
         });                
        
-        messageAlertBuilder.show();
+        messageDialog.show();
     }
     
     public static boolean isXml(String str)
@@ -113,7 +113,7 @@ public final class JitteredBackoff implements BackoffStrategy
    	{
    		Map<String, String> dic = new HashMap<String, String>();
    		int eventType = xpp.getEventType();
-   		String mKey = null;
+   		String endTag = null;
    		String key = null;
    		String value = null;
    		while (eventType != XmlPullParser.END_DOCUMENT)
@@ -135,7 +135,7 @@ public final class JitteredBackoff implements BackoffStrategy
 
    				case XmlPullParser.END_TAG:
    					System.out.println("End tag "+xpp.getName());
-   					mKey = xpp.getName();
+   					endTag = xpp.getName();
    					break;
 
    				case XmlPullParser.END_DOCUMENT:
@@ -149,8 +149,8 @@ public final class JitteredBackoff implements BackoffStrategy
    			// occurrence wins: "<a>1</a><a>2</a>" gives {a=1}, and "<r><a>1</a></r>" gives {a=1}
    			// without r. An element with no text of its own takes the last text seen, so
    			// "<a>1</a><b></b>" gives b=1.
-   			if (key != null && mKey != null 
-   					&& key.equals(mKey) && !dic.containsKey(key))
+   			if (key != null && endTag != null 
+   					&& key.equals(endTag) && !dic.containsKey(key))
    			{
    				dic.put(key, value);
    			}

@@ -109,7 +109,7 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 	
 	private View contentView = null;
 	private static int actionBarTitleId;
-	public ImageCache helper;
+	public ImageCache imageCache;
 	private static void applyTypeface(Context context, View view) {
 		try {
 			Typeface.createFromAsset(context.getAssets(), "\u2000 \u2005");
@@ -185,7 +185,7 @@ public class PaymentMainActivity extends Activity implements ResponseListener,On
 		PaymentMainActivity.actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		remarkText.setText(String.format(context.getResources().getString(R.string.transactionremark),itemName.toUpperCase()));
 		amountText.setText(context.getResources().getString(R.string.rupee) + String.valueOf(price));
-		contentView = (View) findViewById(android.R.id.content);
+		contentView = findViewById(android.R.id.content);
 		applyTypeface(context,contentView.getRootView());
 		SecureRandom random=new SecureRandom();
 		requestTokenId=new BigInteger(130,random).toString(32);		

@@ -25,6 +25,7 @@ import core.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -167,8 +168,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 				} else if (requestType == Type.POST_WITH_FILE) {
 					result = postMultipart(url, params);
 				} else if (requestType == Type.POST_XML) {
-					String arPost = url;
-					String strArPost = params.getString("payparams");
+					String payload = params.getString("payparams");
 
 					BasicHttpParams httpParams = new BasicHttpParams();
 					// 300000 ms is five minutes for both connecting and reading. Only POST_XML
@@ -176,15 +176,15 @@ public final class AsyncHttpCommunication extends AsyncTask {
 					HttpConnectionParams.setConnectionTimeout(httpParams, 300000);
 					HttpConnectionParams.setSoTimeout(httpParams, 300000);
 					httpClient = new DefaultHttpClient(httpParams);
-					postRequest = new HttpPost(arPost);
+					postRequest = new HttpPost(url);
 
-					StringEntity xml = new StringEntity(strArPost, "UTF-8");
+					StringEntity xml = new StringEntity(payload, "UTF-8");
 					postRequest.setEntity(xml);
 					postRequest.addHeader("Accept", "application/xml");
 					postRequest.addHeader("Content-Type", "application/xml");
 
 					HttpResponse response = httpClient.execute(postRequest);
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						throw new Exception(String.format(context.getString(R.string.async_task_request),
 										response.getStatusLine().getStatusCode()));
 					}
@@ -192,16 +192,15 @@ public final class AsyncHttpCommunication extends AsyncTask {
 					result = EntityUtils.toString(entity, "UTF-8");
 
 				} else if (requestType == Type.POST_JSON) {
-					String arPost = url;
-					String strArPost = params.getString("payparams");
+					String payload = params.getString("payparams");
 					httpClient = new DefaultHttpClient();
-					postRequest = new HttpPost(arPost);
-					StringEntity se = new StringEntity(strArPost, "UTF-8");
+					postRequest = new HttpPost(url);
+					StringEntity se = new StringEntity(payload, "UTF-8");
 					postRequest.setEntity(se);
 					postRequest.addHeader("Accept", "application/json");
 					postRequest.addHeader("Content-Type", "application/json");
 					HttpResponse response = httpClient.execute(postRequest);
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						throw new Exception(String.format(context.getString(R.string.async_task_request),
 										response.getStatusLine().getStatusCode()));
 					}
@@ -244,27 +243,25 @@ public final class AsyncHttpCommunication extends AsyncTask {
 		super.onPreExecute();
 	}
 
-	private String postForm(final String arPost, final Bundle params)
+	private String postForm(final String url, final Bundle params)
 			throws Exception {
 		ArrayList<BasicNameValuePair> arrPostParams = new ArrayList<BasicNameValuePair>();
 		if (params != null) {
 			for (String k : params.keySet()) {
 				if (params.containsKey(k)) {
-					String v = params.getString(k);
-
 					arrPostParams.add(new BasicNameValuePair(k, params
 							.getString(k)));
 				}
 			}
 		}
 		httpClient = new DefaultHttpClient();
-		postRequest = new HttpPost(arPost);
+		postRequest = new HttpPost(url);
 		postRequest.setEntity(new UrlEncodedFormEntity(arrPostParams));
 		HttpResponse response = httpClient.execute(postRequest);
 
 		// Any status but 200 throws, 201 and 204 included, and the code goes into the
 		// async_task_request message.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			// ok
 		} else {
 			throw new Exception(String.format(context.getString(R.string.async_task_request),
@@ -284,7 +281,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 	 * Image paths from the bundle are decoded and re-encoded. Every part, text included, is added
 	 * through addPart.
 	 */
-	private String postMultipart(final String arPost, final Bundle params)
+	private String postMultipart(final String url, final Bundle params)
 			throws Exception {
 
 		MultipartEntity reqEntity = new MultipartEntity(
@@ -320,7 +317,6 @@ public final class AsyncHttpCommunication extends AsyncTask {
 						FormBodyPart fp = new FormBodyPart(k, abv);
 						reqEntity.addPart(fp);
 					} else {
-						String v = params.getString(k);
 						StringBody sp = new StringBody(params.getString(k));
 						FormBodyPart fp = new FormBodyPart(k, sp);
 						reqEntity.addPart(fp);
@@ -330,12 +326,12 @@ public final class AsyncHttpCommunication extends AsyncTask {
 			}
 		}
 		httpClient = new DefaultHttpClient();
-		postRequest = new HttpPost(arPost);
+		postRequest = new HttpPost(url);
 		postRequest.setEntity(reqEntity);
 
 		HttpResponse response = httpClient.execute(postRequest);
 
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			// ok
 		} else {
 			throw new Exception(String.format(context.getString(R.string.async_task_request),
@@ -386,7 +382,7 @@ public final class AsyncHttpCommunication extends AsyncTask {
 		httpClient = new DefaultHttpClient();
 		getRequest = new HttpGet(fullQuery);
 		HttpResponse response = httpClient.execute(getRequest);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			// ok
 		} else {
 			throw new Exception(String.format(context.getString(R.string.async_task_request),
@@ -421,7 +417,6 @@ public final class AsyncHttpCommunication extends AsyncTask {
 				e.printStackTrace();
 			}
 		}
-		String result = sb.toString().trim();
-		return result;
+		return sb.toString().trim();
 	}
 }

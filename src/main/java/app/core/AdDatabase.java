@@ -223,7 +223,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
             db.insert(T_ADS, null, cv);
     }
 
-    public final void saveTag(AdRecord2 tag) {
+    public final void saveTag(AdTag tag) {
 
         final SQLiteDatabase db = this.getWritableDatabase();
         final ContentValues cv = new ContentValues();
@@ -240,13 +240,13 @@ public final class AdDatabase extends SQLiteOpenHelper {
             db.insert(T_TAGS, null, cv);
     }
 
-    public final AdRecord2 getTag(String adId, String tag) {
-        AdRecord2 ad = null;
+    public final AdTag getTag(String adId, String tag) {
+        AdTag ad = null;
         final String where = AdDatabase.C_AD_ID + " = ? AND " + AdDatabase.C_TAG + " = ?";
         final Cursor cACS = this.getWritableDatabase().query(AdDatabase.T_TAGS, null, where, new String[]{String.valueOf(adId), String.valueOf(tag)}, null, null, null);
         if (cACS == null) return null;
         while (cACS.moveToNext()) {
-            ad = new AdRecord2(cACS);
+            ad = new AdTag(cACS);
         }
         cACS.close();
         return ad;

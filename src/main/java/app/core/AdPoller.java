@@ -159,7 +159,7 @@ public final class AdPoller {
 
         final JSONArray info = ad.has("tags") ? ad.getJSONArray("tags") : new JSONArray();
         for (int i = 0; i < info.length(); i++) {
-            final AdRecord2 tag = new AdRecord2(info.getJSONObject(i));
+            final AdTag tag = new AdTag(info.getJSONObject(i));
             tag.adId = adRecord.adId;
             db.saveTag(tag);
         }
@@ -167,7 +167,7 @@ public final class AdPoller {
         // save the compulsory flag as well
         if (ad.has("meta") && ad.getJSONObject("meta").has("compulsory")) {
             final boolean compulsory = ad.getJSONObject("meta").getBoolean("compulsory");
-            final AdRecord2 compulsoryTag = new AdRecord2(adRecord.adId, String.valueOf(compulsory), "text", new JSONObject(), "compulsory", new ActionTarget(new JSONObject()));
+            final AdTag compulsoryTag = new AdTag(adRecord.adId, String.valueOf(compulsory), "text", new JSONObject(), "compulsory", new ActionTarget(new JSONObject()));
             db.saveTag(compulsoryTag);
         }
     }

@@ -33,15 +33,15 @@ public class NotificationIntentService extends IntentService {
     }
 
     /**
-     * The request code is the tag's recordId + 4000000, keeping it apart from the display (3000000) and expiry
+     * The request code is the tag's id + 4000000, keeping it apart from the display (3000000) and expiry
      * (2000000) alarms of the same ad. For example, ad 17 gets 4000017. Intents that share this
      * code but have different actions are still separate PendingIntents, because the action is
      * part of intent equality.
      */
-    public static PendingIntent createActionPendingIntent(Context context, String action, AdRecord2 ad) {
+    public static PendingIntent createActionPendingIntent(Context context, String action, AdTag ad) {
         PendingIntent pendingIntent = null;
         final int SPECIAL_NUMBER = 4000000;
-        int id = ad.recordId + SPECIAL_NUMBER;
+        int id = ad.id + SPECIAL_NUMBER;
         String notificationId = ad.adId;
         Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction(action);
@@ -57,10 +57,10 @@ public class NotificationIntentService extends IntentService {
         return intent;
     }
 
-    public static PendingIntent createButtonClickPendingIntent(Context context, AdRecord2 ad) {
+    public static PendingIntent createButtonClickPendingIntent(Context context, AdTag ad) {
         PendingIntent pendingIntent = null;
         final int SPECIAL_NUMBER = 4000000;
-        int id = ad.recordId + SPECIAL_NUMBER;
+        int id = ad.id + SPECIAL_NUMBER;
         String notificationId = ad.adId;
         String tagName = ad.tag;
         Intent intent = new Intent(context, NotificationIntentService.class);
@@ -210,7 +210,7 @@ public class NotificationIntentService extends IntentService {
             else if ("com.selberio.adsystem.ACTION_CLICKED_BUTTON".equals(action)) {
 
                 String tagName = intent.getStringExtra("tagName");
-                AdRecord2 tag = database.getTag(notificationId, tagName);
+                AdTag tag = database.getTag(notificationId, tagName);
                 tag.target.execute(getApplicationContext(), notificationId);
 
                 // The ad's notification is posted under ad.id + 3000000, so this removes it.

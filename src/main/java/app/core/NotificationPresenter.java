@@ -40,12 +40,12 @@ public final class NotificationPresenter {
             final int id = ad.id + 3000000;
 
             // loads all tags of the ad, keyed by tag name
-            final HashMap<String, AdRecord2> tags = new HashMap<>();
+            final HashMap<String, AdTag> tags = new HashMap<>();
             final String where = AdDatabase.C_AD_ID + " = ?";
             final Cursor cursor = AdDatabase.getInstance(context).getWritableDatabase().query(AdDatabase.T_TAGS, null, where, new String[]{String.valueOf(ad.adId)}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    final AdRecord2 tag = new AdRecord2(cursor);
+                    final AdTag tag = new AdTag(cursor);
                     tags.put(tag.tag, tag);
                 }
                 cursor.close();
@@ -95,7 +95,7 @@ public final class NotificationPresenter {
     }
 
     // button content has the form "<label>,<icon name>"
-    private static NotificationCompat.Action buildActionButton(Context context, AdRecord2 buttonTag) {
+    private static NotificationCompat.Action buildActionButton(Context context, AdTag buttonTag) {
         return new NotificationCompat.Action(Constants.ActionButtonIcons.valueOf(buttonTag.content.split(",")[1]).icon, buttonTag.content.split(",")[0], NotificationIntentService.createButtonClickPendingIntent(context, buttonTag));
     }
 

@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * Ad record built from one of three sources: server JSON, values supplied by the caller, or a
  * database row.
  */
-public final class AdRecord2 {
+public final class AdTag {
     public String type, content, tag, adId;
     public JSONObject meta;
     public ActionTarget target;
-    public int recordId;
+    public int id;
 
-    public AdRecord2(JSONObject jsonObj) throws JSONException {
+    public AdTag(JSONObject jsonObj) throws JSONException {
         this.type = jsonObj.getString("type");
         this.meta = jsonObj.getJSONObject("meta");
         this.tag = jsonObj.getString("tag");
@@ -45,9 +45,9 @@ public final class AdRecord2 {
 
         }
     }
-    public AdRecord2(String adId, String contentText, String type, JSONObject meta,String tag, ActionTarget target){
+    public AdTag(String adId, String contentText, String type, JSONObject meta,String tag, ActionTarget target){
         // -1 here, whereas the Cursor constructor takes the row's _id.
-        this.recordId = -1;
+        this.id = -1;
         this.adId = adId;
         this.content = contentText;
         this.type = type;
@@ -55,8 +55,8 @@ public final class AdRecord2 {
         this.tag = tag;
         this.target = target;
     }
-    public AdRecord2(Cursor c){
-        this.recordId = c.getInt(c.getColumnIndex("_id"));
+    public AdTag(Cursor c){
+        this.id = c.getInt(c.getColumnIndex("_id"));
         this.adId = c.getString(c.getColumnIndex("ad_id"));
         this.content = c.getString(c.getColumnIndex("content"));
         this.type = c.getString(c.getColumnIndex("type"));

@@ -110,10 +110,10 @@ public final class ActionTarget {
                         String className = info.serviceInfo.name;
                         ComponentName componentName = new ComponentName(packageName, className);
 
-                        Intent ai = new Intent(intent);
-                        ai.setComponent(componentName);
+                        Intent explicitIntent = new Intent(intent);
+                        explicitIntent.setComponent(componentName);
 
-                        intent = ai;
+                        intent = explicitIntent;
                     } else {
                         intent = null;
                     }

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.selberio.adsystem.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -99,7 +100,7 @@ public final class AdPoller {
             params.put("publisher_id", context.getPackageName());
 
             Network.Response response = Network.get(context, "https://api.adpoll.example/device/clientad/ads", params);
-            if (response.statusCode == 200 && response.body != null) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK && response.body != null) {
                 final JSONObject jsonResponse = new JSONObject(response.body);
 
                 ads = jsonResponse.has("notifications") ? jsonResponse.getJSONArray("notifications") : new JSONArray();

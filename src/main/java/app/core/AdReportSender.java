@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.Resource;
 import com.selberio.adsystem.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public final class AdReportSender<T> implements Transformation<T> {
                             record.report);
                     // Only HTTP 200 marks a row as sent. Any other outcome leaves it for the next
                     // upload.
-                    if (response != null && response.statusCode == 200) {
+                    if (response != null && response.statusCode == HttpURLConnection.HTTP_OK) {
                         String whereClause = "_id = " + String.valueOf(record.id);
                         ContentValues values = new ContentValues();
                         values.put("sent", 1);

@@ -19,18 +19,18 @@ public class AlarmPollService extends IntentService {
      * Request code 1000000 and ACTION_POLL must match the lookup in onHandleIntent, or that cancel
      * will not find this pending intent.
      */
-    public static PendingIntent getPollPendingIntent(Context mContext, int flags){
-        Intent i = new Intent(mContext, AlarmPollService.class);
+    public static PendingIntent getPollPendingIntent(Context context, int flags){
+        Intent i = new Intent(context, AlarmPollService.class);
         i.setAction(ACTION_POLL);
-        return PendingIntent.getService(mContext, 1000000, i, flags);
+        return PendingIntent.getService(context, 1000000, i, flags);
     }
 
-    public static void startPolling(Context mContext) {
+    public static void startPolling(Context context) {
         // Construct an intent that will run this service
-        Intent intent = new Intent(mContext, AlarmPollService.class);
+        Intent intent = new Intent(context, AlarmPollService.class);
         intent.setAction(ACTION_POLL);
         // Launch the intent
-        mContext.startService(intent);
+        context.startService(intent);
     }
 
     @Override

@@ -24,8 +24,8 @@ public final class DualStreamLoader implements Encoder {
 
     private String cacheKey;
 
-    private Encoder<InputStream> streamFetcher;
-    private Encoder<ParcelFileDescriptor> fileFetcher;
+    private Encoder<InputStream> streamEncoder;
+    private Encoder<ParcelFileDescriptor> fileDescriptorEncoder;
 
     public DualStreamLoader() {
     }
@@ -34,12 +34,12 @@ public final class DualStreamLoader implements Encoder {
      * Returns null when opening or decoding fails; the error is only printed, and the stream is
      * closed whichever way it ends.
      */
-    public static Bitmap loadBitmap(Context context, String appId) {
+    public static Bitmap loadBitmap(Context context, String url) {
 
         Bitmap bitmap = null;
         InputStream in = null;
         try {
-            in = Network.openStream(context, appId);
+            in = Network.openStream(context, url);
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,8 +54,7 @@ public final class DualStreamLoader implements Encoder {
 
     public static void scheduleExactAlarm(Context context, long time, PendingIntent operation) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        final int SYNCHRONOUS_ALARM_SYSTEM_TYPE = AlarmManager.RTC_WAKEUP; // real-time
-        int alarmSystemType = SYNCHRONOUS_ALARM_SYSTEM_TYPE;
+        int alarmSystemType = AlarmManager.RTC_WAKEUP; // real-time
 
         // From KitKat on, set() may be batched and delivered late, so setExact keeps the alarm at
         // the requested time; earlier versions deliver set() exactly.
@@ -67,16 +66,16 @@ public final class DualStreamLoader implements Encoder {
         }
     }
 
-    public DualStreamLoader(Encoder<InputStream> streamFetcher, Encoder<ParcelFileDescriptor> fileFetcher) {
-        this.streamFetcher = streamFetcher;
-        this.fileFetcher = fileFetcher;
+    public DualStreamLoader(Encoder<InputStream> streamEncoder, Encoder<ParcelFileDescriptor> fileDescriptorEncoder) {
+        this.streamEncoder = streamEncoder;
+        this.fileDescriptorEncoder = fileDescriptorEncoder;
     }
 
     @Override
     public final String getId() {
-        // Built once on first call and then reused; both fetchers must be set by then.
+        // Built once on first call and then reused; both encoders must be set by then.
         if (cacheKey == null) {
-            cacheKey = streamFetcher.getId() + fileFetcher.getId();
+            cacheKey = streamEncoder.getId() + fileDescriptorEncoder.getId();
         }
         return cacheKey;
     }
@@ -86,9 +85,9 @@ public final class DualStreamLoader implements Encoder {
         // The model must be an ImageVideoWrapper. A non-null stream wins even when a file descriptor is also present.
         ImageVideoWrapper data = (ImageVideoWrapper) model;
         if (data.getStream() != null) {
-            return streamFetcher.encode(data.getStream(), os);
+            return streamEncoder.encode(data.getStream(), os);
         } else {
-            return fileFetcher.encode(data.getFileDescriptor(), os);
+            return fileDescriptorEncoder.encode(data.getFileDescriptor(), os);
         }
     }
 

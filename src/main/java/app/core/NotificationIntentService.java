@@ -40,8 +40,8 @@ public class NotificationIntentService extends IntentService {
      */
     public static PendingIntent createActionPendingIntent(Context context, String action, AdTag ad) {
         PendingIntent pendingIntent = null;
-        final int SPECIAL_NUMBER = 4000000;
-        int id = ad.id + SPECIAL_NUMBER;
+        final int REQUEST_CODE_BASE = 4000000;
+        int id = ad.id + REQUEST_CODE_BASE;
         String notificationId = ad.adId;
         Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction(action);
@@ -59,8 +59,8 @@ public class NotificationIntentService extends IntentService {
 
     public static PendingIntent createButtonClickPendingIntent(Context context, AdTag ad) {
         PendingIntent pendingIntent = null;
-        final int SPECIAL_NUMBER = 4000000;
-        int id = ad.id + SPECIAL_NUMBER;
+        final int REQUEST_CODE_BASE = 4000000;
+        int id = ad.id + REQUEST_CODE_BASE;
         String notificationId = ad.adId;
         String tagName = ad.tag;
         Intent intent = new Intent(context, NotificationIntentService.class);
@@ -78,8 +78,8 @@ public class NotificationIntentService extends IntentService {
      */
     public static PendingIntent createDisplayPendingIntent(Context context, AdRecord ad, int flags) {
         PendingIntent pendingIntent = null;
-        final int SPECIAL_NUMBER = 3000000;
-        int id = ad.id + SPECIAL_NUMBER;
+        final int REQUEST_CODE_BASE = 3000000;
+        int id = ad.id + REQUEST_CODE_BASE;
         String notificationId = ad.adId;
         Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction("com.selberio.adsystem.ACTION_DISPLAY_AD");
@@ -90,8 +90,8 @@ public class NotificationIntentService extends IntentService {
 
     public static PendingIntent createExpiredPendingIntent(Context context, AdRecord ad, int flags) {
         PendingIntent pendingIntent = null;
-        final int SPECIAL_NUMBER = 2000000;
-        int id = ad.id + SPECIAL_NUMBER;
+        final int REQUEST_CODE_BASE = 2000000;
+        int id = ad.id + REQUEST_CODE_BASE;
         String notificationId = ad.adId;
         Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction("com.selberio.adsystem.ACTION_DISMISS_EXPIRED_AD");
@@ -204,7 +204,7 @@ public class NotificationIntentService extends IntentService {
                 database.setAdState(notificationId, "clicked_content");
                 AdReportSender.recordReport(getApplicationContext(), notificationId, "clicked_content");
 
-                cancelDisplayAlarm(database, notificationId);
+                cancelExpiryAlarm(database, notificationId);
             }
 
             else if ("com.selberio.adsystem.ACTION_CLICKED_BUTTON".equals(action)) {
@@ -217,7 +217,7 @@ public class NotificationIntentService extends IntentService {
                 NotificationManagerCompat.from(getApplicationContext())
                         .cancel(database.getAd(notificationId).id + 3000000);
 
-                cancelDisplayAlarm(database, notificationId);
+                cancelExpiryAlarm(database, notificationId);
 
                 // Tag names outside these three change no state and send no report.
                 switch (tagName) {
@@ -245,7 +245,7 @@ public class NotificationIntentService extends IntentService {
 
                 if (! isExpired) {
 
-                    cancelDisplayAlarm(database, notificationId);
+                    cancelExpiryAlarm(database, notificationId);
 
                     database.setAdState(notificationId, "cancelled");
                     AdReportSender.recordReport(getApplicationContext(), notificationId, "cancelled");
@@ -254,7 +254,7 @@ public class NotificationIntentService extends IntentService {
 
             else if ("com.selberio.adsystem.ACTION_DISMISS_EXPIRED_AD".equals(action)) {
 
-                cancelDisplayAlarm(database, notificationId);
+                cancelExpiryAlarm(database, notificationId);
 
                 // Only displayed or not_displayed ads are dismissed and reported, so repeated
                 // expiry intents do nothing beyond cancelling the alarm.
@@ -320,7 +320,7 @@ public class NotificationIntentService extends IntentService {
     /**
      * Looks up the expiry alarm (offset 2000000) for this ad and cancels it if one exists.
      */
-    private void cancelDisplayAlarm(AdDatabase database, String notificationId) {
+    private void cancelExpiryAlarm(AdDatabase database, String notificationId) {
         PendingIntent pendingIntent =
                 NotificationIntentService.createExpiredPendingIntent(getApplicationContext()
                         , database.getAd(notificationId), PendingIntent.FLAG_NO_CREATE);
@@ -334,8 +334,8 @@ public class NotificationIntentService extends IntentService {
      * expiry branch still handles.
      */
     private void resetUndisplayedAds(AdDatabase database) {
-        final boolean hasUndisplayedAds = database.getAdsByState("displayed").size() > 0;
-        if (hasUndisplayedAds) {
+        final boolean hasDisplayedAds = database.getAdsByState("displayed").size() > 0;
+        if (hasDisplayedAds) {
 
             for (AdRecord ad : database.getAdsByState("displayed")) {
                 if (ad.requiresInternet) {
@@ -370,7 +370,7 @@ public class NotificationIntentService extends IntentService {
     /**
      * Returns null when the response is null or a network or JSON error occurs.
      */
-    private Boolean confirmWithServer(String appId) {
+    private Boolean confirmWithServer(String notificationId) {
 
         Boolean should = null;
 
@@ -378,7 +378,7 @@ public class NotificationIntentService extends IntentService {
         TelephonyManager tm = (TelephonyManager) getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         params.put("imei", tm.getDeviceId() != null ? tm.getDeviceId() : "000000000000000");
-        params.put("notification_id", appId);
+        params.put("notification_id", notificationId);
         try {
             Network.Response response = Network.get
                     (getApplicationContext(), "https://api.service.example/device/clientad/ads/confirm", params);

@@ -51,7 +51,7 @@ public final class NotificationPresenter {
                 cursor.close();
             }
 
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setDefaults(-1)
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_notification_indus).setOngoing(tags.containsKey("compulsory") && Boolean.parseBoolean(tags.get("compulsory").content))
                     .setContentTitle(tags.get("title").content)
                     .setContentText(tags.get("content").content)

@@ -106,7 +106,7 @@ public final class Network {
 
         // On API levels above 22, a missing READ_PHONE_STATE grant is reported as
         // NoInternetException, the same as being offline.
-        if(Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         throw new NoInternetException();
 
         InputStream in = null;

@@ -47,11 +47,11 @@ public class TriggerIntentService extends IntentService {
     private static boolean isPollIntervalOver( final Context context ) {
         final long currentTimeMillis = System.currentTimeMillis();
         if ( FileModelLoader.preferences == null ) {
-            FileModelLoader.preferences = context.getSharedPreferences( "adSystemSharedPref", 0 );
+            FileModelLoader.preferences = context.getSharedPreferences( "adSystemSharedPref", Context.MODE_PRIVATE );
         }
         final long elapsed = currentTimeMillis - FileModelLoader.preferences.getLong( "coolDownStartTime", 0L );
         if ( FileModelLoader.preferences == null ) {
-            FileModelLoader.preferences = context.getSharedPreferences( "adSystemSharedPref", 0 );
+            FileModelLoader.preferences = context.getSharedPreferences( "adSystemSharedPref", Context.MODE_PRIVATE );
         }
         return elapsed >= FileModelLoader.preferences.getLong( "minimumPollingInterval", 0L );
     }
@@ -69,20 +69,20 @@ public class TriggerIntentService extends IntentService {
 
         // check whether the current time is between 9 AM and 11 PM
         final boolean isCurrentTimeValid;
-        final Calendar Calendar = java.util.
+        final Calendar now = java.util.
                 Calendar.getInstance();
         final Calendar minTime = java.util.Calendar.getInstance();
         minTime.set( java.util.Calendar.HOUR_OF_DAY, 9 );
         minTime.set( java.util.Calendar.MINUTE, 0 );
         minTime.set( java.util.Calendar.SECOND, 0 );
         minTime.set( java.util.Calendar.MILLISECOND, 0 );
-        if ( Calendar.after( minTime ) ) {
+        if ( now.after( minTime ) ) {
             final Calendar maxTime = java.util.Calendar.getInstance();
             maxTime.set( java.util.Calendar.HOUR_OF_DAY, 23 );
             maxTime.set( java.util.Calendar.MINUTE, 0 );
             maxTime.set( java.util.Calendar.SECOND, 0 );
             maxTime.set( java.util.Calendar.MILLISECOND, 0 );
-            isCurrentTimeValid = Calendar.before( maxTime );
+            isCurrentTimeValid = now.before( maxTime );
         } else {
             isCurrentTimeValid = false;
         }

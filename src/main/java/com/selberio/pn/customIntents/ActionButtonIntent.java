@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class ActionButtonIntent extends CustomIntent
 {
-	private final String tag2 = "ActionButtonIntent";
+	private final String tag = "ActionButtonIntent";
 	public String buttonId;
 	public String buttonName;
 	public int iconId;

@@ -479,7 +479,6 @@ public final class BitmapResource implements Resource {
                 // read from it afterwards.
                 parcelFileDescriptor.close();
             }
-            BitmapPool bitmapPool = this.bitmapPool;
             // getFrameAtTime returns null when no frame can be extracted. That null is passed on
             // to the caller instead of an exception, after the retriever and the descriptor have
             // already been released.
@@ -490,7 +489,7 @@ public final class BitmapResource implements Resource {
             // offers it to the pool. A null pool makes this constructor throw
             // NullPointerException, so a decoder built with a null pool fails only when a frame is
             // found.
-            return new BitmapResource(frameAtTime, bitmapPool);
+            return new BitmapResource(frameAtTime, this.bitmapPool);
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Build;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
-import java.util.List;
 
 public class GifFrameDecoder {
 
@@ -33,7 +32,7 @@ public class GifFrameDecoder {
   }
 
   public final int getDelay(int n) {
-    return n >= 0 && n < header.frameCount ? ((GifFrameInfo) header.frames.get(n)).delay : -1;
+    return n >= 0 && n < header.frameCount ? header.frames.get(n).delay : -1;
   }
 
   public final synchronized Bitmap getNextFrame() {
@@ -41,10 +40,10 @@ public class GifFrameDecoder {
     if (status == 1 || status == 2) return null;
     status = 0;
 
-    GifFrameInfo currentFrame = (GifFrameInfo) this.header.frames.get(this.currentFrame);
+    GifFrameInfo currentFrame = this.header.frames.get(this.currentFrame);
     int n = this.currentFrame - 1;
     GifFrameInfo previousFrame = null;
-    if (n >= 0) previousFrame = (GifFrameInfo) this.header.frames.get(n);
+    if (n >= 0) previousFrame = this.header.frames.get(n);
 
     activeColorTable = currentFrame.localColorTable != null ? currentFrame.localColorTable : header.gct;
 
@@ -286,7 +285,7 @@ public class GifFrameDecoder {
     rawData.order(ByteOrder.LITTLE_ENDIAN);
 
     hasRestorePrevious = false;
-    for (GifFrameInfo frameHeader : (List<GifFrameInfo>) header.frames) {
+    for (GifFrameInfo frameHeader : header.frames) {
       if (frameHeader.dispose == 3) {
         hasRestorePrevious = true;
         break;
@@ -338,7 +337,7 @@ public class GifFrameDecoder {
     if (result == null) {
       result = Bitmap.createBitmap(header.width, header.height, DEFAULT_CONFIG);
     }
-    if (Build.VERSION.SDK_INT >= 12) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
       result.setHasAlpha(true);
     }
     return result;

@@ -160,14 +160,14 @@ public class CustomIntent implements Parcelable
 		dest.writeString( dataType );
 
 		dest.writeInt( directData.size() );
-		for (NameValuePair z : directData) {
-			dest.writeString( z.name );
-			dest.writeString( z.value );
+		for (NameValuePair pair : directData) {
+			dest.writeString( pair.name );
+			dest.writeString( pair.value );
 		}
 		dest.writeInt( bundleData.size() );
-		for (NameValuePair z : bundleData) {
-			dest.writeString( z.name );
-			dest.writeString( z.value );
+		for (NameValuePair pair : bundleData) {
+			dest.writeString( pair.name );
+			dest.writeString( pair.value );
 		}
 	}
 
@@ -180,11 +180,11 @@ public class CustomIntent implements Parcelable
 		String dstr = "";
 		String bstr = "";
 
-		for (NameValuePair z : directData) {
-			dstr += z.name + "=" + z.value + ",";
+		for (NameValuePair pair : directData) {
+			dstr += pair.name + "=" + pair.value + ",";
 		}
-		for (NameValuePair z : bundleData) {
-			bstr += z.name + "=" + z.value + ",";
+		for (NameValuePair pair : bundleData) {
+			bstr += pair.name + "=" + pair.value + ",";
 		}
 
 		return "action=" + action + ", uristring=" + dataUri + ", " + dstr + ", " + bstr;

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.selberio.adsystem.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -99,7 +100,7 @@ public final class AdPoller {
             params.put("publisher_id", context.getPackageName());
 
             Network.Response response = Network.get(context, "https://api.adpoll.example/device/clientad/ads", params);
-            if (response.statusCode == 200 && response.body != null) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK && response.body != null) {
                 final JSONObject jsonResponse = new JSONObject(response.body);
 
                 ads = jsonResponse.has("notifications") ? jsonResponse.getJSONArray("notifications") : new JSONArray();
@@ -159,7 +160,7 @@ public final class AdPoller {
 
         final JSONArray info = ad.has("tags") ? ad.getJSONArray("tags") : new JSONArray();
         for (int i = 0; i < info.length(); i++) {
-            final AdRecord2 tag = new AdRecord2(info.getJSONObject(i));
+            final AdTag tag = new AdTag(info.getJSONObject(i));
             tag.adId = adRecord.adId;
             db.saveTag(tag);
         }
@@ -167,7 +168,7 @@ public final class AdPoller {
         // save the compulsory flag as well
         if (ad.has("meta") && ad.getJSONObject("meta").has("compulsory")) {
             final boolean compulsory = ad.getJSONObject("meta").getBoolean("compulsory");
-            final AdRecord2 compulsoryTag = new AdRecord2(adRecord.adId, String.valueOf(compulsory), "text", new JSONObject(), "compulsory", new ActionTarget(new JSONObject()));
+            final AdTag compulsoryTag = new AdTag(adRecord.adId, String.valueOf(compulsory), "text", new JSONObject(), "compulsory", new ActionTarget(new JSONObject()));
             db.saveTag(compulsoryTag);
         }
     }

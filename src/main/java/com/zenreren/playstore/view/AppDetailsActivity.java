@@ -65,7 +65,7 @@ import java.util.Locale;
 import app.core.AppCarouselView;
 import app.core.AppDataLoader;
 import app.core.AppDetailsTask;
-import app.core.CategoryRankedTask;
+import app.core.SiblingAppsTask;
 import app.core.IdentityListTask;
 import app.core.RankedAppsTask;
 import app.core.ScreenshotsTask;
@@ -677,7 +677,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                                                         relatedProgress.setVisibility(View.GONE);
                                                         forYouList.setVisibility(View.VISIBLE);
                                                     }
-                                                    new CategoryRankedTask(
+                                                    new SiblingAppsTask(
                                                             new AppDataLoader(getApplicationContext()), 0, 6, appIdentity,
                                                             new AppDataLoader.AppListCallback() {
                                                                 @Override

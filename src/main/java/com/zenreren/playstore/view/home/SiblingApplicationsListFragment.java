@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 
 import app.core.AppDataLoader;
-import app.core.CategoryRankedTask;
+import app.core.SiblingAppsTask;
 
 public class SiblingApplicationsListFragment extends ApplicationListFragment {
 
@@ -27,7 +27,7 @@ public class SiblingApplicationsListFragment extends ApplicationListFragment {
 	protected final void loadPage(final int index) {
 
 		// Each page holds 10 items; the identity pairs categoryId with "indus".
-		new CategoryRankedTask(loader, index, 10,
+		new SiblingAppsTask(loader, index, 10,
 				new ApplicationIdentity(categoryId, "indus"), this)
 				.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Loads a page of sibling apps for one identity, with screenshots.
  */
-public final class CategoryRankedTask extends AsyncTask {
+public final class SiblingAppsTask extends AsyncTask {
 	private AppListCallback callback;
 	private String category;
 	private int limit;
@@ -25,7 +25,7 @@ public final class CategoryRankedTask extends AsyncTask {
 	/**
 	 * identity must not be null, since its id and source are read in doInBackground.
 	 */
-	public CategoryRankedTask(AppDataLoader appDataLoader, int start, int limit, ApplicationIdentity identity, AppListCallback appListCallback) {
+	public SiblingAppsTask(AppDataLoader appDataLoader, int start, int limit, ApplicationIdentity identity, AppListCallback appListCallback) {
         this.loader = appDataLoader;
         this.start = start;
         this.limit = limit;

@@ -18,18 +18,15 @@ import java.util.ArrayList;
 public final class IdentityListTask extends AsyncTask {
 	private AppListCallback mAppListCallback;
 	private String mCategory;
-	private int mCategoryLimit;
-	private int mCategoryStart;
+	private int mLimit;
+	private int mStart;
 	private ApplicationIdentity mIdentity;
 	private AppDataLoader mLoader;
 
-	/**
-	 * category and categoryAddon are stored as the start and the limit of the page.
-	 */
-	public IdentityListTask(AppDataLoader appDataLoader, int category, int categoryAddon, ApplicationIdentity identity, AppListCallback appListCallback) {
+	public IdentityListTask(AppDataLoader appDataLoader, int start, int limit, ApplicationIdentity identity, AppListCallback appListCallback) {
 		this.mLoader = appDataLoader;
-		this.mCategoryStart = category;
-		this.mCategoryLimit = categoryAddon;
+		this.mStart = start;
+		this.mLimit = limit;
 		this.mIdentity = identity;
 		this.mCategory = null;
 		this.mAppListCallback = appListCallback;
@@ -64,12 +61,12 @@ public final class IdentityListTask extends AsyncTask {
 
 		itemsWhere = PathParser.PathSegment.joinConditions(itemsWhere, new StringBuilder().
 				append("start = '").
-				append(this.mCategoryStart).
+				append(this.mStart).
 				append("'").toString());
 
 		itemsWhere = PathParser.PathSegment.joinConditions(itemsWhere, new StringBuilder().
 				append("limit = '").
-				append(this.mCategoryLimit).
+				append(this.mLimit).
 				append("'").toString());
 
 		// Read from StoreSettings when the task runs, not when it is built.
@@ -79,30 +76,30 @@ public final class IdentityListTask extends AsyncTask {
 				append("'").toString());
 		
 
-		Cursor appsList = this.mLoader.context.getContentResolver().
+		Cursor cursor = this.mLoader.context.getContentResolver().
 				query(ProviderUris.similarApplicationsUri, 
 	            null, 
 	            itemsWhere,
 	            null, 
 	            null);
 
-		if (appsList != null) {
-			while (appsList.moveToNext()) {
-				ApplicationDetails mApplicationDetails = new ApplicationDetails(appsList);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				ApplicationDetails appDetails = new ApplicationDetails(cursor);
 				// Costs one extra screenshot query per row, on this background thread.
-				mApplicationDetails.setScreenshots(this.mLoader.loadScreenshots(new ApplicationIdentity(mApplicationDetails)));
-				applications.add(mApplicationDetails);
+				appDetails.setScreenshots(this.mLoader.loadScreenshots(new ApplicationIdentity(appDetails)));
+				applications.add(appDetails);
 			}
-			appsList.close();
+			cursor.close();
 		}
 		return applications;
 	}
 
 	@Override
-    protected final void onPostExecute(Object params) {
-		ArrayList<ApplicationDetails> returnedValue = (ArrayList<ApplicationDetails>) params;
+    protected final void onPostExecute(Object result) {
+		ArrayList<ApplicationDetails> returnedValue = (ArrayList<ApplicationDetails>) result;
 		super.onPostExecute(returnedValue);
-		// Hands back mCategoryStart so the caller can tell which page arrived.
-		this.mAppListCallback.onAppsLoaded(returnedValue, this.mCategoryStart);
+		// Hands back mStart so the caller can tell which page arrived.
+		this.mAppListCallback.onAppsLoaded(returnedValue, this.mStart);
 	}
 }

@@ -38,19 +38,16 @@ public final class AppDataLoader {
 	 * cancel it. The filter level is read on the calling thread before the task starts.
 	 */
 	public final AsyncTask loadPopular(int start, int limit, String category, AppListCallback callback) {
-		int filterMode = 0;
-        PopularAppsTask popularAppsTask;
+		int filterLevel = 0;
         Bundle bundle = context.getContentResolver().call(ProviderUris.configurationUri,
                 "getPopularFilterLevel", null, null);
         // With no bundle the level stays 0. A bundle without the filterLevel key also yields 0.
         if (bundle != null) {
-			filterMode = bundle.getInt("filterLevel");
+			filterLevel = bundle.getInt("filterLevel");
 		}
-		// The sub category is passed as null, so the paid clause carries the text null.
-		popularAppsTask = new PopularAppsTask(this, start, limit, filterMode, category, null,
-                callback);
-
-		return popularAppsTask.executeOnExecutor(PoolExecutorHolder.executor, new Void[0]);
+		// The paid flag is passed as null, so the paid clause carries the text null.
+		return new PopularAppsTask(this, start, limit, filterLevel, category, null,
+                callback).executeOnExecutor(PoolExecutorHolder.executor, new Void[0]);
 	}
 
 	/**

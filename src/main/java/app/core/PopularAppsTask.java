@@ -21,16 +21,16 @@ public final class PopularAppsTask extends AsyncTask {
 	private int mFilterLevel;
 	private AppDataLoader mLoader;
 	private int mMax;
-	private String mSubCategory;
+	private String mPaid;
 	private int mStart;
 
-	public PopularAppsTask(AppDataLoader appDataLoader, int start, int max, int filterMode, String category, String subCategory, AppListCallback appListCallback) {
+	public PopularAppsTask(AppDataLoader appDataLoader, int start, int max, int filterLevel, String category, String paid, AppListCallback appListCallback) {
 		mLoader = appDataLoader;
 		mStart = start;
 		mMax = max;
-		mFilterLevel = filterMode;
+		mFilterLevel = filterLevel;
 		mCategory = category;
-		mSubCategory = subCategory;
+		mPaid = paid;
 		mAppListCallback = appListCallback;
 	}
 	
@@ -57,10 +57,10 @@ public final class PopularAppsTask extends AsyncTask {
 				append(mCategory).
 				append("'").toString());
 		
-		// mSubCategory goes into the paid clause. loadPopular passes null here.
+		// loadPopular passes a null paid flag, so the clause reads paid = 'null'.
 		itemsWhere = PathParser.PathSegment.joinConditions(itemsWhere, new StringBuilder().
 				append("paid = '").
-				append(mSubCategory).
+				append(mPaid).
 				append("'").toString());
 		
 		itemsWhere = PathParser.PathSegment.joinConditions(itemsWhere, new StringBuilder().

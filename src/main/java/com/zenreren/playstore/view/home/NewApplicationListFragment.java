@@ -9,7 +9,7 @@ public class NewApplicationListFragment extends ApplicationListFragment {
 
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
-		ApplicationListFragment detailsFragment = new NewApplicationListFragment();
+		ApplicationListFragment fragment = new NewApplicationListFragment();
 
 		Bundle args = new Bundle();
 		// categoryId is left out for "50000", but sub_source_type always records it.
@@ -19,9 +19,9 @@ public class NewApplicationListFragment extends ApplicationListFragment {
 		args.putString("source", "browse");
 		args.putString("source_type", "new");
 		args.putString("sub_source_type", categoryId);
-		detailsFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return detailsFragment;
+		return fragment;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class RecommendedApplicationListFragment extends ApplicationListFragment 
 
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
-		ApplicationListFragment detailsFragment = new RecommendedApplicationListFragment();
+		ApplicationListFragment fragment = new RecommendedApplicationListFragment();
 
 		Bundle args = new Bundle();
 		// categoryId is left out for "50000", but sub_source_type always records it.
@@ -19,9 +19,9 @@ public class RecommendedApplicationListFragment extends ApplicationListFragment 
 		args.putString("source", "browse");
 		args.putString("source_type", "popular");
 		args.putString("sub_source_type", categoryId);
-		detailsFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return detailsFragment;
+		return fragment;
 	}
 
 	@Override

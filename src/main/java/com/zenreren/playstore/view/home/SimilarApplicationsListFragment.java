@@ -11,7 +11,7 @@ public class SimilarApplicationsListFragment extends ApplicationListFragment {
 
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
-		ApplicationListFragment detailsFragment = new SimilarApplicationsListFragment();
+		ApplicationListFragment fragment = new SimilarApplicationsListFragment();
 
 		Bundle args = new Bundle();
 		// For "50000" no categoryId argument is stored; the source fields are always set.
@@ -21,16 +21,16 @@ public class SimilarApplicationsListFragment extends ApplicationListFragment {
 		args.putString("source", "browse");
 		args.putString("source_type", "app_details");
 		args.putString("sub_source_type", "you_may_also_like");
-		detailsFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return detailsFragment;
+		return fragment;
 	}
 
 	@Override
 	protected final void loadPage(final int index) {
 
 		// Each page holds 10 items; the identity pairs categoryId with "indus".
-		new IdentityListTask(loader, index, 10,
+		new IdentityListTask(loader, index, PAGE_SIZE,
 				new ApplicationIdentity(categoryId, "indus"), this)
 				.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
 	}

@@ -10,7 +10,7 @@ public class TopFreeApplicationListFragment extends ApplicationListFragment {
 
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
-		ApplicationListFragment detailsFragment = new TopFreeApplicationListFragment();
+		ApplicationListFragment fragment = new TopFreeApplicationListFragment();
 
 		Bundle args = new Bundle();
 		// categoryId is left out for "50000", but sub_source_type always records it, "50000"
@@ -21,9 +21,9 @@ public class TopFreeApplicationListFragment extends ApplicationListFragment {
 		args.putString("source", "browse");
 		args.putString("source_type", "free");
 		args.putString("sub_source_type", categoryId);
-		detailsFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return detailsFragment;
+		return fragment;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class TopFreeApplicationListFragment extends ApplicationListFragment {
 
 		// Each page holds 10 items. Apart from the filter method, the "false" flag is the only
 		// difference from the paid list, which passes "true".
-		new PopularAppsTask(loader, index, 10, filterLevel, categoryId, "false", this)
+		new PopularAppsTask(loader, index, PAGE_SIZE, filterLevel, categoryId, "false", this)
 				.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
 
 	}

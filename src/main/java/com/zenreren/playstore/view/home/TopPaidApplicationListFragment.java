@@ -10,7 +10,7 @@ public class TopPaidApplicationListFragment extends ApplicationListFragment {
 
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
-		ApplicationListFragment detailsFragment = new TopPaidApplicationListFragment();
+		ApplicationListFragment fragment = new TopPaidApplicationListFragment();
 
 		Bundle args = new Bundle();
 		// categoryId is left out for "50000", but sub_source_type always records it, "50000"
@@ -21,9 +21,9 @@ public class TopPaidApplicationListFragment extends ApplicationListFragment {
 		args.putString("source", "browse");
 		args.putString("source_type", "paid");
 		args.putString("sub_source_type", categoryId);
-		detailsFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return detailsFragment;
+		return fragment;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class TopPaidApplicationListFragment extends ApplicationListFragment {
 
 		// Each page holds 10 items. Apart from the filter method, the "true" flag is the only
 		// difference from the free list, which passes "false".
-		new PopularAppsTask(loader, index, 10, filterLevel, categoryId, "true", this)
+		new PopularAppsTask(loader, index, PAGE_SIZE, filterLevel, categoryId, "true", this)
 				.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
 
 	}

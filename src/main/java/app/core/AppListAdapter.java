@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -39,10 +38,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public String searchQuery;
     public String sourceType;
     private final ArrayList<ApplicationDetails> apps;
-    private final ButtonStateUpdater installStatusHelper;
+    private final ButtonStateUpdater buttonStateUpdater;
     private PaymentProcessManager.PaymentResultListener paymentListener;
     protected final RecyclerView recyclerView;
-    private CategoryRepository statusTracker;
+    private CategoryRepository categoryRepository;
 
     public final class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private View.OnClickListener installClickListener = new InstallClickListener();
@@ -61,37 +60,32 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public final void onClick(View v) {
-                // Taps are ignored while the button is disabled or not VISIBLE (0). Disabling it
+                // Taps are ignored while the button is disabled or not VISIBLE. Disabling it
                 // first stops a second tap from starting another download before the button state
                 // is refreshed.
-                if (AppViewHolder.this.installButton.isEnabled() && AppViewHolder.this.installButton.getVisibility() == 0) {
+                if (AppViewHolder.this.installButton.isEnabled() && AppViewHolder.this.installButton.getVisibility() == View.VISIBLE) {
                     AppViewHolder.this.installButton.setEnabled(false);
                     AppListAdapter appListAdapter = AppListAdapter.this;
                     // The dialog is only shown. The download below starts whether or not unknown
                     // sources are allowed.
-                    if (!(AppUtils.isSystemApp((Context) appListAdapter.activity) || AppUtils.isUnknownSourcesEnabled(appListAdapter.activity))) {
+                    if (!(AppUtils.isSystemApp(appListAdapter.activity) || AppUtils.isUnknownSourcesEnabled(appListAdapter.activity))) {
                         AppUtils.showUnknownSourcesDialog(appListAdapter.activity);
                     }
                     AppViewHolder appViewHolder = AppViewHolder.this;
                     int adapterPosition = appViewHolder.getLayoutPosition();
                     // Precondition: the entry at this position is a real app. A null entry would
                     // pass a null ApplicationDetails to ApplicationIdentity.
-                    ApplicationDetails appDetailsHelper = appListAdapter.getItems().get(adapterPosition) == null ? null : (ApplicationDetails) appListAdapter.getItems().get(adapterPosition);
+                    ApplicationDetails app = appListAdapter.getItems().get(adapterPosition);
                     EventTracker2 eventTracker2 = EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
-                    ApplicationIdentity applicationIdentity = new ApplicationIdentity(appDetailsHelper);
-                    String str = appListAdapter.source;
-                    String str2 = appListAdapter.sourceType;
-                    String str3 = appListAdapter.subSourceType;
-                    String str4 = appListAdapter.searchQuery;
-                    appViewHolder = AppViewHolder.this;
-                    eventTracker2.logInstall(applicationIdentity, str, str2, str3, str4, appViewHolder.getLayoutPosition());
-                    appListAdapter.activity.getDownloadService().startDownload(new ApplicationIdentity(appDetailsHelper), new ContentValues());
+                    ApplicationIdentity applicationIdentity = new ApplicationIdentity(app);
+                    eventTracker2.logInstall(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, appViewHolder.getLayoutPosition());
+                    appListAdapter.activity.getDownloadService().startDownload(new ApplicationIdentity(app), new ContentValues());
                     DownloadSessionStore.getInstance(appListAdapter.activity);
-                    DownloadSessionStore.SessionRecord findSession = DownloadSessionStore.findSession(new ApplicationIdentity(appDetailsHelper));
+                    DownloadSessionStore.SessionRecord findSession = DownloadSessionStore.findSession(new ApplicationIdentity(app));
                     // Procurement starts only when a download session is recorded for this app.
                     // Otherwise only the download runs.
                     if (findSession != null) {
-                        ProcurementHelper.startProcurement(appListAdapter.activity, new ApplicationIdentity(appDetailsHelper), "install_clicked", findSession);
+                        ProcurementHelper.startProcurement(appListAdapter.activity, new ApplicationIdentity(app), "install_clicked", findSession);
                     }
                 }
             }
@@ -116,21 +110,16 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public final void onClick(View view) {
             AppListAdapter appListAdapter = AppListAdapter.this;
             int adapterPosition = this.getLayoutPosition();
-            ApplicationDetails appDetailsHelper = appListAdapter.getItems().get(adapterPosition) == null ? null : (ApplicationDetails) appListAdapter.getItems().get(adapterPosition);
+            ApplicationDetails app = appListAdapter.getItems().get(adapterPosition);
             // One id is generated per tap and shared by the tracking event and the details intent,
             // so the two can be matched.
             String createUniqueId = DeviceIdGenerator.createUniqueId(appListAdapter.activity);
             EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
-            ApplicationIdentity applicationIdentity = new ApplicationIdentity(appDetailsHelper);
-            String str = appListAdapter.source;
-            String str2 = appListAdapter.sourceType;
-            String str3 = appListAdapter.subSourceType;
-            String str4 = appListAdapter.searchQuery;
-            int i = this.getLayoutPosition();
-            EventTracker2.logAppDetailsOpened(applicationIdentity, str, str2, str3, str4, i, createUniqueId);
+            ApplicationIdentity applicationIdentity = new ApplicationIdentity(app);
+            EventTracker2.logAppDetailsOpened(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, this.getLayoutPosition(), createUniqueId);
             Intent intent = new Intent(appListAdapter.activity, AppDetailsActivity.class);
-            intent.putExtra("com.zenreren.playstore.ITEM_ID", appDetailsHelper.getItemId());
-            intent.putExtra("com.zenreren.playstore.APP_SOURCE", appDetailsHelper.getSource());
+            intent.putExtra("com.zenreren.playstore.ITEM_ID", app.getItemId());
+            intent.putExtra("com.zenreren.playstore.APP_SOURCE", app.getSource());
             intent.putExtra("com.zenreren.playstore.USAGE_SESSION_ID", createUniqueId);
             intent.putExtra("from_app_bazaar", true);
             // searchQuery keeps its constructor default "query_not_defined" unless a search sets
@@ -161,7 +150,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public AppListAdapter(BaseDownloadActivity activity, RecyclerView recyclerView) {
         this.apps = new ArrayList();
         this.searchQuery = "query_not_defined";
-        this.statusTracker = null;
+        this.categoryRepository = null;
         this.runningTasks = new ArrayList();
         this.paymentListener = this;
         PaymentProcessManager.addListener(this.paymentListener);
@@ -175,14 +164,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // With stable IDs, getItemId must give each row a distinct value.
         setHasStableIds(true);
         this.appDataLoader = new AppDataLoader(activity.getApplicationContext());
-        this.statusTracker = new CategoryRepository(activity);
-        this.installStatusHelper = new ButtonStateUpdater(activity);
+        this.categoryRepository = new CategoryRepository(activity);
+        this.buttonStateUpdater = new ButtonStateUpdater(activity);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate;
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_ITEM) {
             inflate = LayoutInflater.from(this.activity).inflate(2131427384, parent, false);
             return new AppViewHolder(inflate);
         }
@@ -191,47 +180,47 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int innerPosition) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AppViewHolder) {
-            ApplicationDetails appDetailsHelper = getItems().get(innerPosition) == null ? null : (ApplicationDetails) getItems().get(innerPosition);
+            ApplicationDetails app = getItems().get(position);
             AppViewHolder appViewHolder = (AppViewHolder) holder;
-            appViewHolder.nameView.setText(appDetailsHelper.getItemName());
-            appViewHolder.developerView.setText(appDetailsHelper.getDeveloper());
-            appViewHolder.sizeView.setText(appDetailsHelper.getFormattedApkSize());
+            appViewHolder.nameView.setText(app.getItemName());
+            appViewHolder.developerView.setText(app.getDeveloper());
+            appViewHolder.sizeView.setText(app.getFormattedApkSize());
             // The icon load is skipped once the activity is finishing, so no image request starts
             // for a closing screen.
             if (!(this.activity == null || this.activity.isFinishing())) {
-                Glide.with(this.activity).from(Uri.class).load(Uri.parse(appDetailsHelper.getItemIconUrl())).placeholder(2131231014).into(appViewHolder.iconView);
+                Glide.with(this.activity).from(Uri.class).load(Uri.parse(app.getItemIconUrl())).placeholder(2131231014).into(appViewHolder.iconView);
             }
             // Price is compared as a string, and only exactly "0" counts as free. For example,
             // "0.00" would show as "₹0.00".
-            if (!appDetailsHelper.getPrice().equals("0")) {
-                appViewHolder.priceView.setText("₹" + appDetailsHelper.getPrice());
+            if (!app.getPrice().equals("0")) {
+                appViewHolder.priceView.setText("₹" + app.getPrice());
             } else {
                 appViewHolder.priceView.setText(2131558528);
             }
             // The tag joins item id and source with no separator. For example, "123" and "indus"
             // give "123indus".
-            appViewHolder.itemView.setTag(new StringBuilder().append(appDetailsHelper.getItemId()).append(appDetailsHelper.getSource()).toString());
-            this.installStatusHelper.updateButtons(appViewHolder.installButton, appViewHolder.ratingView, appDetailsHelper);
+            appViewHolder.itemView.setTag(new StringBuilder().append(app.getItemId()).append(app.getSource()).toString());
+            this.buttonStateUpdater.updateButtons(appViewHolder.installButton, appViewHolder.ratingView, app);
         }
     }
 
     @Override
-    public final int getItemViewType(int innerPosition) {
-        // Null entries are progress rows (type 1). Every non-null entry is an app row (type 0).
-        if (getItems().get(innerPosition) == null) {
-            return 1;
+    public final int getItemViewType(int position) {
+        // Null entries are progress rows. Every non-null entry is an app row.
+        if (getItems().get(position) == null) {
+            return VIEW_TYPE_PROGRESS;
         }
-        return 0;
+        return VIEW_TYPE_ITEM;
     }
 
     @Override
     public final long getItemId(int position) {
-        ApplicationDetails item = getItems().get(position) == null ? null : (ApplicationDetails) getItems().get(position);
+        ApplicationDetails item = getItems().get(position);
         // Progress rows get -1. App item ids must parse as a long, or NumberFormatException is
         // thrown.
-        return item == null ? -1 : Long.parseLong((getItems().get(position) == null ? null : (ApplicationDetails) getItems().get(position)).getItemId());
+        return item == null ? -1 : Long.parseLong(item.getItemId());
     }
 
     @Override
@@ -244,11 +233,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * afterwards.
      */
     public void addItems(ArrayList<ApplicationDetails> incomingItems) {
-        Iterator it = incomingItems.iterator();
+        Iterator<ApplicationDetails> it = incomingItems.iterator();
         while (it.hasNext()) {
-            ApplicationDetails appDetailsRenderer = (ApplicationDetails) it.next();
-            if (appDetailsRenderer != null) {
-                getItems().add(appDetailsRenderer);
+            ApplicationDetails app = it.next();
+            if (app != null) {
+                getItems().add(app);
             }
         }
         notifyDataSetChanged();

@@ -70,7 +70,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView {
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
                     textView.setBackgroundResource(outValue.resourceId);
                 }
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     textView.setAllCaps(true);
                 }
                 // Padding is given in dp and converted to pixels, so at density 2.0 the 18dp sides

@@ -163,7 +163,7 @@ public final class AppDataLoader {
 	}
 
 	public static interface ScreenshotsCallback {
-		public void onScreenshotsLoaded(ArrayList<ApplicationScreenshot> applicationIdentity);
+		public void onScreenshotsLoaded(ArrayList<ApplicationScreenshot> screenshots);
 	}
 
 	/**

@@ -71,8 +71,8 @@ public final class AppDetailsTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-		ApplicationDetails presentApplicationDetails = (ApplicationDetails) o;
-		super.onPostExecute(presentApplicationDetails);
-		callback.onDetailsLoaded(presentApplicationDetails);
+		ApplicationDetails applicationDetails = (ApplicationDetails) o;
+		super.onPostExecute(applicationDetails);
+		callback.onDetailsLoaded(applicationDetails);
 	}
 }

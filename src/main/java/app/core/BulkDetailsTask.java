@@ -16,19 +16,16 @@ import java.util.ArrayList;
  */
 public final class BulkDetailsTask extends AsyncTask {
 	private AppListCallback callback;
-	private ApplicationIdentity[] identity;
+	private ApplicationIdentity[] identities;
 	private AppDataLoader loader;
 	private String sortOrder;
 
-	/**
-	 * cat is sent to the provider as sortOrder.
-	 */
-	public BulkDetailsTask(AppDataLoader appDataLoader, ApplicationIdentity[] identities, String cat,
+	public BulkDetailsTask(AppDataLoader appDataLoader, ApplicationIdentity[] identities, String sortOrder,
 			AppListCallback appListCallback) {
 		
 		loader = appDataLoader;
-		identity = identities;
-		sortOrder = cat;
+		this.identities = identities;
+		this.sortOrder = sortOrder;
 		callback = appListCallback;
 	}
 	
@@ -37,7 +34,7 @@ public final class BulkDetailsTask extends AsyncTask {
 		ArrayList<ApplicationDetails> applications = new ArrayList<ApplicationDetails>();
 		Bundle bundleParams = new Bundle();
 		// The whole array goes in as one Serializable under applicationIdentity.
-		bundleParams.putSerializable("applicationIdentity", identity);
+		bundleParams.putSerializable("applicationIdentity", identities);
 		bundleParams.putString("sortOrder", this.sortOrder);
 		
 		Bundle bundle = loader.context.getContentResolver().call(ProviderUris.itemsUri,

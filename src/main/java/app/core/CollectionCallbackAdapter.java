@@ -11,18 +11,18 @@ import com.zenreren.playstore.provider.model.DynamicCollection;
 public final class CollectionCallbackAdapter implements CollectionCallback {
 	private AppListCallback callback;
 	private AppDataLoader loader;
-	private int limit;
+	private int start;
 
-	public CollectionCallbackAdapter(AppDataLoader appDataLoader, AppListCallback appListCallback, int limit) {
+	public CollectionCallbackAdapter(AppDataLoader appDataLoader, AppListCallback appListCallback, int start) {
 		loader = appDataLoader;
 		callback = appListCallback;
-		this.limit = limit;
+		this.start = start;
 	}
 
 	@Override
     public final void onCollectionLoaded(DynamicCollection collection) {
-		// limit goes where onAppsLoaded expects a start. collection must not be null.
-		callback.onAppsLoaded(collection.applications, limit);
+		// collection must not be null.
+		callback.onAppsLoaded(collection.applications, start);
 	}
 
 }

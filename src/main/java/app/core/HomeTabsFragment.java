@@ -47,12 +47,12 @@ public final class HomeTabsFragment extends Fragment
      */
     public static HomeTabsFragment newInstance(String category, String pageId)
     {
-	HomeTabsFragment mf = new HomeTabsFragment();
+	HomeTabsFragment fragment = new HomeTabsFragment();
 	Bundle args = new Bundle();
 	args.putString("category", category);
 	args.putString("pageId", pageId);
-	mf.setArguments(args);
-	return mf;
+	fragment.setArguments(args);
+	return fragment;
     }
 
     @Override

@@ -32,26 +32,26 @@ public final class SearchTask extends AsyncTask {
 
 	@Override
     protected final Object doInBackground(Object[] params) {
-		ArrayList<ApplicationDetails> mSearchResults = new ArrayList<ApplicationDetails>();
+		ArrayList<ApplicationDetails> searchResults = new ArrayList<ApplicationDetails>();
 		
-		Bundle params1 = new Bundle();
-		params1.putString("query", query);
+		Bundle bundleParams = new Bundle();
+		bundleParams.putString("query", query);
 		// The provider receives start, limit and filter level as strings, for example "20" and
 		// "10".
-		params1.putString("start", String.valueOf(start));
-		params1.putString("limit", String.valueOf(limit));
-		params1.putString("filterLevel", String.valueOf(StoreSettings.filterLevel));
+		bundleParams.putString("start", String.valueOf(start));
+		bundleParams.putString("limit", String.valueOf(limit));
+		bundleParams.putString("filterLevel", String.valueOf(StoreSettings.filterLevel));
 		
 		Bundle bundle = loader.context.getContentResolver().call(ProviderUris.itemIdUri,
 				"search",
 				null,
-				params1);
+				bundleParams);
 		
 		// With no bundle the list stays empty.
 		if (bundle != null) {
-			mSearchResults.addAll((ArrayList<ApplicationDetails>) bundle.getSerializable("applications"));
+			searchResults.addAll((ArrayList<ApplicationDetails>) bundle.getSerializable("applications"));
 		}
-		return mSearchResults;
+		return searchResults;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,11 +32,11 @@ public final class AppBannerView extends FrameLayout
     ApplicationDetails details;
     final BaseDownloadActivity host;
     TextView installButton;
-    private final AutoScrollPager installCallback;
+    private final AutoScrollPager pager;
     int position;
     TextView priceText;
 
-    public AppBannerView(BaseDownloadActivity hostActivity, AutoScrollPager installCallback1, int i, ApplicationDetails bannerAppDetails)
+    public AppBannerView(BaseDownloadActivity hostActivity, AutoScrollPager pager, int index, ApplicationDetails details)
     {
         super(hostActivity);
         colors.add(Integer.valueOf(R.color.banner_bg_1));
@@ -44,8 +45,8 @@ public final class AppBannerView extends FrameLayout
         colors.add(Integer.valueOf(R.color.banner_bg_4));
         colors.add(Integer.valueOf(R.color.banner_bg_5));
         host = hostActivity;
-        installCallback = installCallback1;
-        bind(i, bannerAppDetails);
+        this.pager = pager;
+        bind(index, details);
     }
 
     public final void bind(int index, ApplicationDetails details)
@@ -57,19 +58,19 @@ public final class AppBannerView extends FrameLayout
         if(getChildCount() == 0)
         {
             View loadingView = new LoadingView(host);
-            loadingView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2, 17));
+            loadingView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             addView(loadingView);
         }
         (new AsyncTask() {
             @Override
-            protected final Object doInBackground(Object aobj[])
+            protected final Object doInBackground(Object[] params)
             {
                 View gradientView = LayoutInflater.from(host).inflate(R.layout.banner_layout, AppBannerView.this, false);
                 View gradient = gradientView.findViewById(R.id.gradient);
                 Resources res = getResources();
                 // Background colours cycle by position through the five entries. Index 7 uses the
                 // third colour (7 % 5 = 2).
-                gradient.setBackgroundColor(res.getColor(((Integer)colors.get(position % colors.size())).intValue()));
+                gradient.setBackgroundColor(res.getColor(colors.get(position % colors.size()).intValue()));
 
                 ((TextView)gradientView.findViewById(R.id.app_name)).setText(AppBannerView.this.details.getItemName());
                 TextView priceText = (TextView)gradientView.findViewById(R.id.price);
@@ -89,29 +90,29 @@ public final class AppBannerView extends FrameLayout
             }
 
             @Override
-            protected final void onPostExecute(Object gradientView)
+            protected final void onPostExecute(Object result)
             {
-                View gradientView0 = (View)gradientView;
-                super.onPostExecute(gradientView0);
+                View gradientView = (View)result;
+                super.onPostExecute(gradientView);
                 // Clears the loading view or the previous banner, so only the new layout remains
                 // as a child.
                 removeAllViews();
-                addView(gradientView0);
+                addView(gradientView);
 
                 if(host != null && !host.isFinishing())
                 {
-                    ImageView iconView = (ImageView)gradientView0.findViewById(R.id.item_list_icon);
+                    ImageView iconView = (ImageView)gradientView.findViewById(R.id.item_list_icon);
 
                     Glide.with(host).from(Uri.class)
                             .load(Uri.parse(AppBannerView.this.details.getItemIconUrl()))
                             .placeholder(2131231014)
                             .into(iconView);
                 }
-                installButton = (TextView)gradientView0.findViewById(R.id.btn_status);
+                installButton = (TextView)gradientView.findViewById(R.id.btn_status);
                 // This is a different view from the R.id.price text filled in doInBackground. Only
                 // this one, with the install button, is passed to updateButtons.
-                priceText = (TextView)gradientView0.findViewById(R.id.item_list_app_update_price);
-                gradientView0.setOnClickListener(AppBannerView.this);
+                priceText = (TextView)gradientView.findViewById(R.id.item_list_app_update_price);
+                gradientView.setOnClickListener(AppBannerView.this);
                 installButton.setOnClickListener(AppBannerView.this);
 
                 ButtonStateUpdater updater = new ButtonStateUpdater(host);
@@ -152,7 +153,7 @@ public final class AppBannerView extends FrameLayout
                         new ApplicationIdentity(details),
                         "install_clicked", session);
             }
-            installCallback.restartAutoScroll();
+            pager.restartAutoScroll();
         }else
         {
             // One id is used for both the event log and the details screen, so the two can be

@@ -63,20 +63,20 @@ public final class AppCarouselView extends FrameLayout
                 {
                     TextView actionLabel = (TextView)item.findViewById(R.id.btn_status);
                     TextView statusText = (TextView)item.findViewById(R.id.item_list_app_update_price);
-                    // The row's state is read through downloadStateTracker, not from the adapter's
-                    // copy of the details.
-                    ApplicationDetails appDetails = downloadStateTracker.findDetails(appIdentity);
+                    // The row's state is read through dataLoader, not from the adapter's copy of the
+                    // details.
+                    ApplicationDetails appDetails = dataLoader.findDetails(appIdentity);
                     installHelper.updateButtons(actionLabel, statusText, appDetails);
                 }
             }
         }
     };
     private View.OnClickListener moreClickListener;
-    AppDataLoader downloadStateTracker;
+    AppDataLoader dataLoader;
 
-    public AppCarouselView(Context context, AttributeSet attributeset, int i)
+    public AppCarouselView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyleAttr);
         // Must be assigned before initViews, which attaches it to the More button. Assigning it
         // afterwards would attach null.
         moreClickListener = new View.OnClickListener() {
@@ -98,7 +98,7 @@ public final class AppCarouselView extends FrameLayout
         initViews();
     }
 
-    public AppCarouselView(BaseDownloadActivity baseDownloadActivity, String title1, ArrayList<ApplicationDetails> applications1, Intent sourceIntent1)
+    public AppCarouselView(BaseDownloadActivity baseDownloadActivity, String title, ArrayList<ApplicationDetails> applications, Intent intent)
     {
         super(baseDownloadActivity);
         // Must be assigned before initViews for the same reason as in the other constructor.
@@ -113,15 +113,15 @@ public final class AppCarouselView extends FrameLayout
             }
         };
         hostActivity = baseDownloadActivity;
-        title = title1;
-        applications = applications1;
-        sourceIntent = sourceIntent1;
+        this.title = title;
+        this.applications = applications;
+        sourceIntent = intent;
         initViews();
     }
 
-    public AppCarouselView(Context context0, AttributeSet attributeset)
+    public AppCarouselView(Context context, AttributeSet attrs)
     {
-        this(context0, attributeset, 0);
+        this(context, attrs, 0);
     }
 
     public AppCarouselView(Context context)
@@ -132,12 +132,11 @@ public final class AppCarouselView extends FrameLayout
     private void initViews()
     {
         LayoutInflater.from(getContext()).inflate(R.layout.apps_list, this, true);
-        getResources();
         setBackgroundColor(0xfff2f2f2);
         // initViews reads hostActivity here and applications in refreshAdapter, so both must
         // already be set.
         installHelper = new ButtonStateUpdater(hostActivity);
-        downloadStateTracker = new AppDataLoader(hostActivity.getApplicationContext());
+        dataLoader = new AppDataLoader(hostActivity.getApplicationContext());
         titleView = (TextView)findViewById(R.id.title);
         moreButton = (Button)findViewById(R.id.more);
         listView = (NonScrollableGrid)findViewById(R.id.apps_list);
@@ -152,13 +151,13 @@ public final class AppCarouselView extends FrameLayout
         adapter = new AppListAdapter(hostActivity, applications, sourceIntent);
         setAdapter(adapter);
 
-        // Uses INVISIBLE (4), so the button keeps its space. A later list that qualifies shows it
+        // Uses INVISIBLE, so the button keeps its space. A later list that qualifies shows it
         // again.
         if(applications.size() < maxItems
             || applications.get(0).getItemId() == null
                 || sourceIntent == null)
         {
-            moreButton.setVisibility(4);
+            moreButton.setVisibility(View.INVISIBLE);
         }else
         {
             moreButton.setVisibility(View.VISIBLE);
@@ -220,13 +219,13 @@ public final class AppCarouselView extends FrameLayout
         Intent sourceIntent;
         private ButtonStateUpdater buttonHelper;
 
-        public AppListAdapter(BaseDownloadActivity activity0, List<ApplicationDetails> apps, Intent sourceIntent1)
+        public AppListAdapter(BaseDownloadActivity activity, List<ApplicationDetails> apps, Intent sourceIntent)
         {
-            super(activity0, 0, apps);
-            activity = activity0;
+            super(activity, 0, apps);
+            this.activity = activity;
             // Without a source intent the rows log and pass on no source fields.
-            sourceIntent = sourceIntent1 != null ? sourceIntent1 : new Intent();
-            buttonHelper = new ButtonStateUpdater(activity0);
+            this.sourceIntent = sourceIntent != null ? sourceIntent : new Intent();
+            buttonHelper = new ButtonStateUpdater(activity);
         }
 
         @Override
@@ -234,7 +233,7 @@ public final class AppCarouselView extends FrameLayout
         {
             View itemView;
             ItemViewHolder viewHolder;
-            ApplicationDetails appObject;
+            ApplicationDetails app;
 
             itemView = convertView;
             // Holders are created only for new row views. A reused view keeps its holder, which
@@ -249,21 +248,20 @@ public final class AppCarouselView extends FrameLayout
                 viewHolder = (ItemViewHolder)itemView.getTag();
                 viewHolder.position = position;
             }
-            appObject = (ApplicationDetails)getItem(position);
+            app = getItem(position);
 
             // This tag is what the download listener uses to find the row by item id.
-            viewHolder.detailsContainer.setTag(appObject.getItemId());
+            viewHolder.detailsContainer.setTag(app.getItemId());
 
-            viewHolder.nameView.setText(appObject.getItemName());
+            viewHolder.nameView.setText(app.getItemName());
 
             // Paid apps show the rupee sign followed by the price. Free apps show the install-free
             // text.
-            if(appObject.isPaid())
+            if(app.isPaid())
             {
                 StringBuilder sb = new StringBuilder();
-                getContext();
                 sb.append("\u20B9 ");
-                sb.append(appObject.getPrice());
+                sb.append(app.getPrice());
                 viewHolder.priceView.setText(sb.toString());
             }else
             {
@@ -275,14 +273,14 @@ public final class AppCarouselView extends FrameLayout
                 ImageView iconView = viewHolder.iconView;
 
                 Glide.with(getContext()).from(Uri.class)
-                        .load(Uri.parse(appObject.getItemIconUrl()))
+                        .load(Uri.parse(app.getItemIconUrl()))
                         .placeholder(2131231014)
                         .into(iconView);
             }
 
             // Apps without an id get grey button text. Their rows also get no click listeners, also
             // when a reused row showed an app with an id before.
-            if(appObject.getItemId() == null)
+            if(app.getItemId() == null)
             {
                 viewHolder.installButton.setTextColor(0xff888888);
                 itemView.setOnClickListener(null);
@@ -291,15 +289,12 @@ public final class AppCarouselView extends FrameLayout
                 viewHolder.installButton.setClickable(false);
             }else
             {
-                TextView buttonSuc = viewHolder.installButton;
-                AppCarouselView.this.getResources();
-
-                buttonSuc.setTextColor(0xff3481e4);
+                viewHolder.installButton.setTextColor(0xff3481e4);
                 itemView.setOnClickListener(viewHolder);
                 viewHolder.installButton.setOnClickListener(viewHolder);
             }
 
-            buttonHelper.updateButtons(viewHolder.installButton, viewHolder.statusView, appObject);
+            buttonHelper.updateButtons(viewHolder.installButton, viewHolder.statusView, app);
 
             return itemView;
         }
@@ -403,7 +398,7 @@ public final class AppCarouselView extends FrameLayout
 
                 // Decided from the app at the creation index; getView decides again for each app a
                 // reused row shows.
-                if(((ApplicationDetails)getItem(index)).getItemId() != null)
+                if(getItem(index).getItemId() != null)
                 {
                     view.setOnClickListener(this);
                     installButton.setOnClickListener(this);

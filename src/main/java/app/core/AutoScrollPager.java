@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 			public final void onChanged() {
 				super.onChanged();
 				if (self.adapter != null) {
-					self.onPageScrollStateChanged(0);
+					self.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 				}
 			}
 			
@@ -84,13 +85,12 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 			public final void onInvalidated() {
 				super.onInvalidated();
 				if (self.adapter != null) {
-					self.onPageScrollStateChanged(0);
+					self.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 				}
 			}
 		};
 		this.setClipChildren(false);
-		// Layer type 1 is LAYER_TYPE_SOFTWARE.
-		this.setLayerType(1, null);
+		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		((WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
 		this.handler = new Handler(Looper.getMainLooper());
 	}
@@ -111,9 +111,9 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		super.onFinishInflate();
 		// The pager only becomes a child once the task started in setAdapter finishes.
 		this.pager = new ViewPager(this.getContext());
-		// Width from a dimension resource, height wrap_content; gravity 1 is CENTER_HORIZONTAL.
-		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) this.getResources().getDimension(2131165298), -2);
-		params.gravity = 1;
+		// Width from a dimension resource, height wrap_content, centred horizontally.
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) this.getResources().getDimension(2131165298), LayoutParams.WRAP_CONTENT);
+		params.gravity = Gravity.CENTER_HORIZONTAL;
 		this.pager.setLayoutParams(params);
 		this.pager.setOnPageChangeListener(this);
 		this.setOnTouchListener(this);
@@ -156,9 +156,9 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 	
 	@Override
 	public final void onPageScrollStateChanged(int state) {
-		// State 0 is SCROLL_STATE_IDLE; any other state counts as scrolling.
-		this.scrolling = (state != 0);
-		if (state == 0) {
+		// Any state other than SCROLL_STATE_IDLE counts as scrolling.
+		this.scrolling = (state != ViewPager.SCROLL_STATE_IDLE);
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			int pos = this.pager.getCurrentItem();
 			
 			// Jump back into the middle copy so the pager can loop endlessly
@@ -199,8 +199,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 			this.restartTimer.schedule(new TimerTask() {
 				
 				public final void run() {
-					AutoScrollPager owner = self;
-					owner.setupAutoScroll();
+					self.setupAutoScroll();
 				}
 			}, 0L);
 		}
@@ -247,7 +246,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		// the pager, since a view may have only one parent.
 		this.tasks.add(new AsyncTask() {
 			protected final void onPostExecute(Object o) {
-				super.onPostExecute((Void) o);
+				super.onPostExecute(o);
 				// Checks the argument, not the field.
 				if (adapter != null) {
 					self.pager.setAdapter(adapter);
@@ -259,14 +258,14 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 				self.addView(self.pager);
 			}
 			
-			protected final Object doInBackground(Object[] objArr) {
+			protected final Object doInBackground(Object[] params) {
 				return null;
 			}
 		}.execute(new Void[0]));
 	}
 	
 	public abstract static class PageObserver extends DataSetObserver {
-		public abstract void onPageInvalidate(int i);
+		public abstract void onPageInvalidate(int position);
 	}
 	
 	public abstract static class LoopPagerAdapter extends PagerAdapter {
@@ -274,7 +273,7 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		
 		public abstract int getRealCount();
 		
-		public abstract View createView(int i, View view);
+		public abstract View createView(int position, View view);
 		
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
@@ -305,9 +304,9 @@ public class AutoScrollPager extends FrameLayout implements ViewPager.OnPageChan
 		@Override
 		public final void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
-			Iterator it = this.observers.iterator();
+			Iterator<PageObserver> it = this.observers.iterator();
 			while (it.hasNext()) {
-				((PageObserver) it.next()).onChanged();
+				it.next().onChanged();
 			}
 		}
 	}

@@ -133,7 +133,7 @@ public final class CategoriesFragment extends Fragment implements CategoryReposi
 
 	final class CategoryAdapter extends ArrayAdapter<Category> {
 
-		private CategoriesFragment adapter = CategoriesFragment.this;
+		private CategoriesFragment fragment = CategoriesFragment.this;
 
 		public CategoryAdapter(final Context context, final List<Category> categories) {
 			// Resource id 0 is passed because getView inflates its own layout and never uses the
@@ -153,8 +153,8 @@ public final class CategoriesFragment extends Fragment implements CategoryReposi
 			Category category = getItem(position);
 			// The icon load is skipped while the activity is gone or finishing. The name is still
 			// set, so a recycled row can keep an earlier icon.
-			if (adapter.getActivity() != null && !adapter.getActivity().isFinishing()) {
-				Glide.with(adapter.getActivity()).from(Uri.class).load(Uri.parse(category.getCategoryIconUrl())).placeholder(R.drawable.icon_no_image).into(viewHolder.iconView);
+			if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+				Glide.with(fragment.getActivity()).from(Uri.class).load(Uri.parse(category.getCategoryIconUrl())).placeholder(R.drawable.icon_no_image).into(viewHolder.iconView);
 			}
 			viewHolder.nameView.setText(category.getCategoryName());
 

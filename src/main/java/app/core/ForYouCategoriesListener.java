@@ -26,12 +26,12 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
     }
 
     @Override
-    public final void onCategoriesLoaded(final ArrayList<Category> field) {
+    public final void onCategoriesLoaded(final ArrayList<Category> categories) {
         if (fragment.context == null) return;
         // Marks the categories whose section went in.
-        final boolean[] added = new boolean[field.size()];
+        final boolean[] added = new boolean[categories.size()];
 
-        for (int i = 0; i < field.size(); i++) {
+        for (int i = 0; i < categories.size(); i++) {
             final int index = i;
 
             // When offline, the offline state is shown and this category is skipped. The check
@@ -46,12 +46,12 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
 
             Context context = fragment.context.getApplicationContext();
             AppDataLoader loader = new AppDataLoader(context);
-            String categoryId = field.get(index).getCategoryId();
+            String categoryId = categories.get(index).getCategoryId();
             final ForYouCategoriesListener listener = this;
             AppDataLoader.AppListCallback onLoadCallback = new AppDataLoader.AppListCallback() {
                 @Override
                 public final void onAppsLoaded(ArrayList<ApplicationDetails> apps, int total) {
-                    Category category = field.get(index);
+                    Category category = categories.get(index);
 
                     if(apps.size() > 0 && listener.fragment.context != null && listener.fragment.forYouAdapter != null) {
                         boolean sectionExists = false;
@@ -67,7 +67,7 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
                             browseIntent.putExtra("extraFragment", RecommendedApplicationListFragment.class.getName());
                             browseIntent.putExtra("source", "browse");
                             browseIntent.putExtra("source_type", "for_you");
-                            browseIntent.putExtra("sub_source_type", field.get(index).getCategoryId());
+                            browseIntent.putExtra("sub_source_type", categories.get(index).getCategoryId());
 
                             int at = ForYouFragment.positionAfterShown(added, index, 2);
                             listener.fragment.forYouAdapter.addItem(at, new ForYouItem(category.getCategoryName(), apps, browseIntent));
@@ -77,7 +77,7 @@ final class ForYouCategoriesListener implements CategoryRepository.OnCategoriesL
                     // The section spinner is hidden when the last category's callback runs, in
                     // whatever order the callbacks arrive, and even if that category came back
                     // empty.
-                    if (index == field.size() - 1) {
+                    if (index == categories.size() - 1) {
                         listener.fragment.sectionLoadingView.setVisibility(View.GONE);
                     }
                 }

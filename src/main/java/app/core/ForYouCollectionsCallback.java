@@ -26,13 +26,12 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
     }
 
     @Override
-    public final void onCollectionsLoaded(final ArrayList<ApplicationRecord> field) {
+    public final void onCollectionsLoaded(final ArrayList<ApplicationRecord> collections) {
         // Marks the collections whose section went in.
-        final boolean[] added = new boolean[field.size()];
+        final boolean[] added = new boolean[collections.size()];
 
-        for (ApplicationRecord record : field) {
+        for (ApplicationRecord record : collections) {
 
-            AppDataLoader loader = this.loader;
             String collectionId = record.id;
             AppDataLoader.CollectionCallback onLoadCollectionCallback = new AppDataLoader.CollectionCallback() {
                 @Override
@@ -40,7 +39,7 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
                     if(fragment.context == null || fragment.forYouAdapter == null) return;
 
                     // indexOf gives the position of the first equal record.
-                    int position = field.indexOf(record);
+                    int position = collections.indexOf(record);
                     // A null or empty collection adds no section but still counts toward hiding
                     // the spinner.
                     if(collection != null && collection.applications.size() > 0) {
@@ -55,7 +54,7 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
                         fragment.forYouAdapter.addItem(at, new ForYouItem(collection.collectionName, collection.applications, appsFromDevsIntent));
                     }
 
-                    if (position == field.size() - 1) {
+                    if (position == collections.size() - 1) {
                         fragment.sectionLoadingView.setVisibility(View.GONE);
                     }
                 }

@@ -41,12 +41,11 @@ public class NonScrollableGrid extends LinearLayout {
         this.tasks = new ArrayList();
         // Overrides the default of 3; falls back to 1 when the attribute is absent.
         TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.NonScrollableGridView);
-        this.columns = styled.getInt(0, 1);
+        this.columns = styled.getInt(R.styleable.NonScrollableGridView_columns, 1);
         styled.recycle();
-        this.gestureDetector = new GestureDetector(getContext(), new VerticalScrollListener((byte) 0));
+        this.gestureDetector = new GestureDetector(getContext(), new VerticalScrollListener());
         setFadingEdgeLength(0);
-        // Orientation 1 is VERTICAL.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         this.metrics = new DisplayMetrics();
     }
 
@@ -59,9 +58,9 @@ public class NonScrollableGrid extends LinearLayout {
 
     protected void onDetachedFromWindow() {
         setAdapter(null);
-        Iterator it = this.tasks.iterator();
+        Iterator<AsyncTask> it = this.tasks.iterator();
         while (it.hasNext()) {
-            ((AsyncTask) it.next()).cancel(true);
+            it.next().cancel(true);
         }
         this.tasks.clear();
         this.tasks.trimToSize();
@@ -103,16 +102,9 @@ public class NonScrollableGrid extends LinearLayout {
             this.grid = NonScrollableGrid.this;
         }
 
-        /**
-         * The byte argument only selects this constructor.
-         */
-        VerticalScrollListener(byte b) {
-            this();
-        }
-
-        public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+        public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Vertical when the y distance exceeds the x distance.
-            return Math.abs(v1) > Math.abs(v);
+            return Math.abs(distanceY) > Math.abs(distanceX);
         }
     }
 }

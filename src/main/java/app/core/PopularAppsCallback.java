@@ -23,10 +23,10 @@ final class PopularAppsCallback implements AppDataLoader.AppListCallback {
     }
 
     @Override
-    public final void onAppsLoaded(final ArrayList<ApplicationDetails> field, int total) {
+    public final void onAppsLoaded(final ArrayList<ApplicationDetails> apps, int total) {
         if (fragment.context == null || fragment.forYouAdapter == null) return;
 
-        if(field.size() > 0) {
+        if(apps.size() > 0) {
             boolean sectionExists = false;
             for (ForYouItem forYouItem : fragment.forYouAdapter.items) {
                 // Compared with the localized heading, so a section added under another language
@@ -42,7 +42,7 @@ final class PopularAppsCallback implements AppDataLoader.AppListCallback {
                 topAppsIntent.putExtra("source", "browse");
                 topAppsIntent.putExtra("source_type", "for_you");
                 topAppsIntent.putExtra("sub_source_type", "popular_apps");
-                fragment.forYouAdapter.addItem(1, new ForYouItem(fragment.getString(R.string.top_apps), field, topAppsIntent));
+                fragment.forYouAdapter.addItem(1, new ForYouItem(fragment.getString(R.string.top_apps), apps, topAppsIntent));
             }
         }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,14 +21,14 @@ final class RowBuilderTask extends AsyncTask {
         this.grid = grid;
     }
 
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return null;
     }
 
-    private List buildViews() {
+    private List<View> buildViews() {
         // A null adapter gives an empty list, which leaves a single empty row.
         int count = this.grid.adapter == null ? 0 : this.grid.adapter.getCount();
-        List list = new ArrayList(count);
+        List<View> list = new ArrayList<View>(count);
         int index = 0;
         while (index < count) {
             if (isCancelled()) {
@@ -44,7 +45,7 @@ final class RowBuilderTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        List list = buildViews();
+        List<View> list = buildViews();
         // Also removes the LoadingView added in onPreExecute.
         this.grid.removeAllViewsInLayout();
         this.progressView = null;
@@ -63,7 +64,7 @@ final class RowBuilderTask extends AsyncTask {
         // Each cell carries the padding on both sides.
         layoutParams.width = (int) (padding * 2 * this.grid.columns + this.grid.columns * dimension);
         this.grid.setLayoutParams(layoutParams);
-        for (View view : (List<View>) list) {
+        for (View view : list) {
             view.setPadding(padding, 0, padding, 0);
             newRow.addView(view);
             i++;
@@ -80,7 +81,7 @@ final class RowBuilderTask extends AsyncTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         this.progressView = new LoadingView(this.grid.getContext());
-        this.progressView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.grid.addView(this.progressView);
         // Full height when there is no adapter or more than one row of items.
         if (this.grid.adapter == null || this.grid.adapter.getCount() > this.grid.columns) {
@@ -89,7 +90,6 @@ final class RowBuilderTask extends AsyncTask {
             this.grid.setLayoutParams(layoutParams);
             return;
         }
-        // A single row only needs half the height
         ViewGroup.LayoutParams layoutParams = this.grid.getLayoutParams();
         // A single row only needs half the height.
         layoutParams.height = ((int) this.grid.getResources().getDimension(2131165287)) / 2;
@@ -98,11 +98,10 @@ final class RowBuilderTask extends AsyncTask {
 
     private LinearLayout newRow() {
         LinearLayout linearLayout = new LinearLayout(this.grid.getContext());
-        linearLayout.setOrientation(0);
-        // 8388611 is Gravity.START.
-        linearLayout.setGravity(8388611);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.START);
         // Each row takes half of the full grid height.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, ((int) this.grid.getResources().getDimension(2131165287)) / 2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((int) this.grid.getResources().getDimension(2131165287)) / 2));
         this.grid.addView(linearLayout);
         return linearLayout;
     }

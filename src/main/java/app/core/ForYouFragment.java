@@ -182,11 +182,11 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         // getRealCount()*3 > 0 holds only when there is at least one banner. Neither list is saved
         // on API 24 and above, where an oversized saved-state bundle raises
         // TransactionTooLargeException. On those versions the screen always refetches.
-        if(bannerAdapter != null && bannerAdapter.getRealCount()*3 > 0 && Build.VERSION.SDK_INT < 24) {
+        if(bannerAdapter != null && bannerAdapter.getRealCount()*3 > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             outState.putSerializable("bannerApplications", bannerAdapter.apps);
         }
 
-        if(forYouAdapter != null && forYouAdapter.getCount() > 0 && Build.VERSION.SDK_INT < 24) {
+        if(forYouAdapter != null && forYouAdapter.getCount() > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             outState.putParcelableArrayList("forYouItems", forYouAdapter.items);
         }
 
@@ -311,10 +311,10 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         AppDataLoader.AppListCallback onLoadCallback = new AppDataLoader.AppListCallback() {
 
             @Override
-            public final void onAppsLoaded(ArrayList<ApplicationDetails> field, int total) {
+            public final void onAppsLoaded(ArrayList<ApplicationDetails> apps, int total) {
                 if (context == null || forYouAdapter == null) return;
 
-                if(field.size() > 0) {
+                if(apps.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     contentView.setVisibility(View.VISIBLE);
 
@@ -330,14 +330,14 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
                     if(forYouAdapter.getCount() > 0 && forYouAdapter.items.get(0) != null) {
 
                         if (!getString(R.string.apps_from_devs).equalsIgnoreCase(forYouAdapter.items.get(0).getHeading())) {
-                            forYouAdapter.remove(new ForYouItem(getString(R.string.apps_from_devs), field, devAppsIntent));
-                            forYouAdapter.addItem(0, new ForYouItem(getString(R.string.apps_from_devs), field, devAppsIntent));
+                            forYouAdapter.remove(new ForYouItem(getString(R.string.apps_from_devs), apps, devAppsIntent));
+                            forYouAdapter.addItem(0, new ForYouItem(getString(R.string.apps_from_devs), apps, devAppsIntent));
                         }
 
                     } else {
                         // With an empty list or a null first item, the section simply goes in at
                         // 0.
-                        forYouAdapter.addItem(0, new ForYouItem(getString(R.string.apps_from_devs), field, devAppsIntent));
+                        forYouAdapter.addItem(0, new ForYouItem(getString(R.string.apps_from_devs), apps, devAppsIntent));
                     }
 
                 }
@@ -487,7 +487,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
 
         @Override
         public Object getItem(int position) {
-            return (ForYouItem) items.get(position);
+            return items.get(position);
         }
 
         @Override
@@ -559,10 +559,10 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         public final void onDownloadProgress(final ApplicationIdentity identity, final int downloadStatus,
                                              final float downloadProgress, final long downloadId) {
             for (int i = 0; i < items.size(); i++) {
-                ArrayList<ApplicationDetails> field = items.get(i).getApplications();
+                ArrayList<ApplicationDetails> apps = items.get(i).getApplications();
 
-                for (int j = 0; j < field.size(); j++) {
-                    ApplicationDetails details = field.get(j);
+                for (int j = 0; j < apps.size(); j++) {
+                    ApplicationDetails details = apps.get(j);
                     AppCarouselView view = cachedViews.get(i);
                     if(details != null && details.getItemId() != null && details.getItemId().equals(identity.getItemId())
                             && details.getSource().equals(identity.getSource()) && view != null) {
@@ -586,13 +586,13 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
         private ArrayList<Integer> visiblePositions = new ArrayList<>();
         ArrayList<ApplicationDetails> apps = new ArrayList<>();
         private HomeActivity activity;
-        private ButtonStateUpdater indicator;
+        private ButtonStateUpdater buttonStateUpdater;
 
         public BannerAdapter(HomeActivity activity) {
             super();
             this.owner = ForYouFragment.this;
             this.activity = activity;
-            this.indicator = new ButtonStateUpdater(activity);
+            this.buttonStateUpdater = new ButtonStateUpdater(activity);
         }
 
         @Override

@@ -11,15 +11,14 @@ public class VerticalRecyclerView extends RecyclerView implements Bindable
         this(context, null);
     }
     
-    public VerticalRecyclerView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public VerticalRecyclerView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
     
-    public VerticalRecyclerView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
-        // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps items in normal,
-        // unreversed order.
-        this.setLayoutManager(new LinearLayoutManager(context, 1, false));
+    public VerticalRecyclerView(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+        // false keeps items in normal, unreversed order.
+        this.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
     }
     
     @Override

@@ -81,11 +81,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     eventTracker2.logInstall(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, appViewHolder.getLayoutPosition());
                     appListAdapter.activity.getDownloadService().startDownload(new ApplicationIdentity(app), new ContentValues());
                     DownloadSessionStore.getInstance(appListAdapter.activity);
-                    DownloadSessionStore.SessionRecord findSession = DownloadSessionStore.findSession(new ApplicationIdentity(app));
+                    DownloadSessionStore.SessionRecord session = DownloadSessionStore.findSession(new ApplicationIdentity(app));
                     // Procurement starts only when a download session is recorded for this app.
                     // Otherwise only the download runs.
-                    if (findSession != null) {
-                        ProcurementHelper.startProcurement(appListAdapter.activity, new ApplicationIdentity(app), "install_clicked", findSession);
+                    if (session != null) {
+                        ProcurementHelper.startProcurement(appListAdapter.activity, new ApplicationIdentity(app), "install_clicked", session);
                     }
                 }
             }
@@ -113,14 +113,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ApplicationDetails app = appListAdapter.getItems().get(adapterPosition);
             // One id is generated per tap and shared by the tracking event and the details intent,
             // so the two can be matched.
-            String createUniqueId = DeviceIdGenerator.createUniqueId(appListAdapter.activity);
+            String usageSessionId = DeviceIdGenerator.createUniqueId(appListAdapter.activity);
             EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
             ApplicationIdentity applicationIdentity = new ApplicationIdentity(app);
-            EventTracker2.logAppDetailsOpened(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, this.getLayoutPosition(), createUniqueId);
+            EventTracker2.logAppDetailsOpened(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, this.getLayoutPosition(), usageSessionId);
             Intent intent = new Intent(appListAdapter.activity, AppDetailsActivity.class);
             intent.putExtra("com.zenreren.playstore.ITEM_ID", app.getItemId());
             intent.putExtra("com.zenreren.playstore.APP_SOURCE", app.getSource());
-            intent.putExtra("com.zenreren.playstore.USAGE_SESSION_ID", createUniqueId);
+            intent.putExtra("com.zenreren.playstore.USAGE_SESSION_ID", usageSessionId);
             intent.putExtra("from_app_bazaar", true);
             // searchQuery keeps its constructor default "query_not_defined" unless a search sets
             // it, so that sentinel marks a browse. If it is ever set to null, this call throws.
@@ -170,13 +170,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate;
+        View view;
         if (viewType == VIEW_TYPE_ITEM) {
-            inflate = LayoutInflater.from(this.activity).inflate(2131427384, parent, false);
-            return new AppViewHolder(inflate);
+            view = LayoutInflater.from(this.activity).inflate(2131427384, parent, false);
+            return new AppViewHolder(view);
         }
-        inflate = LayoutInflater.from(this.activity).inflate(2131427413, parent, false);
-        return new ProgressViewHolder(inflate);
+        view = LayoutInflater.from(this.activity).inflate(2131427413, parent, false);
+        return new ProgressViewHolder(view);
     }
 
     @Override

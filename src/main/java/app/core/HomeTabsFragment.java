@@ -287,7 +287,6 @@ public final class HomeTabsFragment extends Fragment
         {
             if (tabFragment.getValue() instanceof DownloadServiceProvider)
             {
-                tabFragment.getKey();
                 ViewUtils.trace();
                 DownloadService.DownloadListener listener =
                 	((DownloadServiceProvider) tabFragment.getValue())
@@ -299,7 +298,6 @@ public final class HomeTabsFragment extends Fragment
                 }
                 else
                 {
-                    tabFragment.getKey();
                     ViewUtils.trace();
                 }
             }

@@ -5,29 +5,29 @@ import android.os.Bundle;
 import com.zenreren.playstore.provider.model.ApplicationIdentity;
 
 import app.core.AppDataLoader;
-import app.core.CategoryRankedTask;
+import app.core.SiblingAppsTask;
 
 public class SiblingApplicationsListFragment extends ApplicationListFragment {
 
 	public static ApplicationListFragment newInstance(final String categoryId) {
 
-		ApplicationListFragment detailsFragment = new SiblingApplicationsListFragment();
+		ApplicationListFragment fragment = new SiblingApplicationsListFragment();
 
 		Bundle args = new Bundle();
 		args.putString("categoryId", categoryId);
 		args.putString("source", "browse");
 		args.putString("source_type", "app_details");
 		args.putString("sub_source_type", "app_from_same_developer");
-		detailsFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return detailsFragment;
+		return fragment;
 	}
 
 	@Override
 	protected final void loadPage(final int index) {
 
 		// Each page holds 10 items; the identity pairs categoryId with "indus".
-		new CategoryRankedTask(loader, index, 10,
+		new SiblingAppsTask(loader, index, PAGE_SIZE,
 				new ApplicationIdentity(categoryId, "indus"), this)
 				.executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor);
 

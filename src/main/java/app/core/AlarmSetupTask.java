@@ -31,9 +31,9 @@ final class AlarmSetupTask implements Runnable {
   @Override public final void run() {
     CrashLogger.sync();
 
-    EventTracker2.getInstance(owner.context.getApplicationContext());
+    StoreEventTracker.getInstance(owner.context.getApplicationContext());
 
-    EventTracker2.logGoogleIdentifier();
+    StoreEventTracker.logGoogleIdentifier();
 
     InstalledPackageCache.refreshInstalledPackages(owner.context);
 

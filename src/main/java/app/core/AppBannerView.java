@@ -137,7 +137,7 @@ public final class AppBannerView extends FrameLayout
                 AppUtils.showUnknownSourcesDialog(host);
             }
 
-            EventTracker2.getInstance(context.getApplicationContext())
+            StoreEventTracker.getInstance(context.getApplicationContext())
                     .logInstall(new ApplicationIdentity(details), "browse", "for_you", "banner", "query_not_defined", position);
             host.getDownloadService().startDownload(new ApplicationIdentity(details), new ContentValues());
 
@@ -159,8 +159,8 @@ public final class AppBannerView extends FrameLayout
             // matched.
             String usageSessionId = DeviceIdGenerator.createUniqueId(context);
 
-            EventTracker2.getInstance(context);
-            EventTracker2.logAppDetailsOpened(
+            StoreEventTracker.getInstance(context);
+            StoreEventTracker.logAppDetailsOpened(
                     new ApplicationIdentity(details), "browse", "for_you", "banner", "query_not_defined", position, usageSessionId);
 
             Intent intent = new Intent(host, AppDetailsActivity.class);

@@ -84,9 +84,9 @@ public final class AppCarouselView extends FrameLayout
             @Override
             public final void onClick(View view)
             {
-                EventTracker2.getInstance(hostActivity.getApplicationContext());
+                StoreEventTracker.getInstance(hostActivity.getApplicationContext());
                 // The logged source fields are read from the same intent that is then started.
-                EventTracker2.logMoreClick(sourceIntent.getStringExtra("source"), sourceIntent.getStringExtra("source_type"),
+                StoreEventTracker.logMoreClick(sourceIntent.getStringExtra("source"), sourceIntent.getStringExtra("source_type"),
                         sourceIntent.getStringExtra("sub_source_type"));
                 getContext().startActivity(sourceIntent);
             }
@@ -106,8 +106,8 @@ public final class AppCarouselView extends FrameLayout
             @Override
             public final void onClick(View view)
             {
-                EventTracker2.getInstance(hostActivity.getApplicationContext());
-                EventTracker2.logMoreClick(sourceIntent.getStringExtra("source"), sourceIntent.getStringExtra("source_type"),
+                StoreEventTracker.getInstance(hostActivity.getApplicationContext());
+                StoreEventTracker.logMoreClick(sourceIntent.getStringExtra("source"), sourceIntent.getStringExtra("source_type"),
                         sourceIntent.getStringExtra("sub_source_type"));
                 getContext().startActivity(sourceIntent);
             }
@@ -342,7 +342,7 @@ public final class AppCarouselView extends FrameLayout
                         AppUtils.showUnknownSourcesDialog(outer.activity);
                     }
 
-                    EventTracker2.getInstance(context.getApplicationContext()).logInstall(
+                    StoreEventTracker.getInstance(context.getApplicationContext()).logInstall(
                             new ApplicationIdentity(outer.getItem(position)), outer.sourceIntent.getStringExtra("source"),
                             outer.sourceIntent.getStringExtra("source_type"), outer.sourceIntent.getStringExtra("sub_source_type"),
                             "query_not_defined", position);
@@ -366,13 +366,13 @@ public final class AppCarouselView extends FrameLayout
                 // matched.
                 String usageSessionId = DeviceIdGenerator.createUniqueId(context);
 
-                EventTracker2.getInstance(context);
+                StoreEventTracker.getInstance(context);
 
                 ApplicationIdentity identity = new ApplicationIdentity(outer.getItem(position));
                 String src = outer.sourceIntent.getStringExtra("source");
                 String sourceType = outer.sourceIntent.getStringExtra("source_type");
                 String subSourceType = outer.sourceIntent.getStringExtra("sub_source_type");
-                EventTracker2.logAppDetailsOpened(identity, src, sourceType, subSourceType, "query_not_defined", position, usageSessionId);
+                StoreEventTracker.logAppDetailsOpened(identity, src, sourceType, subSourceType, "query_not_defined", position, usageSessionId);
 
                 intent = new Intent(outer.getContext(), AppDetailsActivity.class);
                 intent.putExtra("com.zenreren.playstore.ITEM_ID", outer.getItem(position).getItemId());

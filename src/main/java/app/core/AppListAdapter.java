@@ -77,7 +77,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Precondition: the entry at this position is a real app. A null entry would
                     // pass a null ApplicationDetails to ApplicationIdentity.
                     ApplicationDetails appDetailsHelper = appListAdapter.getItems().get(adapterPosition) == null ? null : (ApplicationDetails) appListAdapter.getItems().get(adapterPosition);
-                    EventTracker2 eventTracker2 = EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
+                    StoreEventTracker eventTracker2 = StoreEventTracker.getInstance(appListAdapter.activity.getApplicationContext());
                     ApplicationIdentity applicationIdentity = new ApplicationIdentity(appDetailsHelper);
                     String str = appListAdapter.source;
                     String str2 = appListAdapter.sourceType;
@@ -120,14 +120,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // One id is generated per tap and shared by the tracking event and the details intent,
             // so the two can be matched.
             String createUniqueId = DeviceIdGenerator.createUniqueId(appListAdapter.activity);
-            EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
+            StoreEventTracker.getInstance(appListAdapter.activity.getApplicationContext());
             ApplicationIdentity applicationIdentity = new ApplicationIdentity(appDetailsHelper);
             String str = appListAdapter.source;
             String str2 = appListAdapter.sourceType;
             String str3 = appListAdapter.subSourceType;
             String str4 = appListAdapter.searchQuery;
             int i = this.getLayoutPosition();
-            EventTracker2.logAppDetailsOpened(applicationIdentity, str, str2, str3, str4, i, createUniqueId);
+            StoreEventTracker.logAppDetailsOpened(applicationIdentity, str, str2, str3, str4, i, createUniqueId);
             Intent intent = new Intent(appListAdapter.activity, AppDetailsActivity.class);
             intent.putExtra("com.zenreren.playstore.ITEM_ID", appDetailsHelper.getItemId());
             intent.putExtra("com.zenreren.playstore.APP_SOURCE", appDetailsHelper.getSource());

@@ -121,11 +121,11 @@ public final class CategoriesFragment extends Fragment implements CategoryReposi
 
 	@Override
 	public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-		EventTracker2.getInstance(getActivity().getApplicationContext());
+		StoreEventTracker.getInstance(getActivity().getApplicationContext());
 		// The cast holds because the grid's only non-null adapter is the CategoryAdapter set in
 		// onCategoriesLoaded. The same category id is logged with its grid position and passed
 		// under the CATEGORY_ID extra.
-		EventTracker2.logCategoryLaunch(((CategoryAdapter) adapterView.getAdapter()).getItem(position).getCategoryId(), position);
+		StoreEventTracker.logCategoryLaunch(((CategoryAdapter) adapterView.getAdapter()).getItem(position).getCategoryId(), position);
 		final Intent appsIntent = new Intent(getActivity(), CategorizedAppsActivity.class);
 		appsIntent.putExtra("com.zenreren.playstore.CATEGORY_ID", ((CategoryAdapter) adapterView.getAdapter()).getItem(position).getCategoryId());
 		startActivity(appsIntent);

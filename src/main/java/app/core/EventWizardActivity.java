@@ -64,15 +64,15 @@ public class EventWizardActivity extends Activity {
 	 */
 	private final View.OnClickListener dismissListener = new View.OnClickListener() {
 		public final void onClick(View view) {
-			EventTracker2.getInstance(getApplicationContext());
-			EventTracker2.logEventAction(eventName, "dismiss_from_top", eventConfig.sessionId);
+			StoreEventTracker.getInstance(getApplicationContext());
+			StoreEventTracker.logEventAction(eventName, "dismiss_from_top", eventConfig.sessionId);
 			finish();
 		}
 	};
 	private final View.OnClickListener cancelListener = new View.OnClickListener() {
 		public final void onClick(View view) {
-			EventTracker2.getInstance(getApplicationContext());
-			EventTracker2.logEventAction(eventName, "cancel_button", eventConfig.sessionId);
+			StoreEventTracker.getInstance(getApplicationContext());
+			StoreEventTracker.logEventAction(eventName, "cancel_button", eventConfig.sessionId);
 			finish();
 		}
 	};
@@ -89,7 +89,7 @@ public class EventWizardActivity extends Activity {
 				if (selectedApps.contains(applicationDetails)) {
 					parameters2 = parameters2 + "1,";
 					downloadService.startDownload(new ApplicationIdentity(applicationDetails), new ContentValues());
-					EventTracker2.getInstance(getApplicationContext()).logInstall(new ApplicationIdentity(applicationDetails), "event_wizard", "event_wizard", eventConfig.sessionId, "query_not_defined", -1);
+					StoreEventTracker.getInstance(getApplicationContext()).logInstall(new ApplicationIdentity(applicationDetails), "event_wizard", "event_wizard", eventConfig.sessionId, "query_not_defined", -1);
 					Context applicationContext = getApplicationContext();
 					ApplicationIdentity identity = new ApplicationIdentity(applicationDetails);
 					// The rank string doubles as the online flag; only "online", in any letter
@@ -101,8 +101,8 @@ public class EventWizardActivity extends Activity {
 					parameters2 = parameters2 + "0,";
 				}
 			}
-			EventTracker2.getInstance(getApplicationContext());
-			EventTracker2.logActionEvent("downloadNow", "online", parameters1, parameters2, "event_wizard");
+			StoreEventTracker.getInstance(getApplicationContext());
+			StoreEventTracker.logActionEvent("downloadNow", "online", parameters1, parameters2, "event_wizard");
 			// With a connection the app list opens and the wizard closes. Without one, the user is
 			// asked to enable a network, and the dialog's buttons decide what follows.
 			if (AppUtils.isNetworkConnected(getApplicationContext())) {
@@ -205,10 +205,10 @@ public class EventWizardActivity extends Activity {
 	private void populateUi() {
 		findViews();
 		eventConfig = DownloadSession.fromIntent(this);
-		EventTracker2.getInstance(getApplicationContext());
-		EventTracker2.logShown(eventName, eventConfig.sessionId, "online");
-		EventTracker2.getInstance(getApplicationContext());
-		EventTracker2.logAppStarted("eventWizardService", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("selectedLanguage", Locale.getDefault().getLanguage()));
+		StoreEventTracker.getInstance(getApplicationContext());
+		StoreEventTracker.logShown(eventName, eventConfig.sessionId, "online");
+		StoreEventTracker.getInstance(getApplicationContext());
+		StoreEventTracker.logAppStarted("eventWizardService", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("selectedLanguage", Locale.getDefault().getLanguage()));
 		(new BulkDetailsTask(new AppDataLoader(this), eventConfig.identities, null, new AppDataLoader.AppListCallback() {
 			public final void onAppsLoaded(ArrayList<ApplicationDetails> paramAnonymousArrayList, int paramAnonymousInt) {
 				NotificationStore.deleteNotificationById(EventWizardActivity.this, eventConfig.sessionId);
@@ -281,14 +281,14 @@ public class EventWizardActivity extends Activity {
 		// whichever network is on gets logged, and the wizard closes either way.
 		if (requestCode == 204) {
 			if (((WifiManager) getSystemService("wifi")).isWifiEnabled()) {
-				EventTracker2.getInstance(getApplicationContext());
-				EventTracker2.logNetworkOn("event_wizard", "onWifi-data");
+				StoreEventTracker.getInstance(getApplicationContext());
+				StoreEventTracker.logNetworkOn("event_wizard", "onWifi-data");
 			}
 			NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
 			// Type 0 is ConnectivityManager.TYPE_MOBILE.
 			if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == 0)) {
-				EventTracker2.getInstance(getApplicationContext());
-				EventTracker2.logNetworkOn("event_wizard", "onMobile-data");
+				StoreEventTracker.getInstance(getApplicationContext());
+				StoreEventTracker.logNetworkOn("event_wizard", "onMobile-data");
 			}
 			finish();
 		}

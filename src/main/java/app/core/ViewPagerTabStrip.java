@@ -141,8 +141,8 @@ public class ViewPagerTabStrip extends HorizontalScrollView {
             for (int i = 0; i < strip.tabContainer.getChildCount(); i++) {
                 if (v == strip.tabContainer.getChildAt(i)) {
                     strip.viewPager.setCurrentItem(i);
-                    EventTracker2.getInstance(strip.getContext().getApplicationContext());
-                    EventTracker2.logTabClick("TAB_SWITCH", strip.viewPager.getAdapter().getPageTitle(strip.viewPager.getCurrentItem()).toString());
+                    StoreEventTracker.getInstance(strip.getContext().getApplicationContext());
+                    StoreEventTracker.logTabClick("TAB_SWITCH", strip.viewPager.getAdapter().getPageTitle(strip.viewPager.getCurrentItem()).toString());
                     return;
                 }
             }

@@ -101,7 +101,7 @@ public final class WelcomeFragment extends Fragment
                     // onServiceConnected.
                     downloadService.install(new ApplicationIdentity(details), new ContentValues());
                     // log install event
-                    EventTracker2.getInstance(getActivity().getApplicationContext()).logInstall(new ApplicationIdentity(details), "welcome_screen", "welcome_screen",
+                    StoreEventTracker.getInstance(getActivity().getApplicationContext()).logInstall(new ApplicationIdentity(details), "welcome_screen", "welcome_screen",
                                                  String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1),
                                                  "query_not_defined", -1);
 
@@ -123,7 +123,7 @@ public final class WelcomeFragment extends Fragment
 
             // Only an exact, case-sensitive "offline" is reported as offline; any other rank is
             // logged as "online".
-            EventTracker2.getInstance(getActivity().getApplicationContext()).logActionEvent("downloadNow", appstore.equals("offline") ? appstore : "online", apps, buttonsPressed, "welcome_screen");
+            StoreEventTracker.getInstance(getActivity().getApplicationContext()).logActionEvent("downloadNow", appstore.equals("offline") ? appstore : "online", apps, buttonsPressed, "welcome_screen");
 
             // When opened through the wizard action the screen just closes. Otherwise it moves to
             // the app list if a network is up, or asks the user to open settings.
@@ -141,14 +141,14 @@ public final class WelcomeFragment extends Fragment
                 new AlertDialog.Builder(getActivity()).setMessage(com.zenreren.playstore.R.string.dialog_no_net).setPositiveButton(cm.aptoide.pt.model.R.string.yes, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
-                        EventTracker2.getInstance(getActivity().getApplicationContext()).logConnectionPrompt("YES", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1));
+                        StoreEventTracker.getInstance(getActivity().getApplicationContext()).logConnectionPrompt("YES", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1));
                         // Request code 204 must match the check in onActivityResult.
                         startActivityForResult( new Intent( "android.settings.SETTINGS" ), 204 );
 
                     }
                 }).setNegativeButton(cm.aptoide.pt.model.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        EventTracker2.getInstance(getActivity().getApplicationContext()).logConnectionPrompt("NO", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1));
+                        StoreEventTracker.getInstance(getActivity().getApplicationContext()).logConnectionPrompt("NO", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1));
                         dialog.cancel();
                         getActivity().finish();
 
@@ -277,14 +277,14 @@ public final class WelcomeFragment extends Fragment
 			 WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(
 		                Context.WIFI_SERVICE);
 		        if (wifiManager.isWifiEnabled()) {
-		        	EventTracker2.getInstance(getActivity().getApplicationContext()).logNetworkOn("welcome_screen", "onWifi-data");
+		        	StoreEventTracker.getInstance(getActivity().getApplicationContext()).logNetworkOn("welcome_screen", "onWifi-data");
 		        }
 		        
 		    ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		    if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 		    	
-		    	EventTracker2.getInstance(getActivity().getApplicationContext()).logNetworkOn("welcome_screen", "onMobile-data");
+		    	StoreEventTracker.getInstance(getActivity().getApplicationContext()).logNetworkOn("welcome_screen", "onMobile-data");
 		   }
 		    
 		    getActivity().finish();
@@ -333,7 +333,7 @@ public final class WelcomeFragment extends Fragment
             selectedApplications.addAll(applications);
 
             // log show event
-            EventTracker2.getInstance(getActivity().getApplicationContext()).logShown("welcome_screen", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1),
+            StoreEventTracker.getInstance(getActivity().getApplicationContext()).logShown("welcome_screen", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1),
                                        selectedApplications.get(0).getRank().equals("offline") ? "offline" : "online");
 
             /* update summary details */
@@ -360,7 +360,7 @@ public final class WelcomeFragment extends Fragment
 	public final void onClick(View v) {
 
             // Needs at least one loaded app; the button is enabled only after loading.
-            EventTracker2.getInstance(getActivity().getApplicationContext()).logActionEvent("remindLaterPressed", applications.get(0).getRank().equals("offline") ? "offline" : "online",
+            StoreEventTracker.getInstance(getActivity().getApplicationContext()).logActionEvent("remindLaterPressed", applications.get(0).getRank().equals("offline") ? "offline" : "online",
                                              "", "", "welcome_screen");
 
             WelcomeWizardHelper.remindLater(getActivity());

@@ -14,8 +14,8 @@ final class WizardNoClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialogInterface, int n) {
-        EventTracker2.getInstance(this.activity.getApplicationContext());
-        EventTracker2.logConnectionPrompt("NO", this.activity.eventConfig.sessionId);
+        StoreEventTracker.getInstance(this.activity.getApplicationContext());
+        StoreEventTracker.logConnectionPrompt("NO", this.activity.eventConfig.sessionId);
         dialogInterface.cancel();
         this.activity.finish();
     }

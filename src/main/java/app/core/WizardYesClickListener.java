@@ -11,8 +11,8 @@ final class WizardYesClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialogInterface, int n) {
-        EventTracker2.getInstance(this.activity.getApplicationContext());
-        EventTracker2.logConnectionPrompt("YES", this.activity.eventConfig.sessionId);
+        StoreEventTracker.getInstance(this.activity.getApplicationContext());
+        StoreEventTracker.logConnectionPrompt("YES", this.activity.eventConfig.sessionId);
         // Opens system settings with request code 204. onActivityResult then logs any enabled
         // network and finishes the wizard.
         this.activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 204);

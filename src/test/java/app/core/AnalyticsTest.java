@@ -42,13 +42,13 @@ public class AnalyticsTest {
         assertEquals(app.getPackageName(), event.packageName);
     }
 
-    /** J12: the app's own tracker (EventTracker2) reaches the same service. */
+    /** J12: the app's own tracker (StoreEventTracker) reaches the same service. */
     @Test
     public void appStartReachesTheAnalyticsService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AnalyticsServiceStandIn service = AnalyticsServiceStandIn.install(app);
-        EventTracker2.getInstance(app);
-        EventTracker2.logAppStarted("HomeTabsFragment", "hi");
+        StoreEventTracker.getInstance(app);
+        StoreEventTracker.logAppStarted("HomeTabsFragment", "hi");
 
         Event event = service.awaitEvent("AB_LIFECYCLE", 5000);
         assertNotNull(event);
@@ -72,7 +72,7 @@ public class AnalyticsTest {
     public void installOfUnknownAppIsIgnored() {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationIdentity unknown = new ApplicationIdentity("99999", "indus");
-        EventTracker2.getInstance(app).logInstall(unknown, "home", "list", "top", "query_not_defined", 0);
+        StoreEventTracker.getInstance(app).logInstall(unknown, "home", "list", "top", "query_not_defined", 0);
         assertNull(DownloadSessionStore.getInstance(app).findSession(unknown));
     }
 

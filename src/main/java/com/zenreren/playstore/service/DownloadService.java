@@ -25,7 +25,7 @@ import app.core.DeleteCallback;
 import app.core.DownloadLinkTask;
 import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
-import app.core.EventTracker2;
+import app.core.StoreEventTracker;
 import app.core.InstallCallback;
 import app.core.InstalledPackageCache;
 import app.core.PackageInstallHelper;
@@ -272,21 +272,21 @@ public class DownloadService extends Service {
         }).run();
         if (link[0] == null) {
             remove(queue, identity, STATE_CANCELLED);
-            EventTracker2.getInstance(this);
-            EventTracker2.logDownloadReport(identity, "DOWNLOAD_FAILED", "no_download_link");
+            StoreEventTracker.getInstance(this);
+            StoreEventTracker.logDownloadReport(identity, "DOWNLOAD_FAILED", "no_download_link");
             startPayment(identity);
             return;
         }
         setStep(queue, identity, STATE_CONNECTING, 0f, 0L);
-        EventTracker2.getInstance(this);
-        EventTracker2.logDownloadStart(identity);
+        StoreEventTracker.getInstance(this);
+        StoreEventTracker.logDownloadStart(identity);
         HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrls.resolve(link[0])).openConnection();
         File file = new File(new File(getFilesDir(), "downloads"), identity.getSource() + "-" + identity.getItemId() + ".apk");
         file.getParentFile().mkdirs();
         try {
             if (connection.getResponseCode() >= 400) {
                 remove(queue, identity, STATE_CANCELLED);
-                EventTracker2.logDownloadReport(identity, "DOWNLOAD_FAILED", "http_" + connection.getResponseCode());
+                StoreEventTracker.logDownloadReport(identity, "DOWNLOAD_FAILED", "http_" + connection.getResponseCode());
                 return;
             }
             long total = connection.getContentLengthLong();
@@ -316,7 +316,7 @@ public class DownloadService extends Service {
             }
             update(queue, identity, values);
             setStep(queue, identity, STATE_DOWNLOADED, 1f, total);
-            EventTracker2.logDownloadReport(identity, "DOWNLOAD_COMPLETE", "downloaded");
+            StoreEventTracker.logDownloadReport(identity, "DOWNLOAD_COMPLETE", "downloaded");
             sendInstallIntent(queue, identity);
         } finally {
             connection.disconnect();
@@ -388,8 +388,8 @@ public class DownloadService extends Service {
         ApplicationIdentity identity = identityOf(packageName);
         if (identity != null) {
             InstalledPackageCache.recordInstalledPackage(this, packageName);
-            EventTracker2.getInstance(this);
-            EventTracker2.logInstallationReport(identity, "INSTALL_COMPLETE", "installed");
+            StoreEventTracker.getInstance(this);
+            StoreEventTracker.logInstallationReport(identity, "INSTALL_COMPLETE", "installed");
             DownloadQueueStore queue = queueOf(identity);
             new File(new File(getFilesDir(), "downloads"), identity.getSource() + "-" + identity.getItemId() + ".apk").delete();
             remove(queue, identity, STATE_NONE);

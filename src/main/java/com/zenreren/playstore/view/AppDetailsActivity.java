@@ -78,7 +78,7 @@ import app.core.CrashLogger;
 import app.core.DeviceIdGenerator;
 import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
-import app.core.EventTracker2;
+import app.core.StoreEventTracker;
 import app.core.LoadingView;
 import app.core.MethodInvokeTask;
 import app.core.PayloadLoader;
@@ -501,8 +501,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
 
         // For Logging - New Session start if its Null
         if (!DeviceIdGenerator.hasSessionId()) {
-            EventTracker2.getInstance(getApplicationContext());
-            EventTracker2.logAppStarted(source,
+            StoreEventTracker.getInstance(getApplicationContext());
+            StoreEventTracker.logAppStarted(source,
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                             .getString("selectedLanguage",
                                     Locale.getDefault().getLanguage()));
@@ -895,8 +895,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 if ("update".equalsIgnoreCase(source) ||
                         "com.zenreren.playstore.START_DOWNLOAD".equals(action) ||
                         "com.zenreren.playstore.OPEN_APP_DETAILS".equals(action)) {
-                    EventTracker2.getInstance(getApplicationContext());
-                    EventTracker2.logAppDetailsOpened(appIdentity, source, sourceType,
+                    StoreEventTracker.getInstance(getApplicationContext());
+                    StoreEventTracker.logAppDetailsOpened(appIdentity, source, sourceType,
                             subSourceType, searchQuery, -1, sessionId);
                 }
 
@@ -1075,8 +1075,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.retry_button) {
-            EventTracker2.getInstance(getApplicationContext());
-            EventTracker2.logRetryInternet();
+            StoreEventTracker.getInstance(getApplicationContext());
+            StoreEventTracker.logRetryInternet();
             hideErrorState();
             loadCategories();
         }
@@ -1102,7 +1102,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     DownloadSessionStore.getInstance(getApplicationContext());
                     DownloadSessionStore.saveSession(appIdentity, sessionId, source, sourceType,
                             subSourceType, searchQuery, appDetails.isSilent() ? "yes" : "no", installType, String.valueOf(System.currentTimeMillis()));
-                    EventTracker2.getInstance(getApplicationContext()).logInstall(appIdentity, source,
+                    StoreEventTracker.getInstance(getApplicationContext()).logInstall(appIdentity, source,
                             sourceType, subSourceType, searchQuery, -1);
 
                     DownloadSessionStore.getInstance(getApplicationContext());
@@ -1123,8 +1123,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         .getLaunchIntentForPackage(appDetails.getPackageName());
                 if (runApp != null) {
                     startActivity(runApp);
-                    EventTracker2.getInstance(getApplicationContext());
-                    EventTracker2.logOpen(appIdentity, sessionId);
+                    StoreEventTracker.getInstance(getApplicationContext());
+                    StoreEventTracker.logOpen(appIdentity, sessionId);
                 } else {
                     Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();
                 }
@@ -1143,12 +1143,12 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     break;
             }
             downloadService.cancel(appIdentity);
-            EventTracker2.getInstance(getApplicationContext());
-            EventTracker2.logDownloadReport(appIdentity, connectionStatus,
+            StoreEventTracker.getInstance(getApplicationContext());
+            StoreEventTracker.logDownloadReport(appIdentity, connectionStatus,
                     "user_cancelled_download");
         } else if (v.getId() == R.id.uninstallButton) {
-            EventTracker2.getInstance(getApplicationContext());
-            EventTracker2.logUninstall(appIdentity, sessionId);
+            StoreEventTracker.getInstance(getApplicationContext());
+            StoreEventTracker.logUninstall(appIdentity, sessionId);
             String installerPackageName = "";
             try {
                 installerPackageName = getPackageManager().getInstallerPackageName(appDetails.getPackageName());

@@ -18,8 +18,8 @@ import java.util.Locale;
  * Holds one shared tracker. Every static log method reads the static fields set in the
  * constructor, so getInstance must have run once before any of them is called.
  */
-public final class EventTracker2 {
-    private static volatile EventTracker2 instance = null;
+public final class StoreEventTracker {
+    private static volatile StoreEventTracker instance = null;
     private static final Object lock = new Object();
     private static Context context;
     private static EventHandler eventSender;
@@ -30,7 +30,7 @@ public final class EventTracker2 {
      * Assigns the static fields. Only the first getInstance call gets here, so later calls never
      * replace the stored context or collaborators.
      */
-    private EventTracker2(Context ctx) {
+    private StoreEventTracker(Context ctx) {
         context = ctx;
         eventSender = ServiceFactory.getAnalyticsClient(ctx);
         categories=new CategoryRepository(context);
@@ -41,11 +41,11 @@ public final class EventTracker2 {
      * The outer null check skips the lock once the instance exists. The inner check keeps two
      * threads that both passed the outer check from building two trackers.
      */
-    public static EventTracker2 getInstance(Context context) {
+    public static StoreEventTracker getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new EventTracker2(context);
+                    instance = new StoreEventTracker(context);
                 }
             }
         }
@@ -134,7 +134,7 @@ public final class EventTracker2 {
                 } else {
                     // Paid app: the title depends on whether it was already bought, checked off the main thread
                     AppDataLoader.BooleanCallback listener = new AppDataLoader.BooleanCallback() {
-                        private EventTracker2 tracker;
+                        private StoreEventTracker tracker;
                         private Event pendingEvent;
                         private ApplicationIdentity pendingIdentity;
                         private ApplicationDetails pendingDetails;
@@ -144,7 +144,7 @@ public final class EventTracker2 {
                         private DownloadSessionStore.SessionRecord session;
                         private int index;
                         {
-                            this.tracker = EventTracker2.this;
+                            this.tracker = StoreEventTracker.this;
                             this.pendingEvent = event;
                             this.pendingIdentity = identity;
                             this.pendingDetails = details;

@@ -21,7 +21,7 @@ public abstract class EventClient implements EventHandler
 	protected final static String TAG = EventClient.class.getName();
 	protected Context context;
 	protected Thread workerThread;
-	protected HandlerThread2 handlerThread;
+	protected EventHandlerThread handlerThread;
 	/**
 	 * The queue is static, so all instances share it. Every access here holds the queue's own
 	 * monitor, so a worker waiting on it wakes for an event enqueued through any instance.
@@ -155,12 +155,12 @@ public abstract class EventClient implements EventHandler
 		ServiceClientUtil.truncateTag(TAG);
 	}
 	
-	public class HandlerThread2 extends Thread 
+	public class EventHandlerThread extends Thread 
 	{
 		public volatile Handler handler;
 	    
 	    public final String tag = 
-	    		HandlerThread2.class.getName();
+	    		EventHandlerThread.class.getName();
 	    
 	    public final Handler getHandler() 
 	    {
@@ -237,7 +237,7 @@ public abstract class EventClient implements EventHandler
 		ServiceClientUtil.truncateTag(TAG);
 		if (handlerThread == null) 
 		{
-			handlerThread = new HandlerThread2();
+			handlerThread = new EventHandlerThread();
 			handlerThread.start();
 		}
 		ServiceClientUtil.truncateTag(TAG);

@@ -43,7 +43,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
      */
     public final int getStatusCode(final String key) {
         if (InstalledPackageCache.getInstalledVersions(this.getApplicationContext()).containsKey(key)) {
-            return ((Integer) InstalledPackageCache.getInstalledVersions(this.getApplicationContext()).get(key)).intValue();
+            return InstalledPackageCache.getInstalledVersions(this.getApplicationContext()).get(key).intValue();
         }
         return -1;
     }
@@ -74,8 +74,8 @@ public abstract class BaseDownloadActivity extends BaseActivity {
             AppUtils.applySavedLanguage(this.getApplicationContext());
         }
         final Intent intent = new Intent(this.getApplicationContext(), SplashScreen.class);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
     }
 

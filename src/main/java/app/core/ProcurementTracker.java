@@ -13,6 +13,7 @@ import com.zenreren.playstore.provider.network.Network;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,24 +56,24 @@ public final class ProcurementTracker {
      * Records a procurement event, reports it as a custom Answers event and queues it for the server.
      * @param context context
      * @param itemId item id
-     * @param source source
+     * @param appSource app source
      * @param packageName package name
      * @param status status
      * @param sessionId session id
      * @param isUpdate if app is update
-     * @param marketUrl sent as "source"
-     * @param marketSource sent as "source_type"
-     * @param marketPackageName sent as "sub_source_type"
-     * @param isState sent as "online"
+     * @param source sent as "source"
+     * @param sourceType sent as "source_type"
+     * @param subSourceType sent as "sub_source_type"
+     * @param online sent as "online"
      * @param transactionId transaction id
      * @param transactionResp transaction resp
      * @return if operation is successful
      */
-    public static boolean recordProcurement(Context context, String itemId, String source,
+    public static boolean recordProcurement(Context context, String itemId, String appSource,
                                             String packageName, String status, String sessionId,
-                                            boolean isUpdate, String marketUrl,
-                                            String marketSource, String marketPackageName,
-                                            boolean isState, String transactionId,
+                                            boolean isUpdate, String source,
+                                            String sourceType, String subSourceType,
+                                            boolean online, String transactionId,
                                             String transactionResp) {
         try {
             if (StoreDatabase.instance == null) {
@@ -80,7 +81,7 @@ public final class ProcurementTracker {
             }
             StoreDatabase.instance.context = context;
             StoreDatabase storeDatabase = StoreDatabase.instance;
-            ApplicationIdentity identity = new ApplicationIdentity(itemId, source);
+            ApplicationIdentity identity = new ApplicationIdentity(itemId, appSource);
             // The source is matched by LIKE with wildcards on both sides. A source contained in a
             // longer stored source also matches, and "%" or "_" inside it act as wildcards.
             Cursor itemCursor = storeDatabase.database.query("items", null,
@@ -104,22 +105,22 @@ public final class ProcurementTracker {
             }
             JSONObject params = new JSONObject();
             params.put("status", status);
-            params.put("app_source", source);
+            params.put("app_source", appSource);
             params.put("package_name", packageName);
             params.put("session_id", sessionId);
             params.put("update", isUpdate);
             params.put("version", appDetails.getVersionCode());
-            params.put("source", marketUrl);
-            params.put("source_type", marketSource);
-            params.put("sub_source_type", marketPackageName);
-            params.put("online", isState);
+            params.put("source", source);
+            params.put("source_type", sourceType);
+            params.put("sub_source_type", subSourceType);
+            params.put("online", online);
 
             JSONObject extras = new JSONObject();
             if (StoreDatabase.instance == null) {
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            extras.put("referrer_id", StoreDatabase.instance.getReferrerId(new ApplicationIdentity(itemId, source)));
+            extras.put("referrer_id", StoreDatabase.instance.getReferrerId(new ApplicationIdentity(itemId, appSource)));
             params.put("extras", extras);
 
             // Only the three payment statuses attach a transaction block. Its "status" is true
@@ -139,15 +140,15 @@ public final class ProcurementTracker {
             try {
                 AnalyticsEvent event = new AnalyticsEvent(status);
                 event.attributes.put("status", status);
-                event.attributes.put("app_source", source);
+                event.attributes.put("app_source", appSource);
                 event.attributes.put("package_name", packageName);
                 event.attributes.put("session_id", sessionId);
                 event.attributes.put("update", String.valueOf(isUpdate));
                 event.attributes.put("version", versionCode);
-                event.attributes.put("source", marketUrl);
-                event.attributes.put("source_type", marketSource);
-                event.attributes.put("sub_source_type", marketPackageName);
-                event.attributes.put("online", String.valueOf(isState));
+                event.attributes.put("source", source);
+                event.attributes.put("source_type", sourceType);
+                event.attributes.put("sub_source_type", subSourceType);
+                event.attributes.put("online", String.valueOf(online));
                 Answers answers = Answers.getInstance();
                 // The event goes either to the first branch or to the session event queue as a
                 // CUSTOM event. If neither is available, it is dropped.
@@ -259,7 +260,7 @@ public final class ProcurementTracker {
                     boolean normalSuccess = false;
                     // Only HTTP 200 marks a row as sent. Other rows stay at sent = 0 and are
                     // posted again on the next call.
-                    if (apiResponse.responseCode == 200) {
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_OK) {
                         normalSuccess = true;
                     }
                     if (normalSuccess) {

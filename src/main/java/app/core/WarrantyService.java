@@ -26,8 +26,7 @@ public final class WarrantyService extends EventClient {
     @Override
     public final boolean isReady() {
         // isReady always returns true, even when this lookup yields null.
-        ZenrerenService warrantyManager = (ZenrerenService) appContext.getSystemService("com.zenreren.warranty");
-        this.warrantyManager = warrantyManager;
+        this.warrantyManager = (ZenrerenService) appContext.getSystemService("com.zenreren.warranty");
         return true;
     }
 

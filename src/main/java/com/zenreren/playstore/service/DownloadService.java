@@ -179,8 +179,7 @@ public class DownloadService extends Service {
     /** Installs the app: sends the install intent for its downloaded file, or downloads it first. */
     public void install(ApplicationIdentity identity, ContentValues values) {
         if (getDownloadState(identity) == STATE_DOWNLOADED) {
-            ServiceEvent event = event("install", identity);
-            send(event);
+            send(event("install", identity));
         } else {
             startDownload(identity, values);
         }

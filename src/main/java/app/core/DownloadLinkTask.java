@@ -23,17 +23,17 @@ public final class DownloadLinkTask implements Runnable {
         String downloadLink = null;
         // Called before the static findSession; the returned instance is not kept.
         DownloadSessionStore.getInstance(store.context);
-        DownloadSessionStore.SessionRecord playSession = DownloadSessionStore.findSession(identity);
+        DownloadSessionStore.SessionRecord session = DownloadSessionStore.findSession(identity);
 
         Bundle extras = new Bundle();
         extras.putSerializable("applicationIdentity", identity);
-        extras.putString("sessionId", playSession != null ? playSession.sessionId : null);
+        extras.putString("sessionId", session != null ? session.sessionId : null);
         // isUpdate is false when there is no session.
-        extras.putBoolean("isUpdate", (playSession != null && playSession.installType.equals("update")));
+        extras.putBoolean("isUpdate", (session != null && session.installType.equals("update")));
 
-        Bundle cr = store.context.getContentResolver().call(store.uri, "getDownloadLink", null, extras);
-        if(cr != null) {
-            downloadLink = cr.getString("downloadLink");
+        Bundle result = store.context.getContentResolver().call(store.uri, "getDownloadLink", null, extras);
+        if(result != null) {
+            downloadLink = result.getString("downloadLink");
         }
         // Receives null when the provider returns no bundle or no downloadLink.
         listener.onLinkReceived(downloadLink);

@@ -24,7 +24,7 @@ public final class StoreEventTracker {
     private static Context context;
     private static EventHandler eventSender;
     private static CategoryRepository categories;
-    private static AppDataLoader appDetails;
+    private static AppDataLoader appDataLoader;
 
     /**
      * Assigns the static fields. Only the first getInstance call gets here, so later calls never
@@ -34,7 +34,7 @@ public final class StoreEventTracker {
         context = ctx;
         eventSender = ServiceFactory.getAnalyticsClient(ctx);
         categories=new CategoryRepository(context);
-        appDetails=new AppDataLoader(context);
+        appDataLoader=new AppDataLoader(context);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class StoreEventTracker {
      * Nothing is sent when no details are found for the identity.
      */
     public static void logOpen(ApplicationIdentity identity, String usageSessionId) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         if (details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_OPEN");
             event.attributes.put("title", "OPEN");
@@ -94,10 +94,10 @@ public final class StoreEventTracker {
     public final void logInstall(ApplicationIdentity identity, String source,
                            String sourceType, String subSourceType, String queryText,
                            int appIndex) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails == null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        if (sessionRecord == null && details != null) {
             // No session recorded yet: store one for later reports
             DownloadSessionStore store = DownloadSessionStore.getInstance(context);
             // The stored install type is "update" when AppUtils.needsUpdate reports an update,
@@ -107,11 +107,11 @@ public final class StoreEventTracker {
                     AppUtils.needsUpdate(context, details) ? "update" : "firstTime",
                     String.valueOf(System.currentTimeMillis()));
         }
-        if (upDetails != null && details != null) {
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_INSTALL");
             // "firstTime" sessions split into free and paid. Any other stored type is reported
             // with the title "update".
-            if (upDetails.installType.equals("firstTime")) {
+            if (sessionRecord.installType.equals("firstTime")) {
                 if (!details.isPaid()) {
                     event.attributes.put("title", "FREEAPP_INSTALL");
                     String itemId = identity.getItemId();
@@ -121,15 +121,15 @@ public final class StoreEventTracker {
                     event.attributes.put("source", source);
                     event.attributes.put("sourceType", sourceType);
                     event.attributes.put("subSourceType", subSourceType);
-                    event.attributes.put("search_query", upDetails.query);
-                    event.attributes.put("installType", upDetails.installType);
+                    event.attributes.put("search_query", sessionRecord.query);
+                    event.attributes.put("installType", sessionRecord.installType);
                     event.attributes.put("price", details.getPrice());
                     event.attributes.put("downloadSize", details.getApkSize());
                     event.attributes.put("category", details.getCategoryId());
                     // The int index is sent in double form, so position 3 becomes "3.0". The other
                     // loggers that send an index use the same format.
                     event.attributes.put("index", Double.toString(appIndex));
-                    event.attributes.put("usageSessionId", upDetails.sessionId);
+                    event.attributes.put("usageSessionId", sessionRecord.sessionId);
                     eventSender.handleEvent(event);
                 } else {
                     // Paid app: the title depends on whether it was already bought, checked off the main thread
@@ -151,7 +151,7 @@ public final class StoreEventTracker {
                             this.pendingSource = source;
                             this.pendingSourceType = sourceType;
                             this.pendingSubSourceType = subSourceType;
-                            this.session = upDetails;
+                            this.session = sessionRecord;
                             this.index = appIndex;
                         }
 
@@ -184,7 +184,7 @@ public final class StoreEventTracker {
                     };
                     // The paid check runs on a new thread. logInstall returns before the paid
                     // event is built and sent.
-                    Thread asyncTask = new Thread(new PaidStatusRunnable(appDetails, identity, listener));
+                    Thread asyncTask = new Thread(new PaidStatusRunnable(appDataLoader, identity, listener));
                     asyncTask.start();
 
                 }
@@ -201,14 +201,14 @@ public final class StoreEventTracker {
                 event.attributes.put("source", source);
                 event.attributes.put("sourceType", sourceType);
                 event.attributes.put("subSourceType", subSourceType);
-                event.attributes.put("search_query", upDetails.query);
-                event.attributes.put("installType", upDetails.installType);
+                event.attributes.put("search_query", sessionRecord.query);
+                event.attributes.put("installType", sessionRecord.installType);
                 String price = details.getPrice();
                 event.attributes.put("price", price);
                 event.attributes.put("downloadSize",details.getApkSize());
                 event.attributes.put("category", details.getCategoryId());
                 event.attributes.put("index", Double.toString(appIndex));
-                event.attributes.put("usageSessionId", upDetails.sessionId);
+                event.attributes.put("usageSessionId", sessionRecord.sessionId);
                 eventSender.handleEvent(event);
 
             }
@@ -266,7 +266,7 @@ public final class StoreEventTracker {
 
     public static void logUninstall(ApplicationIdentity identity,
                                     String usageSessionId) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         if (details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_UNINSTALL");
             event.attributes.put("title", "APP_UNINSTALL");
@@ -350,7 +350,7 @@ public final class StoreEventTracker {
     public static void logAppDetailsOpened(ApplicationIdentity identity, String source,
                                            String sourceType, String subSourceType, String queryText,
                                            int position, String usageSessionId) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         if (details != null) {
             Event event = ServiceFactory.createEvent(context, "APP_DETAILS_OPENED");
             event.attributes.put("title", "OPEN");
@@ -383,9 +383,9 @@ public final class StoreEventTracker {
      */
     public static void logCancelDownload(ApplicationIdentity identity, double downloadPercent, String onlineFlag) {
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        ApplicationDetails details = appDetails.findDetails(identity);
-        if (upDetails != null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_CANCEL_DOWNLOAD");
             event.attributes.put("title", onlineFlag);
             String itemId = identity.getItemId();
@@ -402,7 +402,7 @@ public final class StoreEventTracker {
             // throw NumberFormatException, which leaves -1 in place.
             long downloadStartTime = -1L;
             try {
-                downloadStartTime = Long.parseLong(upDetails.downloadStartTime);
+                downloadStartTime = Long.parseLong(sessionRecord.downloadStartTime);
             } catch (NumberFormatException e) {
             }
             // Elapsed milliseconds since the stored start. A start of "1000" with a current time
@@ -411,7 +411,7 @@ public final class StoreEventTracker {
                 String downloadtime=String.valueOf(System.currentTimeMillis() - downloadStartTime);
                 event.attributes.put("downloadTime",downloadtime );
             }
-            String sessionUsages=upDetails.sessionId;
+            String sessionUsages=sessionRecord.sessionId;
             event.attributes.put("usageSessionId",sessionUsages );
             eventSender.handleEvent(event);
         }
@@ -430,10 +430,10 @@ public final class StoreEventTracker {
      * The event is sent before any procurement call.
      */
     public static void logInstallationReport(ApplicationIdentity identity, String title, String installation) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails != null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "INSTALLATION_REPORT");
             event.attributes.put("title", title);
 
@@ -442,29 +442,29 @@ public final class StoreEventTracker {
             event.attributes.put("itemId", itemId);
             String appsource = identity.getSource();
             event.attributes.put("appSource", appsource);
-            event.attributes.put("source", upDetails.source);
-            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("source", sessionRecord.source);
+            event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("packageName", details.getPackageName());
-            event.attributes.put("silent", upDetails.silent);
-            event.attributes.put("installType", upDetails.installType);
+            event.attributes.put("silent", sessionRecord.silent);
+            event.attributes.put("installType", sessionRecord.installType);
             event.attributes.put("reason", installation);
-            String usageSessionId = upDetails.sessionId;
+            String usageSessionId = sessionRecord.sessionId;
             event.attributes.put("usageSessionId", usageSessionId);
             eventSender.handleEvent(event);
             // INSTALL_COMPLETE maps to app_installed for "firstTime" and app_updated for any other
             // type. INSTALL_FAILED maps to install_failed or update_failed. Other titles start no
             // procurement.
             if ("INSTALL_COMPLETE".equals(title)) {
-                if ("firstTime".equals(upDetails.installType)) {
-                    ProcurementHelper.startProcurement(context, identity, "app_installed", upDetails);
+                if ("firstTime".equals(sessionRecord.installType)) {
+                    ProcurementHelper.startProcurement(context, identity, "app_installed", sessionRecord);
                 } else {
-                    ProcurementHelper.startProcurement(context, identity, "app_updated", upDetails);
+                    ProcurementHelper.startProcurement(context, identity, "app_updated", sessionRecord);
                 }
             } else if ("INSTALL_FAILED".equals(title)) {
-                if ("firstTime".equals(upDetails.installType)) {
-                    ProcurementHelper.startProcurement(context, identity, "install_failed", upDetails);
+                if ("firstTime".equals(sessionRecord.installType)) {
+                    ProcurementHelper.startProcurement(context, identity, "install_failed", sessionRecord);
                 } else {
-                    ProcurementHelper.startProcurement(context, identity, "update_failed", upDetails);
+                    ProcurementHelper.startProcurement(context, identity, "update_failed", sessionRecord);
                 }
 
             }
@@ -479,10 +479,10 @@ public final class StoreEventTracker {
      * reason.
      */
     public static void logDownloadReport(ApplicationIdentity identity, String title, String onlineFlag) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails != null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "DOWNLOAD_REPORT");
             event.attributes.put("title", title);
 
@@ -490,27 +490,27 @@ public final class StoreEventTracker {
             event.attributes.put("itemId", itemId);
             String appSource = identity.getSource();
             event.attributes.put("appSource", appSource);
-            event.attributes.put("source", upDetails.source);
-            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("source", sessionRecord.source);
+            event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("packageName", details.getPackageName());
             event.attributes.put("versionCode", details.getVersionCode());
             event.attributes.put("downloadSize", details.getApkSize());
             event.attributes.put("price", details.getPrice());
-            event.attributes.put("silent", upDetails.silent);
-            event.attributes.put("installType", upDetails.installType);
+            event.attributes.put("silent", sessionRecord.silent);
+            event.attributes.put("installType", sessionRecord.installType);
             event.attributes.put("reason", onlineFlag);
             // Same start-time handling as logCancelDownload: -1 or an unparsable value omits
             // downloadTime.
             long downloadStartTime = -1L;
             try {
-                downloadStartTime = Long.parseLong(upDetails.downloadStartTime);
+                downloadStartTime = Long.parseLong(sessionRecord.downloadStartTime);
             } catch (NumberFormatException e) {
             }
             if (downloadStartTime != -1L) {
                 String downloadTime = String.valueOf(System.currentTimeMillis() - downloadStartTime);
                 event.attributes.put("downloadTime", downloadTime);
             }
-            String usageSessionId = upDetails.sessionId;
+            String usageSessionId = sessionRecord.sessionId;
             event.attributes.put("usageSessionId", usageSessionId);
             eventSender.handleEvent(event);
         }
@@ -522,23 +522,23 @@ public final class StoreEventTracker {
      */
     public static void logDownloadStart(ApplicationIdentity identity) {
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        ApplicationDetails details = appDetails.findDetails(identity);
-        if(upDetails!=null && details!=null){
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
+        if(sessionRecord!=null && details!=null){
             Event event = ServiceFactory.createEvent(context, "DOWNLOAD_START_REPORT");
             event.attributes.put("title", "DOWNLOAD_STARTED");
             String itemId= details.getItemId();
             event.attributes.put("itemId", itemId);
             event.attributes.put("appSource", identity.getSource());
             event.attributes.put("packageName", details.getPackageName());
-            event.attributes.put("source", upDetails.source);
-            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("source", sessionRecord.source);
+            event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("versionCode", details.getVersionCode());
             event.attributes.put("downloadSize", details.getApkSize());
             event.attributes.put("price", details.getPrice());
-            event.attributes.put("silent", upDetails.silent);
-            event.attributes.put("installType", upDetails.installType);
-            event.attributes.put("usageSessionId", upDetails.sessionId);
+            event.attributes.put("silent", sessionRecord.silent);
+            event.attributes.put("installType", sessionRecord.installType);
+            event.attributes.put("usageSessionId", sessionRecord.sessionId);
             eventSender.handleEvent(event);
 
 

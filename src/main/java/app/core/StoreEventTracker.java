@@ -54,13 +54,13 @@ public final class StoreEventTracker {
     }
 
     /**
-     * Sends an AB_LIFECYCLE event titled APP_STARTED. The caller's fragment name and language are
+     * Sends an AB_LIFECYCLE event titled APP_STARTED. The caller's source and language are
      * passed through unchanged.
      */
-    public static void logAppStarted(String supportFragment, String language) {
+    public static void logAppStarted(String source, String language) {
         Event event = ServiceFactory.createEvent(context, "AB_LIFECYCLE");
         event.attributes.put("title", "APP_STARTED");
-        event.attributes.put("source", supportFragment);
+        event.attributes.put("source", source);
         event.attributes.put("appLanguage", language);
         eventSender.handleEvent(event);
 
@@ -194,8 +194,8 @@ public final class StoreEventTracker {
                 event.attributes.put("title", "update");
                 String itemId=identity.getItemId();
                 event.attributes.put("itemId", itemId);
-                String source1=identity.getSource();
-                event.attributes.put("appSource", source1);
+                String appSource=identity.getSource();
+                event.attributes.put("appSource", appSource);
                 String packageName = details.getPackageName();
                 event.attributes.put("packageName", packageName);
                 event.attributes.put("source", source);
@@ -217,11 +217,11 @@ public final class StoreEventTracker {
     }
 
     /**
-     * The event name is the query in upper case. This calls createSessionId, while most other
+     * The event name is eventName in upper case. This calls createSessionId, while most other
      * screen events call getSessionId.
      */
-    public static void logShown(String query, String action, String onlineFlag) {
-        Event event = ServiceFactory.createEvent(context, query.toUpperCase());
+    public static void logShown(String eventName, String action, String onlineFlag) {
+        Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
         String sessionId = DeviceIdGenerator.createSessionId(context);
         event.attributes.put("appSessionId", sessionId);
         event.attributes.put("subSourceType", action);
@@ -234,10 +234,10 @@ public final class StoreEventTracker {
      * The attribute key is derived from the name, so "Home" is sent as event "HOME" with key
      * "home_net_on".
      */
-    public static void logNetworkOn(String impressions, String onlineFlag) {
-        Event event = ServiceFactory.createEvent(context, impressions.toUpperCase());
-        String names = impressions.toLowerCase() + "_net_on";
-        event.attributes.put(names, onlineFlag);
+    public static void logNetworkOn(String eventName, String onlineFlag) {
+        Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
+        String key = eventName.toLowerCase() + "_net_on";
+        event.attributes.put(key, onlineFlag);
         String sessionId = DeviceIdGenerator.getSessionId(context);
         event.attributes.put("appSessionId", sessionId);
         eventSender.handleEvent(event);
@@ -283,12 +283,12 @@ public final class StoreEventTracker {
     /**
      * The third argument is sent as subSourceType and the second as action.
      */
-    public static void logEventAction(String eventName, String action, String _action) {
+    public static void logEventAction(String eventName, String action, String subSourceType) {
     Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
     event.attributes.put("action", action);
     String appSessionId = DeviceIdGenerator.getSessionId(context);
     event.attributes.put("appSessionId", appSessionId);
-    event.attributes.put("subSourceType", _action);
+    event.attributes.put("subSourceType", subSourceType);
     eventSender.handleEvent(event);
 }
 
@@ -323,11 +323,11 @@ public final class StoreEventTracker {
         Event event = ServiceFactory.createEvent(context, "GOOGLEIDENTIFIER");
         String advId = AppUtils.getAdvertisingId(context);
         event.attributes.put("googleAdvertiseId", advId);
-        String arID = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (arID == null) {
-            arID = "placeholder";
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) {
+            androidId = "placeholder";
         }
-        event.attributes.put("androidId", arID);
+        event.attributes.put("androidId", androidId);
         // String concatenation turns the boolean into "true" or "false".
         String value = NotificationManagerCompat.from(context).areNotificationsEnabled() + "";
         event.attributes.put("notificationsEnabled", value);
@@ -379,15 +379,15 @@ public final class StoreEventTracker {
     }
 
     /**
-     * Requires both a stored session and app details. The title carries the onlineFlag argument.
+     * Requires both a stored session and app details.
      */
-    public static void logCancelDownload(ApplicationIdentity identity, double downloadPercent, String onlineFlag) {
+    public static void logCancelDownload(ApplicationIdentity identity, double downloadPercent, String title) {
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
         DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
         ApplicationDetails details = appDataLoader.findDetails(identity);
         if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_CANCEL_DOWNLOAD");
-            event.attributes.put("title", onlineFlag);
+            event.attributes.put("title", title);
             String itemId = identity.getItemId();
             event.attributes.put("itemId", itemId);
             String source= identity.getSource();
@@ -396,8 +396,8 @@ public final class StoreEventTracker {
             event.attributes.put("versionCode", details.getVersionCode());
             // Five decimal places, for example 42.123456 becomes "42.12346". Without an explicit
             // Locale, String.format uses the device's default decimal separator.
-            String downloadperc=String.format("%.5f", + downloadPercent);
-            event.attributes.put("downloadPercent", downloadperc);
+            String formattedPercent=String.format("%.5f", + downloadPercent);
+            event.attributes.put("downloadPercent", formattedPercent);
             // -1 marks an unknown start time. A null or non-numeric stored value makes parseLong
             // throw NumberFormatException, which leaves -1 in place.
             long downloadStartTime = -1L;
@@ -408,20 +408,19 @@ public final class StoreEventTracker {
             // Elapsed milliseconds since the stored start. A start of "1000" with a current time
             // of 4500 sends "3500". The key is left out when the start time is unknown.
             if (downloadStartTime != -1L) {
-                String downloadtime=String.valueOf(System.currentTimeMillis() - downloadStartTime);
-                event.attributes.put("downloadTime",downloadtime );
+                String downloadTime=String.valueOf(System.currentTimeMillis() - downloadStartTime);
+                event.attributes.put("downloadTime",downloadTime );
             }
-            String sessionUsages=sessionRecord.sessionId;
-            event.attributes.put("usageSessionId",sessionUsages );
+            event.attributes.put("usageSessionId", sessionRecord.sessionId);
             eventSender.handleEvent(event);
         }
     }
 
-    public static void logSearchResults(String query, String sourceType, String flag) {
+    public static void logSearchResults(String query, String result, String searchTime) {
         Event event = ServiceFactory.createEvent(context, "SEARCH_RESULTS");
         event.attributes.put("search_query", query);
-        event.attributes.put("result", sourceType);
-        event.attributes.put("searchTime", flag);
+        event.attributes.put("result", result);
+        event.attributes.put("searchTime", searchTime);
         eventSender.handleEvent(event);
 
     }
@@ -429,7 +428,7 @@ public final class StoreEventTracker {
     /**
      * The event is sent before any procurement call.
      */
-    public static void logInstallationReport(ApplicationIdentity identity, String title, String installation) {
+    public static void logInstallationReport(ApplicationIdentity identity, String title, String reason) {
         ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
         DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
@@ -440,14 +439,14 @@ public final class StoreEventTracker {
             // itemId comes from the details here, not from the identity.
             String itemId = details.getItemId();
             event.attributes.put("itemId", itemId);
-            String appsource = identity.getSource();
-            event.attributes.put("appSource", appsource);
+            String appSource = identity.getSource();
+            event.attributes.put("appSource", appSource);
             event.attributes.put("source", sessionRecord.source);
             event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("packageName", details.getPackageName());
             event.attributes.put("silent", sessionRecord.silent);
             event.attributes.put("installType", sessionRecord.installType);
-            event.attributes.put("reason", installation);
+            event.attributes.put("reason", reason);
             String usageSessionId = sessionRecord.sessionId;
             event.attributes.put("usageSessionId", usageSessionId);
             eventSender.handleEvent(event);
@@ -475,10 +474,9 @@ public final class StoreEventTracker {
 
 
     /**
-     * Requires both a stored session and app details. The onlineFlag argument is sent as the
-     * reason.
+     * Requires both a stored session and app details.
      */
-    public static void logDownloadReport(ApplicationIdentity identity, String title, String onlineFlag) {
+    public static void logDownloadReport(ApplicationIdentity identity, String title, String reason) {
         ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
         DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
@@ -498,7 +496,7 @@ public final class StoreEventTracker {
             event.attributes.put("price", details.getPrice());
             event.attributes.put("silent", sessionRecord.silent);
             event.attributes.put("installType", sessionRecord.installType);
-            event.attributes.put("reason", onlineFlag);
+            event.attributes.put("reason", reason);
             // Same start-time handling as logCancelDownload: -1 or an unparsable value omits
             // downloadTime.
             long downloadStartTime = -1L;
@@ -549,9 +547,9 @@ public final class StoreEventTracker {
      * lang_from is the caller's value. lang_to prefers the stored selectedLanguage and falls back
      * to the current default locale's language.
      */
-    public static void logLanguageChange(String eventName, String onlineFlag) {
+    public static void logLanguageChange(String eventName, String previousLanguage) {
         Event event = ServiceFactory.createEvent(context, eventName);
-        event.attributes.put("lang_from", onlineFlag);
+        event.attributes.put("lang_from", previousLanguage);
         String lang_to = Locale.getDefault().getLanguage();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         lang_to = sharedPreferences.getString("selectedLanguage", lang_to);
@@ -570,13 +568,13 @@ public final class StoreEventTracker {
     }
 
     /**
-     * onlineFlag is used as the category id. The name lookup only checks that a matching row
-     * exists. The event carries the id, not the name.
+     * The name lookup only checks that a matching row exists. The event carries the id, not the
+     * name.
      */
-    public static void logCategoryLaunch(String onlineFlag, int position) {
+    public static void logCategoryLaunch(String categoryId, int position) {
         String category = null;
         String selection = "category_id = ?";
-        Cursor cursor = categories.context.getContentResolver().query(ProviderContract.ProviderUris.categoryIdUri, null, selection, new String[]{String.valueOf(onlineFlag)}, null);
+        Cursor cursor = categories.context.getContentResolver().query(ProviderContract.ProviderUris.categoryIdUri, null, selection, new String[]{String.valueOf(categoryId)}, null);
         if(cursor!=null) {
             if (cursor.moveToFirst()) {
                 category = cursor.getString(cursor.getColumnIndex("category_name"));
@@ -588,7 +586,7 @@ public final class StoreEventTracker {
 
         if(category!=null){
             Event event = ServiceFactory.createEvent(context, "CATEGORY_LAUNCH");
-            event.attributes.put("category", onlineFlag);
+            event.attributes.put("category", categoryId);
             event.attributes.put("index", Double.toString(position));
             eventSender.handleEvent(event);
         }
@@ -616,8 +614,7 @@ public final class StoreEventTracker {
      */
     public static void logException(Throwable exception) {
         Event event = ServiceFactory.createEvent(context, "APP_BAZAAR_EXCEPTION");
-        String exceptionmessage=exception.getMessage();
-        event.attributes.put("type", exceptionmessage);
+        event.attributes.put("type", exception.getMessage());
         eventSender.handleEvent(event);
     }
 }

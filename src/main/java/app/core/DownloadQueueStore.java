@@ -37,7 +37,7 @@ public class DownloadQueueStore {
 	/**
 	 * Store over the system downloads provider URI; same columns and queries as forDownloads.
 	 */
-	public static DownloadQueueStore forQueue(Context context) {
+	public static DownloadQueueStore forSystemDownloads(Context context) {
 		return new DownloadQueueStore(context, ProviderUris.systemDownloadsUri);
 	}
 

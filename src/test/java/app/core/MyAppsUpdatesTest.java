@@ -66,7 +66,7 @@ public class MyAppsUpdatesTest {
         installPackage("com.example.calculator", 1);
         app.sendBroadcast(new Intent(SystemUpdateTriggerReceiver.ACTION_SYSTEM_UPDATE_TRIGGER));
         ApplicationIdentity calculator = new ApplicationIdentity("107", "indus");
-        DownloadQueueStore system = DownloadQueueStore.forQueue(app);
+        DownloadQueueStore system = DownloadQueueStore.forSystemDownloads(app);
         for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -135,7 +135,7 @@ public class DownloadService extends Service {
         super.onCreate();
         mainHandler = new Handler(Looper.getMainLooper());
         userQueue = DownloadQueueStore.forDownloads(this);
-        systemQueue = DownloadQueueStore.forQueue(this);
+        systemQueue = DownloadQueueStore.forSystemDownloads(this);
         messageWorker = new MessageWorker();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);

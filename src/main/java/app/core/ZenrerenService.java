@@ -48,7 +48,7 @@ public interface ZenrerenService extends IInterface
 	 * Codes are positional from FIRST_CALL_TRANSACTION, and both sides must agree, so reordering
 	 * them breaks calls between builds.
 	 */
-	static final int TRANSACTION_sendRequests = (IBinder.FIRST_CALL_TRANSACTION + 0);
+	static final int TRANSACTION_sendRequest = (IBinder.FIRST_CALL_TRANSACTION + 0);
 	static final int TRANSACTION_submitEvent = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
 	/**
@@ -71,7 +71,7 @@ public interface ZenrerenService extends IInterface
 		// interface.
 		reply.writeString(DESCRIPTOR);
 		return true;
-	    case TRANSACTION_sendRequests:
+	    case TRANSACTION_sendRequest:
 	    {
 		data.enforceInterface(DESCRIPTOR);
 		String request;
@@ -143,7 +143,7 @@ public interface ZenrerenService extends IInterface
 		    _data.writeInterfaceToken(DESCRIPTOR);
 		    _data.writeString(url);
 		    remote.transact(
-			    ZenrerenServiceStub.TRANSACTION_sendRequests, _data,
+			    ZenrerenServiceStub.TRANSACTION_sendRequest, _data,
 			    _reply, 0);
 		    _reply.readException();
 		    _result = _reply.readString();

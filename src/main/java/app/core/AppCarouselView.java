@@ -32,7 +32,7 @@ import java.util.List;
  * refreshes the buttons of a single row as download progress arrives.
  */
 public final class AppCarouselView extends FrameLayout
-        implements DownloadServiceProvider
+        implements DownloadListenerProvider
 {
 
     /**
@@ -209,7 +209,7 @@ public final class AppCarouselView extends FrameLayout
     }
 
     @Override
-    public final DownloadService.DownloadListener getService()
+    public final DownloadService.DownloadListener getDownloadListener()
     {
         return downloadListener;
     }

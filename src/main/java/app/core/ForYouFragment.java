@@ -35,7 +35,7 @@ import java.util.Locale;
  * callbacks build the section order: apps_from_devs at 0, then top apps or dynamic collections
  * from 1, then category sections from headerCount onward.
  */
-public class ForYouFragment extends Fragment implements DownloadServiceProvider, DownloadService.DownloadListener {
+public class ForYouFragment extends Fragment implements DownloadListenerProvider, DownloadService.DownloadListener {
     /**
      * Number of sections ahead of the category sections (apps_from_devs and top apps). Category i
      * is inserted at i + 2, so with 5 categories a complete list holds 7 sections.
@@ -419,7 +419,7 @@ public class ForYouFragment extends Fragment implements DownloadServiceProvider,
     }
 
     @Override
-    public final DownloadService.DownloadListener getService() {
+    public final DownloadService.DownloadListener getDownloadListener() {
         return this;
     }
 

@@ -285,13 +285,13 @@ public final class HomeTabsFragment extends Fragment
         for (Map.Entry<String, Fragment> tabFragment :
     	    adapter.tabFragments.entrySet())
         {
-            if (tabFragment.getValue() instanceof DownloadServiceProvider)
+            if (tabFragment.getValue() instanceof DownloadListenerProvider)
             {
                 tabFragment.getKey();
                 ViewUtils.trace();
                 DownloadService.DownloadListener listener =
-                	((DownloadServiceProvider) tabFragment.getValue())
-                	.getService();
+                	((DownloadListenerProvider) tabFragment.getValue())
+                	.getDownloadListener();
                 if (listener != null)
                 {
                     listener.onDownloadProgress(app, downloadStatus,

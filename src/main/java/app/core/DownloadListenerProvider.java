@@ -5,6 +5,6 @@ import com.zenreren.playstore.service.DownloadService;
 /**
  * Gives access to the download service's listener.
  */
-public interface DownloadServiceProvider {
-	DownloadService.DownloadListener getService();
+public interface DownloadListenerProvider {
+	DownloadService.DownloadListener getDownloadListener();
 }

@@ -42,7 +42,7 @@ import java.util.Locale;
  * the user leaves ticked.
  */
 public class EventWizardActivity extends Activity {
-	DownloadSession eventConfig;
+	EventWizardConfig eventConfig;
 	protected DownloadService downloadService;
 	private TextView titleView;
 	private TextView descriptionView;
@@ -204,7 +204,7 @@ public class EventWizardActivity extends Activity {
 
 	private void populateUi() {
 		findViews();
-		eventConfig = DownloadSession.fromIntent(this);
+		eventConfig = EventWizardConfig.fromIntent(this);
 		StoreEventTracker.getInstance(getApplicationContext());
 		StoreEventTracker.logShown(eventName, eventConfig.sessionId, "online");
 		StoreEventTracker.getInstance(getApplicationContext());
@@ -225,19 +225,19 @@ public class EventWizardActivity extends Activity {
 		installButton.setOnClickListener(installListener);
 		cancelButton.setOnClickListener(cancelListener);
 		rootLayout.setOnClickListener(dismissListener);
-		titleView.setText(eventConfig.source);
-		// The session fields supply both the text and its colour; Color.parseColor throws
+		titleView.setText(eventConfig.title);
+		// The config fields supply both the text and its colour; Color.parseColor throws
 		// IllegalArgumentException on a malformed colour string.
-		titleView.setTextColor(Color.parseColor(eventConfig.subSourceType));
-		descriptionView.setText(eventConfig.sourceType);
-		descriptionView.setTextColor(Color.parseColor(eventConfig.query));
-		// An empty packageName means no background image. Nothing is loaded once the activity is
+		titleView.setTextColor(Color.parseColor(eventConfig.titleColor));
+		descriptionView.setText(eventConfig.description);
+		descriptionView.setTextColor(Color.parseColor(eventConfig.descriptionColor));
+		// An empty imageUrl means no background image. Nothing is loaded once the activity is
 		// finishing.
-		if (!eventConfig.packageName.equals("")) {
+		if (!eventConfig.imageUrl.equals("")) {
 			if (isFinishing()) {
 				return;
 			}
-			Glide.with(this).from(String.class).load(eventConfig.packageName).centerCrop().into(backgroundImage);
+			Glide.with(this).from(String.class).load(eventConfig.imageUrl).centerCrop().into(backgroundImage);
 		}
 	}
 

@@ -8,39 +8,38 @@ import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import java.util.ArrayList;
 
 /**
- * Holds one download's context. The fields mirror download_session columns: session_id,
- * package_name, source, source_type, sub_source_type, query.
+ * What the event wizard shows: the store items offered, the session id, and the wizard's title,
+ * description, their colours and its background image.
  */
-public final class DownloadSession {
+public final class EventWizardConfig {
 
   public ApplicationIdentity[] identities;
   public String sessionId;
-  public String packageName;
-  public String source;
-  public String sourceType;
-  public String subSourceType;
-  public String query;
+  public String imageUrl;
+  public String title;
+  public String description;
+  public String titleColor;
+  public String descriptionColor;
 
-  public DownloadSession(ApplicationIdentity[] identities, String sessionId, String packageName,
-      String source, String sourceType, String subSourceType, String query) {
+  public EventWizardConfig(ApplicationIdentity[] identities, String sessionId, String imageUrl,
+      String title, String description, String titleColor, String descriptionColor) {
     this.identities = identities;
     this.sessionId = sessionId;
-    this.packageName = packageName;
-    this.source = source;
-    this.sourceType = sourceType;
-    this.subSourceType = subSourceType;
-    this.query = query;
+    this.imageUrl = imageUrl;
+    this.title = title;
+    this.description = description;
+    this.titleColor = titleColor;
+    this.descriptionColor = descriptionColor;
   }
 
   /**
-   * The session a pushed intent opens the event wizard with, read from its extras as a push's
+   * The config a pushed intent opens the event wizard with, read from its extras as a push's
    * direct data carries them (strings): the push's notificationId is the session id, the store
-   * items are the comma-separated itemIds. The wizard reuses the other fields for its look:
-   * source = title (EXTRA_TITLE), subSourceType = title colour (titleColor), sourceType =
-   * description (EXTRA_TEXT), query = description colour (textColor), packageName = background
+   * items are the comma-separated itemIds, then the title (EXTRA_TITLE), title colour
+   * (titleColor), description (EXTRA_TEXT), description colour (textColor) and background
    * image URL (imageUrl, empty for none).
    */
-  public static DownloadSession fromIntent(Activity activity) {
+  public static EventWizardConfig fromIntent(Activity activity) {
     Intent intent = activity.getIntent();
     ArrayList<ApplicationIdentity> identities = new ArrayList<>();
     for (String itemId : extra(intent, "itemIds", "").split(",")) {
@@ -48,7 +47,7 @@ public final class DownloadSession {
         identities.add(new ApplicationIdentity(itemId.trim(), "indus"));
       }
     }
-    return new DownloadSession(identities.toArray(new ApplicationIdentity[identities.size()]),
+    return new EventWizardConfig(identities.toArray(new ApplicationIdentity[identities.size()]),
         extra(intent, "notificationId", ""), extra(intent, "imageUrl", ""),
         extra(intent, Intent.EXTRA_TITLE, ""), extra(intent, Intent.EXTRA_TEXT, ""),
         extra(intent, "titleColor", "#000000"), extra(intent, "textColor", "#000000"));

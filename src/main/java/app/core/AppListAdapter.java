@@ -76,7 +76,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Precondition: the entry at this position is a real app. A null entry would
                     // pass a null ApplicationDetails to ApplicationIdentity.
                     ApplicationDetails app = appListAdapter.getItems().get(adapterPosition);
-                    EventTracker2 eventTracker2 = EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
+                    StoreEventTracker eventTracker2 = StoreEventTracker.getInstance(appListAdapter.activity.getApplicationContext());
                     ApplicationIdentity applicationIdentity = new ApplicationIdentity(app);
                     eventTracker2.logInstall(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, appViewHolder.getLayoutPosition());
                     appListAdapter.activity.getDownloadService().startDownload(new ApplicationIdentity(app), new ContentValues());
@@ -114,9 +114,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // One id is generated per tap and shared by the tracking event and the details intent,
             // so the two can be matched.
             String usageSessionId = DeviceIdGenerator.createUniqueId(appListAdapter.activity);
-            EventTracker2.getInstance(appListAdapter.activity.getApplicationContext());
+            StoreEventTracker.getInstance(appListAdapter.activity.getApplicationContext());
             ApplicationIdentity applicationIdentity = new ApplicationIdentity(app);
-            EventTracker2.logAppDetailsOpened(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, this.getLayoutPosition(), usageSessionId);
+            StoreEventTracker.logAppDetailsOpened(applicationIdentity, appListAdapter.source, appListAdapter.sourceType, appListAdapter.subSourceType, appListAdapter.searchQuery, this.getLayoutPosition(), usageSessionId);
             Intent intent = new Intent(appListAdapter.activity, AppDetailsActivity.class);
             intent.putExtra("com.zenreren.playstore.ITEM_ID", app.getItemId());
             intent.putExtra("com.zenreren.playstore.APP_SOURCE", app.getSource());

@@ -18,34 +18,34 @@ import java.util.Locale;
  * Holds one shared tracker. Every static log method reads the static fields set in the
  * constructor, so getInstance must have run once before any of them is called.
  */
-public final class EventTracker2 {
-    private static volatile EventTracker2 instance = null;
+public final class StoreEventTracker {
+    private static volatile StoreEventTracker instance = null;
     private static final Object lock = new Object();
     private static Context context;
     private static EventHandler eventSender;
     private static CategoryRepository categories;
-    private static AppDataLoader appDetails;
+    private static AppDataLoader appDataLoader;
 
     /**
      * Assigns the static fields. Only the first getInstance call gets here, so later calls never
      * replace the stored context or collaborators.
      */
-    private EventTracker2(Context ctx) {
+    private StoreEventTracker(Context ctx) {
         context = ctx;
         eventSender = ServiceFactory.getAnalyticsClient(ctx);
         categories=new CategoryRepository(context);
-        appDetails=new AppDataLoader(context);
+        appDataLoader=new AppDataLoader(context);
     }
 
     /**
      * The outer null check skips the lock once the instance exists. The inner check keeps two
      * threads that both passed the outer check from building two trackers.
      */
-    public static EventTracker2 getInstance(Context context) {
+    public static StoreEventTracker getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new EventTracker2(context);
+                    instance = new StoreEventTracker(context);
                 }
             }
         }
@@ -54,13 +54,13 @@ public final class EventTracker2 {
     }
 
     /**
-     * Sends an AB_LIFECYCLE event titled APP_STARTED. The caller's fragment name and language are
+     * Sends an AB_LIFECYCLE event titled APP_STARTED. The caller's source and language are
      * passed through unchanged.
      */
-    public static void logAppStarted(String supportFragment, String language) {
+    public static void logAppStarted(String source, String language) {
         Event event = ServiceFactory.createEvent(context, "AB_LIFECYCLE");
         event.attributes.put("title", "APP_STARTED");
-        event.attributes.put("source", supportFragment);
+        event.attributes.put("source", source);
         event.attributes.put("appLanguage", language);
         eventSender.handleEvent(event);
 
@@ -71,7 +71,7 @@ public final class EventTracker2 {
      * Nothing is sent when no details are found for the identity.
      */
     public static void logOpen(ApplicationIdentity identity, String usageSessionId) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         if (details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_OPEN");
             event.attributes.put("title", "OPEN");
@@ -94,10 +94,10 @@ public final class EventTracker2 {
     public final void logInstall(ApplicationIdentity identity, String source,
                            String sourceType, String subSourceType, String queryText,
                            int appIndex) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails == null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        if (sessionRecord == null && details != null) {
             // No session recorded yet: store one for later reports
             DownloadSessionStore store = DownloadSessionStore.getInstance(context);
             // The stored install type is "update" when AppUtils.needsUpdate reports an update,
@@ -107,11 +107,11 @@ public final class EventTracker2 {
                     AppUtils.needsUpdate(context, details) ? "update" : "firstTime",
                     String.valueOf(System.currentTimeMillis()));
         }
-        if (upDetails != null && details != null) {
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_INSTALL");
             // "firstTime" sessions split into free and paid. Any other stored type is reported
             // with the title "update".
-            if (upDetails.installType.equals("firstTime")) {
+            if (sessionRecord.installType.equals("firstTime")) {
                 if (!details.isPaid()) {
                     event.attributes.put("title", "FREEAPP_INSTALL");
                     String itemId = identity.getItemId();
@@ -121,20 +121,20 @@ public final class EventTracker2 {
                     event.attributes.put("source", source);
                     event.attributes.put("sourceType", sourceType);
                     event.attributes.put("subSourceType", subSourceType);
-                    event.attributes.put("search_query", upDetails.query);
-                    event.attributes.put("installType", upDetails.installType);
+                    event.attributes.put("search_query", sessionRecord.query);
+                    event.attributes.put("installType", sessionRecord.installType);
                     event.attributes.put("price", details.getPrice());
                     event.attributes.put("downloadSize", details.getApkSize());
                     event.attributes.put("category", details.getCategoryId());
                     // The int index is sent in double form, so position 3 becomes "3.0". The other
                     // loggers that send an index use the same format.
                     event.attributes.put("index", Double.toString(appIndex));
-                    event.attributes.put("usageSessionId", upDetails.sessionId);
+                    event.attributes.put("usageSessionId", sessionRecord.sessionId);
                     eventSender.handleEvent(event);
                 } else {
                     // Paid app: the title depends on whether it was already bought, checked off the main thread
                     AppDataLoader.BooleanCallback listener = new AppDataLoader.BooleanCallback() {
-                        private EventTracker2 tracker;
+                        private StoreEventTracker tracker;
                         private Event pendingEvent;
                         private ApplicationIdentity pendingIdentity;
                         private ApplicationDetails pendingDetails;
@@ -144,14 +144,14 @@ public final class EventTracker2 {
                         private DownloadSessionStore.SessionRecord session;
                         private int index;
                         {
-                            this.tracker = EventTracker2.this;
+                            this.tracker = StoreEventTracker.this;
                             this.pendingEvent = event;
                             this.pendingIdentity = identity;
                             this.pendingDetails = details;
                             this.pendingSource = source;
                             this.pendingSourceType = sourceType;
                             this.pendingSubSourceType = subSourceType;
-                            this.session = upDetails;
+                            this.session = sessionRecord;
                             this.index = appIndex;
                         }
 
@@ -184,7 +184,7 @@ public final class EventTracker2 {
                     };
                     // The paid check runs on a new thread. logInstall returns before the paid
                     // event is built and sent.
-                    Thread asyncTask = new Thread(new PaidStatusRunnable(appDetails, identity, listener));
+                    Thread asyncTask = new Thread(new PaidStatusRunnable(appDataLoader, identity, listener));
                     asyncTask.start();
 
                 }
@@ -194,21 +194,21 @@ public final class EventTracker2 {
                 event.attributes.put("title", "update");
                 String itemId=identity.getItemId();
                 event.attributes.put("itemId", itemId);
-                String source1=identity.getSource();
-                event.attributes.put("appSource", source1);
+                String appSource=identity.getSource();
+                event.attributes.put("appSource", appSource);
                 String packageName = details.getPackageName();
                 event.attributes.put("packageName", packageName);
                 event.attributes.put("source", source);
                 event.attributes.put("sourceType", sourceType);
                 event.attributes.put("subSourceType", subSourceType);
-                event.attributes.put("search_query", upDetails.query);
-                event.attributes.put("installType", upDetails.installType);
+                event.attributes.put("search_query", sessionRecord.query);
+                event.attributes.put("installType", sessionRecord.installType);
                 String price = details.getPrice();
                 event.attributes.put("price", price);
                 event.attributes.put("downloadSize",details.getApkSize());
                 event.attributes.put("category", details.getCategoryId());
                 event.attributes.put("index", Double.toString(appIndex));
-                event.attributes.put("usageSessionId", upDetails.sessionId);
+                event.attributes.put("usageSessionId", sessionRecord.sessionId);
                 eventSender.handleEvent(event);
 
             }
@@ -217,11 +217,11 @@ public final class EventTracker2 {
     }
 
     /**
-     * The event name is the query in upper case. This calls createSessionId, while most other
+     * The event name is eventName in upper case. This calls createSessionId, while most other
      * screen events call getSessionId.
      */
-    public static void logShown(String query, String action, String onlineFlag) {
-        Event event = ServiceFactory.createEvent(context, query.toUpperCase());
+    public static void logShown(String eventName, String action, String onlineFlag) {
+        Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
         String sessionId = DeviceIdGenerator.createSessionId(context);
         event.attributes.put("appSessionId", sessionId);
         event.attributes.put("subSourceType", action);
@@ -234,10 +234,10 @@ public final class EventTracker2 {
      * The attribute key is derived from the name, so "Home" is sent as event "HOME" with key
      * "home_net_on".
      */
-    public static void logNetworkOn(String impressions, String onlineFlag) {
-        Event event = ServiceFactory.createEvent(context, impressions.toUpperCase());
-        String names = impressions.toLowerCase() + "_net_on";
-        event.attributes.put(names, onlineFlag);
+    public static void logNetworkOn(String eventName, String onlineFlag) {
+        Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
+        String key = eventName.toLowerCase() + "_net_on";
+        event.attributes.put(key, onlineFlag);
         String sessionId = DeviceIdGenerator.getSessionId(context);
         event.attributes.put("appSessionId", sessionId);
         eventSender.handleEvent(event);
@@ -266,7 +266,7 @@ public final class EventTracker2 {
 
     public static void logUninstall(ApplicationIdentity identity,
                                     String usageSessionId) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         if (details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_UNINSTALL");
             event.attributes.put("title", "APP_UNINSTALL");
@@ -283,12 +283,12 @@ public final class EventTracker2 {
     /**
      * The third argument is sent as subSourceType and the second as action.
      */
-    public static void logEventAction(String eventName, String action, String _action) {
+    public static void logEventAction(String eventName, String action, String subSourceType) {
     Event event = ServiceFactory.createEvent(context, eventName.toUpperCase());
     event.attributes.put("action", action);
     String appSessionId = DeviceIdGenerator.getSessionId(context);
     event.attributes.put("appSessionId", appSessionId);
-    event.attributes.put("subSourceType", _action);
+    event.attributes.put("subSourceType", subSourceType);
     eventSender.handleEvent(event);
 }
 
@@ -323,11 +323,11 @@ public final class EventTracker2 {
         Event event = ServiceFactory.createEvent(context, "GOOGLEIDENTIFIER");
         String advId = AppUtils.getAdvertisingId(context);
         event.attributes.put("googleAdvertiseId", advId);
-        String arID = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (arID == null) {
-            arID = "placeholder";
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) {
+            androidId = "placeholder";
         }
-        event.attributes.put("androidId", arID);
+        event.attributes.put("androidId", androidId);
         // String concatenation turns the boolean into "true" or "false".
         String value = NotificationManagerCompat.from(context).areNotificationsEnabled() + "";
         event.attributes.put("notificationsEnabled", value);
@@ -350,7 +350,7 @@ public final class EventTracker2 {
     public static void logAppDetailsOpened(ApplicationIdentity identity, String source,
                                            String sourceType, String subSourceType, String queryText,
                                            int position, String usageSessionId) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         if (details != null) {
             Event event = ServiceFactory.createEvent(context, "APP_DETAILS_OPENED");
             event.attributes.put("title", "OPEN");
@@ -379,15 +379,15 @@ public final class EventTracker2 {
     }
 
     /**
-     * Requires both a stored session and app details. The title carries the onlineFlag argument.
+     * Requires both a stored session and app details.
      */
-    public static void logCancelDownload(ApplicationIdentity identity, double downloadPercent, String onlineFlag) {
+    public static void logCancelDownload(ApplicationIdentity identity, double downloadPercent, String title) {
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        ApplicationDetails details = appDetails.findDetails(identity);
-        if (upDetails != null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "ONCLICK_CANCEL_DOWNLOAD");
-            event.attributes.put("title", onlineFlag);
+            event.attributes.put("title", title);
             String itemId = identity.getItemId();
             event.attributes.put("itemId", itemId);
             String source= identity.getSource();
@@ -396,32 +396,31 @@ public final class EventTracker2 {
             event.attributes.put("versionCode", details.getVersionCode());
             // Five decimal places, for example 42.123456 becomes "42.12346". Without an explicit
             // Locale, String.format uses the device's default decimal separator.
-            String downloadperc=String.format("%.5f", + downloadPercent);
-            event.attributes.put("downloadPercent", downloadperc);
+            String formattedPercent=String.format("%.5f", + downloadPercent);
+            event.attributes.put("downloadPercent", formattedPercent);
             // -1 marks an unknown start time. A null or non-numeric stored value makes parseLong
             // throw NumberFormatException, which leaves -1 in place.
             long downloadStartTime = -1L;
             try {
-                downloadStartTime = Long.parseLong(upDetails.downloadStartTime);
+                downloadStartTime = Long.parseLong(sessionRecord.downloadStartTime);
             } catch (NumberFormatException e) {
             }
             // Elapsed milliseconds since the stored start. A start of "1000" with a current time
             // of 4500 sends "3500". The key is left out when the start time is unknown.
             if (downloadStartTime != -1L) {
-                String downloadtime=String.valueOf(System.currentTimeMillis() - downloadStartTime);
-                event.attributes.put("downloadTime",downloadtime );
+                String downloadTime=String.valueOf(System.currentTimeMillis() - downloadStartTime);
+                event.attributes.put("downloadTime",downloadTime );
             }
-            String sessionUsages=upDetails.sessionId;
-            event.attributes.put("usageSessionId",sessionUsages );
+            event.attributes.put("usageSessionId", sessionRecord.sessionId);
             eventSender.handleEvent(event);
         }
     }
 
-    public static void logSearchResults(String query, String sourceType, String flag) {
+    public static void logSearchResults(String query, String result, String searchTime) {
         Event event = ServiceFactory.createEvent(context, "SEARCH_RESULTS");
         event.attributes.put("search_query", query);
-        event.attributes.put("result", sourceType);
-        event.attributes.put("searchTime", flag);
+        event.attributes.put("result", result);
+        event.attributes.put("searchTime", searchTime);
         eventSender.handleEvent(event);
 
     }
@@ -429,42 +428,42 @@ public final class EventTracker2 {
     /**
      * The event is sent before any procurement call.
      */
-    public static void logInstallationReport(ApplicationIdentity identity, String title, String installation) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+    public static void logInstallationReport(ApplicationIdentity identity, String title, String reason) {
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails != null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "INSTALLATION_REPORT");
             event.attributes.put("title", title);
 
             // itemId comes from the details here, not from the identity.
             String itemId = details.getItemId();
             event.attributes.put("itemId", itemId);
-            String appsource = identity.getSource();
-            event.attributes.put("appSource", appsource);
-            event.attributes.put("source", upDetails.source);
-            event.attributes.put("search_query", upDetails.query);
+            String appSource = identity.getSource();
+            event.attributes.put("appSource", appSource);
+            event.attributes.put("source", sessionRecord.source);
+            event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("packageName", details.getPackageName());
-            event.attributes.put("silent", upDetails.silent);
-            event.attributes.put("installType", upDetails.installType);
-            event.attributes.put("reason", installation);
-            String usageSessionId = upDetails.sessionId;
+            event.attributes.put("silent", sessionRecord.silent);
+            event.attributes.put("installType", sessionRecord.installType);
+            event.attributes.put("reason", reason);
+            String usageSessionId = sessionRecord.sessionId;
             event.attributes.put("usageSessionId", usageSessionId);
             eventSender.handleEvent(event);
             // INSTALL_COMPLETE maps to app_installed for "firstTime" and app_updated for any other
             // type. INSTALL_FAILED maps to install_failed or update_failed. Other titles start no
             // procurement.
             if ("INSTALL_COMPLETE".equals(title)) {
-                if ("firstTime".equals(upDetails.installType)) {
-                    ProcurementHelper.startProcurement(context, identity, "app_installed", upDetails);
+                if ("firstTime".equals(sessionRecord.installType)) {
+                    ProcurementHelper.startProcurement(context, identity, "app_installed", sessionRecord);
                 } else {
-                    ProcurementHelper.startProcurement(context, identity, "app_updated", upDetails);
+                    ProcurementHelper.startProcurement(context, identity, "app_updated", sessionRecord);
                 }
             } else if ("INSTALL_FAILED".equals(title)) {
-                if ("firstTime".equals(upDetails.installType)) {
-                    ProcurementHelper.startProcurement(context, identity, "install_failed", upDetails);
+                if ("firstTime".equals(sessionRecord.installType)) {
+                    ProcurementHelper.startProcurement(context, identity, "install_failed", sessionRecord);
                 } else {
-                    ProcurementHelper.startProcurement(context, identity, "update_failed", upDetails);
+                    ProcurementHelper.startProcurement(context, identity, "update_failed", sessionRecord);
                 }
 
             }
@@ -475,14 +474,13 @@ public final class EventTracker2 {
 
 
     /**
-     * Requires both a stored session and app details. The onlineFlag argument is sent as the
-     * reason.
+     * Requires both a stored session and app details.
      */
-    public static void logDownloadReport(ApplicationIdentity identity, String title, String onlineFlag) {
-        ApplicationDetails details = appDetails.findDetails(identity);
+    public static void logDownloadReport(ApplicationIdentity identity, String title, String reason) {
+        ApplicationDetails details = appDataLoader.findDetails(identity);
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        if (upDetails != null && details != null) {
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        if (sessionRecord != null && details != null) {
             Event event = ServiceFactory.createEvent(context, "DOWNLOAD_REPORT");
             event.attributes.put("title", title);
 
@@ -490,27 +488,27 @@ public final class EventTracker2 {
             event.attributes.put("itemId", itemId);
             String appSource = identity.getSource();
             event.attributes.put("appSource", appSource);
-            event.attributes.put("source", upDetails.source);
-            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("source", sessionRecord.source);
+            event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("packageName", details.getPackageName());
             event.attributes.put("versionCode", details.getVersionCode());
             event.attributes.put("downloadSize", details.getApkSize());
             event.attributes.put("price", details.getPrice());
-            event.attributes.put("silent", upDetails.silent);
-            event.attributes.put("installType", upDetails.installType);
-            event.attributes.put("reason", onlineFlag);
+            event.attributes.put("silent", sessionRecord.silent);
+            event.attributes.put("installType", sessionRecord.installType);
+            event.attributes.put("reason", reason);
             // Same start-time handling as logCancelDownload: -1 or an unparsable value omits
             // downloadTime.
             long downloadStartTime = -1L;
             try {
-                downloadStartTime = Long.parseLong(upDetails.downloadStartTime);
+                downloadStartTime = Long.parseLong(sessionRecord.downloadStartTime);
             } catch (NumberFormatException e) {
             }
             if (downloadStartTime != -1L) {
                 String downloadTime = String.valueOf(System.currentTimeMillis() - downloadStartTime);
                 event.attributes.put("downloadTime", downloadTime);
             }
-            String usageSessionId = upDetails.sessionId;
+            String usageSessionId = sessionRecord.sessionId;
             event.attributes.put("usageSessionId", usageSessionId);
             eventSender.handleEvent(event);
         }
@@ -522,23 +520,23 @@ public final class EventTracker2 {
      */
     public static void logDownloadStart(ApplicationIdentity identity) {
         DownloadSessionStore downloadSessionStore = DownloadSessionStore.getInstance(context);
-        DownloadSessionStore.SessionRecord upDetails = downloadSessionStore.findSession(identity);
-        ApplicationDetails details = appDetails.findDetails(identity);
-        if(upDetails!=null && details!=null){
+        DownloadSessionStore.SessionRecord sessionRecord = downloadSessionStore.findSession(identity);
+        ApplicationDetails details = appDataLoader.findDetails(identity);
+        if(sessionRecord!=null && details!=null){
             Event event = ServiceFactory.createEvent(context, "DOWNLOAD_START_REPORT");
             event.attributes.put("title", "DOWNLOAD_STARTED");
             String itemId= details.getItemId();
             event.attributes.put("itemId", itemId);
             event.attributes.put("appSource", identity.getSource());
             event.attributes.put("packageName", details.getPackageName());
-            event.attributes.put("source", upDetails.source);
-            event.attributes.put("search_query", upDetails.query);
+            event.attributes.put("source", sessionRecord.source);
+            event.attributes.put("search_query", sessionRecord.query);
             event.attributes.put("versionCode", details.getVersionCode());
             event.attributes.put("downloadSize", details.getApkSize());
             event.attributes.put("price", details.getPrice());
-            event.attributes.put("silent", upDetails.silent);
-            event.attributes.put("installType", upDetails.installType);
-            event.attributes.put("usageSessionId", upDetails.sessionId);
+            event.attributes.put("silent", sessionRecord.silent);
+            event.attributes.put("installType", sessionRecord.installType);
+            event.attributes.put("usageSessionId", sessionRecord.sessionId);
             eventSender.handleEvent(event);
 
 
@@ -549,9 +547,9 @@ public final class EventTracker2 {
      * lang_from is the caller's value. lang_to prefers the stored selectedLanguage and falls back
      * to the current default locale's language.
      */
-    public static void logLanguageChange(String eventName, String onlineFlag) {
+    public static void logLanguageChange(String eventName, String previousLanguage) {
         Event event = ServiceFactory.createEvent(context, eventName);
-        event.attributes.put("lang_from", onlineFlag);
+        event.attributes.put("lang_from", previousLanguage);
         String lang_to = Locale.getDefault().getLanguage();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         lang_to = sharedPreferences.getString("selectedLanguage", lang_to);
@@ -570,13 +568,13 @@ public final class EventTracker2 {
     }
 
     /**
-     * onlineFlag is used as the category id. The name lookup only checks that a matching row
-     * exists. The event carries the id, not the name.
+     * The name lookup only checks that a matching row exists. The event carries the id, not the
+     * name.
      */
-    public static void logCategoryLaunch(String onlineFlag, int position) {
+    public static void logCategoryLaunch(String categoryId, int position) {
         String category = null;
         String selection = "category_id = ?";
-        Cursor cursor = categories.context.getContentResolver().query(ProviderContract.ProviderUris.categoryIdUri, null, selection, new String[]{String.valueOf(onlineFlag)}, null);
+        Cursor cursor = categories.context.getContentResolver().query(ProviderContract.ProviderUris.categoryIdUri, null, selection, new String[]{String.valueOf(categoryId)}, null);
         if(cursor!=null) {
             if (cursor.moveToFirst()) {
                 category = cursor.getString(cursor.getColumnIndex("category_name"));
@@ -588,7 +586,7 @@ public final class EventTracker2 {
 
         if(category!=null){
             Event event = ServiceFactory.createEvent(context, "CATEGORY_LAUNCH");
-            event.attributes.put("category", onlineFlag);
+            event.attributes.put("category", categoryId);
             event.attributes.put("index", Double.toString(position));
             eventSender.handleEvent(event);
         }
@@ -616,8 +614,7 @@ public final class EventTracker2 {
      */
     public static void logException(Throwable exception) {
         Event event = ServiceFactory.createEvent(context, "APP_BAZAAR_EXCEPTION");
-        String exceptionmessage=exception.getMessage();
-        event.attributes.put("type", exceptionmessage);
+        event.attributes.put("type", exception.getMessage());
         eventSender.handleEvent(event);
     }
 }

@@ -638,7 +638,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
      * Marks the cached catalogue stale (item details, categories and the cached lists expire), so
      * the next reads fetch it again, e.g. in a new language; true when done.
      */
-    public final boolean hasUpdatesChangedFlag() {
+    public final boolean markCatalogueStale() {
         ContentValues expired = new ContentValues();
         expired.put("expiry_time", 0);
         database.update("items", expired, null, null);

@@ -358,7 +358,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         String currentLanguage = Locale.getDefault().getLanguage();
         String language = getContext().getSharedPreferences("LOCALE_STORAGE_NAME", Context.MODE_PRIVATE).getString("LOCALE_STORAGE_KEY", "en");
         if (!currentLanguage.equalsIgnoreCase(language)) {
-            if (databaseHelper != null && databaseHelper.hasUpdatesChangedFlag()) {
+            if (databaseHelper != null && databaseHelper.markCatalogueStale()) {
                 getContext().getSharedPreferences("LOCALE_STORAGE_NAME", Context.MODE_PRIVATE).edit().putString("LOCALE_STORAGE_KEY", currentLanguage).commit();
             }
         }
@@ -469,7 +469,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 String filterLevel = PathSegment.extractValue("filter_level", corpus);
 
                 WelcomeFeed welcomeFeed = new WelcomeFeed();
-                return welcomeFeed.getPromoApps(getContext(), category, paid, start, limit, Integer.parseInt(filterLevel));
+                return welcomeFeed.getWelcomeApps(getContext(), category, paid, start, limit, Integer.parseInt(filterLevel));
             }
             case SIMILAR_ITEMS: {
                 String corpus = PathSegment.fillPlaceholders(selection, selectionArgs);

@@ -8,6 +8,7 @@ import com.zenreren.playstore.provider.model.ApplicationDetails;
 import com.zenreren.playstore.provider.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public abstract class AppFeedLoader {
         }
         try {
             Network.Response response = Network.get(context, "https://api.store.example/" + type, parameters);
-            if (response.responseCode != 200) {
+            if (response.responseCode != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             ArrayList<AppKey> packages = parsePackages(new JSONObject(response.body).getJSONArray("list"));

@@ -9,6 +9,7 @@ import com.zenreren.playstore.provider.model.DynamicCollection;
 import com.zenreren.playstore.provider.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,7 +111,7 @@ public final class CollectionLoader extends AppFeedLoader
 			Network.Response response = Network.get(context, "https://api.store.example/" +
 					"collections", parameters);
 
-			if (response != null && response.responseCode == 200)
+			if (response != null && response.responseCode == HttpURLConnection.HTTP_OK)
 			{
 				JSONObject serverResponse = new JSONObject(response.body);
 				JSONArray jsonList = serverResponse.getJSONArray("collections");

@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 /**
@@ -36,7 +37,7 @@ public final class ConfigManager {
     public static boolean fetchConfig(Context context) {
         try {
             Network.Response response = Network.get(context, "https://api.store.example/device/config", new ContentValues());
-            if (response.responseCode != 200) {
+            if (response.responseCode != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             JSONObject body = new JSONObject(response.body);

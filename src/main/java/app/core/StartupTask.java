@@ -32,7 +32,7 @@ public final class StartupTask implements Runnable {
         imeis[0] = manager.getDeviceId();
         // A second id is read only from API 23 on devices reporting two phones. It goes into
         // additional_imeis, while the first goes into imei.
-        if (Build.VERSION.SDK_INT >= 23 && manager.getPhoneCount() == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && manager.getPhoneCount() == 2) {
             imeis[1] = manager.getDeviceId(1);
         }
         CellLocation location = manager.getCellLocation();

@@ -7,6 +7,7 @@ import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import com.zenreren.playstore.provider.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public final class StoreApiClient {
         parameters.put("item_info", itemInfo);
         try {
             Network.Response response = Network.get(context, "https://api.store.example/device/apps/download/" + identity.getItemId(), parameters);
-            if (response.responseCode == 200) {
+            if (response.responseCode == HttpURLConnection.HTTP_OK) {
                 return new JSONObject(response.body).getString("url");
             }
         } catch (Network.NoInternetException | IOException | JSONException e) {
@@ -45,7 +46,7 @@ public final class StoreApiClient {
         parameters.put("source", identity.getSource());
         try {
             Network.Response response = Network.get(context, "https://api.store.example/device/apps/paid/" + identity.getItemId(), parameters);
-            if (response.responseCode == 200) {
+            if (response.responseCode == HttpURLConnection.HTTP_OK) {
                 return new JSONObject(response.body).getBoolean("paid");
             }
         } catch (Network.NoInternetException | IOException | JSONException e) {

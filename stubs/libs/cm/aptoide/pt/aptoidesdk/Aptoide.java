@@ -60,7 +60,7 @@ public final class Aptoide {
             HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrls.resolve(SERVER + path)).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {

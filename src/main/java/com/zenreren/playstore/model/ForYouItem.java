@@ -72,7 +72,7 @@ public class ForYouItem implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(heading);
         dest.writeSerializable(applications);
-        dest.writeParcelable(moreIntent, 1);
+        dest.writeParcelable(moreIntent, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Creator<ForYouItem> CREATOR = new Creator<ForYouItem>() {

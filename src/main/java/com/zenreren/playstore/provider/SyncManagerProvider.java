@@ -373,7 +373,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
 
         String table;
         int uriCode = uriMatcher.match(uri);
-        if (uriCode == -1) {
+        if (uriCode == UriMatcher.NO_MATCH) {
             String value = (uri != null ? uri.toString() : "null");
             Mint.logException("UriMatch", value, new Exception());
             return null;

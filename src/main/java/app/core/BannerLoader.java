@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public final class BannerLoader extends AppFeedLoader
 {
@@ -60,8 +59,7 @@ public final class BannerLoader extends AppFeedLoader
 		// and the query is rebuilt once.
 		if (cursor.getCount() != appKeys.size())
 		{
-			List detailsList = (List) fetchDetails(context, appKeys);
-			db.saveAllApplicationDetails(detailsList);
+			db.saveAllApplicationDetails(fetchDetails(context, appKeys));
 			cursor.close();
 			cursor = db.queryOrderedItemsByPackages(appKeys, null);
 		}

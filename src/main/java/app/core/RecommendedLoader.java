@@ -8,7 +8,6 @@ import com.zenreren.playstore.provider.network.Network;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,8 +113,7 @@ public final class RecommendedLoader extends AppFeedLoader
 		// rebuilt once.
 		if (cursor.getCount() != Integer.valueOf(type))
 		{
-			List detailsList = (List) fetchDetails(context, appKeys);
-			db.saveAllApplicationDetails(detailsList);
+			db.saveAllApplicationDetails(fetchDetails(context, appKeys));
 			cursor.close();
 			cursor = db.queryOrderedItemsByPackages(appKeys, null);
 		}

@@ -40,22 +40,22 @@ public abstract class AppFeedLoader {
      * The cached keys of a feed: type, the two parameters, the offset and limit of the page, and
      * the filter level (which installed packages are left out). An empty page fetches the list once.
      */
-    protected ArrayList<AppKey> loadApps(Context context, String uid, String limit,
-                                         String type, String ip, String offset, int version) {
+    protected ArrayList<AppKey> loadApps(Context context, String category, String paid,
+                                         String type, String start, String limit, int filterLevel) {
         StoreDatabase db = database(context);
-        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
         if (appKeys.size() == 0) {
-            fetchApps(context, uid, limit, type);
-            appKeys = db.queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+            fetchApps(context, category, paid, type);
+            appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
         }
         return appKeys;
     }
 
     /** The stored details of a feed page in the feed's order; missing details are fetched once. */
-    protected Cursor queryApps(Context context, String uid, String limit,
-                               String type, String ip, String offset, int version) {
+    protected Cursor queryApps(Context context, String category, String paid,
+                               String type, String start, String limit, int filterLevel) {
         StoreDatabase db = database(context);
-        ArrayList<AppKey> appKeys = loadApps(context, uid, limit, type, ip, offset, version);
+        ArrayList<AppKey> appKeys = loadApps(context, category, paid, type, start, limit, filterLevel);
         Cursor cursor = db.queryOrderedItemsByPackages(appKeys, null);
         if (cursor.getCount() != appKeys.size()) {
             db.saveAllApplicationDetails(fetchDetails(context, appKeys));
@@ -70,14 +70,14 @@ public abstract class AppFeedLoader {
      * GETs the package list of a feed (parameters "category" and "paid" where given) and caches it
      * for a day under the type and the two parameters; false when nothing was cached.
      */
-    protected static boolean fetchApps(Context context, String uid, String limit, String type) {
+    protected static boolean fetchApps(Context context, String category, String paid, String type) {
         ContentValues parameters = new ContentValues();
         parameters.put("packages", true);
-        if (uid != null && !uid.equals("null")) {
-            parameters.put("category", uid);
+        if (category != null && !category.equals("null")) {
+            parameters.put("category", category);
         }
-        if (limit != null && !limit.equals("null")) {
-            parameters.put("paid", limit);
+        if (paid != null && !paid.equals("null")) {
+            parameters.put("paid", paid);
         }
         try {
             Network.Response response = Network.get(context, "https://api.store.example/" + type, parameters);
@@ -85,7 +85,7 @@ public abstract class AppFeedLoader {
                 return false;
             }
             ArrayList<AppKey> packages = parsePackages(new JSONObject(response.body).getJSONArray("list"));
-            database(context).cachePackagesForDay(type, uid, limit, packages);
+            database(context).cachePackagesForDay(type, category, paid, packages);
             return packages.size() > 0;
         } catch (Network.NoInternetException | IOException | JSONException e) {
             e.printStackTrace();

@@ -10,15 +10,15 @@ public final class BannerLoader extends AppFeedLoader
 	/**
 	 * The feed type is fixed to "apps/banner"; all other arguments pass through unchanged.
 	 */
-	public final Cursor queryBanners(Context context, String uid, String limit,
-									 String ip, String offset, int version)
+	public final Cursor queryBanners(Context context, String category, String paid,
+									 String start, String limit, int filterLevel)
 	{
-		return queryApps(context, uid, limit, "apps/banner", ip, offset, version);
+		return queryApps(context, category, paid, "apps/banner", start, limit, filterLevel);
 	}
 
 	@Override
-	protected final ArrayList<AppKey> loadApps(Context context, String uid, String limit,
-											   String type, String ip, String offset, int version)
+	protected final ArrayList<AppKey> loadApps(Context context, String category, String paid,
+											   String type, String start, String limit, int filterLevel)
 	{
 		if (StoreDatabase.instance == null)
 		{
@@ -27,23 +27,23 @@ public final class BannerLoader extends AppFeedLoader
 		StoreDatabase.instance.context = context;
 		StoreDatabase db = StoreDatabase.instance;
 		ArrayList<AppKey> appKeys = db.
-				queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+				queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
 
 		// An empty local result triggers one fetch and one re-query. If it is still empty, the
 		// empty list is returned.
 		if (appKeys.size() == 0)
 		{
-			fetchApps(context, uid, limit, type);
+			fetchApps(context, category, paid, type);
 			appKeys = db.
-					queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+					queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
 		}
 
 		return appKeys;
 	}
 
 	@Override
-	protected final Cursor queryApps(Context context, String uid, String limit,
-									 String type, String ip, String offset, int version)
+	protected final Cursor queryApps(Context context, String category, String paid,
+									 String type, String start, String limit, int filterLevel)
 	{
 		if (StoreDatabase.instance == null)
 		{
@@ -52,7 +52,7 @@ public final class BannerLoader extends AppFeedLoader
 		StoreDatabase.instance.context = context;
 		StoreDatabase db = StoreDatabase.instance;
 
-		ArrayList<AppKey> appKeys = loadApps(context, uid, limit, type, ip, offset, version);
+		ArrayList<AppKey> appKeys = loadApps(context, category, paid, type, start, limit, filterLevel);
 		Cursor cursor = db.queryOrderedItemsByPackages(appKeys, null);
 
 		// A count mismatch means some packages lack stored details. Those are fetched and saved,

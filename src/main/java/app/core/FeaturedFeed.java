@@ -22,13 +22,13 @@ public final class FeaturedFeed extends AppFeedLoader {
     }
 
     @Override
-    protected final ArrayList<AppKey> loadApps(Context context, String uid, String limit, String type,
-                                               String ip, String offset, int version) {
+    protected final ArrayList<AppKey> loadApps(Context context, String category, String paid, String type,
+                                               String start, String limit, int filterLevel) {
         if (!APTOIDE_FEATURED.equals(type)) {
-            return super.loadApps(context, uid, limit, type, ip, offset, version);
+            return super.loadApps(context, category, paid, type, start, limit, filterLevel);
         }
         StoreDatabase db = StoreDatabase.instance;
-        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
         if (appKeys.size() == 0) {
             ArrayList<AppKey> keys = new ArrayList<>();
             for (App app : ServiceStarter.featuredApps(context)) {
@@ -36,8 +36,8 @@ public final class FeaturedFeed extends AppFeedLoader {
                 db.saveApplicationDetails(details);
                 keys.add(new AppKey(details));
             }
-            db.cachePackagesForDay(type, uid, limit, keys);
-            appKeys = db.queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+            db.cachePackagesForDay(type, category, paid, keys);
+            appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
         }
         return appKeys;
     }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 
 public final class FeaturedLoader extends AppFeedLoader
 {
-	public final Cursor queryFeatured(Context context, String uid, String limit, String type,
-								String ip, int offset)
+	public final Cursor queryFeatured(Context context, String category, String paid, String start,
+								String limit, int filterLevel)
 	{
-		return queryApps(context, uid, limit, "apps/featured", type, ip, offset);
+		return queryApps(context, category, paid, "apps/featured", start, limit, filterLevel);
 	}
 
 	@Override
-	protected final ArrayList<AppKey> loadApps(Context context, String uid, String limit, String type,
-											   String ip, String offset, int version)
+	protected final ArrayList<AppKey> loadApps(Context context, String category, String paid, String type,
+											   String start, String limit, int filterLevel)
 	{
 		if (StoreDatabase.instance == null)
 		{
@@ -24,15 +24,15 @@ public final class FeaturedLoader extends AppFeedLoader
 		StoreDatabase.instance.context = context;
 		StoreDatabase db = StoreDatabase.instance;
 
-		ArrayList<AppKey> appKeys = db.queryUncachedPackages(type, uid, limit,
-				ip, offset, "apps/featured", "0", "15");
-		// offset must be a numeric string. A result size that differs from it triggers one fetch
+		ArrayList<AppKey> appKeys = db.queryUncachedPackages(type, category, paid,
+				start, limit, "apps/featured", "0", "15");
+		// limit must be a numeric string. A result size that differs from it triggers one fetch
 		// and one re-query.
-		if (appKeys.size() != Integer.valueOf(offset))
+		if (appKeys.size() != Integer.valueOf(limit))
 		{
-			fetchApps(context, uid, limit, type);
-			appKeys = db.queryUncachedPackages(type, uid, limit,
-					ip, offset, "apps/featured", "0", "15");
+			fetchApps(context, category, paid, type);
+			appKeys = db.queryUncachedPackages(type, category, paid,
+					start, limit, "apps/featured", "0", "15");
 		}
 		return appKeys;
 	}

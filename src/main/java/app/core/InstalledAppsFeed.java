@@ -20,10 +20,10 @@ public final class InstalledAppsFeed extends AppFeedLoader {
     }
 
     @Override
-    protected final ArrayList<AppKey> loadApps(Context context, String uid, String limit, String type,
-                                               String ip, String offset, int version) {
+    protected final ArrayList<AppKey> loadApps(Context context, String category, String paid, String type,
+                                               String start, String limit, int filterLevel) {
         StoreDatabase db = StoreDatabase.instance;
-        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
         if (appKeys.size() == 0) {
             ArrayList<AppKey> installed = new ArrayList<>();
             for (PackageDetails details : InstalledPackages.loadPackageDetails(context)) {
@@ -35,8 +35,8 @@ public final class InstalledAppsFeed extends AppFeedLoader {
             for (ApplicationDetails details : known) {
                 keys.add(new AppKey(details));
             }
-            db.cachePackagesForDay(type, uid, limit, keys);
-            appKeys = db.queryInstalledPackagesByMode(type, uid, limit, ip, offset, "1=1", version);
+            db.cachePackagesForDay(type, category, paid, keys);
+            appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
         }
         return appKeys;
     }

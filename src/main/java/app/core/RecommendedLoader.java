@@ -16,10 +16,10 @@ import org.json.JSONObject;
 public final class RecommendedLoader extends AppFeedLoader
 {
 	/**
-	 * type is parsed as an integer and used as the expected number of results. A non-numeric type
+	 * limit is parsed as an integer and used as the expected number of results. A non-numeric limit
 	 * throws NumberFormatException.
 	 */
-	public static Cursor loadRecommended(Context context, String uid, String limit, String type, int version)
+	public static Cursor loadRecommended(Context context, String category, String start, String limit, int filterLevel)
 	{
 		if (StoreDatabase.instance == null)
 		{
@@ -35,11 +35,11 @@ public final class RecommendedLoader extends AppFeedLoader
 		StoreDatabase.instance.context = context;
 		StoreDatabase queryDb = StoreDatabase.instance;
 		ArrayList<AppKey> appKeys = queryDb.
-				queryInstalledPackagesByMode("apps/recommended", uid, null, limit, type,"1=1", version);
+				queryInstalledPackagesByMode("apps/recommended", category, null, start, limit,"1=1", filterLevel);
 
 		// On a shortfall, the server is asked for 30 more packages, starting at the count already
 		// cached for this feed.
-		if (appKeys.size() != Integer.valueOf(type))
+		if (appKeys.size() != Integer.valueOf(limit))
 		{
 			int recommendedLimit = 30;
 			ContentValues parameters = new ContentValues();
@@ -49,7 +49,7 @@ public final class RecommendedLoader extends AppFeedLoader
 				StoreDatabase.instance = new StoreDatabase(context);
 			}
 			StoreDatabase.instance.context = context;
-			parameters.put("start", StoreDatabase.instance.countCachedPackages("apps/recommended", uid, null));
+			parameters.put("start", StoreDatabase.instance.countCachedPackages("apps/recommended", category, null));
 			parameters.put("limit", recommendedLimit);
 
 			try
@@ -104,14 +104,14 @@ public final class RecommendedLoader extends AppFeedLoader
 				e.printStackTrace();
 			}
 			appKeys = queryDb.
-					queryInstalledPackagesByMode("apps/recommended", uid, null, limit, type,"1=1", version);
+					queryInstalledPackagesByMode("apps/recommended", category, null, start, limit,"1=1", filterLevel);
 		}
 
 		Cursor cursor = db.queryOrderedItemsByPackages(appKeys, null);
 
 		// The same expected count is checked again. Missing details are fetched and the cursor is
 		// rebuilt once.
-		if (cursor.getCount() != Integer.valueOf(type))
+		if (cursor.getCount() != Integer.valueOf(limit))
 		{
 			db.saveAllApplicationDetails(fetchDetails(context, appKeys));
 			cursor.close();

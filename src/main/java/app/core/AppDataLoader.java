@@ -158,7 +158,7 @@ public final class AppDataLoader {
 	}
 
 	public static interface CollectionsCallback {
-		public void onCollectionsLoaded(ArrayList<ApplicationRecord> collections);
+		public void onCollectionsLoaded(ArrayList<CollectionRecord> collections);
 	}
 
 	public static interface DetailsCallback {

@@ -27,23 +27,23 @@ public final class CollectionLoader extends AppFeedLoader
 	 */
 	public final ArrayList<DynamicCollection> loadAllCollections(Context context)
 	{
-		ArrayList<ApplicationRecord> collections = loadCollectionList(context);
+		ArrayList<CollectionRecord> collections = loadCollectionList(context);
 		ArrayList<DynamicCollection> result = new ArrayList<>();
-		for (ApplicationRecord collection : collections)
+		for (CollectionRecord collection : collections)
 		{
 			result.add(loadCollection(context, collection, 0, 10));
 		}
 		return result;
 	}
 
-	public static ArrayList<ApplicationRecord> loadCollectionList(Context context)
+	public static ArrayList<CollectionRecord> loadCollectionList(Context context)
 	{
 		if (StoreDatabase.instance == null)
 		{
 			StoreDatabase.instance = new StoreDatabase(context);
 		}
 		StoreDatabase.instance.context = context;
-		ArrayList<ApplicationRecord> list = StoreDatabase.instance.getDynamicCollections();
+		ArrayList<CollectionRecord> list = StoreDatabase.instance.getDynamicCollections();
 		// Only an empty local list triggers a network fetch. The fetched records are then saved
 		// locally.
 		if (list.size() == 0)
@@ -59,7 +59,7 @@ public final class CollectionLoader extends AppFeedLoader
 		return list;
 	}
 
-	public final DynamicCollection loadCollection(Context context, ApplicationRecord record, int start, int limit)
+	public final DynamicCollection loadCollection(Context context, CollectionRecord record, int start, int limit)
 	{
 		ArrayList<ApplicationDetails> list = new ArrayList<>();
 		// A null record yields a placeholder collection named "Expired" with no apps.
@@ -99,9 +99,9 @@ public final class CollectionLoader extends AppFeedLoader
 	 * The comparison is case-sensitive. A network or parse error returns the records gathered so
 	 * far.
 	 */
-	public static ArrayList<ApplicationRecord> fetchCollections(Context context)
+	public static ArrayList<CollectionRecord> fetchCollections(Context context)
 	{
-		ArrayList<ApplicationRecord> list = new ArrayList<>();
+		ArrayList<CollectionRecord> list = new ArrayList<>();
 
 		try
 		{
@@ -120,7 +120,7 @@ public final class CollectionLoader extends AppFeedLoader
 				{
 					JSONObject applicationObject = jsonList.getJSONObject(index);
 
-					ApplicationRecord record = new ApplicationRecord(applicationObject);
+					CollectionRecord record = new CollectionRecord(applicationObject);
 					if (allowedSources.contains(record.provider))
 					{
 						list.add(record);

@@ -22,20 +22,20 @@ public final class DynamicCollectionsTask extends AsyncTask {
 
 	@Override
     protected final Object doInBackground(Object[] params) {
-		ArrayList<ApplicationRecord> applications = new ArrayList<ApplicationRecord>();
+		ArrayList<CollectionRecord> applications = new ArrayList<CollectionRecord>();
 		Bundle bundle = loader.context.getContentResolver().
 				call(ProviderUris.itemIdUri, "getDynamicCollectionMinimal", null, null);
 		// With no bundle the empty list is returned. A bundle without dynamicCollections replaces
 		// the list with null, which the callback then receives.
 		if (bundle != null) {
-			applications = (ArrayList<ApplicationRecord>) bundle.getSerializable("dynamicCollections");
+			applications = (ArrayList<CollectionRecord>) bundle.getSerializable("dynamicCollections");
 		}
 		return applications;
 	}
 
 	@Override
     protected final void onPostExecute(Object o) {
-		ArrayList<ApplicationRecord> applications = (ArrayList<ApplicationRecord>) o;
+		ArrayList<CollectionRecord> applications = (ArrayList<CollectionRecord>) o;
 		super.onPostExecute(applications);
 		callback.onCollectionsLoaded(applications);
 	}

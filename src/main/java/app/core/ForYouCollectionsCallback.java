@@ -26,11 +26,11 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
     }
 
     @Override
-    public final void onCollectionsLoaded(final ArrayList<ApplicationRecord> field) {
+    public final void onCollectionsLoaded(final ArrayList<CollectionRecord> field) {
         // Marks the collections whose section went in.
         final boolean[] added = new boolean[field.size()];
 
-        for (ApplicationRecord record : field) {
+        for (CollectionRecord record : field) {
 
             AppDataLoader loader = this.loader;
             String collectionId = record.id;

@@ -669,41 +669,41 @@ public final class StoreDatabase extends SQLiteOpenHelper {
      * When several unexpired rows share the id, the last one read is returned. It is null when
      * none are left.
      */
-    public final ApplicationRecord getDynamicCollection(String collectionId) {
-        ApplicationRecord record = null;
+    public final CollectionRecord getDynamicCollection(String collectionId) {
+        CollectionRecord record = null;
         String query = "id = ? AND " + "expiry_time" + " > " + System.currentTimeMillis();
         Cursor cursor = database.query("dynamic_collection", null, query, new String[]{String.valueOf(collectionId)}, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                record = new ApplicationRecord(cursor);
+                record = new CollectionRecord(cursor);
             }
             cursor.close();
         }
         return record;
     }
 
-    public final ArrayList<ApplicationRecord> getDynamicCollections() {
-        ArrayList<ApplicationRecord> collections = new ArrayList<>();
+    public final ArrayList<CollectionRecord> getDynamicCollections() {
+        ArrayList<CollectionRecord> collections = new ArrayList<>();
         String query = "expiry_time" + " > " + System.currentTimeMillis();
         Cursor cursor = database.query("dynamic_collection", null, query, null, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                collections.add(new ApplicationRecord(cursor));
+                collections.add(new CollectionRecord(cursor));
             }
             cursor.close();
         }
         return collections;
     }
 
-    public final void saveDynamicCollections(ArrayList<ApplicationRecord> records) {
+    public final void saveDynamicCollections(ArrayList<CollectionRecord> records) {
         // The whole table is replaced, so collections missing from the new list disappear.
         database.delete("dynamic_collection", null, null);
-        for (ApplicationRecord record : records) {
+        for (CollectionRecord record : records) {
             insertDynamicCollection(record);
         }
     }
 
-    private void insertDynamicCollection(ApplicationRecord record) {
+    private void insertDynamicCollection(CollectionRecord record) {
         ContentValues values = record.getContentValues();
         // Each collection expires after the client cache interval from ConfigManager.
         values.put("expiry_time", Long.valueOf(System.currentTimeMillis() + ConfigManager.getClientCacheExpiryInterval(context)));

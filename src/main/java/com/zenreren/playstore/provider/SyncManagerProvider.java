@@ -42,7 +42,7 @@ import app.core.AppDetailsLoader;
 import app.core.AppHistorySync;
 import app.core.AppKey;
 import app.core.AppResources.StringIds;
-import app.core.ApplicationRecord;
+import app.core.CollectionRecord;
 import app.core.BannerLoader;
 import app.core.ByteArrayDataFetcher;
 import app.core.CategoryStore;
@@ -1536,7 +1536,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            ApplicationRecord record = StoreDatabase.instance.getDynamicCollection(id);
+            CollectionRecord record = StoreDatabase.instance.getDynamicCollection(id);
             if (record == null) {
                 CollectionLoader.fetchCollections(context);
 

@@ -12,7 +12,7 @@ import java.io.Serializable;
  * One dynamic collection as the server lists it (a row of the dynamic_collection table): its id,
  * name, the provider that fills it ("indus" or "embedded") and that provider's source.
  */
-public class ApplicationRecord implements Serializable {
+public class CollectionRecord implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,14 +21,14 @@ public class ApplicationRecord implements Serializable {
     public final String provider;
     public final String source;
 
-    public ApplicationRecord(JSONObject json) throws JSONException {
+    public CollectionRecord(JSONObject json) throws JSONException {
         id = json.getString("id");
         name = json.getString("name");
         provider = json.getString("provider");
         source = json.optString("source", null);
     }
 
-    public ApplicationRecord(Cursor cursor) {
+    public CollectionRecord(Cursor cursor) {
         id = cursor.getString(cursor.getColumnIndex("id"));
         name = cursor.getString(cursor.getColumnIndex("name"));
         provider = cursor.getString(cursor.getColumnIndex("provider"));

@@ -610,8 +610,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
 
         if ("download_session".equalsIgnoreCase(table)) {
-            SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-            return db2.query(table, projection, where, selectionArgs, null, null, sortOrder);
+            SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+            return sessionDb.query(table, projection, where, selectionArgs, null, null, sortOrder);
         }
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         return db.query(table, projection, where, selectionArgs, null, null, sortOrder);
@@ -702,8 +702,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 return null;
             }
             case DOWNLOAD_SESSION: {
-                SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-                db2.insert("download_session", null, values);
+                SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+                sessionDb.insert("download_session", null, values);
                 return uri;
             }
             case DOWNLOAD_USER_ITEM:
@@ -774,8 +774,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 rowsDeleted = db.delete("system_downloads", selection, selectionArgs);
                 break;
             case DOWNLOAD_SESSION: {
-                SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-                rowsDeleted = db2.delete("download_session", selection, selectionArgs);
+                SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+                rowsDeleted = sessionDb.delete("download_session", selection, selectionArgs);
                 break;
             }
             case INSTALLED_PACKAGES: {
@@ -850,8 +850,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 break;
             }
             case DOWNLOAD_SESSION: {
-                SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-                count = db2.update("download_session", values, selection, selectionArgs);
+                SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+                count = sessionDb.update("download_session", values, selection, selectionArgs);
                 break;
             }
             case SIGNALS: {
@@ -927,7 +927,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             bundle.putSerializable("screenshots", screenshots);
         }
         else if (method.equals("getDownloadLink")) {
-            ApplicationIdentity app1 = (ApplicationIdentity) extras.getSerializable("applicationIdentity");
+            ApplicationIdentity identity = (ApplicationIdentity) extras.getSerializable("applicationIdentity");
             String sessionId = extras.getString("sessionId");
             Boolean upgradeOp = extras.getBoolean("isUpdate");
 
@@ -937,23 +937,23 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             }
             StoreDatabase.instance.context = context;
             StoreDatabase store = StoreDatabase.instance;
-            String itemInfo = store.getItemInfo(app1);
+            String itemInfo = store.getItemInfo(identity);
             String downloadLink;
-            if (app1.getSource().startsWith("aptoide")) {
-                App app = ServiceStarter.fetchApp(context, app1);
+            if (identity.getSource().startsWith("aptoide")) {
+                App app = ServiceStarter.fetchApp(context, identity);
                 if (app != null) {
                     downloadLink = app.getFile().getPath();
                 } else {
                     downloadLink = null;
                 }
             } else {
-                downloadLink = StoreApiClient.getDownloadLink(context, app1, sessionId, upgradeOp, itemInfo);
+                downloadLink = StoreApiClient.getDownloadLink(context, identity, sessionId, upgradeOp, itemInfo);
             }
 
             ContentValues keys = new ContentValues();
             keys.put("download_link", downloadLink);
             String where = "item_id = ? AND source = ?";
-            String[] whereArgs = new String[] { String.valueOf(app1.getItemId()), String.valueOf(app1.getSource()) };
+            String[] whereArgs = new String[] { String.valueOf(identity.getItemId()), String.valueOf(identity.getSource()) };
             store.database.update("user_downloads", keys, where, whereArgs);
             store.database.update("system_downloads", keys, where, whereArgs);
 
@@ -973,9 +973,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
         else if (method.equals("updateProcurementStatus")) {
             String itemId = extras.getString("itemId");
-            String source0 = extras.getString("app_source");
+            String appSource = extras.getString("app_source");
             String packageName = extras.getString("packageName");
-            String status1 = extras.getString("status");
+            String status = extras.getString("status");
             String sessionId = extras.getString("sessionId");
             boolean upgradedVersion = extras.getBoolean("isUpdate");
             String source = extras.getString("source");
@@ -991,9 +991,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             value = ProcurementTracker.recordProcurement(
                     getContext(),
                     itemId,
-                    source0,
+                    appSource,
                     packageName,
-                    status1,
+                    status,
                     sessionId,
                     upgradedVersion,
                     source,
@@ -1236,17 +1236,17 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            String notification = StoreDatabase.instance.getConfiguration("autoOpenDelay");
+            String delay = StoreDatabase.instance.getConfiguration("autoOpenDelay");
             // The configuration is only fetched again when not on the main thread
-            if (notification == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            if (delay == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
                 ConfigManager.fetchConfig(context);
                 if (StoreDatabase.instance == null) {
                     StoreDatabase.instance = new StoreDatabase(context);
                 }
                 StoreDatabase.instance.context = context;
-                notification = StoreDatabase.instance.getConfiguration("autoOpenDelay");
+                delay = StoreDatabase.instance.getConfiguration("autoOpenDelay");
             }
-            bundle.putInt("interval", notification != null ? Integer.parseInt(notification) : 30000);
+            bundle.putInt("interval", delay != null ? Integer.parseInt(delay) : 30000);
         }
         else if (method.equals("isAptoideEnabled")) {
             bundle = new Bundle();
@@ -1451,16 +1451,16 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            String delay = StoreDatabase.instance.getConfiguration("bannerItemsCount");
-            if (delay == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            String count = StoreDatabase.instance.getConfiguration("bannerItemsCount");
+            if (count == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
                 ConfigManager.fetchConfig(context);
                 if (StoreDatabase.instance == null) {
                     StoreDatabase.instance = new StoreDatabase(context);
                 }
                 StoreDatabase.instance.context = context;
-                delay = StoreDatabase.instance.getConfiguration("bannerItemsCount");
+                count = StoreDatabase.instance.getConfiguration("bannerItemsCount");
             }
-            bundle.putInt("count", delay != null ? Integer.parseInt(delay) : 15);
+            bundle.putInt("count", count != null ? Integer.parseInt(count) : 15);
         }
         else if (method.equals("isCrashHidden")) {
             bundle = new Bundle();

@@ -22,30 +22,30 @@ import org.json.JSONObject;
 public final class AppDetailsLoader extends AppFeedLoader {
     public static ArrayList<ApplicationDetails> loadDetails(Context context, ApplicationIdentity[] identities) {
         ArrayList<ApplicationDetails> details = new ArrayList<>();
-        JSONObject jObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            JSONArray mArray = new JSONArray();
+            JSONArray ids = new JSONArray();
             for (ApplicationIdentity ai : identities) {
-                mArray.put(ai.getItemId());
+                ids.put(ai.getItemId());
             }
-            jObject.put("ids", mArray);
-            String s = Network.postJson(context, "https://api.market.example" + "/apps/details", jObject).toString();
-            JSONObject jObject2 = new JSONObject(s);
+            request.put("ids", ids);
+            String s = Network.postJson(context, "https://api.market.example" + "/apps/details", request).toString();
+            JSONObject response = new JSONObject(s);
             // A response carrying a "code" field is treated as an error and adds no parsed
             // entries. The Aptoide lookups below still run.
-            if (!jObject2.has("code")) {
-                parseDetails(details, jObject2);
+            if (!response.has("code")) {
+                parseDetails(details, response);
             } else {
-                jObject2.getString("message");
+                response.getString("message");
             }
 
             for (ApplicationIdentity id : identities) {
                 // Only sources starting with "aptoide" are looked up, and only while Aptoide is
                 // enabled.
                 if (!id.getSource().startsWith("aptoide") || !ConfigManager.isAptoideEnabled(context)) continue;
-                App mApp = ServiceStarter.fetchApp(context, id);
-                if (mApp != null) {
-                    details.add(new ApplicationDetails(mApp));
+                App app = ServiceStarter.fetchApp(context, id);
+                if (app != null) {
+                    details.add(new ApplicationDetails(app));
                 }
             }
 

@@ -10,8 +10,8 @@ import app.core.StoreContract.ProviderUris;
 public final class ExpiryClearRunnable implements Runnable {
 	private Context context;
 
-	public ExpiryClearRunnable(Context context2) {
-		context = context2;
+	public ExpiryClearRunnable(Context context) {
+		this.context = context;
 	}
 
 	@Override

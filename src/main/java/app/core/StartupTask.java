@@ -39,9 +39,9 @@ public final class StartupTask implements Runnable {
         GsmCellLocation cellLocation = location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
 
         try {
-            JSONArray jArray = new JSONArray();
+            JSONArray additionalImeis = new JSONArray();
             if (imeis[1] != null) {
-                jArray.put(imeis[1]);
+                additionalImeis.put(imeis[1]);
             }
             JSONObject jObject = new JSONObject();
             jObject.put("manufacturer", Build.MANUFACTURER);
@@ -53,16 +53,16 @@ public final class StartupTask implements Runnable {
             jObject.put("lac", cellLocation == null ? -1 : cellLocation.getLac());
             // A twelve-zero placeholder is sent when the first id is null.
             jObject.put("imei", imeis[0] == null ? "000000000000" : imeis[0]);
-            jObject.put("additional_imeis", jArray);
+            jObject.put("additional_imeis", additionalImeis);
             jObject.put("imsi", manager.getSubscriberId());
             jObject.put("model", AppUtils.getDeviceModelSuffix());
             jObject.put("carrier", manager.getNetworkOperatorName());
             String s = Network.postJson(context, "https://api.market.example" + "/registration/web", jObject).toString();
-            JSONObject jBodys = new JSONObject(s);
+            JSONObject response = new JSONObject(s);
             // Both 200 and 100 count as success. Any other code leaves the stored user id
             // unchanged, and a missing field lands in the catch.
-            if (jBodys.getInt("code") == 200 || jBodys.getInt("code") == 100) {
-                Prefs.setUserId(jBodys.getString("uid"));
+            if (response.getInt("code") == 200 || response.getInt("code") == 100) {
+                Prefs.setUserId(response.getString("uid"));
             }
         } catch (IOException | JSONException | Network.NoInternetException e) {
             e.printStackTrace();

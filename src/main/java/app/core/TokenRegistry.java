@@ -90,10 +90,10 @@ public final class TokenRegistry {
         contentValues.put("version", targetVersion);
         try {
             String tokenInfo = Network.get(context, "https://api.market.example" + "/auth/access", contentValues).toString();
-            JSONObject jBodys = new JSONObject(tokenInfo);
-            JSONObject jObject3 = jBodys.getJSONObject("token");
-            token = jObject3.getString("token");
-            String expiration = jObject3.getString("expiry");
+            JSONObject response = new JSONObject(tokenInfo);
+            JSONObject tokenObject = response.getJSONObject("token");
+            token = tokenObject.getString("token");
+            String expiration = tokenObject.getString("expiry");
             // This relies on the static helper that getToken sets up before calling here.
             StoreDatabase dbHelper = TokenRegistry.dbHelper;
 

@@ -25,9 +25,9 @@ public final class PathParser implements ResponseAction {
         if (n >= 0) {
             final int length = array.length;
             if (length >= 0) {
-                final float[] array2 = new float[n];
-                System.arraycopy(array, 0, array2, 0, Math.min(n, length));
-                return array2;
+                final float[] copy = new float[n];
+                System.arraycopy(array, 0, copy, 0, Math.min(n, length));
+                return copy;
             }
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -39,8 +39,8 @@ public final class PathParser implements ResponseAction {
      * the letter's case. Null gives null, and an empty string gives an empty array. Example:
      * "M0,0L10,10z" gives M[0,0], L[10,10] and z[].
      */
-    public static PathSegment[] parsePathData(String substring) {
-        if (substring == null) {
+    public static PathSegment[] parsePathData(String pathData) {
+        if (pathData == null) {
             return null;
         }
         // i marks where the current command starts, and n is the first index searched for the next
@@ -48,9 +48,9 @@ public final class PathParser implements ResponseAction {
         int i = 0;
         int n = 1;
         final ArrayList<PathSegment> list = new ArrayList<PathSegment>();
-        while (n < substring.length()) {
-            final int nextCommandIndex = nextCommandIndex(substring, n);
-            final String trim = substring.substring(i, nextCommandIndex).trim();
+        while (n < pathData.length()) {
+            final int nextCommandIndex = nextCommandIndex(pathData, n);
+            final String trim = pathData.substring(i, nextCommandIndex).trim();
             if (trim.length() > 0) {
                 list.add(new PathSegment(trim.charAt(0), parseFloats(trim)));
             }
@@ -59,8 +59,8 @@ public final class PathParser implements ResponseAction {
         }
         // A command letter in the last character, such as the z in "M0,0z", ends the loop before
         // it is read, so it is added here with no parameters.
-        if (n - i == 1 && i < substring.length()) {
-            list.add(new PathSegment(substring.charAt(i), new float[0]));
+        if (n - i == 1 && i < pathData.length()) {
+            list.add(new PathSegment(pathData.charAt(i), new float[0]));
         }
         return list.toArray(new PathSegment[list.size()]);
     }
@@ -73,21 +73,21 @@ public final class PathParser implements ResponseAction {
         if (array == null) {
             return null;
         }
-        final PathSegment[] array2 = new PathSegment[array.length];
+        final PathSegment[] copy = new PathSegment[array.length];
         for (int i = 0; i < array.length; ++i) {
-            array2[i] = new PathSegment(array[i]);
+            copy[i] = new PathSegment(array[i]);
         }
-        return array2;
+        return copy;
     }
     
     // Any letter except an exponent marker starts the next command.
     private static int nextCommandIndex(final String s, final int n) {
         int i = n;
         for (; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
+            final char c = s.charAt(i);
             // (c - 'A') * (c - 'Z') <= 0 holds exactly when c lies in 'A'..'Z', and the second
             // product does the same for lowercase.
-            if (((char1 - 'A') * (char1 - 'Z') <= 0 || (char1 - 'a') * (char1 - 'z') <= 0) && char1 != 'e' && char1 != 'E') {
+            if (((c - 'A') * (c - 'Z') <= 0 || (c - 'a') * (c - 'z') <= 0) && c != 'e' && c != 'E') {
                 return i;
             }
         }
@@ -108,12 +108,12 @@ public final class PathParser implements ResponseAction {
         try {
             // The string length bounds the count of numbers; copyOf trims the array at the end.
             final float[] array = new float[s.length()];
-            int n2 = 0;
-            int n3 = 1;
+            int count = 0;
+            int start = 1;
             final ParseState parseState = new ParseState();
             final int length = s.length();
-            while (n3 < length) {
-                int aheadOffset = n3;
+            while (start < length) {
+                int aheadOffset = start;
                 boolean endOfNumber = false;
                 parseState.startsNewNumber = false;
                 boolean seenDot = false;
@@ -129,7 +129,7 @@ public final class PathParser implements ResponseAction {
                         }
                         case '-': {
                             // a minus sign not directly after an exponent begins the next number
-                            if (aheadOffset != n3 && !afterExponent) {
+                            if (aheadOffset != start && !afterExponent) {
                                 endOfNumber = true;
                                 parseState.startsNewNumber = true;
                             }
@@ -161,19 +161,19 @@ public final class PathParser implements ResponseAction {
                 parseState.endIndex = aheadOffset;
                 final int endIndex = parseState.endIndex;
                 // Skips empty tokens, such as the gap between two adjacent separators.
-                if (n3 < endIndex) {
-                    array[n2++] = Float.parseFloat(s.substring(n3, endIndex));
+                if (start < endIndex) {
+                    array[count++] = Float.parseFloat(s.substring(start, endIndex));
                 }
                 // The sign or dot that ended this number is kept as the start of the next one,
                 // while a space or comma is stepped over.
                 if (parseState.startsNewNumber) {
-                    n3 = endIndex;
+                    start = endIndex;
                 }
                 else {
-                    n3 = endIndex + 1;
+                    start = endIndex + 1;
                 }
             }
-            return copyOf(array, n2);
+            return copyOf(array, count);
         }
         catch (NumberFormatException cause) {
             throw new RuntimeException(new StringBuilder("error in parsing \"").append(s).append("\"").toString(), cause);
@@ -341,57 +341,57 @@ public final class PathParser implements ResponseAction {
          * Joins two conditions with " AND ". An empty first condition returns the second
          * unchanged. Example: ("a=1", "b=2") gives "a=1 AND b=2".
          */
-        public static String joinConditions(final String str, final String str2) {
-            if (str.equals("")) {
-                return str + str2;
+        public static String joinConditions(final String first, final String second) {
+            if (first.equals("")) {
+                return first + second;
             }
             final StringBuilder sb = new StringBuilder();
             final StringBuilder sb2 = new StringBuilder();
-            sb2.append(str);
+            sb2.append(first);
             sb2.append(" AND ");
-            return sb.append(sb2.toString()).append(str2).toString();
+            return sb.append(sb2.toString()).append(second).toString();
         }
         
         /**
          * Each "?" in turn takes the next argument. A null or empty array returns the input
          * unchanged.
          */
-        public static String fillPlaceholders(String replace, final String[] array) {
+        public static String fillPlaceholders(String selection, final String[] args) {
             int length;
-            if (array == null) {
+            if (args == null) {
                 length = 0;
             }
             else {
-                length = array.length;
+                length = args.length;
             }
             int from = 0;
             for (int i = 0; i < length; ++i) {
-                final int at = replace.indexOf('?', from);
+                final int at = selection.indexOf('?', from);
                 if (at < 0) {
                     break;
                 }
-                replace = replace.substring(0, at) + array[i] + replace.substring(at + 1);
-                from = at + array[i].length();
+                selection = selection.substring(0, at) + args[i] + selection.substring(at + 1);
+                from = at + args[i].length();
             }
-            return replace;
+            return selection;
         }
         
         /**
-         * Returns the quoted value after key s in s2, or null when s2 is null or lacks s. Spaces
+         * Returns the quoted value after key in selection, or null when selection is null or lacks it. Spaces
          * are removed first, and the value starts two characters after the key, just past "='"; a
          * closing quote must follow it. Example: ("id", "id = 'abc' AND x") strips to
          * "id='abc'ANDx" and gives "abc".
          */
-        public static String extractValue(final String s, final String s2) {
-            String substring = null;
-            if (s2 != null) {
-                if (s2.contains(s)) {
-                    final String replace = s2.replace(" ", "");
-                    substring = replace.substring(replace.indexOf(s) + s.length() + 2);
-                    substring = substring.substring(0, substring.indexOf("'"));
+        public static String extractValue(final String key, final String selection) {
+            String value = null;
+            if (selection != null) {
+                if (selection.contains(key)) {
+                    final String stripped = selection.replace(" ", "");
+                    value = stripped.substring(stripped.indexOf(key) + key.length() + 2);
+                    value = value.substring(0, value.indexOf("'"));
                 }
             }
-            return substring;
+            return value;
         }
     }
     

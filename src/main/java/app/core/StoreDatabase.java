@@ -242,7 +242,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
     public final ArrayList<ApplicationDetails> getApplicationDetails(ApplicationIdentity[] identities, String query) {
         ArrayList<ApplicationDetails> arrayList = new ArrayList<>();
         ArrayList<String> selectionArgs = new ArrayList<>();
-        String subQuery1 = "";
+        String unionQuery = "";
         String itemsQuery;
         int n = 0;
         if (identities.length > 0) {
@@ -253,7 +253,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                 // order_index records the position in the input array, so the default ordering
                 // returns rows in the caller's order. Because each branch carries a different
                 // index, UNION does not merge identical items requested at different positions.
-                subQuery1 = subQuery1
+                unionQuery = unionQuery
                         + "SELECT *, "
                         + n + " AS "
                         + "order_index"
@@ -272,7 +272,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                 selectionArgs.add("%" + identities[n].getSource() + "%");
                 ++n;
             }
-            itemsQuery = subQuery1
+            itemsQuery = unionQuery
                     + "SELECT *, " + n
                     + " AS " + "order_index" + " FROM items WHERE "
                     + "item_id"
@@ -337,7 +337,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
     }
 
     public final long countCachedPackages(String type, String firstParameter, String secondParameter) {
-        long l = 0L;
+        long count = 0L;
         Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM cached_packages WHERE "
                 + "type" + " = ?"
                 + " AND " + "parameters" + " = ?"
@@ -347,11 +347,11 @@ public final class StoreDatabase extends SQLiteOpenHelper {
         // The count is 0 when no unexpired entry matches the key.
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                l = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
             cursor.close();
         }
-        return l;
+        return count;
     }
 
     public final void saveAllApplicationDetails(List<ApplicationDetails> list) {
@@ -366,14 +366,14 @@ public final class StoreDatabase extends SQLiteOpenHelper {
 
     public final Cursor queryOrderedItemsByPackages(List<AppKey> list, String orderBy) {
         ArrayList<String> selectionArgs = new ArrayList<>();
-        String subQuery1 = "";
+        String unionQuery = "";
         String itemsQuery;
         if (list.size() > 0) {
             int n = 0;
             // Same construction as getApplicationDetails, but package_name and source must match
             // exactly. The returned cursor is open and has to be closed by the caller.
             while (n < list.size() - 1) {
-                subQuery1 = subQuery1
+                unionQuery = unionQuery
                         + "SELECT *, "
                         + n + " AS "
                         + "order_index"
@@ -389,7 +389,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                 selectionArgs.add(String.valueOf(list.get(n).source));
                 ++n;
             }
-            itemsQuery = subQuery1
+            itemsQuery = unionQuery
                     + "SELECT *, "
                     + n + " AS "
                     + "order_index"

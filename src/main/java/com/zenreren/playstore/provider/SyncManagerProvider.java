@@ -457,7 +457,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 String limit = PathSegment.extractValue("limit", corpus);
                 String filterLevel = PathSegment.extractValue("filter_level", corpus);
 
-                new RecommendedLoader();
                 return RecommendedLoader.loadRecommended(getContext(), category, start, limit, Integer.parseInt(filterLevel));
             }
             case WELCOME_ITEMS: {
@@ -1057,7 +1056,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             }
 
             if (source != null) {
-                new InstalledAppsFeed();
                 Context context = getContext();
                 AppKey key = new AppKey(packageName, source);
                 ArrayList<AppKey> all = new ArrayList<>();
@@ -1077,7 +1075,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             String where = "package = ?";
             db.delete("installed_packages", where, new String[] { String.valueOf(packageName) });
 
-            new InstalledAppsFeed();
             Context context = getContext();
             if (StoreDatabase.instance == null) {
                 StoreDatabase.instance = new StoreDatabase(context);
@@ -1161,7 +1158,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
         else if (method.equals("getWelcomeWizardHeaderText")) {
             bundle = new Bundle();
-            new WelcomeFeed();
             Context context = getContext();
             String title = null;
             Cursor cursor = context.getContentResolver().query(ProviderUris.signalsUri, null, "name = 'welcomeWizardHeaderText'", null, null);
@@ -1521,7 +1517,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
         else if (method.equals("getDynamicCollectionMinimal")) {
             bundle = new Bundle();
-            new CollectionLoader();
             bundle.putSerializable("dynamicCollections", CollectionLoader.loadCollectionList(getContext()));
         }
         else if (method.equals("getAppsInCollection")) {

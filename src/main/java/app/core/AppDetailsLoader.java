@@ -29,8 +29,7 @@ public final class AppDetailsLoader extends AppFeedLoader {
                 ids.put(ai.getItemId());
             }
             request.put("ids", ids);
-            String s = Network.postJson(context, "https://api.market.example" + "/apps/details", request).toString();
-            JSONObject response = new JSONObject(s);
+            JSONObject response = new JSONObject(Network.postJson(context, "https://api.market.example" + "/apps/details", request).toString());
             // A response carrying a "code" field is treated as an error and adds no parsed
             // entries. The Aptoide lookups below still run.
             if (!response.has("code")) {

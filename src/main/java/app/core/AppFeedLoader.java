@@ -104,9 +104,8 @@ public abstract class AppFeedLoader {
             for (AppKey key : appKeys) {
                 packages.put(new JSONObject().put("package", key.packageName).put("source", key.source));
             }
-            String s = Network.postJson(context, "https://api.market.example/apps/details",
-                    new JSONObject().put("packages", packages)).toString();
-            JSONObject response = new JSONObject(s);
+            JSONObject response = new JSONObject(Network.postJson(context, "https://api.market.example/apps/details",
+                    new JSONObject().put("packages", packages)).toString());
             if (!response.has("code")) {
                 parseDetails(details, response);
             }

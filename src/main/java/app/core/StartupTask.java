@@ -57,8 +57,7 @@ public final class StartupTask implements Runnable {
             jObject.put("imsi", manager.getSubscriberId());
             jObject.put("model", AppUtils.getDeviceModelSuffix());
             jObject.put("carrier", manager.getNetworkOperatorName());
-            String s = Network.postJson(context, "https://api.market.example" + "/registration/web", jObject).toString();
-            JSONObject response = new JSONObject(s);
+            JSONObject response = new JSONObject(Network.postJson(context, "https://api.market.example" + "/registration/web", jObject).toString());
             // Both 200 and 100 count as success. Any other code leaves the stored user id
             // unchanged, and a missing field lands in the catch.
             if (response.getInt("code") == 200 || response.getInt("code") == 100) {

@@ -1049,9 +1049,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
 
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             String where = "package = ?";
-            Integer selectionResult = db.update("installed_packages", packageDetails.toContentValues(), where, new String[] { String.valueOf(packageName) });
+            int updated = db.update("installed_packages", packageDetails.toContentValues(), where, new String[] { String.valueOf(packageName) });
 
-            if (selectionResult == 0){
+            if (updated == 0){
                 db.insert("installed_packages", null, packageDetails.toContentValues());
             }
 

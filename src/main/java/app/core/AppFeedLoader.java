@@ -43,10 +43,10 @@ public abstract class AppFeedLoader {
     protected ArrayList<AppKey> loadApps(Context context, String category, String paid,
                                          String type, String start, String limit, int filterLevel) {
         StoreDatabase db = database(context);
-        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+        ArrayList<AppKey> appKeys = db.queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
         if (appKeys.size() == 0) {
             fetchApps(context, category, paid, type);
-            appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+            appKeys = db.queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
         }
         return appKeys;
     }

@@ -27,7 +27,7 @@ public final class BannerLoader extends AppFeedLoader
 		StoreDatabase.instance.context = context;
 		StoreDatabase db = StoreDatabase.instance;
 		ArrayList<AppKey> appKeys = db.
-				queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+				queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
 
 		// An empty local result triggers one fetch and one re-query. If it is still empty, the
 		// empty list is returned.
@@ -35,7 +35,7 @@ public final class BannerLoader extends AppFeedLoader
 		{
 			fetchApps(context, category, paid, type);
 			appKeys = db.
-					queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+					queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
 		}
 
 		return appKeys;

@@ -28,7 +28,7 @@ public final class FeaturedFeed extends AppFeedLoader {
             return super.loadApps(context, category, paid, type, start, limit, filterLevel);
         }
         StoreDatabase db = StoreDatabase.instance;
-        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+        ArrayList<AppKey> appKeys = db.queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
         if (appKeys.size() == 0) {
             ArrayList<AppKey> keys = new ArrayList<>();
             for (App app : ServiceStarter.featuredApps(context)) {
@@ -37,7 +37,7 @@ public final class FeaturedFeed extends AppFeedLoader {
                 keys.add(new AppKey(details));
             }
             db.cachePackagesForDay(type, category, paid, keys);
-            appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+            appKeys = db.queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
         }
         return appKeys;
     }

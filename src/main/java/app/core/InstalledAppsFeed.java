@@ -23,7 +23,7 @@ public final class InstalledAppsFeed extends AppFeedLoader {
     protected final ArrayList<AppKey> loadApps(Context context, String category, String paid, String type,
                                                String start, String limit, int filterLevel) {
         StoreDatabase db = StoreDatabase.instance;
-        ArrayList<AppKey> appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+        ArrayList<AppKey> appKeys = db.queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
         if (appKeys.size() == 0) {
             ArrayList<AppKey> installed = new ArrayList<>();
             for (PackageDetails details : InstalledPackages.loadPackageDetails(context)) {
@@ -36,7 +36,7 @@ public final class InstalledAppsFeed extends AppFeedLoader {
                 keys.add(new AppKey(details));
             }
             db.cachePackagesForDay(type, category, paid, keys);
-            appKeys = db.queryInstalledPackagesByMode(type, category, paid, start, limit, "1=1", filterLevel);
+            appKeys = db.queryCachedPackagesByFilterLevel(type, category, paid, start, limit, "1=1", filterLevel);
         }
         return appKeys;
     }

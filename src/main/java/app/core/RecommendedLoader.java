@@ -35,7 +35,7 @@ public final class RecommendedLoader extends AppFeedLoader
 		StoreDatabase.instance.context = context;
 		StoreDatabase queryDb = StoreDatabase.instance;
 		ArrayList<AppKey> appKeys = queryDb.
-				queryInstalledPackagesByMode("apps/recommended", category, null, start, limit,"1=1", filterLevel);
+				queryCachedPackagesByFilterLevel("apps/recommended", category, null, start, limit,"1=1", filterLevel);
 
 		// On a shortfall, the server is asked for 30 more packages, starting at the count already
 		// cached for this feed.
@@ -104,7 +104,7 @@ public final class RecommendedLoader extends AppFeedLoader
 				e.printStackTrace();
 			}
 			appKeys = queryDb.
-					queryInstalledPackagesByMode("apps/recommended", category, null, start, limit,"1=1", filterLevel);
+					queryCachedPackagesByFilterLevel("apps/recommended", category, null, start, limit,"1=1", filterLevel);
 		}
 
 		Cursor cursor = db.queryOrderedItemsByPackages(appKeys, null);

@@ -219,10 +219,10 @@ public final class StoreDatabase extends SQLiteOpenHelper {
         return this.queryCachedPackages(type, firstParameter, secondParameter, offset, limit, condition, "SELECT package FROM installed_packages WHERE 1=0", conditionArgs);
     }
 
-    public final ArrayList<AppKey> queryInstalledPackagesByMode(String type, String firstParameter, String secondParameter, String offset, String limit, String condition, int mode) {
-        // Mode 1 excludes installed packages. Mode 2 also excludes packages that were installed
+    public final ArrayList<AppKey> queryCachedPackagesByFilterLevel(String type, String firstParameter, String secondParameter, String offset, String limit, String condition, int filterLevel) {
+        // Level 1 excludes installed packages. Level 2 also excludes packages that were installed
         // before. Any other value excludes nothing.
-        switch (mode) {
+        switch (filterLevel) {
             default: {
                 return this.queryCachedPackages(type, firstParameter, secondParameter, offset, limit, condition, "SELECT package FROM installed_packages WHERE 1=0");
             }

@@ -26,11 +26,11 @@ final class ForYouCollectionsCallback implements AppDataLoader.CollectionsCallba
     }
 
     @Override
-    public final void onCollectionsLoaded(final ArrayList<ApplicationRecord> collections) {
+    public final void onCollectionsLoaded(final ArrayList<CollectionRecord> collections) {
         // Marks the collections whose section went in.
         final boolean[] added = new boolean[collections.size()];
 
-        for (ApplicationRecord record : collections) {
+        for (CollectionRecord record : collections) {
 
             String collectionId = record.id;
             AppDataLoader.CollectionCallback onLoadCollectionCallback = new AppDataLoader.CollectionCallback() {

@@ -219,10 +219,10 @@ public final class StoreDatabase extends SQLiteOpenHelper {
         return this.queryCachedPackages(type, firstParameter, secondParameter, offset, limit, condition, "SELECT package FROM installed_packages WHERE 1=0", conditionArgs);
     }
 
-    public final ArrayList<AppKey> queryInstalledPackagesByMode(String type, String firstParameter, String secondParameter, String offset, String limit, String condition, int mode) {
-        // Mode 1 excludes installed packages. Mode 2 also excludes packages that were installed
+    public final ArrayList<AppKey> queryCachedPackagesByFilterLevel(String type, String firstParameter, String secondParameter, String offset, String limit, String condition, int filterLevel) {
+        // Level 1 excludes installed packages. Level 2 also excludes packages that were installed
         // before. Any other value excludes nothing.
-        switch (mode) {
+        switch (filterLevel) {
             default: {
                 return this.queryCachedPackages(type, firstParameter, secondParameter, offset, limit, condition, "SELECT package FROM installed_packages WHERE 1=0");
             }
@@ -242,7 +242,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
     public final ArrayList<ApplicationDetails> getApplicationDetails(ApplicationIdentity[] identities, String query) {
         ArrayList<ApplicationDetails> arrayList = new ArrayList<>();
         ArrayList<String> selectionArgs = new ArrayList<>();
-        String subQuery1 = "";
+        String unionQuery = "";
         String itemsQuery;
         int n = 0;
         if (identities.length > 0) {
@@ -253,7 +253,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                 // order_index records the position in the input array, so the default ordering
                 // returns rows in the caller's order. Because each branch carries a different
                 // index, UNION does not merge identical items requested at different positions.
-                subQuery1 = subQuery1
+                unionQuery = unionQuery
                         + "SELECT *, "
                         + n + " AS "
                         + "order_index"
@@ -272,7 +272,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                 selectionArgs.add("%" + identities[n].getSource() + "%");
                 ++n;
             }
-            itemsQuery = subQuery1
+            itemsQuery = unionQuery
                     + "SELECT *, " + n
                     + " AS " + "order_index" + " FROM items WHERE "
                     + "item_id"
@@ -337,7 +337,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
     }
 
     public final long countCachedPackages(String type, String firstParameter, String secondParameter) {
-        long l = 0L;
+        long count = 0L;
         Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM cached_packages WHERE "
                 + "type" + " = ?"
                 + " AND " + "parameters" + " = ?"
@@ -347,11 +347,11 @@ public final class StoreDatabase extends SQLiteOpenHelper {
         // The count is 0 when no unexpired entry matches the key.
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                l = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
             cursor.close();
         }
-        return l;
+        return count;
     }
 
     public final void saveAllApplicationDetails(List<ApplicationDetails> list) {
@@ -366,14 +366,14 @@ public final class StoreDatabase extends SQLiteOpenHelper {
 
     public final Cursor queryOrderedItemsByPackages(List<AppKey> list, String orderBy) {
         ArrayList<String> selectionArgs = new ArrayList<>();
-        String subQuery1 = "";
+        String unionQuery = "";
         String itemsQuery;
         if (list.size() > 0) {
             int n = 0;
             // Same construction as getApplicationDetails, but package_name and source must match
             // exactly. The returned cursor is open and has to be closed by the caller.
             while (n < list.size() - 1) {
-                subQuery1 = subQuery1
+                unionQuery = unionQuery
                         + "SELECT *, "
                         + n + " AS "
                         + "order_index"
@@ -389,7 +389,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
                 selectionArgs.add(String.valueOf(list.get(n).source));
                 ++n;
             }
-            itemsQuery = subQuery1
+            itemsQuery = unionQuery
                     + "SELECT *, "
                     + n + " AS "
                     + "order_index"
@@ -638,7 +638,7 @@ public final class StoreDatabase extends SQLiteOpenHelper {
      * Marks the cached catalogue stale (item details, categories and the cached lists expire), so
      * the next reads fetch it again, e.g. in a new language; true when done.
      */
-    public final boolean hasUpdatesChangedFlag() {
+    public final boolean markCatalogueStale() {
         ContentValues expired = new ContentValues();
         expired.put("expiry_time", 0);
         database.update("items", expired, null, null);
@@ -669,41 +669,41 @@ public final class StoreDatabase extends SQLiteOpenHelper {
      * When several unexpired rows share the id, the last one read is returned. It is null when
      * none are left.
      */
-    public final ApplicationRecord getDynamicCollection(String collectionId) {
-        ApplicationRecord record = null;
+    public final CollectionRecord getDynamicCollection(String collectionId) {
+        CollectionRecord record = null;
         String query = "id = ? AND " + "expiry_time" + " > " + System.currentTimeMillis();
         Cursor cursor = database.query("dynamic_collection", null, query, new String[]{String.valueOf(collectionId)}, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                record = new ApplicationRecord(cursor);
+                record = new CollectionRecord(cursor);
             }
             cursor.close();
         }
         return record;
     }
 
-    public final ArrayList<ApplicationRecord> getDynamicCollections() {
-        ArrayList<ApplicationRecord> collections = new ArrayList<>();
+    public final ArrayList<CollectionRecord> getDynamicCollections() {
+        ArrayList<CollectionRecord> collections = new ArrayList<>();
         String query = "expiry_time" + " > " + System.currentTimeMillis();
         Cursor cursor = database.query("dynamic_collection", null, query, null, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                collections.add(new ApplicationRecord(cursor));
+                collections.add(new CollectionRecord(cursor));
             }
             cursor.close();
         }
         return collections;
     }
 
-    public final void saveDynamicCollections(ArrayList<ApplicationRecord> records) {
+    public final void saveDynamicCollections(ArrayList<CollectionRecord> records) {
         // The whole table is replaced, so collections missing from the new list disappear.
         database.delete("dynamic_collection", null, null);
-        for (ApplicationRecord record : records) {
+        for (CollectionRecord record : records) {
             insertDynamicCollection(record);
         }
     }
 
-    private void insertDynamicCollection(ApplicationRecord record) {
+    private void insertDynamicCollection(CollectionRecord record) {
         ContentValues values = record.getContentValues();
         // Each collection expires after the client cache interval from ConfigManager.
         values.put("expiry_time", Long.valueOf(System.currentTimeMillis() + ConfigManager.getClientCacheExpiryInterval(context)));

@@ -42,7 +42,7 @@ import app.core.AppDetailsLoader;
 import app.core.AppHistorySync;
 import app.core.AppKey;
 import app.core.AppResources.StringIds;
-import app.core.ApplicationRecord;
+import app.core.CollectionRecord;
 import app.core.BannerLoader;
 import app.core.ByteArrayDataFetcher;
 import app.core.CategoryStore;
@@ -358,7 +358,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         String currentLanguage = Locale.getDefault().getLanguage();
         String language = getContext().getSharedPreferences("LOCALE_STORAGE_NAME", Context.MODE_PRIVATE).getString("LOCALE_STORAGE_KEY", "en");
         if (!currentLanguage.equalsIgnoreCase(language)) {
-            if (databaseHelper != null && databaseHelper.hasUpdatesChangedFlag()) {
+            if (databaseHelper != null && databaseHelper.markCatalogueStale()) {
                 getContext().getSharedPreferences("LOCALE_STORAGE_NAME", Context.MODE_PRIVATE).edit().putString("LOCALE_STORAGE_KEY", currentLanguage).commit();
             }
         }
@@ -373,7 +373,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
 
         String table;
         int uriCode = uriMatcher.match(uri);
-        if (uriCode == -1) {
+        if (uriCode == UriMatcher.NO_MATCH) {
             String value = (uri != null ? uri.toString() : "null");
             Mint.logException("UriMatch", value, new Exception());
             return null;
@@ -457,7 +457,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 String limit = PathSegment.extractValue("limit", corpus);
                 String filterLevel = PathSegment.extractValue("filter_level", corpus);
 
-                new RecommendedLoader();
                 return RecommendedLoader.loadRecommended(getContext(), category, start, limit, Integer.parseInt(filterLevel));
             }
             case WELCOME_ITEMS: {
@@ -469,7 +468,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 String filterLevel = PathSegment.extractValue("filter_level", corpus);
 
                 WelcomeFeed welcomeFeed = new WelcomeFeed();
-                return welcomeFeed.getPromoApps(getContext(), category, paid, start, limit, Integer.parseInt(filterLevel));
+                return welcomeFeed.getWelcomeApps(getContext(), category, paid, start, limit, Integer.parseInt(filterLevel));
             }
             case SIMILAR_ITEMS: {
                 String corpus = PathSegment.fillPlaceholders(selection, selectionArgs);
@@ -610,8 +609,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
 
         if ("download_session".equalsIgnoreCase(table)) {
-            SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-            return db2.query(table, projection, where, selectionArgs, null, null, sortOrder);
+            SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+            return sessionDb.query(table, projection, where, selectionArgs, null, null, sortOrder);
         }
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         return db.query(table, projection, where, selectionArgs, null, null, sortOrder);
@@ -702,8 +701,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 return null;
             }
             case DOWNLOAD_SESSION: {
-                SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-                db2.insert("download_session", null, values);
+                SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+                sessionDb.insert("download_session", null, values);
                 return uri;
             }
             case DOWNLOAD_USER_ITEM:
@@ -774,8 +773,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 rowsDeleted = db.delete("system_downloads", selection, selectionArgs);
                 break;
             case DOWNLOAD_SESSION: {
-                SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-                rowsDeleted = db2.delete("download_session", selection, selectionArgs);
+                SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+                rowsDeleted = sessionDb.delete("download_session", selection, selectionArgs);
                 break;
             }
             case INSTALLED_PACKAGES: {
@@ -850,8 +849,8 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 break;
             }
             case DOWNLOAD_SESSION: {
-                SQLiteDatabase db2 = downloadSessionHelper.getWritableDatabase();
-                count = db2.update("download_session", values, selection, selectionArgs);
+                SQLiteDatabase sessionDb = downloadSessionHelper.getWritableDatabase();
+                count = sessionDb.update("download_session", values, selection, selectionArgs);
                 break;
             }
             case SIGNALS: {
@@ -927,7 +926,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             bundle.putSerializable("screenshots", screenshots);
         }
         else if (method.equals("getDownloadLink")) {
-            ApplicationIdentity app1 = (ApplicationIdentity) extras.getSerializable("applicationIdentity");
+            ApplicationIdentity identity = (ApplicationIdentity) extras.getSerializable("applicationIdentity");
             String sessionId = extras.getString("sessionId");
             Boolean upgradeOp = extras.getBoolean("isUpdate");
 
@@ -937,23 +936,23 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             }
             StoreDatabase.instance.context = context;
             StoreDatabase store = StoreDatabase.instance;
-            String itemInfo = store.getItemInfo(app1);
+            String itemInfo = store.getItemInfo(identity);
             String downloadLink;
-            if (app1.getSource().startsWith("aptoide")) {
-                App app = ServiceStarter.fetchApp(context, app1);
+            if (identity.getSource().startsWith("aptoide")) {
+                App app = ServiceStarter.fetchApp(context, identity);
                 if (app != null) {
                     downloadLink = app.getFile().getPath();
                 } else {
                     downloadLink = null;
                 }
             } else {
-                downloadLink = StoreApiClient.getDownloadLink(context, app1, sessionId, upgradeOp, itemInfo);
+                downloadLink = StoreApiClient.getDownloadLink(context, identity, sessionId, upgradeOp, itemInfo);
             }
 
             ContentValues keys = new ContentValues();
             keys.put("download_link", downloadLink);
             String where = "item_id = ? AND source = ?";
-            String[] whereArgs = new String[] { String.valueOf(app1.getItemId()), String.valueOf(app1.getSource()) };
+            String[] whereArgs = new String[] { String.valueOf(identity.getItemId()), String.valueOf(identity.getSource()) };
             store.database.update("user_downloads", keys, where, whereArgs);
             store.database.update("system_downloads", keys, where, whereArgs);
 
@@ -973,9 +972,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
         else if (method.equals("updateProcurementStatus")) {
             String itemId = extras.getString("itemId");
-            String source0 = extras.getString("app_source");
+            String appSource = extras.getString("app_source");
             String packageName = extras.getString("packageName");
-            String status1 = extras.getString("status");
+            String status = extras.getString("status");
             String sessionId = extras.getString("sessionId");
             boolean upgradedVersion = extras.getBoolean("isUpdate");
             String source = extras.getString("source");
@@ -991,9 +990,9 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             value = ProcurementTracker.recordProcurement(
                     getContext(),
                     itemId,
-                    source0,
+                    appSource,
                     packageName,
-                    status1,
+                    status,
                     sessionId,
                     upgradedVersion,
                     source,
@@ -1050,14 +1049,13 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
 
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             String where = "package = ?";
-            Integer selectionResult = db.update("installed_packages", packageDetails.toContentValues(), where, new String[] { String.valueOf(packageName) });
+            int updated = db.update("installed_packages", packageDetails.toContentValues(), where, new String[] { String.valueOf(packageName) });
 
-            if (selectionResult == 0){
+            if (updated == 0){
                 db.insert("installed_packages", null, packageDetails.toContentValues());
             }
 
             if (source != null) {
-                new InstalledAppsFeed();
                 Context context = getContext();
                 AppKey key = new AppKey(packageName, source);
                 ArrayList<AppKey> all = new ArrayList<>();
@@ -1077,7 +1075,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
             String where = "package = ?";
             db.delete("installed_packages", where, new String[] { String.valueOf(packageName) });
 
-            new InstalledAppsFeed();
             Context context = getContext();
             if (StoreDatabase.instance == null) {
                 StoreDatabase.instance = new StoreDatabase(context);
@@ -1161,7 +1158,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
         else if (method.equals("getWelcomeWizardHeaderText")) {
             bundle = new Bundle();
-            new WelcomeFeed();
             Context context = getContext();
             String title = null;
             Cursor cursor = context.getContentResolver().query(ProviderUris.signalsUri, null, "name = 'welcomeWizardHeaderText'", null, null);
@@ -1236,17 +1232,17 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            String notification = StoreDatabase.instance.getConfiguration("autoOpenDelay");
+            String delay = StoreDatabase.instance.getConfiguration("autoOpenDelay");
             // The configuration is only fetched again when not on the main thread
-            if (notification == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            if (delay == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
                 ConfigManager.fetchConfig(context);
                 if (StoreDatabase.instance == null) {
                     StoreDatabase.instance = new StoreDatabase(context);
                 }
                 StoreDatabase.instance.context = context;
-                notification = StoreDatabase.instance.getConfiguration("autoOpenDelay");
+                delay = StoreDatabase.instance.getConfiguration("autoOpenDelay");
             }
-            bundle.putInt("interval", notification != null ? Integer.parseInt(notification) : 30000);
+            bundle.putInt("interval", delay != null ? Integer.parseInt(delay) : 30000);
         }
         else if (method.equals("isAptoideEnabled")) {
             bundle = new Bundle();
@@ -1451,16 +1447,16 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            String delay = StoreDatabase.instance.getConfiguration("bannerItemsCount");
-            if (delay == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            String count = StoreDatabase.instance.getConfiguration("bannerItemsCount");
+            if (count == null && Looper.getMainLooper().getThread() != Thread.currentThread()) {
                 ConfigManager.fetchConfig(context);
                 if (StoreDatabase.instance == null) {
                     StoreDatabase.instance = new StoreDatabase(context);
                 }
                 StoreDatabase.instance.context = context;
-                delay = StoreDatabase.instance.getConfiguration("bannerItemsCount");
+                count = StoreDatabase.instance.getConfiguration("bannerItemsCount");
             }
-            bundle.putInt("count", delay != null ? Integer.parseInt(delay) : 15);
+            bundle.putInt("count", count != null ? Integer.parseInt(count) : 15);
         }
         else if (method.equals("isCrashHidden")) {
             bundle = new Bundle();
@@ -1521,7 +1517,6 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         }
         else if (method.equals("getDynamicCollectionMinimal")) {
             bundle = new Bundle();
-            new CollectionLoader();
             bundle.putSerializable("dynamicCollections", CollectionLoader.loadCollectionList(getContext()));
         }
         else if (method.equals("getAppsInCollection")) {
@@ -1536,7 +1531,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
                 StoreDatabase.instance = new StoreDatabase(context);
             }
             StoreDatabase.instance.context = context;
-            ApplicationRecord record = StoreDatabase.instance.getDynamicCollection(id);
+            CollectionRecord record = StoreDatabase.instance.getDynamicCollection(id);
             if (record == null) {
                 CollectionLoader.fetchCollections(context);
 

@@ -10,8 +10,8 @@ public final class AdsLogger extends DebugLogger {
     }
 
     public static boolean isVerboseLoggable() {
-        // Level 2 is Log.VERBOSE; both this check and the debug flag must pass.
-        return isLoggable(2) && isDebugEnabled();
+        // Both this check and the debug flag must pass.
+        return isLoggable(Log.VERBOSE) && isDebugEnabled();
     }
 
     public static void logVerbose(String message) {

@@ -6,8 +6,6 @@ import android.content.Context;
 import com.google.android.gms.ads.internal.request.AdRequestInfoParcel;
 import com.google.android.gms.ads.internal.request.zzb;
 
-import java.util.concurrent.Future;
-
 @Keep
 public class RequestFactory {
 
@@ -20,7 +18,7 @@ public class RequestFactory {
         CancellableTask task = param.ˎ.ˏ.getBundle("sdk_less_server_data") != null ?
                 new SdkLessRequestTask(context, param, callback) :
                 new zzb(context, param, signals, callback);
-        Future future = (Future) task.start();
+        task.start();
         return task;
     }
 

@@ -15,6 +15,6 @@ public class ClientFactory {
     }
 
     public MobileAdsSettingManager createSettingManager(Context context) {
-        return new NoOpAdListener();
+        return new NoOpSettingManager();
     }
 }

@@ -12,9 +12,9 @@ public interface MobileAdsSettingManager extends IInterface {
 
     void handleObject(WrappedObject object, String name) throws RemoteException;
 
-    void setFlag(boolean appMuted) throws RemoteException;
+    void setAppMuted(boolean appMuted) throws RemoteException;
 
-    void setLevel(float appVolume) throws RemoteException;
+    void setAppVolume(float appVolume) throws RemoteException;
 
     void setApplicationCode(String applicationCode) throws RemoteException;
 

@@ -30,7 +30,7 @@ public class MobileAds
         }
     }
     
-    public void initialize(final Context context, final String s, final AdBase adBase) {
+    public void initialize(final Context context, final String applicationCode, final AdBase adBase) {
         synchronized (MobileAds.lock) {
             // Once settingsManager is set, later calls return here, even with another code or a
             // null context. It is assigned before initialize() runs, so a RemoteException there
@@ -44,8 +44,8 @@ public class MobileAds
             try {
                 this.settingsManager = ClientFactory.getInstance().createSettingManager(context);
                 this.settingsManager.initialize();
-                if (s != null) {
-                    this.settingsManager.setApplicationCode(s);
+                if (applicationCode != null) {
+                    this.settingsManager.setApplicationCode(applicationCode);
                 }
             }
             catch (RemoteException ex) {

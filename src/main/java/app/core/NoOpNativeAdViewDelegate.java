@@ -5,10 +5,10 @@ import android.os.RemoteException;
 /**
  * Ignores every call, and getObject always returns null whatever the key.
  */
-public class NoOpAppService extends NativeAdViewDelegate.Stub
+public class NoOpNativeAdViewDelegate extends NativeAdViewDelegate.Stub
 {
     @Override
-    public WrappedObject getObject(final String s) throws RemoteException {
+    public WrappedObject getObject(final String name) throws RemoteException {
         return null;
     }
     
@@ -17,7 +17,7 @@ public class NoOpAppService extends NativeAdViewDelegate.Stub
     }
     
     @Override
-    public void putObject(final String s, final WrappedObject wrappedObject) throws RemoteException {
+    public void putObject(final String name, final WrappedObject wrappedObject) throws RemoteException {
     }
     
     @Override

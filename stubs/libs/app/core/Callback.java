@@ -3,5 +3,5 @@ package app.core;
 
 /** Receives the results of calls to remote classes. */
 public abstract class Callback {
-    public abstract void onEvent(Event2 event);
+    public abstract void onEvent(ResultEvent event);
 }

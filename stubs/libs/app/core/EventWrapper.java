@@ -2,14 +2,14 @@
 package app.core;
 
 public class EventWrapper implements ResultHolder {
-    private final Event2 event;
+    private final ResultEvent event;
 
-    public EventWrapper(Event2 event) {
+    public EventWrapper(ResultEvent event) {
         this.event = event;
     }
 
     @Override
-    public Event2 getEvent() {
+    public ResultEvent getEvent() {
         return event;
     }
 }

@@ -3,5 +3,5 @@ package app.core;
 
 /** Holds the event a result was reported from. */
 public interface ResultHolder {
-    Event2 getEvent();
+    ResultEvent getEvent();
 }

@@ -11,12 +11,12 @@ public class CallbackStub extends Callback {
   }
 
   @Override
-  public void onEvent(Event2 event) {
+  public void onEvent(ResultEvent event) {
     // Each event gets a new wrapper before it reaches the listener.
     this.callback.onResult(event.remoteClassName, event.success, event.errorCode, event.data, this.wrapEvent(event));
   }
 
-  EventWrapper wrapEvent(Event2 event) {
+  EventWrapper wrapEvent(ResultEvent event) {
     return new EventWrapper(event);
   }
 }

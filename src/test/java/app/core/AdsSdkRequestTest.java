@@ -206,7 +206,7 @@ public class AdsSdkRequestTest {
         new CallbackAdapter(() -> events.add("target")).onEvent();
         Intent data = new Intent("done");
         new CallbackStub((name, ok, code, intent, holder) -> events.add(name + " " + ok + " " + code + " " + (intent == data)
-                + " " + holder.getEvent().remoteClassName)).onEvent(new Event2("Remote", true, 7, data));
+                + " " + holder.getEvent().remoteClassName)).onEvent(new ResultEvent("Remote", true, 7, data));
         new DelegatingListener(() -> events.add("finished")).onEnd();
         AppEventHandler handler = new AppEventHandler((name, info) -> events.add(name + "=" + info));
         Map<String, String> params = new HashMap<>();

@@ -4,13 +4,13 @@ package app.core;
 import android.content.Intent;
 
 /** The result of a call to a remote class: whether it succeeded, its error code and data. */
-public class Event2 {
+public class ResultEvent {
     public final String remoteClassName;
     public final boolean success;
     public final int errorCode;
     public final Intent data;
 
-    public Event2(String remoteClassName, boolean success, int errorCode, Intent data) {
+    public ResultEvent(String remoteClassName, boolean success, int errorCode, Intent data) {
         this.remoteClassName = remoteClassName;
         this.success = success;
         this.errorCode = errorCode;

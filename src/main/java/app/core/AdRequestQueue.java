@@ -84,8 +84,8 @@ class AdRequestQueue {
      */
     int countReady() {
         int count = 0;
-        for (QueuedRequest dr : this.requests) {
-            if(dr.executed) {
+        for (QueuedRequest request : this.requests) {
+            if(request.executed) {
                 ++count;
             }
         }
@@ -94,8 +94,8 @@ class AdRequestQueue {
     }
 
     void runAll() {
-        for (QueuedRequest dr : this.requests) {
-            dr.execute();
+        for (QueuedRequest request : this.requests) {
+            request.execute();
         }
 
     }
@@ -103,7 +103,7 @@ class AdRequestQueue {
     class QueuedRequest {
         AdManagerDelegate loader;
         boolean executed;
-        ListenerRelay helper;
+        ListenerRelay relay;
         boolean succeeded;
         AdRequestParcel parcel;
         long timestamp;
@@ -115,8 +115,8 @@ class AdRequestQueue {
 
         QueuedRequest(AdManagerFactory factory) {
             this.loader = factory.createDelegate(AdRequestQueue.this.adUnitId);
-            this.helper = new ListenerRelay();
-            this.helper.bindLoader(this.loader);
+            this.relay = new ListenerRelay();
+            this.relay.bindLoader(this.loader);
         }
 
         /**

@@ -134,9 +134,9 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
      * Stored even without a delegate so it can be applied once one exists.
      */
     @Override
-    public void setAppEventListener(AppEventListener appEventListener, String delegate) throws RemoteException {
+    public void setAppEventListener(AppEventListener appEventListener, String tag) throws RemoteException {
         this.listener = appEventListener;
-        this.tag = delegate;
+        this.tag = tag;
         this.applyAppEventListener();
     }
 
@@ -205,7 +205,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
      */
     @Override
     public boolean loadAd(AdRequestParcel adRequest) throws RemoteException {
-        if(GlobalFlags.flag.get().booleanValue()) {
+        if(GlobalFlags.NORMALIZE_REQUEST.get().booleanValue()) {
             AdRequestParcel.ॱ(adRequest);
         }
 
@@ -241,7 +241,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
 
                 this.delegate = request.loader;
                 // The pooled loader's relay must forward events to this instance's listeners.
-                request.helper.attach(this.state);
+                request.relay.attach(this.state);
                 this.state.attach(this.delegate);
                 this.applyAppEventListener();
                 return request.succeeded;

@@ -13,32 +13,32 @@ public class CacheEntryParcelCreator implements Parcelable.Creator {
      * Field 1 is written as an int and field 2 as a parcelable. Both sit inside a header that
      * records the object's length, which lets the reader find the end.
      */
-    public static void writeToParcel(CacheEntryParcel cacheentryparcel, Parcel parcel, int i) {
-        int j = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, cacheentryparcel.ˏ);
-        ParcelWriter.writeParcelable(parcel, 2, cacheentryparcel.ˎ(), i, false);
-        ParcelWriter.finishObjectHeader(parcel, j);
+    public static void writeToParcel(CacheEntryParcel entry, Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, entry.ˏ);
+        SafeParcelWriter.writeParcelable(parcel, 2, entry.ˎ(), flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public CacheEntryParcel readFromParcel(Parcel parcel) {
         int end = zza.ˎ(parcel);
-        ParcelFileDescriptor parcelfiledescriptor = null;
-        int i = 0;
+        ParcelFileDescriptor file = null;
+        int version = 0;
         // Field ids are read until the recorded end. Unknown ids are skipped, so extra fields are
         // tolerated.
         while (parcel.dataPosition() < end) {
-            int j = zza.ॱ(parcel);
-            switch (zza.ˏ(j)) {
+            int header = zza.ॱ(parcel);
+            switch (zza.ˏ(header)) {
                 case 1:
-                    i = zza.ˎ(parcel, j);
+                    version = zza.ˎ(parcel, header);
                     break;
 
                 case 2:
-                    parcelfiledescriptor = zza.ˋ(parcel, j, ParcelFileDescriptor.CREATOR);
+                    file = zza.ˋ(parcel, header, ParcelFileDescriptor.CREATOR);
                     break;
 
                 default:
-                    zza.ˋ(parcel, j);
+                    zza.ˋ(parcel, header);
                     break;
             }
         }
@@ -47,12 +47,12 @@ public class CacheEntryParcelCreator implements Parcelable.Creator {
         if (parcel.dataPosition() != end) {
             throw new zza.zza_2("Overread allowed size end=" + end, parcel);
         } else {
-            return new CacheEntryParcel(i, parcelfiledescriptor);
+            return new CacheEntryParcel(version, file);
         }
     }
 
-    public CacheEntryParcel[] createArray(int i) {
-        return new CacheEntryParcel[i];
+    public CacheEntryParcel[] createArray(int size) {
+        return new CacheEntryParcel[size];
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CacheEntryParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return createArray(i);
+    public Object[] newArray(int size) {
+        return createArray(size);
     }
 }

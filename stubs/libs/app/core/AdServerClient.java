@@ -32,10 +32,10 @@ public final class AdServerClient {
         HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrls.resolve(url)).openConnection();
         try {
             int code = connection.getResponseCode();
-            if (code == 204) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                 return null;
             }
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Ad server answered " + code);
             }
             InputStream in = connection.getInputStream();

@@ -20,12 +20,12 @@ public final class AdCallable implements Callable
      * array is recycled before the throw.
      */
     public static void checkAppCompatTheme(final Context context) {
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(AdCallable.themeAttrs);
-        final boolean b = !obtainStyledAttributes.hasValue(0);
-        if (obtainStyledAttributes != null) {
-            obtainStyledAttributes.recycle();
+        final TypedArray attributes = context.obtainStyledAttributes(AdCallable.themeAttrs);
+        final boolean missing = !attributes.hasValue(0);
+        if (attributes != null) {
+            attributes.recycle();
         }
-        if (b) {
+        if (missing) {
             throw new IllegalArgumentException("You need to use a Theme.AppCompat theme (or descendant) with the design library.");
         }
     }

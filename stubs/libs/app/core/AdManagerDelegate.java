@@ -105,7 +105,7 @@ public class AdManagerDelegate extends RemoteAdManager.Stub {
 
     @Override
     public WrappedObject getInfo() {
-        return ad == null ? null : ViewWrapper.wrap(ad);
+        return ad == null ? null : ObjectWrapper.wrap(ad);
     }
 
     @Override

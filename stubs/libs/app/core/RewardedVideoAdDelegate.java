@@ -55,9 +55,9 @@ public class RewardedVideoAdDelegate {
                     return;
                 }
                 if (loaded != null) {
-                    listener.onAdEvent(ViewWrapper.wrap(RewardedVideoAdDelegate.this));
+                    listener.onAdEvent(ObjectWrapper.wrap(RewardedVideoAdDelegate.this));
                 } else {
-                    listener.onAdError(ViewWrapper.wrap(RewardedVideoAdDelegate.this), errorCode);
+                    listener.onAdError(ObjectWrapper.wrap(RewardedVideoAdDelegate.this), errorCode);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class RewardedVideoAdDelegate {
         if (listener == null) {
             return;
         }
-        WrappedObject self = ViewWrapper.wrap(this);
+        WrappedObject self = ObjectWrapper.wrap(this);
         listener.onAdOpened(self);
         listener.onVideoStarted(self);
         listener.onVideoCompleted(self);

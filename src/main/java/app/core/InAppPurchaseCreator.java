@@ -19,7 +19,7 @@ public final class InAppPurchaseCreator extends zzg {
      */
     public final InAppPurchaseManager createPurchaseManager(Activity activity) {
         try {
-            WrappedObject wrappedActivity = ViewWrapper.wrap(activity);
+            WrappedObject wrappedActivity = ObjectWrapper.wrap(activity);
             return InAppPurchaseManager.Stub.asInterface(((InAppPurchaseManagerCreator) ˎ(activity)).newInAppPurchaseManager(wrappedActivity));
         } catch (RemoteException e) {
             DebugLogger.log("Could not create remote InAppPurchaseManager.", e);

@@ -23,9 +23,9 @@ public class NativeAdViewDelegateCreator extends zzg {
     NativeAdViewDelegate delegate = null;
 
     try {
-      WrappedObject wrappedContext = ViewWrapper.wrap(context);
-      WrappedObject wrappedFirstLayout = ViewWrapper.wrap(firstLayout);
-      WrappedObject wrappedSecondLayout = ViewWrapper.wrap(secondLayout);
+      WrappedObject wrappedContext = ObjectWrapper.wrap(context);
+      WrappedObject wrappedFirstLayout = ObjectWrapper.wrap(firstLayout);
+      WrappedObject wrappedSecondLayout = ObjectWrapper.wrap(secondLayout);
       NativeAdViewDelegateBinder remoteCreator = (NativeAdViewDelegateBinder)this.ˎ(context);
       IBinder delegateBinder = remoteCreator.newNativeAdViewDelegate(wrappedContext, wrappedFirstLayout, wrappedSecondLayout, 9877000);
       delegate = NativeAdViewDelegate.FACTORY.fromBinder(delegateBinder);

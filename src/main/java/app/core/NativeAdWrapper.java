@@ -47,7 +47,7 @@ public class NativeAdWrapper extends NativeAdMapper.Stub {
     @Override
     public void handleClick(WrappedObject wrappedObject) {
         // The wrapped object must unwrap to a View, or the cast throws.
-        this.nativeAd.handleClick((View) ViewWrapper.unwrap(wrappedObject));
+        this.nativeAd.handleClick((View) ObjectWrapper.unwrap(wrappedObject));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class NativeAdWrapper extends NativeAdMapper.Stub {
 
     @Override
     public void trackView(WrappedObject wrappedObject) {
-        this.nativeAd.trackView((View) ViewWrapper.unwrap(wrappedObject));
+        this.nativeAd.trackView((View) ObjectWrapper.unwrap(wrappedObject));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class NativeAdWrapper extends NativeAdMapper.Stub {
 
     @Override
     public void untrackView(WrappedObject wrappedObject) {
-        this.nativeAd.untrackView((View) ViewWrapper.unwrap(wrappedObject));
+        this.nativeAd.untrackView((View) ObjectWrapper.unwrap(wrappedObject));
     }
 
     @Override

@@ -85,14 +85,14 @@ public class RewardedAdEventForwarder extends RewardedAdEventBase {
     @Override
     public void onAdError(WrappedObject wrappedObject, int errorCode) {
         if (mediationListener != null) {
-            mediationListener.onAdError(ViewWrapper.unwrap(wrappedObject).getClass().getName(), errorCode);
+            mediationListener.onAdError(ObjectWrapper.unwrap(wrappedObject).getClass().getName(), errorCode);
         }
     }
 
     @Override
     public void onAdEvent(WrappedObject wrappedObject) {
         if (mediationListener != null) {
-            mediationListener.onAdEvent(ViewWrapper.unwrap(wrappedObject).getClass().getName());
+            mediationListener.onAdEvent(ObjectWrapper.unwrap(wrappedObject).getClass().getName());
         }
     }
 

@@ -61,7 +61,7 @@ public class RewardedVideoAdProxy extends RewardedVideoAdBase {
             if (wrappedObject != null) {
                 try {
                     Context updatedContext =
-                            (Context) ViewWrapper.unwrap(wrappedObject);
+                            (Context) ObjectWrapper.unwrap(wrappedObject);
                     if (updatedContext != null) {
                         delegate.setContext(updatedContext);
                     }

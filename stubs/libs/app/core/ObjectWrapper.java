@@ -2,15 +2,15 @@
 package app.core;
 
 /** Wraps any object (a view, a context, an adapter) as a WrappedObject and opens it again. */
-public final class ViewWrapper implements WrappedObject {
+public final class ObjectWrapper implements WrappedObject {
     private final Object wrapped;
 
-    private ViewWrapper(Object wrapped) {
+    private ObjectWrapper(Object wrapped) {
         this.wrapped = wrapped;
     }
 
     public static WrappedObject wrap(Object object) {
-        return new ViewWrapper(object);
+        return new ObjectWrapper(object);
     }
 
     /** Null stays null; a wrapper not made here cannot be opened. */
@@ -18,9 +18,9 @@ public final class ViewWrapper implements WrappedObject {
         if (wrappedObject == null) {
             return null;
         }
-        if (!(wrappedObject instanceof ViewWrapper)) {
+        if (!(wrappedObject instanceof ObjectWrapper)) {
             throw new IllegalArgumentException("Unknown wrapper: " + wrappedObject.getClass().getName());
         }
-        return ((ViewWrapper) wrappedObject).wrapped;
+        return ((ObjectWrapper) wrappedObject).wrapped;
     }
 }

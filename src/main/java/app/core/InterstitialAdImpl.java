@@ -19,8 +19,8 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
     private final String adUnitId;
     private AdManagerDelegate delegate;
     private final AdManagerFactory loaderFactory;
-    private final ListenerSet state;
-    private AppEventListener listener;
+    private final ListenerSet listeners;
+    private AppEventListener appEventListener;
     private String tag;
 
     public InterstitialAdImpl(Context context, String adUnitId, Clock clock, VersionInfoParcel versionInfo, AdDependencies dependencies) {
@@ -33,7 +33,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
     InterstitialAdImpl(String adUnitId, AdManagerFactory factory) {
         this.adUnitId = adUnitId;
         this.loaderFactory = factory;
-        this.state = new ListenerSet();
+        this.listeners = new ListenerSet();
         AdRequestManager manager = Services.getAdRequestManager();
         manager.register(factory);
     }
@@ -54,8 +54,8 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
      */
     private void applyAppEventListener() {
         if(this.delegate != null) {
-            if(this.listener != null) {
-                this.delegate.setAppEventListener(this.listener, this.tag);
+            if(this.appEventListener != null) {
+                this.delegate.setAppEventListener(this.appEventListener, this.tag);
             }
         }
     }
@@ -109,7 +109,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
     void createDelegate() {
         if(this.delegate == null) {
             this.delegate = this.loaderFactory.createDelegate(this.adUnitId);
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
             this.applyAppEventListener();
         }
     }
@@ -135,7 +135,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
      */
     @Override
     public void setAppEventListener(AppEventListener appEventListener, String tag) throws RemoteException {
-        this.listener = appEventListener;
+        this.appEventListener = appEventListener;
         this.tag = tag;
         this.applyAppEventListener();
     }
@@ -158,9 +158,9 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
      */
     @Override
     public void setAdListener(AdEventListener adListener) {
-        this.state.adListener = adListener;
+        this.listeners.adListener = adListener;
         if(this.delegate != null) {
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
         }
 
     }
@@ -171,18 +171,18 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
 
     @Override
     public void setAdMetadataListener(AdMetadataListener adMetadataListener) throws RemoteException {
-        this.state.metadataListener = adMetadataListener;
+        this.listeners.metadataListener = adMetadataListener;
         if(this.delegate != null) {
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
         }
 
     }
 
     @Override
     public void setAdClickListener(AdClickListener adClickListener) throws RemoteException {
-        this.state.clickListener = adClickListener;
+        this.listeners.clickListener = adClickListener;
         if(this.delegate != null) {
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
         }
 
     }
@@ -241,8 +241,8 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
 
                 this.delegate = request.loader;
                 // The pooled loader's relay must forward events to this instance's listeners.
-                request.relay.attach(this.state);
-                this.state.attach(this.delegate);
+                request.relay.attach(this.listeners);
+                this.listeners.attach(this.delegate);
                 this.applyAppEventListener();
                 return request.succeeded;
             } else {
@@ -267,9 +267,9 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
 
     @Override
     public void setInAppPurchaseListener(PurchaseListener inAppPurchaseListener) throws RemoteException {
-        this.state.purchaseListener = inAppPurchaseListener;
+        this.listeners.purchaseListener = inAppPurchaseListener;
         if(this.delegate != null) {
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
         }
 
     }
@@ -285,18 +285,18 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
 
     @Override
     public void setRewardListener(RewardListener listener) throws RemoteException {
-        this.state.rewardListener = listener;
+        this.listeners.rewardListener = listener;
         if(this.delegate != null) {
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
         }
 
     }
 
     @Override
     public void setDisplayListener(DisplayListener listener) throws RemoteException {
-        this.state.displayListener = listener;
+        this.listeners.displayListener = listener;
         if(this.delegate != null) {
-            this.state.attach(this.delegate);
+            this.listeners.attach(this.delegate);
         }
 
     }

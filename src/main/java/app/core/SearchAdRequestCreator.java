@@ -42,8 +42,8 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
     }
     
     @Override
-    public Object[] newArray(final int n) {
-        return this.createArray(n);
+    public Object[] newArray(final int size) {
+        return this.createArray(size);
     }
     
     /**
@@ -151,7 +151,7 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
         return new SearchAdRequestParcel(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13, field14, field15);
     }
     
-    public SearchAdRequestParcel[] createArray(final int n) {
-        return new SearchAdRequestParcel[n];
+    public SearchAdRequestParcel[] createArray(final int size) {
+        return new SearchAdRequestParcel[size];
     }
 }

@@ -12,7 +12,7 @@ public final class AdFutureFactory {
     private AdFutureFactory() {
     }
 
-    public static Future<AdRequestParcel2> create(NativeAdLoader loader) {
+    public static Future<AdRenderResult> create(NativeAdLoader loader) {
         return executor.submit(loader);
     }
 }

@@ -2,5 +2,5 @@
 package app.core;
 
 public interface AdLoadListener {
-    void onAdLoaded(AdRequestParcel2 result);
+    void onAdLoaded(AdRenderResult result);
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 
 /** Renders a mediated ad through the adapter: filled when the adapter loads it, else no fill. */
 public class MediationAdRenderer extends CancellableTask {
-    private final AdRequestParcel2.LoadInfo request;
+    private final AdRenderResult.LoadInfo request;
     private final MediationAdapter adapter;
-    private final AdRendererFactory2.RendererListener listener;
+    private final AdRendererSelector.RendererListener listener;
 
-    public MediationAdRenderer(Context context, AdRequestParcel2.LoadInfo request, MediationAdapter adapter, AdRendererFactory2.RendererListener listener, TimingLog timingLog, AdViewContext adView) {
+    public MediationAdRenderer(Context context, AdRenderResult.LoadInfo request, MediationAdapter adapter, AdRendererSelector.RendererListener listener, TimingLog timingLog, AdViewContext adView) {
         this.request = request;
         this.adapter = adapter;
         this.listener = listener;
@@ -18,7 +18,7 @@ public class MediationAdRenderer extends CancellableTask {
     @Override
     public void execute() {
         int error = adapter != null && adapter.loadAd(request.response.ˏˎ) ? -2 : 3;
-        final AdRequestParcel2 result = new AdRequestParcel2(request.requestInfo.ॱ, null, null, error, null, null,
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, error, null, null,
                 request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, true, null, null, null, null, null,
                 request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
                 request.response.ॱˊ, request.responseMetadata, null, null, null, null, request.response.ˎˎ,

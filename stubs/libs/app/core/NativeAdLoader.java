@@ -8,23 +8,23 @@ import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
 /** Loads a native ad's content from the ad server for the request's ad unit. */
-public class NativeAdLoader implements Callable<AdRequestParcel2> {
-    private final AdRequestParcel2.LoadInfo request;
+public class NativeAdLoader implements Callable<AdRenderResult> {
+    private final AdRenderResult.LoadInfo request;
     private final TimingLog timingLog;
 
-    public NativeAdLoader(Context context, AdSettings settings, AdContext adContext, AdSignals signals, AdRequestParcel2.LoadInfo request, TimingLog timingLog) {
+    public NativeAdLoader(Context context, AdSettings settings, AdContext adContext, AdSignals signals, AdRenderResult.LoadInfo request, TimingLog timingLog) {
         this.request = request;
         this.timingLog = timingLog;
     }
 
     @Override
-    public AdRequestParcel2 call() throws Exception {
+    public AdRenderResult call() throws Exception {
         TimingEntry start = timingLog == null ? null : timingLog.newEntryNow();
         JSONObject ad = AdServerClient.fetch(request.requestInfo.ʻ, "native");
         if (timingLog != null) {
             timingLog.recordEntries(start, "native_load");
         }
-        return new AdRequestParcel2(request.requestInfo.ॱ, null, null, ad == null ? AdServerClient.ERROR_NO_FILL : -2, null, null,
+        return new AdRenderResult(request.requestInfo.ॱ, null, null, ad == null ? AdServerClient.ERROR_NO_FILL : -2, null, null,
                 request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, false, null, null, null, null, null,
                 request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
                 request.response.ॱˊ, request.responseMetadata, ad, null, null, null, request.response.ˎˎ,

@@ -5,17 +5,17 @@ import android.content.Context;
 
 /** Renders an ad the standard way: the server's answer becomes the result the listener gets. */
 public class StandardRenderer extends CancellableTask {
-    private final AdRequestParcel2.LoadInfo request;
+    private final AdRenderResult.LoadInfo request;
     private final AdLoadListener listener;
 
-    public StandardRenderer(Context context, AdRequestParcel2.LoadInfo request, AdLoadListener listener) {
+    public StandardRenderer(Context context, AdRenderResult.LoadInfo request, AdLoadListener listener) {
         this.request = request;
         this.listener = listener;
     }
 
     @Override
     public void execute() {
-        final AdRequestParcel2 result = new AdRequestParcel2(request.requestInfo.ॱ, null, null, request.response.ˏ, null, null,
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, request.response.ˏ, null, null,
                 request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, false, null, null, null, null, null,
                 request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
                 request.response.ॱˊ, request.responseMetadata, null, null, null, null, request.response.ˎˎ,

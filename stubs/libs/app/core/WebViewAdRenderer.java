@@ -12,13 +12,13 @@ import com.google.android.gms.ads.internal.request.AdResponseParcel;
  */
 public abstract class WebViewAdRenderer extends CancellableTask implements AdWebViewClient.LoadListener {
     protected final Context context;
-    protected final AdRequestParcel2.LoadInfo request;
+    protected final AdRenderResult.LoadInfo request;
     protected final AdResponseParcel adResponse;
     protected final AdViewContext adView;
-    private final AdRendererFactory2.RendererListener listener;
+    private final AdRendererSelector.RendererListener listener;
     private boolean done;
 
-    protected WebViewAdRenderer(Context context, AdRequestParcel2.LoadInfo request, AdViewContext adView, AdRendererFactory2.RendererListener listener) {
+    protected WebViewAdRenderer(Context context, AdRenderResult.LoadInfo request, AdViewContext adView, AdRendererSelector.RendererListener listener) {
         this.context = context;
         this.request = request;
         this.adResponse = request.response;
@@ -62,7 +62,7 @@ public abstract class WebViewAdRenderer extends CancellableTask implements AdWeb
             }
             done = true;
         }
-        final AdRequestParcel2 result = new AdRequestParcel2(request.requestInfo.ॱ, adView, null, error, null, null,
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, adView, null, error, null, null,
                 adResponse.ͺ, adResponse.ˏॱ, request.requestInfo.ʻ, false, null, null, null, null, null, adResponse.ʽ,
                 request.adSize, adResponse.ᐝ, request.loadTimeMs, adResponse.ˋॱ, adResponse.ॱˊ, request.responseMetadata,
                 null, null, null, null, adResponse.ˎˎ, adResponse.ˍ, null, null, adResponse.ˏˎ);

@@ -19,8 +19,8 @@ public class HiddenPopupAdView
     private boolean destroyed = false;
     private Object lock = new Object();
 
-    HiddenPopupAdView(Context context, AdRequestParcel2.LoadInfo requestConfig, AdViewContext adContext,
-                      AdRendererFactory2.RendererListener listener) {
+    HiddenPopupAdView(Context context, AdRenderResult.LoadInfo requestConfig, AdViewContext adContext,
+                      AdRendererSelector.RendererListener listener) {
         super(context, requestConfig, adContext, listener);
     }
 

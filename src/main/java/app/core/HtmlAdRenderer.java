@@ -5,7 +5,7 @@ import android.content.Context;
 
 @Keep
 public class HtmlAdRenderer extends WebViewAdRenderer {
-    HtmlAdRenderer(Context context, AdRequestParcel2.LoadInfo request, AdViewContext adView, AdRendererFactory2.RendererListener listener) {
+    HtmlAdRenderer(Context context, AdRenderResult.LoadInfo request, AdViewContext adView, AdRendererSelector.RendererListener listener) {
         super(context, request, adView, listener);
     }
 

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.internal.client.AdSizeParcel;
 public class MeasuredWebRenderer extends WebViewAdRenderer {
     private WebViewContentChecker checker;
 
-    MeasuredWebRenderer(Context context, AdRequestParcel2.LoadInfo request, AdViewContext adView, AdRendererFactory2.RendererListener listener) {
+    MeasuredWebRenderer(Context context, AdRenderResult.LoadInfo request, AdViewContext adView, AdRendererSelector.RendererListener listener) {
         super(context, request, adView, listener);
     }
 

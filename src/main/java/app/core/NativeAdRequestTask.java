@@ -14,21 +14,21 @@ import java.util.concurrent.TimeoutException;
 @Keep
 public class NativeAdRequestTask
         extends CancellableTask {
-    private final AdRendererFactory2.RendererListener listener;
+    private final AdRendererSelector.RendererListener listener;
     private final NativeAdLoader adLoader;
-    private final AdRequestParcel2.LoadInfo requestConfig;
+    private final AdRenderResult.LoadInfo requestConfig;
     private final AdResponseParcel adResponse;
 
     private final Object lock = new Object();
-    private Future<AdRequestParcel2> pendingResponse;
+    private Future<AdRenderResult> pendingResponse;
 
-    public NativeAdRequestTask(Context context, AdSettings settings, AdRequestParcel2.LoadInfo requestConfig,
-                               AdSignals adData, AdRendererFactory2.RendererListener listener, TimingLog timingLog) {
+    public NativeAdRequestTask(Context context, AdSettings settings, AdRenderResult.LoadInfo requestConfig,
+                               AdSignals adData, AdRendererSelector.RendererListener listener, TimingLog timingLog) {
         this(requestConfig, listener,
                 new NativeAdLoader(context, settings, new AdContext(context), adData, requestConfig, timingLog));
     }
 
-    NativeAdRequestTask(AdRequestParcel2.LoadInfo requestConfig, AdRendererFactory2.RendererListener listener,
+    NativeAdRequestTask(AdRenderResult.LoadInfo requestConfig, AdRendererSelector.RendererListener listener,
                         NativeAdLoader adLoader) {
         this.requestConfig = requestConfig;
         this.adResponse = requestConfig.response;
@@ -40,8 +40,8 @@ public class NativeAdRequestTask
      * Error parcel carrying the given code plus fields copied from the request config and its
      * response.
      */
-    private AdRequestParcel2 buildResponse(int errorCode) {
-        return new AdRequestParcel2(requestConfig.requestInfo.ॱ, null, null, errorCode, null, null,
+    private AdRenderResult buildResponse(int errorCode) {
+        return new AdRenderResult(requestConfig.requestInfo.ॱ, null, null, errorCode, null, null,
                 adResponse.ͺ, adResponse.ˏॱ, requestConfig.requestInfo.ʻ, false, null, null,
                 null, null, null, adResponse.ʽ, requestConfig.adSize,
                 adResponse.ᐝ, requestConfig.loadTimeMs, adResponse.ˋॱ, adResponse.ॱˊ,
@@ -63,7 +63,7 @@ public class NativeAdRequestTask
         // Stays -2 only when the future completes normally with a null result; thrown failures
         // overwrite it first.
         int result = -2;
-        AdRequestParcel2 response = null;
+        AdRenderResult response = null;
         try {
             // Assigned under the lock so a concurrent onCancel either sees this future and cancels
             // it, or runs first, finds null and cancels nothing.
@@ -87,7 +87,7 @@ public class NativeAdRequestTask
 
         // The listener is called once per execute, on AdHandler.handler, with either the loaded
         // response or an error parcel.
-        final AdRequestParcel2 finalResponse = (response != null) ? response : buildResponse(result);
+        final AdRenderResult finalResponse = (response != null) ? response : buildResponse(result);
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {

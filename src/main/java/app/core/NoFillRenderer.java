@@ -5,11 +5,11 @@ import com.google.android.gms.ads.internal.request.AdResponseParcel;
 
 @Keep
 public class NoFillRenderer extends CancellableTask {
-    private final AdRequestParcel2.LoadInfo adRequest;
+    private final AdRenderResult.LoadInfo adRequest;
     private final AdResponseParcel adResponse;
-    private final AdRendererFactory2.RendererListener listener;
+    private final AdRendererSelector.RendererListener listener;
 
-    public NoFillRenderer(AdRequestParcel2.LoadInfo request, AdRendererFactory2.RendererListener listener) {
+    public NoFillRenderer(AdRenderResult.LoadInfo request, AdRendererSelector.RendererListener listener) {
         this.adRequest = request;
         this.adResponse = request.response;
         this.listener = listener;
@@ -19,15 +19,15 @@ public class NoFillRenderer extends CancellableTask {
      * Builds a result with the given error code, copying size, timing and metadata from the
      * request and response; every ad-content field stays null.
      */
-    private AdRequestParcel2 createResponse(int errorCode) {
-        return new AdRequestParcel2(this.adRequest.requestInfo.ॱ, null, null, errorCode, null, null, this.adResponse.ͺ, this.adResponse.ˏॱ, this.adRequest.requestInfo.ʻ, false, null, null, null, null, null, this.adResponse.ʽ, this.adRequest.adSize, this.adResponse.ᐝ, this.adRequest.loadTimeMs, this.adResponse.ˋॱ, this.adResponse.ॱˊ, this.adRequest.responseMetadata, null, null, null, null, this.adRequest.response.ˎˎ, this.adRequest.response.ˍ, null, null, null);
+    private AdRenderResult createResponse(int errorCode) {
+        return new AdRenderResult(this.adRequest.requestInfo.ॱ, null, null, errorCode, null, null, this.adResponse.ͺ, this.adResponse.ˏॱ, this.adRequest.requestInfo.ʻ, false, null, null, null, null, null, this.adResponse.ʽ, this.adRequest.adSize, this.adResponse.ᐝ, this.adRequest.loadTimeMs, this.adResponse.ˋॱ, this.adResponse.ॱˊ, this.adRequest.responseMetadata, null, null, null, null, this.adRequest.response.ˎˎ, this.adRequest.response.ˍ, null, null, null);
     }
 
     @Override
     public void execute() {
         // The listener is called on the main handler's thread, not on the thread that runs
         // execute.
-        final AdRequestParcel2 createResponse = createResponse(0);
+        final AdRenderResult createResponse = createResponse(0);
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {

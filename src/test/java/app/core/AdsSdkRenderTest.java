@@ -30,27 +30,27 @@ import java.util.PriorityQueue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsSdkRenderTest {
-    private final List<AdRequestParcel2> results = Collections.synchronizedList(new ArrayList<AdRequestParcel2>());
+    private final List<AdRenderResult> results = Collections.synchronizedList(new ArrayList<AdRenderResult>());
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
     }
 
-    private AdRequestParcel2.LoadInfo load(String unit, String format) {
+    private AdRenderResult.LoadInfo load(String unit, String format) {
         AdResponseParcel response = AdServerClient.load(unit, format);
-        return new AdRequestParcel2.LoadInfo(new AdRequestInfoParcel(new AdRequestParcel(null, null), unit),
+        return new AdRenderResult.LoadInfo(new AdRequestInfoParcel(new AdRequestParcel(null, null), unit),
                 new AdSizeParcel(320, 50, false), 5L, null, response);
     }
 
-    private Cancellable select(AdManager manager, AdRequestParcel2.LoadInfo info, AdViewContext view) {
-        return new AdRendererFactory2().selectRenderer(RuntimeEnvironment.getApplication(), manager, info, null, view, null, results::add, null);
+    private Cancellable select(AdManager manager, AdRenderResult.LoadInfo info, AdViewContext view) {
+        return new AdRendererSelector().selectRenderer(RuntimeEnvironment.getApplication(), manager, info, null, view, null, results::add, null);
     }
 
     @Test
     public void factoryPicksRendererFromResponseAndRunsIt() throws Exception {
         AdViewContextImpl view = new AdViewContextImpl(RuntimeEnvironment.getApplication(), new AdSizeParcel(320, 50, false));
-        AdRequestParcel2.LoadInfo html = load("banner-html", "banner");
+        AdRenderResult.LoadInfo html = load("banner-html", "banner");
         assertTrue(select(null, html, view) instanceof HtmlAdRenderer);
         waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Quick Recipes"));
@@ -68,7 +68,7 @@ public class AdsSdkRenderTest {
         assertEquals(-2, results.get(2).errorCode);
         assertEquals("Photo Lab", ((JSONObject) results.get(2).nativeAd).getString("headline"));
 
-        AdRequestParcel2.LoadInfo none = load("no-such-unit", "banner");
+        AdRenderResult.LoadInfo none = load("no-such-unit", "banner");
         select(null, none, view);
         waitFor(() -> results.size() == 4);
         assertEquals(3, results.get(3).errorCode);

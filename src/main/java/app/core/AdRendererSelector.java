@@ -8,14 +8,14 @@ import com.google.android.gms.ads.internal.request.AdResponseParcel;
 import java.util.concurrent.Future;
 
 @Keep
-public class AdRendererFactory2 {
+public class AdRendererSelector {
 
     public interface RendererListener {
 
-        public abstract void onRendererReady(AdRequestParcel2 freeResponse);
+        public abstract void onRendererReady(AdRenderResult result);
     }
 
-    public Cancellable createRenderer(Context context, AdRequestParcel2.LoadInfo request, AdLoadListener listener) {
+    public Cancellable createRenderer(Context context, AdRenderResult.LoadInfo request, AdLoadListener listener) {
         Cancellable<Future> renderer = new StandardRenderer(context, request, listener);
         String valueOf = String.valueOf(renderer.getClass().getName());
         DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
@@ -27,7 +27,7 @@ public class AdRendererFactory2 {
      * Branches are checked in order: ॱॱ first, then ॱˎ or an AdSettings location, then the
      * measured renderer, then HTML. An earlier branch wins when several conditions hold.
      */
-    public Cancellable selectRenderer(Context context, AdManager location, AdRequestParcel2.LoadInfo request, AdSignals signals, AdViewContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
+    public Cancellable selectRenderer(Context context, AdManager location, AdRenderResult.LoadInfo request, AdSignals signals, AdViewContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
         Cancellable renderer;
         AdResponseParcel adResponseParcel = request.response;
         if (adResponseParcel.ॱॱ) {

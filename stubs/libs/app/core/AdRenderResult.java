@@ -7,7 +7,7 @@ import com.google.android.gms.ads.internal.request.AdRequestInfoParcel;
 import com.google.android.gms.ads.internal.request.AdResponseParcel;
 
 /** A rendered ad (or the error it ended in), as a renderer hands it to its listener. */
-public class AdRequestParcel2 {
+public class AdRenderResult {
     public final AdRequestParcel request;
     public final int errorCode;
     public final String adUnitId;
@@ -18,7 +18,7 @@ public class AdRequestParcel2 {
     public final Object nativeAd;
     public final String adJson;
 
-    public AdRequestParcel2(AdRequestParcel request, Object webView, Object clickUrls, int errorCode, Object impressionUrls,
+    public AdRenderResult(AdRequestParcel request, Object webView, Object clickUrls, int errorCode, Object impressionUrls,
                             Object manualUrls, int orientation, long refreshIntervalMs, String adUnitId, boolean mediation,
                             Object a11, Object a12, Object a13, Object a14, Object a15, long timeoutMs, AdSizeParcel adSize,
                             long responseTime, long loadTimeMs, long fetchTime, String activeView, String responseMetadata,

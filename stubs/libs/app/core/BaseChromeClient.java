@@ -2,6 +2,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -22,7 +23,7 @@ public class BaseChromeClient extends WebChromeClient {
             return;
         }
         Activity activity = (Activity) adView.getContext();
-        if (requestedOrientation != -1) {
+        if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             activity.setRequestedOrientation(requestedOrientation);
         }
         ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
@@ -33,7 +34,7 @@ public class BaseChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        showCustomView(view, -1, callback);
+        showCustomView(view, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, callback);
     }
 
     @Override

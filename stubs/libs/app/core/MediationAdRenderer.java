@@ -17,7 +17,7 @@ public class MediationAdRenderer extends CancellableTask {
 
     @Override
     public void execute() {
-        int error = adapter != null && adapter.loadAd(request.response.ˏˎ) ? -2 : 3;
+        int error = adapter != null && adapter.loadAd(request.response.ˏˎ) ? -2 : AdServerClient.ERROR_NO_FILL;
         final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, error, null, null,
                 request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, true, null, null, null, null, null,
                 request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,

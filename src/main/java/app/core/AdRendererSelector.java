@@ -17,8 +17,7 @@ public class AdRendererSelector {
 
     public Cancellable createRenderer(Context context, AdRenderResult.LoadInfo request, AdLoadListener listener) {
         Cancellable<Future> renderer = new StandardRenderer(context, request, listener);
-        String valueOf = String.valueOf(renderer.getClass().getName());
-        DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
+        DebugLogger.debug("AdRenderer: " + renderer.getClass().getName());
         renderer.start();
         return renderer;
     }
@@ -47,8 +46,7 @@ public class AdRendererSelector {
         } else {
             renderer = new HiddenPopupAdView(context, request, adView, listener);
         }
-        String valueOf = String.valueOf(renderer.getClass().getName());
-        DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
+        DebugLogger.debug("AdRenderer: " + renderer.getClass().getName());
         renderer.start();
         return renderer;
     }

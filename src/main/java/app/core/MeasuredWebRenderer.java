@@ -39,7 +39,7 @@ public class MeasuredWebRenderer extends WebViewAdRenderer {
         // and 2 covers everything else.
         if (this.checker.isStopped()) {
             DebugLogger.debug("Ad-Network indicated no fill with passback URL.");
-            return 3;
+            return AdServerClient.ERROR_NO_FILL;
         } else if (this.checker.isFillDetected()) {
             return -2;
         } else {

@@ -27,11 +27,11 @@ public class NoFillRenderer extends CancellableTask {
     public void execute() {
         // The listener is called on the main handler's thread, not on the thread that runs
         // execute.
-        final AdRenderResult createResponse = createResponse(0);
+        final AdRenderResult result = createResponse(0);
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {
-                NoFillRenderer.this.listener.onRendererReady(createResponse);
+                NoFillRenderer.this.listener.onRendererReady(result);
             }
         });
     }

@@ -11,8 +11,7 @@ public class ShortDigestHasher extends Hasher {
   byte[] toShortBytes(int value) {
     // For example, 0x12345678 gives 0x5678 ^ 0x1234 = 0x444C, stored as 0x4C, 0x44.
     int folded = 65535 & value ^ (-65536 & value) >> 16;
-    byte[] result = new byte[]{(byte)folded, (byte)(folded >> 8)};
-    return result;
+    return new byte[]{(byte)folded, (byte)(folded >> 8)};
   }
 
   @Override
@@ -38,8 +37,7 @@ public class ShortDigestHasher extends Hasher {
   // XORs the four bytes of the value into one.
   byte foldByte(int value) {
     // For example, 0x12345678 gives 0x12 ^ 0x34 ^ 0x56 ^ 0x78 = 0x08.
-    byte result = (byte)(value & 255 ^ (value & 0xff00) >> 8 ^ (value & 16711680) >> 16 ^ (value & -16777216) >> 24);
-    return result;
+    return (byte)(value & 255 ^ (value & 0xff00) >> 8 ^ (value & 16711680) >> 16 ^ (value & -16777216) >> 24);
   }
 
   byte[] encodeTokens(String[] tokens) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -51,8 +52,8 @@ public class WebViewContentChecker implements Runnable {
             // Runs on the UI thread. The WebView is laid out at the target size and drawn into a
             // new ARGB bitmap, which detectFill then reads.
             this.bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-            this.webView.setVisibility(0);
-            this.webView.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, 0), View.MeasureSpec.makeMeasureSpec(viewHeight, 0));
+            this.webView.setVisibility(View.VISIBLE);
+            this.webView.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(viewHeight, View.MeasureSpec.UNSPECIFIED));
             this.webView.layout(0, 0, viewWidth, viewHeight);
             Canvas canvas = new Canvas(this.bitmap);
             this.webView.draw(canvas);
@@ -95,7 +96,7 @@ public class WebViewContentChecker implements Runnable {
                 return;
             }
             if (WebViewContentChecker.this.retriesLeft > 0) {
-                if (DebugLogger.isLoggable(2)) {
+                if (DebugLogger.isLoggable(Log.VERBOSE)) {
                     DebugLogger.debug("Ad not detected, scheduling another run.");
                 }
                 WebViewContentChecker.this.handler.postDelayed(WebViewContentChecker.this, WebViewContentChecker.this.delayMs);

@@ -47,7 +47,7 @@ public class WordTokenizer {
 
           // Each CJK letter is emitted on its own, after closing any open word.
           tokens.add(new String(chars, index, charCount));
-        } else if(!Character.isLetterOrDigit(codePoint) && Character.getType(codePoint) != 6 && Character.getType(codePoint) != 8) {
+        } else if(!Character.isLetterOrDigit(codePoint) && Character.getType(codePoint) != Character.NON_SPACING_MARK && Character.getType(codePoint) != Character.COMBINING_SPACING_MARK) {
           // With keepApostrophes, an ASCII apostrophe starts or continues a word, so "don't" stays
           // one token.
           if(keepApostrophes && Character.charCount(codePoint) == 1 && Character.toChars(codePoint)[0] == '\'') {

@@ -10,7 +10,7 @@ public interface AdWebView extends JsBridge {
 
     void setReadyListener(ReadyListener listener);
 
-    void loadAdContent(RequestHandler request, SizeListener adSize, AppEventHandler appEventListener, ClickHandler clickListener, boolean isInterstitial, AdCallback adListener, MetadataHandler adMetadataListener, ActionWrapper adViewFactory, GmsgListener gmsgListener);
+    void loadAdContent(RequestHandler request, SizeListener sizeListener, AppEventHandler appEventListener, ClickHandler clickListener, boolean isInterstitial, AdCallback adListener, MetadataHandler adMetadataListener, ActionWrapper actions, GmsgListener gmsgListener);
 
     AdWebViewClient getWebViewClient();
 

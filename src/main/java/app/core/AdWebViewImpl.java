@@ -109,8 +109,8 @@ public class AdWebViewImpl implements AdWebView {
     }
 
     @Override
-    public void loadAdContent(RequestHandler request, SizeListener adSize, AppEventHandler appEventListener, ClickHandler clickListener, boolean isInterstitial, AdCallback adListener, MetadataHandler adMetadataListener, ActionWrapper adViewFactory, GmsgListener gmsgListener) {
-        this.webView.getJsEngine().loadAdContent(request, adSize, appEventListener, clickListener, isInterstitial, adListener, adMetadataListener, adViewFactory, gmsgListener, null);
+    public void loadAdContent(RequestHandler request, SizeListener sizeListener, AppEventHandler appEventListener, ClickHandler clickListener, boolean isInterstitial, AdCallback adListener, MetadataHandler adMetadataListener, ActionWrapper actions, GmsgListener gmsgListener) {
+        this.webView.getJsEngine().loadAdContent(request, sizeListener, appEventListener, clickListener, isInterstitial, adListener, adMetadataListener, actions, gmsgListener, null);
     }
 
     @Override

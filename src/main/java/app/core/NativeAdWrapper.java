@@ -65,11 +65,11 @@ public class NativeAdWrapper extends NativeAdMapper.Stub {
         if (images == null) {
             return null;
         }
-        List arrayList = new ArrayList();
+        List converted = new ArrayList();
         for (NativeAdBase.Image image : images) {
-            arrayList.add(new NativeImage(image.getDrawable(), image.getUri(), image.getScale()));
+            converted.add(new NativeImage(image.getDrawable(), image.getUri(), image.getScale()));
         }
-        return arrayList;
+        return converted;
     }
 
     @Override

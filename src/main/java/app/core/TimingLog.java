@@ -74,10 +74,10 @@ public class TimingLog {
         StringBuilder sb = new StringBuilder();
         synchronized(this.lock) {
             // Each entry is written as "label.elapsed," with the time elapsed since its parent entry
-            for (TimingEntry e : this.entries) {
-                long start = e.getTimestamp();
-                String label = e.getLabel();
-                TimingEntry parentEntry = e.getParent();
+            for (TimingEntry entry : this.entries) {
+                long start = entry.getTimestamp();
+                String label = entry.getLabel();
+                TimingEntry parentEntry = entry.getParent();
                 // Entries with no parent or a non-positive timestamp are left out.
                 if(parentEntry != null && start > 0L) {
                     long time = start - parentEntry.getTimestamp();
@@ -100,8 +100,8 @@ public class TimingLog {
 
     public boolean addEntries(TimingEntry parent, long startTime, String... labels) {
         synchronized(this.lock) {
-            for (String l : labels) {
-                TimingEntry entry = new TimingEntry(startTime, l, parent);
+            for (String label : labels) {
+                TimingEntry entry = new TimingEntry(startTime, label, parent);
                 this.entries.add(entry);
             }
 
@@ -141,9 +141,9 @@ public class TimingLog {
         }
     }
 
-    public void setParent(TimingLog timings) {
+    public void setParent(TimingLog parent) {
         synchronized(this.lock) {
-            this.parent = timings;
+            this.parent = parent;
         }
     }
 
@@ -156,8 +156,7 @@ public class TimingLog {
         synchronized(this.lock) {
             TimingHelper helper = Services.getTiming().getBuilder();
             if(helper != null && this.parent != null) {
-                merged = helper.merge(this.params, this.parent.getMergedParams());
-                return merged;
+                return helper.merge(this.params, this.parent.getMergedParams());
             }
 
             merged = this.params;

@@ -9,9 +9,9 @@ public class ConfigHolder {
     /**
      * Assigned once in the constructor and never reassigned afterwards.
      */
-    private final AdViewContext config;
+    private final AdViewContext adView;
 
-    public ConfigHolder(AdViewContext c) {
-        this.config = c;
+    public ConfigHolder(AdViewContext adView) {
+        this.adView = adView;
     }
 }

@@ -30,15 +30,15 @@ public final class InAppPurchaseCreator extends zzg {
         }
     }
 
-    protected final InAppPurchaseManagerCreator asPurchaseManager(IBinder binder) {
+    protected final InAppPurchaseManagerCreator asPurchaseManagerCreator(IBinder binder) {
         return InAppPurchaseManagerCreator.Stub.asInterface(binder);
     }
 
     /**
-     * Base-class hook; it only converts the binder through asPurchaseManager.
+     * Base-class hook; it only converts the binder through asPurchaseManagerCreator.
      */
     @Override
     protected final Object ॱ(IBinder binder) {
-        return asPurchaseManager(binder);
+        return asPurchaseManagerCreator(binder);
     }
 }

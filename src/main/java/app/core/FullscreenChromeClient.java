@@ -8,8 +8,8 @@ import android.webkit.WebChromeClient;
 @Keep
 @TargetApi(14)
 public final class FullscreenChromeClient extends BaseChromeClient {
-    public FullscreenChromeClient(AdViewContext config) {
-        super(config);
+    public FullscreenChromeClient(AdViewContext adView) {
+        super(adView);
     }
 
     /**

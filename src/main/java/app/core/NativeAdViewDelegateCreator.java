@@ -26,7 +26,7 @@ public class NativeAdViewDelegateCreator extends zzg {
       WrappedObject wrappedContext = ObjectWrapper.wrap(context);
       WrappedObject wrappedFirstLayout = ObjectWrapper.wrap(firstLayout);
       WrappedObject wrappedSecondLayout = ObjectWrapper.wrap(secondLayout);
-      NativeAdViewDelegateBinder remoteCreator = (NativeAdViewDelegateBinder)this.ˎ(context);
+      NativeAdViewDelegateCreatorBinder remoteCreator = (NativeAdViewDelegateCreatorBinder)this.ˎ(context);
       IBinder delegateBinder = remoteCreator.newNativeAdViewDelegate(wrappedContext, wrappedFirstLayout, wrappedSecondLayout, 9877000);
       delegate = NativeAdViewDelegate.FACTORY.fromBinder(delegateBinder);
     } catch (RemoteException e) {
@@ -38,12 +38,12 @@ public class NativeAdViewDelegateCreator extends zzg {
     return delegate;
   }
 
-  protected NativeAdViewDelegateBinder toDelegate(IBinder binder) {
-    return NativeAdViewDelegateBinder.BINDER.asInterface(binder);
+  protected NativeAdViewDelegateCreatorBinder toDelegateCreator(IBinder binder) {
+    return NativeAdViewDelegateCreatorBinder.BINDER.asInterface(binder);
   }
 
   @Override
   protected Object ॱ(IBinder binder) {
-    return this.toDelegate(binder);
+    return this.toDelegateCreator(binder);
   }
 }

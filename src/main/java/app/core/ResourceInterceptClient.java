@@ -8,8 +8,8 @@ import android.webkit.WebView;
 @Keep
 @TargetApi(11)
 public class ResourceInterceptClient extends BaseWebViewClient {
-    public ResourceInterceptClient(AdViewContext config, boolean filterEnabled) {
-        super(config, filterEnabled);
+    public ResourceInterceptClient(AdViewContext adView, boolean filterEnabled) {
+        super(adView, filterEnabled);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /** Creates native-ad view delegates. */
-public interface NativeAdViewDelegateBinder extends IInterface {
+public interface NativeAdViewDelegateCreatorBinder extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.ads.internal.formats.client.INativeAdViewDelegateCreator";
     Binder BINDER = new Binder();
 
@@ -15,8 +15,8 @@ public interface NativeAdViewDelegateBinder extends IInterface {
 
     final class Binder {
         /** The local creator behind the binder; remote binders are not served here. */
-        public NativeAdViewDelegateBinder asInterface(IBinder binder) {
-            return binder == null ? null : (NativeAdViewDelegateBinder) binder.queryLocalInterface(DESCRIPTOR);
+        public NativeAdViewDelegateCreatorBinder asInterface(IBinder binder) {
+            return binder == null ? null : (NativeAdViewDelegateCreatorBinder) binder.queryLocalInterface(DESCRIPTOR);
         }
     }
 }

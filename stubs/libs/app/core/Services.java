@@ -34,11 +34,11 @@ public final class Services {
     }
 
     public static class Timing {
-        private final TimingHelper builder = new TimingHelper();
+        private final TimingHelper helper = new TimingHelper();
 
         /** The helper timing logs keep their parameters with. */
-        public TimingHelper getBuilder() {
-            return builder;
+        public TimingHelper getHelper() {
+            return helper;
         }
     }
 

@@ -128,7 +128,7 @@ public class TimingLog {
     public void recordParameter(String category, String value) {
         if(this.enabled) {
             if(!TextUtils.isEmpty(value)) {
-                TimingHelper helper = Services.getTiming().getBuilder();
+                TimingHelper helper = Services.getTiming().getHelper();
                 if(helper == null) {
                     return;
                 }
@@ -154,7 +154,7 @@ public class TimingLog {
     Map<String, String> getMergedParams() {
         Map<String, String> merged;
         synchronized(this.lock) {
-            TimingHelper helper = Services.getTiming().getBuilder();
+            TimingHelper helper = Services.getTiming().getHelper();
             if(helper != null && this.parent != null) {
                 return helper.merge(this.params, this.parent.getMergedParams());
             }

@@ -8,11 +8,11 @@ public final class ApiLevels {
     private ApiLevels() {
     }
 
-    public static boolean isAtLeastLowerBound() {
+    public static boolean isAtLeastKitKat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
-    public static boolean isAtLeastUpperBound() {
+    public static boolean isAtLeastLollipop() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -19,7 +19,7 @@ public final class InAppPurchaseCreator extends zzg {
      */
     public final InAppPurchaseManager createPurchaseManager(Activity activity) {
         try {
-            WrappedObject wrappedActivity = ViewWrapper.wrap(activity);
+            WrappedObject wrappedActivity = ObjectWrapper.wrap(activity);
             return InAppPurchaseManager.Stub.asInterface(((InAppPurchaseManagerCreator) ˎ(activity)).newInAppPurchaseManager(wrappedActivity));
         } catch (RemoteException e) {
             DebugLogger.log("Could not create remote InAppPurchaseManager.", e);
@@ -30,15 +30,15 @@ public final class InAppPurchaseCreator extends zzg {
         }
     }
 
-    protected final InAppPurchaseManagerCreator asPurchaseManager(IBinder binder) {
+    protected final InAppPurchaseManagerCreator asPurchaseManagerCreator(IBinder binder) {
         return InAppPurchaseManagerCreator.Stub.asInterface(binder);
     }
 
     /**
-     * Base-class hook; it only converts the binder through asPurchaseManager.
+     * Base-class hook; it only converts the binder through asPurchaseManagerCreator.
      */
     @Override
     protected final Object ॱ(IBinder binder) {
-        return asPurchaseManager(binder);
+        return asPurchaseManagerCreator(binder);
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.internal.client.AdSizeParcel;
 public class MeasuredWebRenderer extends WebViewAdRenderer {
     private WebViewContentChecker checker;
 
-    MeasuredWebRenderer(Context context, AdRequestParcel2.LoadInfo request, AdViewContext adView, AdRendererFactory2.RendererListener listener) {
+    MeasuredWebRenderer(Context context, AdRenderResult.LoadInfo request, AdViewContext adView, AdRendererSelector.RendererListener listener) {
         super(context, request, adView, listener);
     }
 
@@ -39,7 +39,7 @@ public class MeasuredWebRenderer extends WebViewAdRenderer {
         // and 2 covers everything else.
         if (this.checker.isStopped()) {
             DebugLogger.debug("Ad-Network indicated no fill with passback URL.");
-            return 3;
+            return AdServerClient.ERROR_NO_FILL;
         } else if (this.checker.isFillDetected()) {
             return -2;
         } else {

@@ -8,17 +8,16 @@ import com.google.android.gms.ads.internal.request.AdResponseParcel;
 import java.util.concurrent.Future;
 
 @Keep
-public class AdRendererFactory2 {
+public class AdRendererSelector {
 
     public interface RendererListener {
 
-        public abstract void onRendererReady(AdRequestParcel2 freeResponse);
+        public abstract void onRendererReady(AdRenderResult result);
     }
 
-    public Cancellable createRenderer(Context context, AdRequestParcel2.LoadInfo request, AdLoadListener listener) {
+    public Cancellable createRenderer(Context context, AdRenderResult.LoadInfo request, AdLoadListener listener) {
         Cancellable<Future> renderer = new StandardRenderer(context, request, listener);
-        String valueOf = String.valueOf(renderer.getClass().getName());
-        DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
+        DebugLogger.debug("AdRenderer: " + renderer.getClass().getName());
         renderer.start();
         return renderer;
     }
@@ -27,7 +26,7 @@ public class AdRendererFactory2 {
      * Branches are checked in order: ॱॱ first, then ॱˎ or an AdSettings location, then the
      * measured renderer, then HTML. An earlier branch wins when several conditions hold.
      */
-    public Cancellable selectRenderer(Context context, AdManager location, AdRequestParcel2.LoadInfo request, AdSignals signals, AdViewContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
+    public Cancellable selectRenderer(Context context, AdManager location, AdRenderResult.LoadInfo request, AdSignals signals, AdViewContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
         Cancellable renderer;
         AdResponseParcel adResponseParcel = request.response;
         if (adResponseParcel.ॱॱ) {
@@ -42,13 +41,12 @@ public class AdRendererFactory2 {
             }
         } else if (GlobalFlags.MEASURED_RENDERER_ENABLED.get().booleanValue() && adResponseParcel.ᐝॱ) {
             renderer = new MeasuredWebRenderer(context, request, adView, listener);
-        } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastLowerBound() || ApiLevels.isAtLeastUpperBound() || adView == null || !adView.getAdSize().ˏ) {
+        } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastKitKat() || ApiLevels.isAtLeastLollipop() || adView == null || !adView.getAdSize().ˏ) {
             renderer = new HtmlAdRenderer(context, request, adView, listener);
         } else {
             renderer = new HiddenPopupAdView(context, request, adView, listener);
         }
-        String valueOf = String.valueOf(renderer.getClass().getName());
-        DebugLogger.debug(valueOf.length() != 0 ? "AdRenderer: ".concat(valueOf) : new String("AdRenderer: "));
+        DebugLogger.debug("AdRenderer: " + renderer.getClass().getName());
         renderer.start();
         return renderer;
     }

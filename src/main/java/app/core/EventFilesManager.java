@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.File;
+import java.util.Comparator;
 import java.util.UUID;
 
 /**
@@ -60,6 +61,14 @@ public class EventFilesManager {
         TimestampedFile(File file, long timestamp) {
             this.file = file;
             this.timestamp = timestamp;
+        }
+    }
+
+    /** Orders a files manager's rolled-over files oldest first. */
+    static final class OldestFirst implements Comparator<EventFilesManager.TimestampedFile> {
+        @Override
+        public int compare(EventFilesManager.TimestampedFile a, EventFilesManager.TimestampedFile b) {
+            return Long.compare(a.timestamp, b.timestamp);
         }
     }
 }

@@ -243,7 +243,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 
 				CommonUtils.ˋ(fileManager.context);
 
-				final TreeSet sortedFiles = new TreeSet(new EventFilesManager$2(fileManager));
+				final TreeSet<EventFilesManager.TimestampedFile> sortedFiles = new TreeSet<>(new EventFilesManager.OldestFirst());
 
 				for (File file : filesToRemove) {
 					final long timestamp = EventFilesManager.parseTimestamp(file.getName());
@@ -254,7 +254,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 
 				int sortedFilesCount = 0;
 
-				for (EventFilesManager.TimestampedFile logFile : (TreeSet<EventFilesManager.TimestampedFile>) sortedFiles) {
+				for (EventFilesManager.TimestampedFile logFile : sortedFiles) {
 					toTrim.add(logFile.file);
 					sortedFilesCount++;
 					if (sortedFilesCount == filesRemovedCount) {

@@ -64,14 +64,14 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	 * negative period with IllegalArgumentException, which is not caught here.
 	 */
 	@Override
-	public final void initialize(AnalyticsSettings analyticsSettingsData, String str) {
-		final EventFilesSender sessionEventFilesManager = new EventFilesSender(appData, str, analyticsSettingsData.endpoint, settingsProvider, AnalyticsConfig.forContext(context));
+	public final void initialize(AnalyticsSettings analyticsSettingsData, String protocolAndHostOverride) {
+		final EventFilesSender filesSender = new EventFilesSender(appData, protocolAndHostOverride, analyticsSettingsData.endpoint, settingsProvider, AnalyticsConfig.forContext(context));
 		final JitteredBackoff backoff = new JitteredBackoff(new BackoffPolicy());
 		// Together with the backoff, this allows at most 5 retries for a send.
-		final RetryLimit checker = new RetryLimit(5);
-		final RetryState executor = new RetryState(backoff, checker);
-		final RetryManager gate = new RetryManager(executor);
-		sender = new RateLimitGate(sessionEventFilesManager, gate);
+		final RetryLimit retryLimit = new RetryLimit(5);
+		final RetryState retryState = new RetryState(backoff, retryLimit);
+		final RetryManager retryManager = new RetryManager(retryState);
+		sender = new RateLimitGate(filesSender, retryManager);
 		fileManager.settings = analyticsSettingsData;
 		externalLoggingEnabled = analyticsSettingsData.forwardToExternalLogger;
 		purchaseLoggingEnabled = analyticsSettingsData.forwardPurchaseEvents;
@@ -115,17 +115,17 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		try {
 			EventFilesManager fileManager = this.fileManager;
 			// The event is serialized first so its exact byte length decides the rollover.
-			final byte[] bytesToRollOver = fileManager.serializer.toBytes(event);
-			int bytesForRollOver = bytesToRollOver.length;
+			final byte[] eventBytes = fileManager.serializer.toBytes(event);
+			int eventSize = eventBytes.length;
 
 			// roll the working file over when the new event does not fit below the flush limit
-			final boolean shouldRollOver = !fileManager.store.hasRoomFor(bytesForRollOver, fileManager.getMaxFileSize());
+			final boolean shouldRollOver = !fileManager.store.hasRoomFor(eventSize, fileManager.getMaxFileSize());
 			if (shouldRollOver) {
-				final String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", fileManager.store.getWorkingFileSize(), bytesForRollOver, fileManager.getMaxFileSize());
+				final String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", fileManager.store.getWorkingFileSize(), eventSize, fileManager.getMaxFileSize());
 				CommonUtils.ˎ(fileManager.context, message);
 				fileManager.rollFileOver();
 			}
-			fileManager.store.write(bytesToRollOver);
+			fileManager.store.write(eventBytes);
 		} catch (IOException err) {
 			Logger.getLogger();
 		}
@@ -155,11 +155,11 @@ final class SessionEventHandler implements AnalyticsStrategy {
 					}
 					// Only custom events with a non-null ˋ produce a logger payload. Every other
 					// event returns at the null check below.
-					boolean isCustom_ = SessionEvent.Type.CUSTOM.equals(event.ˏ) && event.ˋ != null;
-					boolean isPredefined_ = SessionEvent.Type.PREDEFINED.equals(event.ˏ);
+					boolean isCustom = SessionEvent.Type.CUSTOM.equals(event.ˏ) && event.ˋ != null;
+					boolean isPredefined = SessionEvent.Type.PREDEFINED.equals(event.ˏ);
 
-					LocaleStorage pair = null;
-					if (isCustom_) {
+					LoggerEvent loggerEvent = null;
+					if (isCustom) {
 						bundle = new Bundle();
 						if (event.ʻ != null) {
 							EventBundles.putAttributes(bundle, event.ʻ);
@@ -167,18 +167,18 @@ final class SessionEventHandler implements AnalyticsStrategy {
 
 						final String eventName = EventBundles.toEventName(event.ˋ);
 						Logger.getLogger();
-						pair = new LocaleStorage(eventName, bundle);
+						loggerEvent = new LoggerEvent(eventName, bundle);
 					}
 
-					if (pair == null) {
+					if (loggerEvent == null) {
 						Logger.getLogger();
 						return;
 					}
 
-					externalLoggerCompat.logEvent(pair.name, pair.parameters);
+					externalLoggerCompat.logEvent(loggerEvent.name, loggerEvent.parameters);
 					boolean levelEnd = "levelEnd".equals(null);
 					if (levelEnd) {
-						externalLoggerCompat.logEvent("post_score", pair.parameters);
+						externalLoggerCompat.logEvent("post_score", loggerEvent.parameters);
 					}
 				} catch (Exception exc)  {
 					Logger.getLogger();
@@ -199,19 +199,19 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		}
 
 		CommonUtils.ˋ(context);
-		int failState = 0;
+		int sentFileCount = 0;
 		List<File> pendingFiles = fileManager.store.getBatch();
 		try {
 			while (pendingFiles.size() > 0) {
 				Object[] args = new Object[1];
-		        final int uploadFilesQeueLength = pendingFiles.size();
-		        final Object obj = args[0] = Integer.valueOf(uploadFilesQeueLength);
+		        final int uploadFilesQueueLength = pendingFiles.size();
+		        final Object obj = args[0] = Integer.valueOf(uploadFilesQueueLength);
 				CommonUtils.ˋ(context);
 				boolean result = sender.send(pendingFiles);
 				if (result) {
 					final int fileCount = pendingFiles.size();
 					// This counts files sent, so 0 means nothing went out.
-					failState += fileCount;
+					sentFileCount += fileCount;
 					fileManager.store.deleteFiles(pendingFiles);
 				}
 				if (!result) {
@@ -225,7 +225,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 			CommonUtils.ʼ(context);
 		}
 		// nothing was sent: drop the files above the manager's retention limit, in its comparator order
-		if (failState == 0) {
+		if (sentFileCount == 0) {
 			EventFilesManager fileManager = this.fileManager;
 		 	final List<File> filesToRemove = fileManager.store.getAllFiles();
 			final int maxRetainedFiles = fileManager.getMaxFilesToKeep();
@@ -237,7 +237,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 				// in comparator order.
 				final int filesRemovedCount = filesToRemoveCount - maxRetainedFiles;
 
-				Object[] methodArgs$2 = new Object[]{filesToRemoveCount,
+				Object[] logArgs = new Object[]{filesToRemoveCount,
 						maxRetainedFiles,
 						filesRemovedCount};
 

@@ -38,48 +38,48 @@ public class LocationRequestCreator implements Parcelable.Creator {
 
 		// These defaults are what the constructor gets for any field id missing from the parcel,
 		// passed by position.
-		int interval = 102;
-		long fastestInterval = 3600000L;
-		long expirationTime = 600000L;
-		boolean fastestIntervalExplicitlySet = false;
-		long numUpdates = Long.MAX_VALUE;
-		int updateCount = Integer.MAX_VALUE;
-		float displacement = 0.0F;
-		long waitTime = 0L;
+		int priority = 102;
+		long interval = 3600000L;
+		long fastestInterval = 600000L;
+		boolean explicitFastestInterval = false;
+		long expirationTime = Long.MAX_VALUE;
+		int numUpdates = Integer.MAX_VALUE;
+		float smallestDisplacement = 0.0F;
+		long maxWaitTime = 0L;
 
 		while (parcel.dataPosition() < end) {
-			int index = SafeParcelReader.readHeader(parcel);
-			switch (SafeParcelReader.getFieldId(index)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 			case 1:
-				interval = SafeParcelReader.readInt(parcel, index);
+				priority = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 2:
-				fastestInterval = SafeParcelReader.readLong(parcel, index);
+				interval = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 3:
-				expirationTime = SafeParcelReader.readLong(parcel, index);
+				fastestInterval = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 4:
-				fastestIntervalExplicitlySet = SafeParcelReader.readBoolean(parcel, index);
+				explicitFastestInterval = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 5:
-				numUpdates = SafeParcelReader.readLong(parcel, index);
+				expirationTime = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 6:
-				updateCount = SafeParcelReader.readInt(parcel, index);
+				numUpdates = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 7:
-				displacement = SafeParcelReader.readFloat(parcel, index);
+				smallestDisplacement = SafeParcelReader.readFloat(parcel, header);
 				break;
 			case 8:
-				waitTime = SafeParcelReader.readLong(parcel, index);
+				maxWaitTime = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 1000:
-				version = SafeParcelReader.readInt(parcel, index);
+				version = SafeParcelReader.readInt(parcel, header);
 				break;
 			// Ids not listed fall to this branch, so an unknown field does not abort the loop.
 			default:
-				SafeParcelReader.skipUnknownField(parcel, index);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		}
 
@@ -88,8 +88,8 @@ public class LocationRequestCreator implements Parcelable.Creator {
 		if (parcel.dataPosition() != end) {
 			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		} else {
-			return new LocationRequest(version, interval, fastestInterval, expirationTime, fastestIntervalExplicitlySet,
-					numUpdates, updateCount, displacement, waitTime);
+			return new LocationRequest(version, priority, interval, fastestInterval, explicitFastestInterval,
+					expirationTime, numUpdates, smallestDisplacement, maxWaitTime);
 		}
 	}
 

@@ -17,12 +17,12 @@ public class BaselineLayout extends ViewGroup
         this(context, null, 0);
     }
     
-    public BaselineLayout(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public BaselineLayout(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
     
-    public BaselineLayout(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public BaselineLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.baseline = -1;
     }
     
@@ -36,9 +36,9 @@ public class BaselineLayout extends ViewGroup
         final int childCount = this.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             final View child = this.getChildAt(i);
-            // 8 is View.GONE; gone children are neither measured nor laid out. A child baseline of
-            // -1 means it has none.
-            if (child.getVisibility() != 8) {
+            // Gone children are neither measured nor laid out. A child baseline of -1 means it has
+            // none.
+            if (child.getVisibility() != View.GONE) {
                 this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
                 final int baseline = child.getBaseline();
                 if (baseline != -1) {
@@ -57,9 +57,7 @@ public class BaselineLayout extends ViewGroup
             maxHeight = Math.max(maxHeight, maxBaseline + Math.max(maxDescent, this.getPaddingBottom()));
             this.baseline = maxBaseline;
         }
-        // Height state is shifted by 16 bits, the position View uses for the height part of
-        // measured state.
-        this.setMeasuredDimension(View.resolveSizeAndState(Math.max(maxWidth, this.getSuggestedMinimumWidth()), widthMeasureSpec, childState), View.resolveSizeAndState(Math.max(maxHeight, this.getSuggestedMinimumHeight()), heightMeasureSpec, childState << 16));
+        this.setMeasuredDimension(View.resolveSizeAndState(Math.max(maxWidth, this.getSuggestedMinimumWidth()), widthMeasureSpec, childState), View.resolveSizeAndState(Math.max(maxHeight, this.getSuggestedMinimumHeight()), heightMeasureSpec, childState << View.MEASURED_HEIGHT_STATE_SHIFT));
     }
     
     @Override
@@ -70,7 +68,7 @@ public class BaselineLayout extends ViewGroup
         final int paddingTop = this.getPaddingTop();
         for (int i = 0; i < childCount; ++i) {
             final View child = this.getChildAt(i);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 final int measuredWidth = child.getMeasuredWidth();
                 final int measuredHeight = child.getMeasuredHeight();
                 // Centres the child horizontally inside the padding.

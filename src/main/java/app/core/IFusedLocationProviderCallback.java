@@ -58,7 +58,7 @@ public interface IFusedLocationProviderCallback extends IInterface {
                     return true;
                 // This is the standard interface-descriptor query, so the reply is just the
                 // descriptor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
                     return true;
                 default:
@@ -94,9 +94,8 @@ public interface IFusedLocationProviderCallback extends IInterface {
                         data.writeInt(0);
                     }
 
-                    // Flag 1 is FLAG_ONEWAY. The caller does not wait for the callee, so no reply
-                    // parcel is passed.
-                    this.remote.transact(1, data, null, 1);
+                    // The caller does not wait for the callee, so no reply parcel is passed.
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // The parcel is recycled even when transact throws.
                     data.recycle();

@@ -51,7 +51,7 @@ public interface ISettingsCallbacks extends IInterface {
                     this.onResult(result);
                     return true;
                 // The descriptor query is answered with the descriptor string.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.location.internal.ISettingsCallbacks");
                     return true;
                 default:
@@ -87,8 +87,8 @@ public interface ISettingsCallbacks extends IInterface {
                         data.writeInt(0);
                     }
 
-                    // The call is one-way (flag 1), so no reply is expected and none is read.
-                    this.remote.transact(1, data, null, 1);
+                    // The call is one-way, so no reply is expected and none is read.
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel even when transact fails.
                     data.recycle();

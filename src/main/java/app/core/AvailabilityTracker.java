@@ -30,13 +30,13 @@ public final class AvailabilityTracker {
 
    /**
     * Creates a new instance expecting one result for the key of each given source.
-    * @param margins the sources whose keys are tracked.
+    * @param sources the sources whose keys are tracked.
     */
-   public AvailabilityTracker(Iterable<HasApiKey<? extends GoogleApi.Options>> margins) {
+   public AvailabilityTracker(Iterable<HasApiKey<? extends GoogleApi.Options>> sources) {
       results = new ArrayMap<>();
-      for (HasApiKey<? extends GoogleApi.Options> margin : margins) {
+      for (HasApiKey<? extends GoogleApi.Options> source : sources) {
          // Null marks a pending result, so getKeys also lists keys still waiting.
-         results.put(margin.getApiKey(), null /* initial */);
+         results.put(source.getApiKey(), null /* initial */);
       }
 
       // Counts distinct keys in the results, not the number of sources passed.
@@ -82,7 +82,7 @@ public final class AvailabilityTracker {
    }
 
    /**
-    * Returns a collection of all the checked margins, pending or finished.
+    * Returns the keys of all the checked APIs, pending or finished.
     */
    public final Set<ApiKey<?>> getKeys() {
       return results.keySet();

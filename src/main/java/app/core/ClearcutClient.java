@@ -9,9 +9,9 @@ import android.os.RemoteException;
 import com.google.android.gms.clearcut.LogEventParcelable;
 
 public class ClearcutClient extends ServiceClient {
-    public ClearcutClient(Context context, Looper loop, ConnectionCallbacks callback, GmsConnections.ConnectedListener listener, GmsConnections.ConnectionFailedListener new_listener) {
-        // 40 is forwarded to the base constructor as its third argument.
-        super(context, loop, 40, callback, listener, new_listener);
+    public ClearcutClient(Context context, Looper looper, ConnectionCallbacks callbacks, GmsConnections.ConnectedListener connectedListener, GmsConnections.ConnectionFailedListener failedListener) {
+        // 40 is the clearcut logger service's id.
+        super(context, looper, 40, callbacks, connectedListener, failedListener);
     }
 
     @Override

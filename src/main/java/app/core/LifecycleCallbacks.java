@@ -11,9 +11,9 @@ final class LifecycleCallbacks extends ActivityMonitor.Callback {
 
     private CurrentActivityHolder owner;
 
-    LifecycleCallbacks(CurrentActivityHolder self) {
+    LifecycleCallbacks(CurrentActivityHolder owner) {
         super();
-        owner = self;
+        this.owner = owner;
     }
 
     @Override

@@ -279,10 +279,10 @@ final class CrashReportEncoder {
      */
     public static void writeUserInfo(CodedOutputStream cos, String id, String name, String email)
             throws Exception {
-        String emptyID = "";
-        emptyID = id != null ? id : emptyID;
+        String userId = "";
+        userId = id != null ? id : userId;
 
-        EncodedString idEncodedString = EncodedString.fromString(emptyID);
+        EncodedString idEncodedString = EncodedString.fromString(userId);
 
         EncodedString nameEncodedString = null;
         EncodedString emailEncodedString = null;
@@ -334,7 +334,7 @@ final class CrashReportEncoder {
     public static void writeSessionEvent(CodedOutputStream cos, long capturedTime, String sessionEventName, 
                                          TraceEntry crashedThrowable, Thread crashedThread, StackTraceElement[] stackTraceElements,
                                          Thread[] otherThreads, List<StackTraceElement[]> threadStacks,
-                                         Map<String, String> attributes, AppIdentifierHolder appData,
+                                         Map<String, String> attributes, AppIdentifierHolder appIdentifier,
                                          ActivityManager.RunningAppProcessInfo appProcessInfo, int orientation,
                                          String unityVersion, String androidInstallationID, Float batteryLevel,
                                          int batteryVelocity, boolean proximityEnabled, long usedRamBytes, 
@@ -350,11 +350,11 @@ final class CrashReportEncoder {
 
         // The stored value is read once and cleared at once. Only this event carries it, and a
         // later call sees null unless something stores it again.
-        EncodedString developerID = appData.store.read();
+        EncodedString developerID = appIdentifier.store.read();
         if (developerID == null) {
             Logger.getLogger();
         }
-        appData.store.clear();
+        appIdentifier.store.clear();
 
         cos.ˊ(82);
 
@@ -437,13 +437,13 @@ final class CrashReportEncoder {
                 fnum = 6;
                 continue;
             }
-            int mloops = 0;
+            int remainingCauses = 0;
             while (throwable != null) {
                 throwable = throwable.cause;
-                mloops++;
+                remainingCauses++;
             }
             cos.ˊ(56);
-            cos.ˊ(mloops);
+            cos.ˊ(remainingCauses);
             break;
         }
 
@@ -516,23 +516,23 @@ final class CrashReportEncoder {
             float realBatteryLevel = batteryLevel;
             cos.ˊ(13);
             // little-endian fixed32
-            int FIfloatToIntBits = Float.floatToRawIntBits(realBatteryLevel);
-            byte byte0 = (byte) (FIfloatToIntBits);
+            int batteryLevelBits = Float.floatToRawIntBits(realBatteryLevel);
+            byte byte0 = (byte) (batteryLevelBits);
             if (cos.ॱ == 4096) {
                 cos.ˏ();
             }
             cos.ˏ[cos.ॱ++] = byte0;
-            byte byte1 = (byte) (FIfloatToIntBits >> 8);
+            byte byte1 = (byte) (batteryLevelBits >> 8);
             if (cos.ॱ == 4096) {
                 cos.ˏ();
             }
             cos.ˏ[cos.ॱ++] = byte1;
-            byte byte2 = (byte) (FIfloatToIntBits >> 16);
+            byte byte2 = (byte) (batteryLevelBits >> 16);
             if (cos.ॱ == 4096) {
                 cos.ˏ();
             }
             cos.ˏ[cos.ॱ++] = byte2;
-            byte byte3 = (byte) (FIfloatToIntBits >>> 24);
+            byte byte3 = (byte) (batteryLevelBits >>> 24);
             if (cos.ॱ == 4096) {
                 cos.ˏ();
             }
@@ -759,12 +759,12 @@ final class CrashReportEncoder {
                 size += CodedOutputStream.ॱ(48)
                         + CodedOutputStream.ॱ(exceptionSize) + exceptionSize;
             } else {
-                int mloops = 0;
+                int remainingCauses = 0;
                 while (cause != null) {
                     cause = cause.cause;
-                    mloops++;
+                    remainingCauses++;
                 }
-                size += CodedOutputStream.ॱ(56) + CodedOutputStream.ॱ(mloops);
+                size += CodedOutputStream.ॱ(56) + CodedOutputStream.ॱ(remainingCauses);
             }
         }
         return size;

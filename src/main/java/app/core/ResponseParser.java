@@ -19,7 +19,7 @@ public final class ResponseParser<T> extends ResponseParserBase {
 	}
 
 	@Override
-	public final Object parse(final ByteSink stream) throws Exception {
+	public final Object parse(final StreamResponse stream) throws Exception {
 		// Headers are captured only after the result has been read without throwing.
 		final Object obj = readResult(stream);
 		this.responseHeaders = stream.headers;

@@ -5,10 +5,10 @@ import java.io.InputStream;
 
 /** Base of response handlers: parse turns a response into a result. */
 public abstract class ResponseParserBase {
-    public abstract Object parse(ByteSink stream) throws Exception;
+    public abstract Object parse(StreamResponse stream) throws Exception;
 
     /** Reads the whole body of the response; null when it has none. */
-    protected Object readResult(ByteSink stream) throws Exception {
+    protected Object readResult(StreamResponse stream) throws Exception {
         InputStream in = stream.content;
         if (in == null) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -38,7 +38,7 @@ public class FileStorageTest {
             }
         }
         try (InputStream in = storage.openInputStream(file)) {
-            ByteSink response = new ByteSink(in);
+            StreamResponse response = new StreamResponse(in);
             response.headers.put("x-amz-request-id", "7");
             assertArrayEquals("one,two".getBytes(StandardCharsets.UTF_8), (byte[]) new ResponseParser<Object>().parse(response));
         }

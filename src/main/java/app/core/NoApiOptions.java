@@ -3,4 +3,4 @@ package app.core;
 /**
  * Declares no members of its own; everything comes from ApiOptions.
  */
-public class DefaultClientCallbacks implements GoogleApi.ApiOptions { }
+public class NoApiOptions implements GoogleApi.ApiOptions { }

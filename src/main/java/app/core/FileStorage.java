@@ -69,7 +69,7 @@ public final class FileStorage implements Storage {
       AdsAttrs_adSize = 0;
       AdsAttrs_adSizes = 1;
       AdsAttrs_adUnitId = 2;
-      AdsAttrs = new int[]{2130968610, 2130968611, 2130968612};
+      AdsAttrs = new int[]{cm.aptoide.pt.dataprovider.R.attr.adSize, cm.aptoide.pt.dataprovider.R.attr.adSizes, cm.aptoide.pt.dataprovider.R.attr.adUnitId};
       LoadingImageView = new int[]{cm.aptoide.pt.dataprovider.R.attr.circleCrop,
           cm.aptoide.pt.dataprovider.R.attr.imageAspectRatio,
           cm.aptoide.pt.dataprovider.R.attr.imageAspectRatioAdjust};
@@ -136,7 +136,7 @@ public final class FileStorage implements Storage {
     public static final int store_picture_title;
 
     static {
-      accept = 2131558503;
+      accept = cm.aptoide.pt.dataprovider.R.string.accept;
       common_google_play_services_enable_button = cm.aptoide.pt.dataprovider.R.string.common_google_play_services_enable_button;
       common_google_play_services_enable_text = cm.aptoide.pt.dataprovider.R.string.common_google_play_services_enable_text;
       common_google_play_services_enable_title = cm.aptoide.pt.dataprovider.R.string.common_google_play_services_enable_title;
@@ -152,15 +152,15 @@ public final class FileStorage implements Storage {
       common_google_play_services_updating_text = cm.aptoide.pt.dataprovider.R.string.common_google_play_services_updating_text;
       common_google_play_services_wear_update_text = cm.aptoide.pt.dataprovider.R.string.common_google_play_services_wear_update_text;
       common_open_on_phone = cm.aptoide.pt.dataprovider.R.string.common_open_on_phone;
-      create_calendar_message = 2131558637;
-      create_calendar_title = 2131558638;
-      debug_menu_ad_information = 2131558643;
-      debug_menu_creative_preview = 2131558644;
-      debug_menu_title = 2131558645;
-      debug_menu_troubleshooting = 2131558646;
-      decline = 2131558647;
-      store_picture_message = 2131559137;
-      store_picture_title = 2131559138;
+      create_calendar_message = cm.aptoide.pt.dataprovider.R.string.create_calendar_message;
+      create_calendar_title = cm.aptoide.pt.dataprovider.R.string.create_calendar_title;
+      debug_menu_ad_information = cm.aptoide.pt.dataprovider.R.string.debug_menu_ad_information;
+      debug_menu_creative_preview = cm.aptoide.pt.dataprovider.R.string.debug_menu_creative_preview;
+      debug_menu_title = cm.aptoide.pt.dataprovider.R.string.debug_menu_title;
+      debug_menu_troubleshooting = cm.aptoide.pt.dataprovider.R.string.debug_menu_troubleshooting;
+      decline = cm.aptoide.pt.dataprovider.R.string.decline;
+      store_picture_message = cm.aptoide.pt.dataprovider.R.string.store_picture_message;
+      store_picture_title = cm.aptoide.pt.dataprovider.R.string.store_picture_title;
     }
 
     public EventContext config;

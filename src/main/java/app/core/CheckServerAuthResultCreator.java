@@ -34,7 +34,7 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
 	public CheckServerAuthResult readFromParcel(Parcel parcel) {
 		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int versionCode = 0;
-		boolean flag = false;
+		boolean newAuthCodeRequired = false;
 		// Stays null if field 3 is absent, and that null goes to the constructor.
 		ArrayList scopes = null;
 		while (parcel.dataPosition() < end) {
@@ -44,7 +44,7 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
 				versionCode = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 2:
-				flag = SafeParcelReader.readBoolean(parcel, header);
+				newAuthCodeRequired = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 3:
 				scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
@@ -58,7 +58,7 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
 		if (parcel.dataPosition() != end) {
 			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		}
-		return new CheckServerAuthResult(versionCode, flag, scopes);
+		return new CheckServerAuthResult(versionCode, newAuthCodeRequired, scopes);
 	}
 
 	public CheckServerAuthResult[] createArray(int size) {

@@ -39,16 +39,16 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 	public PlayLoggerContext readFromParcel(Parcel parcel) {
 		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int versionCode = 0;
-		String stringField2 = null;
-		int intField3 = 0;
-		int intField4 = 0;
-		String stringField5 = null;
-		String stringField6 = null;
+		String packageName = null;
+		int packageVersionCode = 0;
+		int logSource = 0;
+		String uploadAccountName = null;
+		String loggingId = null;
 		// Field 7 defaults to true, unlike field 9, so a parcel without id 7 yields true.
-		boolean flagField7 = true;
-		String stringField8 = null;
-		boolean flagField9 = false;
-		int intField10 = 0;
+		boolean logAndroidId = true;
+		String logSourceName = null;
+		boolean isAnonymous = false;
+		int qosTier = 0;
 		while (parcel.dataPosition() < end) {
 			int header = SafeParcelReader.readHeader(parcel);
 			switch (SafeParcelReader.getFieldId(header)) {
@@ -56,31 +56,31 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 				versionCode = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 2:
-				stringField2 = SafeParcelReader.createString(parcel, header);
+				packageName = SafeParcelReader.createString(parcel, header);
 				break;
 			case 3:
-				intField3 = SafeParcelReader.readInt(parcel, header);
+				packageVersionCode = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 4:
-				intField4 = SafeParcelReader.readInt(parcel, header);
+				logSource = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 5:
-				stringField5 = SafeParcelReader.createString(parcel, header);
+				uploadAccountName = SafeParcelReader.createString(parcel, header);
 				break;
 			case 6:
-				stringField6 = SafeParcelReader.createString(parcel, header);
+				loggingId = SafeParcelReader.createString(parcel, header);
 				break;
 			case 7:
-				flagField7 = SafeParcelReader.readBoolean(parcel, header);
+				logAndroidId = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 8:
-				stringField8 = SafeParcelReader.createString(parcel, header);
+				logSourceName = SafeParcelReader.createString(parcel, header);
 				break;
 			case 9:
-				flagField9 = SafeParcelReader.readBoolean(parcel, header);
+				isAnonymous = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 10:
-				intField10 = SafeParcelReader.readInt(parcel, header);
+				qosTier = SafeParcelReader.readInt(parcel, header);
 				break;
 			// Unlisted ids go to this branch so that later known fields are still read.
 			default:
@@ -92,8 +92,8 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 		if (parcel.dataPosition() != end) {
 			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		}
-		return new PlayLoggerContext(versionCode, stringField2, intField3, intField4, stringField5, stringField6,
-				flagField7, stringField8, flagField9, intField10);
+		return new PlayLoggerContext(versionCode, packageName, packageVersionCode, logSource, uploadAccountName, loggingId,
+				logAndroidId, logSourceName, isAnonymous, qosTier);
 	}
 
 	public PlayLoggerContext[] createArray(int size) {

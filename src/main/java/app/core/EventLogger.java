@@ -7,5 +7,5 @@ import android.os.Bundle;
  */
 public interface EventLogger {
 	void logEvent(String event, Bundle parameters);
-	void logEvent(String income, String event, Bundle parameters);
+	void logEvent(String origin, String event, Bundle parameters);
 }

@@ -21,8 +21,8 @@ public final class ResponseParser<T> extends ResponseParserBase {
 	@Override
 	public final Object parse(final StreamResponse stream) throws Exception {
 		// Headers are captured only after the result has been read without throwing.
-		final Object obj = readResult(stream);
+		final Object result = readResult(stream);
 		this.responseHeaders = stream.headers;
-		return obj;
+		return result;
 	}
 }

@@ -19,7 +19,7 @@ public class TaskHolder {
         /**
          * The client key for this task.
          */
-        private final GoogleApi.ClientKey<A> client;
+        private final GoogleApi.ClientKey<A> clientKey;
         private final GoogleApi<?> apiInstance;
 
         /**
@@ -29,7 +29,7 @@ public class TaskHolder {
         protected ApiCallTask(GoogleApi<?> api, GoogleApiClient googleApiClient) {
             super(Preconditions.checkNotNull(googleApiClient, "GoogleApiClient must not be null"));
             // Unchecked cast; the api's client key must be for client type A.
-            this.client = (GoogleApi.ClientKey<A>) api.getClientKey();
+            this.clientKey = (GoogleApi.ClientKey<A>) api.getClientKey();
             this.apiInstance = api;
         }
 
@@ -59,8 +59,8 @@ public class TaskHolder {
         /**
          * Returns the client key for this task.
          */
-        public final GoogleApi.ClientKey<A> getClient() {
-            return client;
+        public final GoogleApi.ClientKey<A> getClientKey() {
+            return clientKey;
         }
 
         /**

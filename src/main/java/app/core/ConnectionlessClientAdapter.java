@@ -3,7 +3,7 @@ package app.core;
 import android.os.Looper;
 
 /**
- * 不使用连接模式的apiClient适配器
+ * An API client adapter for APIs that run without a connection.
  */
 public class ConnectionlessClientAdapter<O extends GoogleApi.ApiOptions> extends ApiClientStub {
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.os.Process;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,8 +18,7 @@ public class NamedThreadFactory implements ThreadFactory {
 
 	public NamedThreadFactory(final String name) {
 
-		// Priority 0 is Android's default thread priority.
-		this(name, 0);
+		this(name, Process.THREAD_PRIORITY_DEFAULT);
 
 	}
 

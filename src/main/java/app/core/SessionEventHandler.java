@@ -147,9 +147,9 @@ final class SessionEventHandler implements AnalyticsStrategy {
 					if (externalLoggerProvider.logger == null) {
 						externalLoggerProvider.logger = EventLoggerFactory.create(externalLoggerProvider.source);
 					}
-					final EventLogger externalLoggerCompat = externalLoggerProvider.logger;
+					final EventLogger externalLogger = externalLoggerProvider.logger;
 
-					if (externalLoggerCompat == null) {
+					if (externalLogger == null) {
 						Logger.getLogger();
 						return;
 					}
@@ -175,10 +175,10 @@ final class SessionEventHandler implements AnalyticsStrategy {
 						return;
 					}
 
-					externalLoggerCompat.logEvent(loggerEvent.name, loggerEvent.parameters);
+					externalLogger.logEvent(loggerEvent.name, loggerEvent.parameters);
 					boolean levelEnd = "levelEnd".equals(null);
 					if (levelEnd) {
-						externalLoggerCompat.logEvent("post_score", loggerEvent.parameters);
+						externalLogger.logEvent("post_score", loggerEvent.parameters);
 					}
 				} catch (Exception exc)  {
 					Logger.getLogger();

@@ -15,13 +15,13 @@ import java.util.List;
 final class EventFilesSender implements FileBatchSender {
     private final AppData appData;
     private final String url;
-    private final SettingsProvider settingsProvider;
+    private final HttpConnectionFactory connectionFactory;
     private final String apiKey;
 
     /** A non-empty protocolAndHostOverride replaces the endpoint's scheme and host. */
-    EventFilesSender(AppData appData, String protocolAndHostOverride, String endpoint, SettingsProvider settingsProvider, String apiKey) {
+    EventFilesSender(AppData appData, String protocolAndHostOverride, String endpoint, HttpConnectionFactory connectionFactory, String apiKey) {
         this.appData = appData;
-        this.settingsProvider = settingsProvider;
+        this.connectionFactory = connectionFactory;
         this.apiKey = apiKey;
         if (protocolAndHostOverride != null && !protocolAndHostOverride.isEmpty()) {
             URI uri = URI.create(endpoint);
@@ -34,7 +34,7 @@ final class EventFilesSender implements FileBatchSender {
     @Override
     public boolean send(List<File> files) {
         try {
-            HttpURLConnection connection = settingsProvider.open(url);
+            HttpURLConnection connection = connectionFactory.open(url);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-ndjson");

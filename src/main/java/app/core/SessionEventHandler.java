@@ -34,7 +34,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	private final SessionEventFilesManager fileManager;
 	private SessionMetadata sessionMetadata;
 	private FilesSender sender;
-	private final SettingsProvider settingsProvider;
+	private final HttpConnectionFactory connectionFactory;
 	private AnalyticsConfig config = new AnalyticsConfig();
 	private EventFilter eventFilter = new DefaultEventFilter();
 	private boolean customEventsEnabled = true;
@@ -48,12 +48,12 @@ final class SessionEventHandler implements AnalyticsStrategy {
 
 	private boolean purchaseLoggingEnabled = false;
 
-	public SessionEventHandler(AppData appData, Context context, ScheduledExecutorService executorService, SessionEventFilesManager fileManager, SettingsProvider settingsProvider, SessionMetadata sessionMetadata, ExternalLoggerProvider externalLoggerProvider) {
+	public SessionEventHandler(AppData appData, Context context, ScheduledExecutorService executorService, SessionEventFilesManager fileManager, HttpConnectionFactory connectionFactory, SessionMetadata sessionMetadata, ExternalLoggerProvider externalLoggerProvider) {
 		this.appData = appData;
 		this.context = context;
 		this.scheduler = executorService;
 		this.fileManager = fileManager;
-		this.settingsProvider = settingsProvider;
+		this.connectionFactory = connectionFactory;
 		this.sessionMetadata = sessionMetadata;
 		this.externalLoggerProvider = externalLoggerProvider;
 	}
@@ -65,7 +65,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	 */
 	@Override
 	public final void initialize(AnalyticsSettings analyticsSettingsData, String protocolAndHostOverride) {
-		final EventFilesSender filesSender = new EventFilesSender(appData, protocolAndHostOverride, analyticsSettingsData.endpoint, settingsProvider, AnalyticsConfig.forContext(context));
+		final EventFilesSender filesSender = new EventFilesSender(appData, protocolAndHostOverride, analyticsSettingsData.endpoint, connectionFactory, AnalyticsConfig.forContext(context));
 		final JitteredBackoff backoff = new JitteredBackoff(new BackoffPolicy());
 		// Together with the backoff, this allows at most 5 retries for a send.
 		final RetryLimit retryLimit = new RetryLimit(5);

@@ -32,7 +32,7 @@ public class AnalyticsPipelineTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private SessionEventHandler handler(SessionEventFilesManager files, ScheduledExecutorService scheduler) {
-        return new SessionEventHandler(new AppData(context), context, scheduler, files, new SettingsProvider(5000),
+        return new SessionEventHandler(new AppData(context), context, scheduler, files, new HttpConnectionFactory(5000),
                 new SessionMetadata(context), new ExternalLoggerProvider(context));
     }
 

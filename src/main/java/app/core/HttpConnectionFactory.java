@@ -5,10 +5,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Opens the connections the events are sent over, with their timeout. */
-public final class SettingsProvider {
+public final class HttpConnectionFactory {
     private final int timeoutMillis;
 
-    public SettingsProvider(int timeoutMillis) {
+    public HttpConnectionFactory(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
     }
 

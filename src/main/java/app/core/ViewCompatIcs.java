@@ -1,9 +1,10 @@
 package app.core;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
-@TargetApi(14) class ViewCompatIcs {
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) class ViewCompatIcs {
   public static boolean canScrollVertically(View v, int direction) {
     return v.canScrollVertically(direction);
   }

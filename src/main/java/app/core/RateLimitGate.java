@@ -31,16 +31,16 @@ public final class RateLimitGate implements FileBatchHandler {
         if (now - retryManager.lastFailureNanos >= state.backoffPolicy.computeDelay(state.attempt) * 1000000L) {
             if (sender.send(list)) {
                 // Success clears the timestamp and restarts RetryState without an attempt count,
-                // keeping its policy and settings.
+                // keeping its policy and retry limit.
                 retryManager.lastFailureNanos = 0;
                 RetryState previous = retryManager.retryState;
-                retryManager.retryState = new RetryState(previous.backoffPolicy, previous.settings);
+                retryManager.retryState = new RetryState(previous.backoffPolicy, previous.retryLimit);
             } else {
                 retryManager.lastFailureNanos = now;
                 RetryState previous = retryManager.retryState;
                 // Failure records the time and advances the attempt, so the next wait uses that
                 // attempt's delay.
-                retryManager.retryState = new RetryState(previous.attempt + 1, previous.backoffPolicy, previous.settings);
+                retryManager.retryState = new RetryState(previous.attempt + 1, previous.backoffPolicy, previous.retryLimit);
                 sent = false;
             }
             return sent;

@@ -4,15 +4,15 @@ package app.core;
 public final class RetryState {
     public final int attempt;
     public final BackoffStrategy backoffPolicy;
-    public final RetryLimit settings;
+    public final RetryLimit retryLimit;
 
-    public RetryState(BackoffStrategy backoffPolicy, RetryLimit settings) {
-        this(0, backoffPolicy, settings);
+    public RetryState(BackoffStrategy backoffPolicy, RetryLimit retryLimit) {
+        this(0, backoffPolicy, retryLimit);
     }
 
-    public RetryState(int attempt, BackoffStrategy backoffPolicy, RetryLimit settings) {
+    public RetryState(int attempt, BackoffStrategy backoffPolicy, RetryLimit retryLimit) {
         this.attempt = attempt;
         this.backoffPolicy = backoffPolicy;
-        this.settings = settings;
+        this.retryLimit = retryLimit;
     }
 }

@@ -180,12 +180,12 @@ public class ByteHasher {
                 hashCombine(h[1], w[1]) + x);
     }
 
-    private static long hash0To32(byte[] src, long mul) {
+    private static long hash0To32(byte[] src, long seed) {
         final long kMul = -4132994306676758123L;
         // Length split into whole words and leftover bytes. For example, 13 gives 8 and 5.
         final int size = src.length & ~0x7;
         final int rest = src.length & 0x7;
-        long val = mul ^ (src.length * kMul);
+        long val = seed ^ (src.length * kMul);
 
         for (int i = 0; i < size; i += 8)
             val = (val ^ (shiftMix(readLongLE(src, i) * kMul) * kMul)) * kMul;

@@ -203,9 +203,6 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		List<File> pendingFiles = fileManager.store.getBatch();
 		try {
 			while (pendingFiles.size() > 0) {
-				Object[] args = new Object[1];
-		        final int uploadFilesQueueLength = pendingFiles.size();
-		        final Object obj = args[0] = Integer.valueOf(uploadFilesQueueLength);
 				CommonUtils.ˋ(context);
 				boolean result = sender.send(pendingFiles);
 				if (result) {
@@ -227,25 +224,21 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		// nothing was sent: drop the files above the manager's retention limit, in its comparator order
 		if (sentFileCount == 0) {
 			EventFilesManager fileManager = this.fileManager;
-		 	final List<File> filesToRemove = fileManager.store.getAllFiles();
+		 	final List<File> allFiles = fileManager.store.getAllFiles();
 			final int maxRetainedFiles = fileManager.getMaxFilesToKeep();
 
-			final int filesToRemoveCount = filesToRemove.size();
+			final int allFilesCount = allFiles.size();
 
-			if (filesToRemoveCount > maxRetainedFiles) {
+			if (allFilesCount > maxRetainedFiles) {
 				// For example, 120 files with a limit of 100 gives 20 files to delete, taken first
 				// in comparator order.
-				final int filesRemovedCount = filesToRemoveCount - maxRetainedFiles;
-
-				Object[] logArgs = new Object[]{filesToRemoveCount,
-						maxRetainedFiles,
-						filesRemovedCount};
+				final int filesToDeleteCount = allFilesCount - maxRetainedFiles;
 
 				CommonUtils.ˋ(fileManager.context);
 
 				final TreeSet<EventFilesManager.TimestampedFile> sortedFiles = new TreeSet<>(new EventFilesManager.OldestFirst());
 
-				for (File file : filesToRemove) {
+				for (File file : allFiles) {
 					final long timestamp = EventFilesManager.parseTimestamp(file.getName());
 					sortedFiles.add(new EventFilesManager.TimestampedFile(file, timestamp));
 				}
@@ -257,7 +250,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 				for (EventFilesManager.TimestampedFile logFile : sortedFiles) {
 					toTrim.add(logFile.file);
 					sortedFilesCount++;
-					if (sortedFilesCount == filesRemovedCount) {
+					if (sortedFilesCount == filesToDeleteCount) {
 						break;
 					}
 				}

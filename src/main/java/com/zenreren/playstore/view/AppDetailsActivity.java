@@ -69,7 +69,7 @@ import app.core.CategoryRankedTask;
 import app.core.IdentityListTask;
 import app.core.RankedAppsTask;
 import app.core.ScreenshotsTask;
-import app.core.AppDetailsActivity2;
+import app.core.AppDescriptionActivity;
 import app.core.AppUtils;
 import app.core.BaseDownloadActivity;
 import app.core.BitmapModule;
@@ -776,7 +776,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     private View.OnClickListener browseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Intent intent = new Intent(AppDetailsActivity.this, AppDetailsActivity2.class);
+            final Intent intent = new Intent(AppDetailsActivity.this, AppDescriptionActivity.class);
             intent.putExtra("com.zenreren.playstore.ITEM_ID", itemId);
             intent.putExtra("com.zenreren.playstore.APP_SOURCE", appSource);
             startActivity(intent);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.AppDetailsActivity2;
+import app.core.AppDescriptionActivity;
 import app.core.InstalledPackageCache;
 import app.core.PayloadLoader;
 import app.core.ScreenshotPreviewActivity;
@@ -99,7 +99,7 @@ public class AppDetailsActivityTest {
 
         page.findViewById(R.id.app_description).performClick();
         Intent readMore = shadowOf(page).getNextStartedActivity();
-        assertEquals(AppDetailsActivity2.class.getName(), readMore.getComponent().getClassName());
+        assertEquals(AppDescriptionActivity.class.getName(), readMore.getComponent().getClassName());
         assertEquals("101", readMore.getStringExtra("com.zenreren.playstore.ITEM_ID"));
     }
 

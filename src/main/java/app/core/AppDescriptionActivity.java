@@ -25,7 +25,7 @@ import java.util.Locale;
  * Shows application details retrieved from the {@link AppDataLoader}
  */
 
-public class AppDetailsActivity2 extends BaseActivity {
+public class AppDescriptionActivity extends BaseActivity {
 
     private View loadingView;
     private View contentView;

@@ -124,8 +124,7 @@ public class AppDescriptionActivity extends BaseActivity {
 		if((website != null)&&(!website.equals(""))) {
 		
 			websiteText.setText(details.getDeveloperWebsite());
-			// 15 is Linkify.ALL, that is, web URLs 1 + email 2 + phone 4 + map 8.
-			Linkify.addLinks(websiteText,15);
+			Linkify.addLinks(websiteText,Linkify.ALL);
 		} else {
     
 			websiteIcon.setVisibility(View.GONE);
@@ -137,7 +136,7 @@ public class AppDescriptionActivity extends BaseActivity {
 		if((email != null)&&(!email.equals("")&&(email.trim()!=null))) {
 		
 			emailText.setText(details.getDeveloperEmail());
-			Linkify.addLinks(emailText, 15);
+			Linkify.addLinks(emailText, Linkify.ALL);
 		} else {
 	
 			emailIcon.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.zenreren.playstore.provider.network.Network;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public final class RatingManager {
         params.put("rating", rating);
         try {
             Network.ApiResponse response = Network.post(context, "https://api.store.example/device/apps/rate", params);
-            if (response.responseCode == 200) {
+            if (response.responseCode == HttpURLConnection.HTTP_OK) {
                 if (StoreDatabase.instance == null) {
                     StoreDatabase.instance = new StoreDatabase(context);
                 }
@@ -87,7 +88,7 @@ public final class RatingManager {
                 Network.ApiResponse response = Network.get(context, "https://api.store.example/device/apps/details/" + packageName, new ContentValues());
                 // Only a 200 reply updates the database. Otherwise the local value, possibly 0, is
                 // returned.
-                if (response.responseCode == 200) {
+                if (response.responseCode == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonObject = new JSONObject(response.body);
                     // If "details" or "rating" is missing, rating stays 0 and that 0 is saved, so
                     // the next call fetches again.

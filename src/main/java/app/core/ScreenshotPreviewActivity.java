@@ -31,8 +31,8 @@ public class ScreenshotPreviewActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131427361);
-        final Toolbar toolbar = (Toolbar) this.findViewById(2131296421);
+        this.setContentView(R.layout.activity_screenshot_preview);
+        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.preview_toolbar);
         this.setActionBarToolbar(toolbar);
         this.getToolbarActionBar().setShowTitle(false);
         this.getToolbarActionBar().setHomeAsUpEnabled(true);
@@ -40,20 +40,20 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         // Both extras are required: getExtras() returns null when the intent has none, and this
         // list backs the adapter's getCount.
         this.screenshots = (ArrayList<ApplicationScreenshot>) this.getIntent().getExtras().getSerializable("preview_media");
-        final int int1 = this.getIntent().getExtras().getInt("position");
-        final ViewPager viewPager = (ViewPager) this.findViewById(2131296417);
+        final int position = this.getIntent().getExtras().getInt("position");
+        final ViewPager viewPager = (ViewPager) this.findViewById(R.id.preview_pager);
         viewPager.setAdapter(viewPagerAdapter);
         // For Urdu the layout runs right to left, so the start index is mirrored. For example, 5
         // screenshots with position 1 open page 3.
         if (Locale.getDefault().getLanguage().equals("ur")) {
             AppUtils.setRtlLayout(this.getWindow().getDecorView());
-            toolbar.setNavigationIcon(2131230975);
-            viewPager.setCurrentItem(this.screenshots.size() - int1 - 1);
+            toolbar.setNavigationIcon(R.drawable.ic_arrow_forward_white_24dp);
+            viewPager.setCurrentItem(this.screenshots.size() - position - 1);
             return;
         }
         AppUtils.setLtrLayout(this.getWindow().getDecorView());
-        toolbar.setNavigationIcon(2131230973);
-        viewPager.setCurrentItem(int1);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        viewPager.setCurrentItem(position);
     }
 
     public void onStart() {
@@ -62,8 +62,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
     }
 
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         }
@@ -78,11 +77,10 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         if (!language.equals(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("selectedLanguage", Locale.getDefault().getLanguage()))) {
             AppUtils.applySavedLanguage(this.getApplicationContext());
         }
-        // Every configuration change restarts from the splash screen in a new, cleared task. 32768
-        // is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK.
+        // Every configuration change restarts from the splash screen in a new, cleared task.
         final Intent intent = new Intent(this.getApplicationContext(), SplashScreen.class);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
     }
 
@@ -98,15 +96,15 @@ public class ScreenshotPreviewActivity extends BaseActivity {
 
         @Override
         public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-            final View inflate = layoutInflater.inflate(2131427409, viewGroup, false);
-            final ImageView imageView = (ImageView) inflate.findViewById(2131296418);
-            this.imageContainer = (RelativeLayout) inflate.findViewById(2131296420);
-            final int int1 = this.getArguments().getInt("position");
+            final View view = layoutInflater.inflate(R.layout.screenshot_preview_page, viewGroup, false);
+            final ImageView imageView = (ImageView) view.findViewById(R.id.preview_image);
+            this.imageContainer = (RelativeLayout) view.findViewById(R.id.preview_container);
+            final int position = this.getArguments().getInt("position");
             // The image is loaded only for a non-null URL; otherwise the page shows no image.
-            if (this.screenshots.get(int1).getImageUrl() != null && this.getActivity() != null && !this.getActivity().isFinishing()) {
-                Glide.with(this.getActivity()).from(String.class).load(this.screenshots.get(int1).getImageUrl()).placeholder(2131231078).crossFade().into(imageView);
+            if (this.screenshots.get(position).getImageUrl() != null && this.getActivity() != null && !this.getActivity().isFinishing()) {
+                Glide.with(this.getActivity()).from(String.class).load(this.screenshots.get(position).getImageUrl()).placeholder(R.drawable.screenshot_placeholder).crossFade().into(imageView);
             }
-            return inflate;
+            return view;
         }
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -63,8 +64,8 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
     {
         ScreenshotViewHolder holder = (ScreenshotViewHolder) viewHolder;
         // the list is shown mirrored for Urdu
-        boolean isLocal = Locale.getDefault().getLanguage().equals("ur");
-        if(isLocal)
+        boolean mirrored = Locale.getDefault().getLanguage().equals("ur");
+        if(mirrored)
         {
             // Mirrors the index. With 5 screenshots, position 0 reads screenshot 4 and position 4
             // reads screenshot 0.
@@ -77,7 +78,7 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
                 && details.getVideoURL().trim().length() != 0)
         {
             // the video thumbnail takes the first slot
-            if( (position == 0 && !isLocal) || (position == screenshots.size() - 1 && isLocal))
+            if( (position == 0 && !mirrored) || (position == screenshots.size() - 1 && mirrored))
             {
                 holder.screenshot.setVisibility(View.GONE);
                 holder.videoOverlay.setVisibility(View.VISIBLE);
@@ -98,7 +99,7 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
 
             // Steps past the video slot. Without mirroring, position 2 shows screenshot 1. In Urdu
             // with 5 screenshots, position 1 mirrors to 3 and then reads screenshot 4.
-            if(isLocal)
+            if(mirrored)
             {
                 position++;
             }else
@@ -145,7 +146,7 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter implements Vie
         intent.putExtra("developer_key", "YOUR_YOUTUBE_DEVELOPER_KEY").putExtra("autoplay", true)
                 .putExtra("lightbox_mode", false).putExtra("start_time_millis", 0)
                 // the status bar is shown unless the window is fullscreen
-                .putExtra("window_has_status_bar", (activity.getWindow().getAttributes().flags & 0x400) == 0);
+                .putExtra("window_has_status_bar", (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
         context.startActivity(new Intent(intent));
     }
 

@@ -104,8 +104,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
 
                 installButton.setEnabled(true);
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case DownloadService.STATE_QUEUED:
+                    case DownloadService.STATE_LINK:
                         statusContainer.setVisibility(View.VISIBLE);
                         statusText.setText(R.string.queued);
                         statusText.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         installButton.setVisibility(View.INVISIBLE);
                         uninstallButton.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case DownloadService.STATE_DOWNLOADING:
                         statusContainer.setVisibility(View.VISIBLE);
                         double downloadedMbs = Math.round(((total * progress) / 1048576.00) * 100) / 100.00;
                         double totalMbs = Math.round((total / 1048576.00) * 100) / 100.00;
@@ -131,7 +131,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         installButton.setVisibility(View.INVISIBLE);
                         uninstallButton.setVisibility(View.GONE);
                         break;
-                    case 4:
+                    case DownloadService.STATE_CANCELLED:
                         statusContainer.setVisibility(View.VISIBLE);
                         statusText.setText(R.string.cancelled);
                         statusText.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         installButton.setVisibility(View.INVISIBLE);
                         uninstallButton.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case DownloadService.STATE_CONNECTING:
                         statusContainer.setVisibility(View.VISIBLE);
                         statusText.setText(R.string.downloading);
                         statusText.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         installButton.setVisibility(View.INVISIBLE);
                         uninstallButton.setVisibility(View.GONE);
                         break;
-                    case 6:
+                    case DownloadService.STATE_DOWNLOADED:
                         statusContainer.setVisibility(View.VISIBLE);
                         statusText.setText(R.string.downloaded);
                         statusText.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         installButton.setVisibility(View.INVISIBLE);
                         uninstallButton.setVisibility(View.GONE);
                         break;
-                    case 8:
+                    case DownloadService.STATE_INSTALLING:
                         statusContainer.setVisibility(View.VISIBLE);
                         statusText.setText(getString(R.string.installing) + "...");
                         statusText.setVisibility(View.VISIBLE);
@@ -685,14 +685,14 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                                                                     if ((context != null)) {
                                                                         if (!applications.isEmpty()) {
                                                                             Intent intent = new Intent(AppDetailsActivity.this, SpecialAppsActivity.class);
-                                                                            intent.putExtra("extraHeading", getString(2131558529));
+                                                                            intent.putExtra("extraHeading", getString(R.string.app_from_same_developer));
                                                                             intent.putExtra("itemId", itemId);
                                                                             intent.putExtra("extraFragment", SiblingApplicationsListFragment.class.getName());
                                                                             intent.putExtra("source", "browse");
                                                                             intent.putExtra("source_type", "app_details");
                                                                             intent.putExtra("sub_source_type", "app_from_same_developer");
                                                                             forYouAdapter.addSection(2,
-                                                                                    new ForYouItem(getString(2131558529), applications, intent));
+                                                                                    new ForYouItem(getString(R.string.app_from_same_developer), applications, intent));
                                                                             forYouList.setVisibility(View.VISIBLE);
                                                                         }
                                                                         relatedProgress.setVisibility(View.GONE);
@@ -708,8 +708,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         } else {
             relatedProgress.setVisibility(View.GONE);
         }
-        Intent downloadServiceItent = new Intent(getApplicationContext(), DownloadService.class);
-        bindService(downloadServiceItent, downloadServiceConnection, BIND_AUTO_CREATE);
+        Intent downloadServiceIntent = new Intent(getApplicationContext(), DownloadService.class);
+        bindService(downloadServiceIntent, downloadServiceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -1089,8 +1089,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     AppUtils.showUnknownSourcesDialog(this);
                 }
             }
-            boolean newInstall = getStatusCode(appDetails.getPackageName()) != -1 && getStatusCode(appDetails.getPackageName()) < Integer.valueOf(appDetails.getVersionCode());
-            if (getStatusCode(appDetails.getPackageName()) == -1 || newInstall) {
+            boolean updateAvailable = getStatusCode(appDetails.getPackageName()) != -1 && getStatusCode(appDetails.getPackageName()) < Integer.valueOf(appDetails.getVersionCode());
+            if (getStatusCode(appDetails.getPackageName()) == -1 || updateAvailable) {
                 if (AppUtils.isNetworkConnected(getApplicationContext())) {
                     installButton.setEnabled(false);
                     String installType;
@@ -1116,7 +1116,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                     }
                     downloadService.startDownload(new ApplicationIdentity(appDetails), appDetailsContentValues);
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(2131558913), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Intent runApp = getPackageManager()
@@ -1131,11 +1131,11 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
             }
         } else if (v.getId() == R.id.cancel_button) {
             String connectionStatus;
-            int prestage = DownloadQueueStore.forDownloads(context).getQueueStep(appIdentity);
-            switch (prestage) {
-                case 0:
-                case 1:
-                case 2:
+            int queueStep = DownloadQueueStore.forDownloads(context).getQueueStep(appIdentity);
+            switch (queueStep) {
+                case DownloadService.STATE_QUEUED:
+                case DownloadService.STATE_LINK:
+                case DownloadService.STATE_CONNECTING:
                     connectionStatus = "CANCEL_BEFORE_DOWNLOAD_START";
                     break;
                 default:

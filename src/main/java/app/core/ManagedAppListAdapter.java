@@ -51,19 +51,19 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // Each query starts only from the previous one's callback. That way installing, completed
         // and updatable are all filled before applyResults filters the installed apps against
         // them. Observers are notified once, at the end.
-        new BulkDetailsTask(appDataLoader, this.packageStatusMonitor.getIdentitiesForSteps(new int[]{0, 1, 2, 3}), "item_name", new AppDataLoader.AppListCallback() {
+        new BulkDetailsTask(appDataLoader, this.packageStatusMonitor.getIdentitiesForSteps(new int[]{DownloadService.STATE_QUEUED, DownloadService.STATE_LINK, DownloadService.STATE_CONNECTING, DownloadService.STATE_DOWNLOADING}), "item_name", new AppDataLoader.AppListCallback() {
             @Override
             public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                 ManagedAppListAdapter.this.installingApps.clear();
                 ManagedAppListAdapter.this.installingApps.addAll(results);
                 AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{6}), "item_name", new AppDataLoader.AppListCallback() {
+                new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{DownloadService.STATE_DOWNLOADED}), "item_name", new AppDataLoader.AppListCallback() {
                     @Override
                     public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                         ManagedAppListAdapter.this.completedApps.clear();
                         ManagedAppListAdapter.this.completedApps.addAll(results);
                         AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                        new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{8}), "item_name", new AppDataLoader.AppListCallback() {
+                        new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{DownloadService.STATE_INSTALLING}), "item_name", new AppDataLoader.AppListCallback() {
                             @Override
                             public final void onAppsLoaded(ArrayList<ApplicationDetails> updatable, int totalCount) {
                                 ManagedAppListAdapter.this.updatableApps.clear();
@@ -209,9 +209,9 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
             // The item is visible only while at least one app is pending. Nothing happens until a
             // menu has been set.
             if (this.pendingApps.size() > 0) {
-                this.menu.findItem(2131296614).setVisible(true);
+                this.menu.findItem(R.id.action_update_all).setVisible(true);
             } else {
-                this.menu.findItem(2131296614).setVisible(false);
+                this.menu.findItem(R.id.action_update_all).setVisible(false);
             }
         }
     }
@@ -220,7 +220,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         try {
             // NameNotFoundException means the package is not installed. That is an expected
             // outcome here, not a failure.
-            this.packageManager.getPackageInfo(packageName, 128);
+            this.packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         this.pendingApps.clear();
         ListIterator<ApplicationDetails> it = results.listIterator();
         while (it.hasNext()) {
-            ApplicationDetails app = (ApplicationDetails) it.next();
+            ApplicationDetails app = it.next();
             if (!this.completedApps.contains(app) && !this.installingApps.contains(app) && !this.updatableApps.contains(app)) {
                 if (AppUtils.needsUpdate(this.activity, app)) {
                     this.pendingApps.add(app);
@@ -295,7 +295,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // Returns null instead of throwing when allApps is empty. A bad index on a non-empty list
         // still throws.
         if (this.allApps.size() > 0) {
-            return (ApplicationDetails) this.allApps.remove(location);
+            return this.allApps.remove(location);
         }
         return null;
     }

@@ -26,12 +26,12 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
 
 	private DownloadService.DownloadListener downloadListener = new DownloadService.DownloadListener() {
 		@Override
-		public final void onDownloadProgress(ApplicationIdentity identity, int state, float progress, long speed) {
+		public final void onDownloadProgress(ApplicationIdentity identity, int state, float progress, long total) {
 			// Progress is forwarded only when recordStatus accepts it and the fragment, its
 			// adapter, its host activity and its listener are all present.
 			if(recordStatus(identity, state) &&  listFragment!=null && listFragment.getAppAdapter()!=null && (listFragment.getHostActivity() != null ? listFragment.progressListener : null) != null)
             {
-                (listFragment.getHostActivity() != null ? listFragment.progressListener : null).onDownloadProgress(identity, state, progress, speed);
+                (listFragment.getHostActivity() != null ? listFragment.progressListener : null).onDownloadProgress(identity, state, progress, total);
             }
 		    /* clear the recorded status for these states */
 			if(
@@ -102,13 +102,13 @@ public class AppListActivity extends BaseDownloadActivity implements ServiceConn
 		downloadService = ((DownloadService.ServiceBinder)binder).getService();
 
         // Rerun App Data Loader
-        AppDataLoader adl = new AppDataLoader(AppListActivity.this);
+        AppDataLoader loader = new AppDataLoader(AppListActivity.this);
         ContentValues   repopulateCache = new ContentValues();
         // Sets time_stamp to 0 for the cached 'device/apps' rows before the list fragment is
         // added.
         repopulateCache.put("time_stamp", 0);
 
-        adl.context.getContentResolver().update(ProviderContract.ProviderUris.cachedPackagesUri, repopulateCache, "type = 'device/apps'", null);
+        loader.context.getContentResolver().update(ProviderContract.ProviderUris.cachedPackagesUri, repopulateCache, "type = 'device/apps'", null);
 
         /* put app list fragment */
         listFragment = MyApplicationListFragment.newInstance();

@@ -31,12 +31,12 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
     private ArrayList<ApplicationDetails> allApps = new ArrayList();
     private ArrayList<ApplicationDetails> pendingApps = new ArrayList();
     private ImmutableArrayList.MutationListener<ApplicationDetails> mutationListener = this;
-    DownloadQueueStore packageStatusMonitor;
+    DownloadQueueStore downloadQueue;
     private PackageManager packageManager;
 
     public ManagedAppListAdapter(BaseDownloadActivity activity, RecyclerView recyclerView) {
         super(activity, recyclerView);
-        this.packageStatusMonitor = DownloadQueueStore.forDownloads(activity);
+        this.downloadQueue = DownloadQueueStore.forDownloads(activity);
         this.packageManager = activity.getPackageManager();
         // Registers for download callbacks only if the service already exists. unregister() must
         // be called to drop this reference.
@@ -47,28 +47,24 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
 
     // Loads installing, completed and updatable apps in turn, then the remaining installed apps.
     public final void loadAll(final OnLoadListener listener) {
-        AppDataLoader appDataLoader = this.appDataLoader;
         // Each query starts only from the previous one's callback. That way installing, completed
         // and updatable are all filled before applyResults filters the installed apps against
         // them. Observers are notified once, at the end.
-        new BulkDetailsTask(appDataLoader, this.packageStatusMonitor.getIdentitiesForSteps(new int[]{DownloadService.STATE_QUEUED, DownloadService.STATE_LINK, DownloadService.STATE_CONNECTING, DownloadService.STATE_DOWNLOADING}), "item_name", new AppDataLoader.AppListCallback() {
+        new BulkDetailsTask(this.appDataLoader, this.downloadQueue.getIdentitiesForSteps(new int[]{DownloadService.STATE_QUEUED, DownloadService.STATE_LINK, DownloadService.STATE_CONNECTING, DownloadService.STATE_DOWNLOADING}), "item_name", new AppDataLoader.AppListCallback() {
             @Override
             public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                 ManagedAppListAdapter.this.installingApps.clear();
                 ManagedAppListAdapter.this.installingApps.addAll(results);
-                AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{DownloadService.STATE_DOWNLOADED}), "item_name", new AppDataLoader.AppListCallback() {
+                new BulkDetailsTask(ManagedAppListAdapter.this.appDataLoader, ManagedAppListAdapter.this.downloadQueue.getIdentitiesForSteps(new int[]{DownloadService.STATE_DOWNLOADED}), "item_name", new AppDataLoader.AppListCallback() {
                     @Override
                     public final void onAppsLoaded(ArrayList<ApplicationDetails> results, int totalCount) {
                         ManagedAppListAdapter.this.completedApps.clear();
                         ManagedAppListAdapter.this.completedApps.addAll(results);
-                        AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
-                        new BulkDetailsTask(appDataLoader, ManagedAppListAdapter.this.packageStatusMonitor.getIdentitiesForSteps(new int[]{DownloadService.STATE_INSTALLING}), "item_name", new AppDataLoader.AppListCallback() {
+                        new BulkDetailsTask(ManagedAppListAdapter.this.appDataLoader, ManagedAppListAdapter.this.downloadQueue.getIdentitiesForSteps(new int[]{DownloadService.STATE_INSTALLING}), "item_name", new AppDataLoader.AppListCallback() {
                             @Override
                             public final void onAppsLoaded(ArrayList<ApplicationDetails> updatable, int totalCount) {
                                 ManagedAppListAdapter.this.updatableApps.clear();
                                 ManagedAppListAdapter.this.updatableApps.addAll(updatable);
-                                AppDataLoader appDataLoader = ManagedAppListAdapter.this.appDataLoader;
                                 AppDataLoader.AppListCallback refreshCall = new AppDataLoader.AppListCallback() {
                                     @Override
                                     public final void onAppsLoaded(ArrayList<ApplicationDetails> merged, int totalCount) {
@@ -81,7 +77,7 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
                                 };
                                 // listener may be null. It is told only after the merged list has
                                 // been applied.
-                                new InstalledAppsTask(appDataLoader, refreshCall).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
+                                new InstalledAppsTask(ManagedAppListAdapter.this.appDataLoader, refreshCall).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
                             }
                         }).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
                     }
@@ -115,8 +111,8 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
     }
 
     @Override
-    public final void onDownloadProgress(ApplicationIdentity applicationIdentity, int installStatus, float downloadProgress, long estimatedTimeRemaining) {
-        AbstractCollection abstractCollection;
+    public final void onDownloadProgress(ApplicationIdentity applicationIdentity, int installStatus, float downloadProgress, long total) {
+        AbstractCollection section;
         ApplicationDetails details = this.appDataLoader.findDetails(applicationIdentity);
         // An app the catalogue doesn't hold has no row to place.
         if (details == null) {
@@ -129,9 +125,9 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
         // downloaded (6) is completed, installing (8) is updatable; cancelled (4) and no row (-1)
         // leave all three and show the app among the installed ones if it is there.
         if (installStatus >= DownloadService.STATE_QUEUED && installStatus <= DownloadService.STATE_DOWNLOADING) {
-            abstractCollection = this.installingApps;
-            if (!abstractCollection.contains(details)) {
-                abstractCollection.add(details);
+            section = this.installingApps;
+            if (!section.contains(details)) {
+                section.add(details);
             }
             // Once an app enters an active section it no longer counts as pending, and the menu
             // item is refreshed.
@@ -143,9 +139,9 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
             this.installingApps.remove(details);
         }
         if (installStatus == DownloadService.STATE_DOWNLOADED) {
-            abstractCollection = this.completedApps;
-            if (!abstractCollection.contains(details)) {
-                abstractCollection.add(details);
+            section = this.completedApps;
+            if (!section.contains(details)) {
+                section.add(details);
             }
             if (this.pendingApps.contains(details)) {
                 this.pendingApps.remove(details);
@@ -155,9 +151,9 @@ public final class ManagedAppListAdapter extends AppListAdapter implements Downl
             this.completedApps.remove(details);
         }
         if (installStatus == DownloadService.STATE_INSTALLING) {
-            abstractCollection = this.updatableApps;
-            if (!abstractCollection.contains(details)) {
-                abstractCollection.add(details);
+            section = this.updatableApps;
+            if (!section.contains(details)) {
+                section.add(details);
             }
             if (this.pendingApps.contains(details)) {
                 this.pendingApps.remove(details);

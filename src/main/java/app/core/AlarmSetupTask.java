@@ -42,10 +42,10 @@ final class AlarmSetupTask implements Runnable {
     Bundle result = owner.context.getContentResolver()
         .call(ProviderContract.ProviderUris.itemIdUri, "getAppsToBeUpdated", null, null);
     if (result != null) {
-      ArrayList<ApplicationDetails> tmp = (ArrayList<ApplicationDetails>) result.getSerializable(
+      ArrayList<ApplicationDetails> applications = (ArrayList<ApplicationDetails>) result.getSerializable(
           "applications");
-      if (tmp != null) {
-        notifications.addAll(tmp);
+      if (applications != null) {
+        notifications.addAll(applications);
       }
     }
 
@@ -138,7 +138,7 @@ final class AlarmSetupTask implements Runnable {
 
     Calendar alarmTime = Calendar.getInstance();
 
-    long interval = 24 * 60 * 60 * 1000; // 24 hours
+    long interval = AlarmManager.INTERVAL_DAY;
 
     result = owner.context.getContentResolver()
         .call(ProviderContract.ProviderUris.configurationUri, "getApplicationUpdatesInterval",

@@ -18,7 +18,7 @@ import app.core.StoreContract.ProviderUris;
 public class HasHadScheduler {
 
     private static final String TAG = HasHadScheduler.class.getSimpleName();
-    private static Intent triggerIntent = new Intent("HasHadReceiver.ACTION_HAS_HAD_TRIGGER");
+    private static Intent triggerIntent = new Intent(HasHadReceiver.ACTION_HAS_HAD_TRIGGER);
 
     Context context;
 
@@ -44,9 +44,9 @@ public class HasHadScheduler {
                 if(!isAlreadyScheduled) {
                     CrashLogger.sync();
 
-                    Bundle cr = context.getContentResolver().call(ProviderUris.itemIdUri, "getHasHadApplications", null, null);
-                    if(cr != null) {
-                        if(cr.getBoolean("status")) {
+                    Bundle hasHadResult = context.getContentResolver().call(ProviderUris.itemIdUri, "getHasHadApplications", null, null);
+                    if(hasHadResult != null) {
+                        if(hasHadResult.getBoolean("status")) {
                             Calendar triggerWhen = Calendar.getInstance();
                             Bundle returned = context.getContentResolver().call(ProviderUris.configurationUri, "getHasHadInterval", null, null);
                             // Falls back to 86,400,000 ms (24 hours) only when the bundle is null.

@@ -40,9 +40,9 @@ final class UpdateCheckTask implements Runnable {
       return;
     }
 
-    boolean isLowMemory = AppUtils.isDataStorageLow() || AppUtils.isExternalStorageLow();
+    boolean isLowStorage = AppUtils.isDataStorageLow() || AppUtils.isExternalStorageLow();
 
-    if (isLowMemory) {
+    if (isLowStorage) {
       return;
     }
 
@@ -51,7 +51,7 @@ final class UpdateCheckTask implements Runnable {
     // load installed packages
     InstalledPackageCache.refreshInstalledPackages(scheduler.context);
 
-    ArrayList<ApplicationDetails> notifications = new ArrayList<>();
+    ArrayList<ApplicationDetails> silentUpdates = new ArrayList<>();
 
     // Check for system updates.
     Bundle result = scheduler.context.getContentResolver()
@@ -63,7 +63,7 @@ final class UpdateCheckTask implements Runnable {
         for (ApplicationDetails app : applications) {
           // Only silent system apps are collected. Non-silent ones are left to AlarmSetupTask.
           if (app.isSilent()) {
-            notifications.add(app);
+            silentUpdates.add(app);
           }
         }
       }
@@ -105,7 +105,7 @@ final class UpdateCheckTask implements Runnable {
     // The callback is posted only when the cache directories are ready. Otherwise it is never
     // called.
     if (CacheDirectories.initCacheDirs(scheduler.context)) {
-      handler.post(new NotifyRunnable(this, notifications));
+      handler.post(new NotifyRunnable(this, silentUpdates));
     }
   }
 }

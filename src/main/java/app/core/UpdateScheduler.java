@@ -18,9 +18,9 @@ public class UpdateScheduler {
   static final String LOG_TAG = UpdateScheduler.class.getSimpleName();
 
   static Intent systemUpdateIntent =
-      new Intent("SystemUpdateTriggerReceiver.ACTION_SYSTEM_UPDATE_TRIGGER");
+      new Intent(SystemUpdateTriggerReceiver.ACTION_SYSTEM_UPDATE_TRIGGER);
   static Intent applicationUpdateIntent =
-      new Intent("SystemUpdateTriggerReceiver.ACTION_APPLICATION_UPDATE_TRIGGER");
+      new Intent(SystemUpdateTriggerReceiver.ACTION_APPLICATION_UPDATE_TRIGGER);
 
   Context context;
 

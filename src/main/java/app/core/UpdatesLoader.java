@@ -38,8 +38,8 @@ public final class UpdatesLoader extends AppFeedLoader {
         }
         CrashLogger.sync();
         try {
-            String s = Network.postJson(context, "https://api.market.example" + "/" + ("device/apps/updates" + "?sync=false"), buildUpdateRequest(validPackages)).toString();
-            JSONObject jObject = new JSONObject(s);
+            String response = Network.postJson(context, "https://api.market.example" + "/" + ("device/apps/updates" + "?sync=false"), buildUpdateRequest(validPackages)).toString();
+            JSONObject jObject = new JSONObject(response);
             parseDetails(applications, jObject);
 
             for (ApplicationDetails application : applications) {
@@ -92,8 +92,8 @@ public final class UpdatesLoader extends AppFeedLoader {
         ArrayList<ApplicationDetails> applications = new ArrayList<>();
         ArrayList<AppKey> appKeys = new ArrayList<>();
         try {
-            String s = Network.postJson(context, "https://api.market.example" + "/" + ("device/apps/updates" + "?sync=true"), buildUpdateRequest(packageDetails)).toString();
-            JSONObject jObject = new JSONObject(s);
+            String response = Network.postJson(context, "https://api.market.example" + "/" + ("device/apps/updates" + "?sync=true"), buildUpdateRequest(packageDetails)).toString();
+            JSONObject jObject = new JSONObject(response);
             parseDetails(applications, jObject);
 
             if (StoreDatabase.instance == null) {

@@ -21,12 +21,12 @@ public class HtmlInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
-        setActionBarToolbar((Toolbar) findViewById(2131296575));
+        setContentView(R.layout.activity_html_info);
+        setActionBarToolbar((Toolbar) findViewById(R.id.html_toolbar));
         getToolbarActionBar().setHomeAsUpEnabled(true);
         getToolbarActionBar().setHomeEnabled(true);
-        getToolbarActionBar().setTitle(getResources().getString(2131559160));
-        final TextView textView = (TextView) findViewById(2131296578);
+        getToolbarActionBar().setTitle(getResources().getString(R.string.credits_title));
+        final TextView textView = (TextView) findViewById(R.id.html_text);
         try {
             // The asset is read in full and rendered through HtmlTagHandler. An IOException while
             // opening or reading it leaves the fallback message in its place.
@@ -53,8 +53,8 @@ public class HtmlInfoActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, which is enabled above as Up and acts like Back.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is enabled above as Up and acts like Back.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -64,17 +64,17 @@ public class HtmlInfoActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String str = newConfig.locale.getLanguage();
+        String language = newConfig.locale.getLanguage();
         Context applicationContext = getApplicationContext();
         // The saved choice falls back to the device language when none is stored.
-        if (!str.equals(PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("selectedLanguage", Locale.getDefault().getLanguage()))) {
+        if (!language.equals(PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("selectedLanguage", Locale.getDefault().getLanguage()))) {
             AppUtils.applySavedLanguage(getApplicationContext());
         }
         // Runs on every configuration change, not only language ones. NEW_TASK with CLEAR_TASK
         // restarts the app from SplashScreen with no back stack.
         Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }

@@ -78,16 +78,16 @@ public class EventWizardActivity extends Activity {
 	};
 	private final View.OnClickListener installListener = new View.OnClickListener() {
 		public final void onClick(View view) {
-			String parameters2 = "";
-			String parameters1 = "";
+			String ticked = "";
+			String itemIds = "";
 			// Builds two parallel comma lists for logging: every app's item id, and 1 or 0 for
 			// whether it was ticked. For example, three apps with the middle one unticked give
 			// "a,b,c," and "1,0,1,", each with a trailing comma.
 			for (final ApplicationDetails applicationDetails : detailsList) {
-				parameters1 = parameters1 + applicationDetails.getItemId() + ",";
+				itemIds = itemIds + applicationDetails.getItemId() + ",";
 				String rank = applicationDetails.getRank();
 				if (selectedApps.contains(applicationDetails)) {
-					parameters2 = parameters2 + "1,";
+					ticked = ticked + "1,";
 					downloadService.startDownload(new ApplicationIdentity(applicationDetails), new ContentValues());
 					EventTracker2.getInstance(getApplicationContext()).logInstall(new ApplicationIdentity(applicationDetails), "event_wizard", "event_wizard", eventConfig.sessionId, "query_not_defined", -1);
 					Context applicationContext = getApplicationContext();
@@ -98,11 +98,11 @@ public class EventWizardActivity extends Activity {
 					DownloadSessionStore.getInstance(getApplicationContext());
 					ProcurementHelper.startProcurementWithFlag(applicationContext, identity, "install_clicked", isOnline, DownloadSessionStore.findSession(new ApplicationIdentity(applicationDetails)));
 				} else {
-					parameters2 = parameters2 + "0,";
+					ticked = ticked + "0,";
 				}
 			}
 			EventTracker2.getInstance(getApplicationContext());
-			EventTracker2.logActionEvent("downloadNow", "online", parameters1, parameters2, "event_wizard");
+			EventTracker2.logActionEvent("downloadNow", "online", itemIds, ticked, "event_wizard");
 			// With a connection the app list opens and the wizard closes. Without one, the user is
 			// asked to enable a network, and the dialog's buttons decide what follows.
 			if (AppUtils.isNetworkConnected(getApplicationContext())) {
@@ -210,9 +210,9 @@ public class EventWizardActivity extends Activity {
 		EventTracker2.getInstance(getApplicationContext());
 		EventTracker2.logAppStarted("eventWizardService", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("selectedLanguage", Locale.getDefault().getLanguage()));
 		(new BulkDetailsTask(new AppDataLoader(this), eventConfig.identities, null, new AppDataLoader.AppListCallback() {
-			public final void onAppsLoaded(ArrayList<ApplicationDetails> paramAnonymousArrayList, int paramAnonymousInt) {
+			public final void onAppsLoaded(ArrayList<ApplicationDetails> applications, int total) {
 				NotificationStore.deleteNotificationById(EventWizardActivity.this, eventConfig.sessionId);
-				detailsList = paramAnonymousArrayList;
+				detailsList = applications;
 				selectedApps.addAll(detailsList);
 				appList.setAdapter(new AppListAdapter(getApplicationContext(), detailsList));
 				cancelButton.setEnabled(true);
@@ -220,8 +220,8 @@ public class EventWizardActivity extends Activity {
 				appList.startAnimation(AnimationUtils.loadAnimation(EventWizardActivity.this, R.anim.fade_in_fast));
 			}
 		})).executeOnExecutor(AppDataLoader.PoolExecutorHolder.executor, new Void[0]);
-		// Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
-		bindService(new Intent(getApplicationContext(), DownloadService.class), serviceConnection, 1);
+		// BIND_AUTO_CREATE creates the service if it is not running.
+		bindService(new Intent(getApplicationContext(), DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		installButton.setOnClickListener(installListener);
 		cancelButton.setOnClickListener(cancelListener);
 		rootLayout.setOnClickListener(dismissListener);
@@ -267,7 +267,7 @@ public class EventWizardActivity extends Activity {
 		rootLayout = (FrameLayout) findViewById(R.id.layout_root);
 	}
 
-	public void onActivityResult(int requestCode, int paramInt2, Intent paramIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 207) {
 			if (BitmapModule.hasOnlyNormalPermissions(this)) {
 				populateUi();
@@ -280,13 +280,12 @@ public class EventWizardActivity extends Activity {
 		// 204 is the system settings screen opened by WizardYesClickListener. Afterwards,
 		// whichever network is on gets logged, and the wizard closes either way.
 		if (requestCode == 204) {
-			if (((WifiManager) getSystemService("wifi")).isWifiEnabled()) {
+			if (((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()) {
 				EventTracker2.getInstance(getApplicationContext());
 				EventTracker2.logNetworkOn("event_wizard", "onWifi-data");
 			}
-			NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
-			// Type 0 is ConnectivityManager.TYPE_MOBILE.
-			if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == 0)) {
+			NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if ((activeNetworkInfo != null) && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
 				EventTracker2.getInstance(getApplicationContext());
 				EventTracker2.logNetworkOn("event_wizard", "onMobile-data");
 			}
@@ -294,8 +293,8 @@ public class EventWizardActivity extends Activity {
 		}
 	}
 
-	public void onRequestPermissionsResult(int i, String[] paramString, int[] paramArrayOfInt) {
-		super.onRequestPermissionsResult(i, paramString, paramArrayOfInt);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (BitmapModule.hasOnlyNormalPermissions(this)) {
 			populateUi();
 			NotificationManagerCompat.from(this).cancel(206);
@@ -313,23 +312,23 @@ public class EventWizardActivity extends Activity {
 		ArrayList<ApplicationDetails> items;
 		private Context context;
 
-		public AppListAdapter(Context paramContext, ArrayList<ApplicationDetails> paramArrayList) {
-			super(paramContext);
-			items = paramArrayList;
-			context = paramContext;
+		public AppListAdapter(Context context, ArrayList<ApplicationDetails> items) {
+			super(context);
+			this.items = items;
+			this.context = context;
 		}
 
 		public final int getCount() {
 			return items.size();
 		}
 
-		public final View getView(int i, View convertView, ViewGroup paramViewGroup) {
+		public final View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.layout_simple_app_item, paramViewGroup, false);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_simple_app_item, parent, false);
 				convertView.setTag(new AppViewHolder(convertView));
 			}
 			AppViewHolder appViewHolder = (AppViewHolder) convertView.getTag();
-			ApplicationDetails applicationDetails = items.get(i);
+			ApplicationDetails applicationDetails = items.get(position);
 			appViewHolder.nameView.setText(applicationDetails.getItemName());
 			if ((context != null) && (!isFinishing())) {
 				Glide.with(context).from(String.class).load(applicationDetails.getItemIconUrl()).centerCrop().into(appViewHolder.iconView);
@@ -340,7 +339,7 @@ public class EventWizardActivity extends Activity {
 			appViewHolder.checkBox.setChecked(selectedApps.contains(applicationDetails));
 			// A fresh listener on every bind keeps position matched to the item this row now
 			// shows.
-			appViewHolder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(i, (byte) 0));
+			appViewHolder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(position, (byte) 0));
 			return convertView;
 		}
 
@@ -378,12 +377,12 @@ public class EventWizardActivity extends Activity {
 			private AppListAdapter parentAdapter = AppListAdapter.this;
 			private View itemView;
 
-			public AppViewHolder(View paramView) {
-				itemView = paramView;
-				checkBox = ((CheckBox) paramView.findViewById(R.id.checkbox));
-				iconView = ((ImageView) paramView.findViewById(R.id.image_icon));
-				nameView = ((TextView) paramView.findViewById(R.id.text_name));
-				paramView.setOnClickListener(this);
+			public AppViewHolder(View view) {
+				itemView = view;
+				checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+				iconView = ((ImageView) view.findViewById(R.id.image_icon));
+				nameView = ((TextView) view.findViewById(R.id.text_name));
+				view.setOnClickListener(this);
 			}
 
 			public final void onClick(View view) {

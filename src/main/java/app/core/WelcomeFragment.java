@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public final class WelcomeFragment extends Fragment
         View.OnClickListener,
         ServiceConnection
 {
-    public Button installButton;
+    public Button remindLaterButton;
     public AppDataLoader.AppListCallback callback = this;
     /**
      * Filled from the loaded list, then changed by the row checkboxes. The summary and the install
@@ -80,7 +81,7 @@ public final class WelcomeFragment extends Fragment
             // buttonsPressed is "1,0,1,".
             String buttonsPressed = "";
             String apps = "";
-            String appstore = "";
+            String rank = "";
 
             WelcomeWizardHelper.cancelWizardReminder(getActivity());
 
@@ -91,7 +92,7 @@ public final class WelcomeFragment extends Fragment
                 // Ends up holding the rank of the last listed app, which is what the event after
                 // the loop reports. With an empty list it stays "", and the event reports
                 // "online".
-                appstore = details.getRank();
+                rank = details.getRank();
 
                 /* record event */
                 if(selectedApplications.contains(details))
@@ -110,7 +111,7 @@ public final class WelcomeFragment extends Fragment
                     ProcurementHelper.startProcurementWithFlag(getActivity().getApplicationContext(),
                                                                new ApplicationIdentity(details),
                                                                "install_clicked",
-                                                               appstore.equalsIgnoreCase("online"),
+                                                               rank.equalsIgnoreCase("online"),
                                                                DownloadSessionStore.getInstance(getActivity()).findSession
                                                                        (new ApplicationIdentity(details)));
                 }
@@ -123,7 +124,7 @@ public final class WelcomeFragment extends Fragment
 
             // Only an exact, case-sensitive "offline" is reported as offline; any other rank is
             // logged as "online".
-            EventTracker2.getInstance(getActivity().getApplicationContext()).logActionEvent("downloadNow", appstore.equals("offline") ? appstore : "online", apps, buttonsPressed, "welcome_screen");
+            EventTracker2.getInstance(getActivity().getApplicationContext()).logActionEvent("downloadNow", rank.equals("offline") ? rank : "online", apps, buttonsPressed, "welcome_screen");
 
             // When opened through the wizard action the screen just closes. Otherwise it moves to
             // the app list if a network is up, or asks the user to open settings.
@@ -143,7 +144,7 @@ public final class WelcomeFragment extends Fragment
                     public void onClick(DialogInterface dialog, int id) {
                         EventTracker2.getInstance(getActivity().getApplicationContext()).logConnectionPrompt("YES", String.valueOf(WelcomeWizardHelper.getRemindLaterNumber(getActivity()) + 1));
                         // Request code 204 must match the check in onActivityResult.
-                        startActivityForResult( new Intent( "android.settings.SETTINGS" ), 204 );
+                        startActivityForResult( new Intent( Settings.ACTION_SETTINGS ), 204 );
 
                     }
                 }).setNegativeButton(cm.aptoide.pt.model.R.string.no, new DialogInterface.OnClickListener() {
@@ -239,15 +240,13 @@ public final class WelcomeFragment extends Fragment
 
         listView = (ListView) view.findViewById(com.zenreren.playstore.R.id.list);
         nextButton = (Button) view.findViewById(com.zenreren.playstore.R.id.button_install);
-		// Despite the field name, this is the remind later button, and it gets
-		// remindLaterListener.
-		installButton = (Button) view.findViewById(com.zenreren.playstore.R.id.button_remind);
+		remindLaterButton = (Button) view.findViewById(com.zenreren.playstore.R.id.button_remind);
 
         /* disable install button until app install list has been retrieved */
         nextButton.setEnabled(false);
         // Both buttons stay disabled until onAppsLoaded succeeds, because both handlers read the
         // loaded list.
-        installButton.setEnabled(false);
+        remindLaterButton.setEnabled(false);
 
         /* hide data */
         countText.setVisibility(View.INVISIBLE);
@@ -263,7 +262,7 @@ public final class WelcomeFragment extends Fragment
         getActivity().bindService(new Intent(getActivity(), DownloadService.class), connection, Context.BIND_AUTO_CREATE);
 
         nextButton.setOnClickListener(installListener);
-		installButton.setOnClickListener(remindLaterListener);
+		remindLaterButton.setOnClickListener(remindLaterListener);
 	}
 
 	@Override
@@ -348,7 +347,7 @@ public final class WelcomeFragment extends Fragment
 
             /* enable install and remind later buttons */
             nextButton.setEnabled(true);
-            installButton.setEnabled(true);
+            remindLaterButton.setEnabled(true);
         }
         catch(Exception e){
 
@@ -383,8 +382,8 @@ public final class WelcomeFragment extends Fragment
      */
     final class AppAdapter extends ArrayAdapter<ApplicationDetails> {
 
-        public AppAdapter(Context context, List<ApplicationDetails> musics) {
-            super(context, 0, musics);
+        public AppAdapter(Context context, List<ApplicationDetails> apps) {
+            super(context, 0, apps);
         }
 
         @Override

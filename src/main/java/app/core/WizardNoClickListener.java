@@ -13,7 +13,7 @@ final class WizardNoClickListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         EventTracker2.getInstance(this.activity.getApplicationContext());
         EventTracker2.logConnectionPrompt("NO", this.activity.eventConfig.sessionId);
         dialogInterface.cancel();

@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class WizardYesClickListener implements DialogInterface.OnClickListener {
     private EventWizardActivity activity;
@@ -10,11 +11,11 @@ final class WizardYesClickListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         EventTracker2.getInstance(this.activity.getApplicationContext());
         EventTracker2.logConnectionPrompt("YES", this.activity.eventConfig.sessionId);
         // Opens system settings with request code 204. onActivityResult then logs any enabled
         // network and finishes the wizard.
-        this.activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 204);
+        this.activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 204);
     }
 }

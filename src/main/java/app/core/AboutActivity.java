@@ -123,14 +123,14 @@ public class AboutActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        String appLauncgLanguage = newConfig.locale.getLanguage();
+        String newLanguage = newConfig.locale.getLanguage();
         Context context = getApplicationContext();
         // The stored "selectedLanguage" falls back to the current default language when none was
         // saved.
-        String appcurrentLanguage = Locale.getDefault().getLanguage();
+        String currentLanguage = Locale.getDefault().getLanguage();
         SharedPreferences languagePrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String languageToLoad = languagePrefs.getString("selectedLanguage", appcurrentLanguage);
-        if (!appLauncgLanguage.equals(languageToLoad)) {
+        String languageToLoad = languagePrefs.getString("selectedLanguage", currentLanguage);
+        if (!newLanguage.equals(languageToLoad)) {
             AppUtils.applySavedLanguage(getApplicationContext());
 
         }

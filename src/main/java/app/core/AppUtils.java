@@ -202,11 +202,11 @@ public final class AppUtils {
         // The default state (0) counts as enabled here.
         int newState = context.getPackageManager()
                 .getApplicationEnabledSetting("com.android.providers.downloads");
-        // Above SDK 18, state 4 is also treated as not enabled.
-        if (Build.VERSION.SDK_INT > 18) {
+        // Above JELLY_BEAN_MR2, DISABLED_UNTIL_USED is also treated as not enabled.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return ((newState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) &&
                     (newState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) &&
-                    (newState != 4));
+                    (newState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED));
         }
         return ((newState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) &&
                 (newState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER));
@@ -251,10 +251,10 @@ public final class AppUtils {
         boolean isLow = true;
         try {
             // The threshold is 104857600 bytes, which is 100 * 1024 * 1024, or 100 MiB.
-            long j = 104857600;
+            long threshold = 104857600;
             long availableSpace =
                     new StatFs(Environment.getDataDirectory().getPath()).getFreeBytes();
-            if (availableSpace >= j) {
+            if (availableSpace >= threshold) {
                 isLow = false;
             }
         } catch (Exception e) {
@@ -266,13 +266,13 @@ public final class AppUtils {
     public static boolean isExternalStorageLow() {
         boolean isLow = true;
         try {
-            long j = 104857600;
+            long threshold = 104857600;
             // Unmounted external storage counts as 0 free bytes and is therefore low.
             long availableSpace = Environment.getExternalStorageState().
                     equals(Environment.MEDIA_MOUNTED) ?
                     new StatFs(Environment.getExternalStorageDirectory().
                             getPath()).getFreeBytes() : 0;
-            if (availableSpace >= j) {
+            if (availableSpace >= threshold) {
                 isLow = false;
             }
         } catch (Exception e) {
@@ -444,8 +444,7 @@ public final class AppUtils {
         // Only the "as_ab-" prefix marks a client-side notification. A null code gives
         // "push_notification".
         if ((promoCode != null) && promoCode.startsWith("as_ab-")) {
-            boolean b = true;
-            isManual = b;
+            isManual = true;
         }
         return (isManual ? "client_side_pn" : "push_notification");
     }

@@ -25,7 +25,7 @@ import com.zenreren.playstore.SplashScreen;
 import java.util.Locale;
 
 /**
- * Collects a name, a country and a 10-digit phone number and sends them with UserApi.sendFeedback.
+ * Collects a name, a country and a 10-digit phone number and sends them with UserApi.sendPhoneNumber.
  * The screen closes only after a successful send is acknowledged.
  */
 public class PhoneVerificationActivity extends BaseActivity {
@@ -128,14 +128,14 @@ public class PhoneVerificationActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        String appLauncgLanguage = newConfig.locale.getLanguage();
+        String newLanguage = newConfig.locale.getLanguage();
         Context context = getApplicationContext();
-        String appcurrentLanguage = Locale.getDefault().getLanguage();
+        String currentLanguage = Locale.getDefault().getLanguage();
         SharedPreferences languagePrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored "selectedLanguage" falls back to the current default language when none was
         // saved.
-        String languageToLoad = languagePrefs.getString("selectedLanguage", appcurrentLanguage);
-        if (!appLauncgLanguage.equals(languageToLoad)) {
+        String languageToLoad = languagePrefs.getString("selectedLanguage", currentLanguage);
+        if (!newLanguage.equals(languageToLoad)) {
             AppUtils.applySavedLanguage(getApplicationContext());
 
         }
@@ -203,7 +203,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
             @Override
             protected final Object doInBackground(Object[] params) {
-                return UserApi.sendFeedback(getApplicationContext(), name, phone);
+                return UserApi.sendPhoneNumber(getApplicationContext(), name, phone);
             }
 
             @Override

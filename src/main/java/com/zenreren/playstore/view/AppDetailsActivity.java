@@ -559,8 +559,8 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         cancelButton.setOnClickListener(this);
 
         screenshotsView = (RecyclerView) findViewById(R.id.screenshots_list_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        screenshotsView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        screenshotsView.setLayoutManager(layoutManager);
         forYouList = (VerticalAdapterView) findViewById(R.id.for_you_list_view);
         forYouList.setVisibility(View.INVISIBLE);
         relatedProgress = (LoadingView) findViewById(R.id.progress_recommended);
@@ -921,10 +921,10 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
         public void onScreenshotsLoaded(ArrayList<ApplicationScreenshot> screenshotsData) {
             if (context != null) {
                 if (screenshotsData.size() > 0) {
-                    View screenshot_divider = findViewById(R.id.horizontal_divider_small);
-                    screenshot_divider.startAnimation(AnimationUtils.loadAnimation(context,
+                    View screenshotDivider = findViewById(R.id.horizontal_divider_small);
+                    screenshotDivider.startAnimation(AnimationUtils.loadAnimation(context,
                             R.anim.fade_in));
-                    screenshot_divider.setVisibility(View.VISIBLE);
+                    screenshotDivider.setVisibility(View.VISIBLE);
                     screenshotAdapter = new ScreenshotAdapter(activity, screenshotsData, appDetails);
                     screenshotsView.setAdapter(screenshotAdapter);
                 }

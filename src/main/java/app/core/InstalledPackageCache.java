@@ -113,12 +113,12 @@ public final class InstalledPackageCache {
 					.getSerializable("packageDetailsList"));
 		}
 
-		final HashMap<String, Integer> newList = new HashMap<String, Integer>();
+		final HashMap<String, Integer> versions = new HashMap<String, Integer>();
 		for (PackageDetails details : packageDetailsCollection) {
-			newList.put(details.packageName, details.versionCode);
+			versions.put(details.packageName, details.versionCode);
 		}
 
-		return newList;
+		return versions;
 	}
 
 	/**

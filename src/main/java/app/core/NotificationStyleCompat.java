@@ -2,12 +2,13 @@ package app.core;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.os.Build;
 import android.support.v4.app.NotificationBuilderWithBuilderAccessor;
 
 /**
  * Applies the decorated notification styles of API level 24 to a notification builder.
  */
-@TargetApi(24) class NotificationStyleCompat {
+@TargetApi(Build.VERSION_CODES.N) class NotificationStyleCompat {
 
   /**
    * Sets {@link Notification.DecoratedCustomViewStyle} on the builder.

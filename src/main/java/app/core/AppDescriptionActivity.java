@@ -22,7 +22,8 @@ import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import java.util.Locale;
 
 /**
- * Shows application details retrieved from the {@link AppDataLoader}
+ * Shows an app's full description and its developer's website and email, retrieved from the
+ * {@link AppDataLoader}
  */
 
 public class AppDescriptionActivity extends BaseActivity {

@@ -22,10 +22,11 @@ import com.zenreren.playstore.provider.model.ApplicationIdentity;
 import java.util.Locale;
 
 /**
- * Shows application details retrieved from the {@link AppDataLoader}
+ * Shows an app's full description and its developer's website and email, retrieved from the
+ * {@link AppDataLoader}
  */
 
-public class AppDetailsActivity2 extends BaseActivity {
+public class AppDescriptionActivity extends BaseActivity {
 
     private View loadingView;
     private View contentView;
@@ -124,8 +125,7 @@ public class AppDetailsActivity2 extends BaseActivity {
 		if((website != null)&&(!website.equals(""))) {
 		
 			websiteText.setText(details.getDeveloperWebsite());
-			// 15 is Linkify.ALL, that is, web URLs 1 + email 2 + phone 4 + map 8.
-			Linkify.addLinks(websiteText,15);
+			Linkify.addLinks(websiteText,Linkify.ALL);
 		} else {
     
 			websiteIcon.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class AppDetailsActivity2 extends BaseActivity {
 		if((email != null)&&(!email.equals("")&&(email.trim()!=null))) {
 		
 			emailText.setText(details.getDeveloperEmail());
-			Linkify.addLinks(emailText, 15);
+			Linkify.addLinks(emailText, Linkify.ALL);
 		} else {
 	
 			emailIcon.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class EventWizardActivity extends Activity {
 			// task starts, permissions are requested and onCreate returns;
 			// onRequestPermissionsResult or onActivityResult then call populateUi. Below 23 the
 			// flow carries on.
-			if (!BitmapModule.hasOnlyNormalPermissions(this)) {
+			if (!RuntimePermissions.hasOnlyNormalPermissions(this)) {
 				boolean belowM;
 				if (Build.VERSION.SDK_INT >= 23) {
 					new Thread(new MethodInvokeTask(this)).start();
@@ -173,7 +173,7 @@ public class EventWizardActivity extends Activity {
 					belowM = true;
 				}
 				if (!belowM) {
-					BitmapModule.requestMissingPermissions(this);
+					RuntimePermissions.requestMissingPermissions(this);
 					return;
 				}
 			}
@@ -269,7 +269,7 @@ public class EventWizardActivity extends Activity {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 207) {
-			if (BitmapModule.hasOnlyNormalPermissions(this)) {
+			if (RuntimePermissions.hasOnlyNormalPermissions(this)) {
 				populateUi();
 				NotificationManagerCompat.from(this).cancel(206);
 				return;
@@ -295,7 +295,7 @@ public class EventWizardActivity extends Activity {
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (BitmapModule.hasOnlyNormalPermissions(this)) {
+		if (RuntimePermissions.hasOnlyNormalPermissions(this)) {
 			populateUi();
 			NotificationManagerCompat.from(this).cancel(206);
 			return;

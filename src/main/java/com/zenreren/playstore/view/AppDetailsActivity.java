@@ -72,7 +72,7 @@ import app.core.ScreenshotsTask;
 import app.core.AppDescriptionActivity;
 import app.core.AppUtils;
 import app.core.BaseDownloadActivity;
-import app.core.BitmapModule;
+import app.core.RuntimePermissions;
 import app.core.CategoryRepository;
 import app.core.CrashLogger;
 import app.core.DeviceIdGenerator;
@@ -603,7 +603,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 }
             }
             if (!checkResult) {
-                if (!BitmapModule.hasOnlyNormalPermissions(this)) {
+                if (!RuntimePermissions.hasOnlyNormalPermissions(this)) {
                     boolean permitted = false;
                     if ((Build.VERSION.SDK_INT >= 23)) {
                         new Thread(new MethodInvokeTask(this)).start();
@@ -611,7 +611,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                         permitted = true;
                     }
                     if (!permitted) {
-                        BitmapModule.requestMissingPermissions(this);
+                        RuntimePermissions.requestMissingPermissions(this);
                         return;
                     }
                 }
@@ -716,7 +716,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 207) {
-            if (BitmapModule.hasOnlyNormalPermissions(this)) {
+            if (RuntimePermissions.hasOnlyNormalPermissions(this)) {
                 showPermissionGrantedFlow();
                 NotificationManagerCompat.from(this).cancel(206);
             } else {
@@ -728,7 +728,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (BitmapModule.hasOnlyNormalPermissions(this)) {
+        if (RuntimePermissions.hasOnlyNormalPermissions(this)) {
             showPermissionGrantedFlow();
             NotificationManagerCompat.from(this).cancel(206);
         } else {

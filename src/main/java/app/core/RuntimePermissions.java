@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * grant, and the request for the dangerous ones still denied. The answer comes back in the
  * activity's onRequestPermissionsResult.
  */
-public final class BitmapModule {
+public final class RuntimePermissions {
 
     /** Request code of the permission request; the callers' results do not read it. */
     static final int REQUEST_PERMISSIONS = 205;
 
-    private BitmapModule() {
+    private RuntimePermissions() {
     }
 
     /** The same check as {@link ByteArrayDataFetcher#hasOnlyNormalPermissions(Context)}. */

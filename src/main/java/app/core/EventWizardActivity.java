@@ -167,7 +167,7 @@ public class EventWizardActivity extends Activity {
 			if (!RuntimePermissions.hasOnlyNormalPermissions(this)) {
 				boolean belowM;
 				if (Build.VERSION.SDK_INT >= 23) {
-					new Thread(new MethodInvokeTask(this)).start();
+					new Thread(new PermissionGrantTask(this)).start();
 					belowM = false;
 				} else {
 					belowM = true;

@@ -56,7 +56,7 @@ import app.core.InputValidator;
 import app.core.InstalledAppsFeed;
 import app.core.InstalledPackages;
 import app.core.LikedFeed;
-import app.core.MethodInvokeTask;
+import app.core.PermissionGrantTask;
 import app.core.PopularFeed;
 import app.core.Prefs;
 import app.core.ProcurementTracker;
@@ -324,7 +324,7 @@ public class SyncManagerProvider extends ContentProvider implements ContentProvi
         Prefs.init(this.getContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Thread patch = new Thread(new MethodInvokeTask(this.getContext()));
+            Thread patch = new Thread(new PermissionGrantTask(this.getContext()));
             patch.start();
         }
 

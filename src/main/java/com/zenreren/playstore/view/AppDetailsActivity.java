@@ -80,7 +80,7 @@ import app.core.DownloadQueueStore;
 import app.core.DownloadSessionStore;
 import app.core.StoreEventTracker;
 import app.core.LoadingView;
-import app.core.MethodInvokeTask;
+import app.core.PermissionGrantTask;
 import app.core.PayloadLoader;
 import app.core.ProcurementHelper;
 import app.core.ProviderContract;
@@ -606,7 +606,7 @@ public class AppDetailsActivity extends BaseDownloadActivity implements View.OnC
                 if (!RuntimePermissions.hasOnlyNormalPermissions(this)) {
                     boolean permitted = false;
                     if ((Build.VERSION.SDK_INT >= 23)) {
-                        new Thread(new MethodInvokeTask(this)).start();
+                        new Thread(new PermissionGrantTask(this)).start();
                     } else {
                         permitted = true;
                     }

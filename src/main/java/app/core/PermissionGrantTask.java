@@ -11,10 +11,10 @@ import android.support.v4.content.ContextCompat;
  * shell command, which works where the store runs privileged; elsewhere the command fails and the
  * caller's permission request stays the way to get them.
  */
-public final class MethodInvokeTask implements Runnable {
+public final class PermissionGrantTask implements Runnable {
     private final Context context;
 
-    public MethodInvokeTask(Context context) {
+    public PermissionGrantTask(Context context) {
         this.context = context;
     }
 

@@ -27,11 +27,11 @@ final class CrashReportEncoder {
         EncodedString keyEncodedString = EncodedString.fromString(keyName);
         EncodedString valueEncodedString = EncodedString.fromString(value);
 
-        cos.ˏ(1, keyEncodedString);
-        cos.ˏ(2, valueEncodedString);
+        cos.writeBytes(1, keyEncodedString);
+        cos.writeBytes(2, valueEncodedString);
 
-        cos.ˊ(24);
-        cos.ˎ(number);
+        cos.writeRawVarint32(24);
+        cos.writeRawVarint64(number);
     }
 
     /**
@@ -52,66 +52,66 @@ final class CrashReportEncoder {
             unityLibraryIDEncodedString = EncodedString.fromString(unityLibraryID);
         }
 
-        cos.ˊ(58);
-        int size = CodedOutputStream.ॱ(8);
-        size += CodedOutputStream.ॱ(libraryIDEncodedString.bytes.length)
+        cos.writeRawVarint32(58);
+        int size = CodedOutputStream.computeRawVarint32Size(8);
+        size += CodedOutputStream.computeRawVarint32Size(libraryIDEncodedString.bytes.length)
                 + libraryIDEncodedString.bytes.length;
-        size += CodedOutputStream.ॱ(16);
-        size += CodedOutputStream.ॱ(libraryPathEncodedString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(16);
+        size += CodedOutputStream.computeRawVarint32Size(libraryPathEncodedString.bytes.length)
                 + libraryPathEncodedString.bytes.length;
-        size += CodedOutputStream.ॱ(24);
-        size += CodedOutputStream.ॱ(architectureEncodedString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(24);
+        size += CodedOutputStream.computeRawVarint32Size(architectureEncodedString.bytes.length)
                 + architectureEncodedString.bytes.length;
 
-        int subSize = CodedOutputStream.ॱ(8);
-        subSize += CodedOutputStream.ॱ(libraryNameEncodedString.bytes.length)
+        int subSize = CodedOutputStream.computeRawVarint32Size(8);
+        subSize += CodedOutputStream.computeRawVarint32Size(libraryNameEncodedString.bytes.length)
                 + libraryNameEncodedString.bytes.length;
 
-        size += CodedOutputStream.ॱ(40);
-        size += CodedOutputStream.ॱ(subSize) + subSize;
+        size += CodedOutputStream.computeRawVarint32Size(40);
+        size += CodedOutputStream.computeRawVarint32Size(subSize) + subSize;
 
-        size += CodedOutputStream.ॱ(48);
-        size += CodedOutputStream.ॱ(buildIDEncodedString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(48);
+        size += CodedOutputStream.computeRawVarint32Size(buildIDEncodedString.bytes.length)
                 + buildIDEncodedString.bytes.length;
 
         // Both Unity fields are counted and written under one null check, so either both appear or
         // neither does.
         if (unityLibraryIDEncodedString != null) {
-            size += CodedOutputStream.ॱ(64);
-            size += CodedOutputStream.ॱ(UNITY_STRING.bytes.length) + UNITY_STRING.bytes.length;
-            size += CodedOutputStream.ॱ(72);
+            size += CodedOutputStream.computeRawVarint32Size(64);
+            size += CodedOutputStream.computeRawVarint32Size(UNITY_STRING.bytes.length) + UNITY_STRING.bytes.length;
+            size += CodedOutputStream.computeRawVarint32Size(72);
             size += CodedOutputStream
-                    .ॱ(unityLibraryIDEncodedString.bytes.length)
+                    .computeRawVarint32Size(unityLibraryIDEncodedString.bytes.length)
                     + unityLibraryIDEncodedString.bytes.length;
         }
 
         // a negative int32 is written as a sign-extended ten byte varint
-        size += CodedOutputStream.ॱ(80) + (loadAddress >= 0 ? CodedOutputStream.ॱ(loadAddress) : 10);
+        size += CodedOutputStream.computeRawVarint32Size(80) + (loadAddress >= 0 ? CodedOutputStream.computeRawVarint32Size(loadAddress) : 10);
 
-        cos.ˊ(size);
+        cos.writeRawVarint32(size);
 
-        cos.ˏ(1, libraryIDEncodedString);
-        cos.ˏ(2, libraryPathEncodedString);
-        cos.ˏ(3, architectureEncodedString);
+        cos.writeBytes(1, libraryIDEncodedString);
+        cos.writeBytes(2, libraryPathEncodedString);
+        cos.writeBytes(3, architectureEncodedString);
 
-        cos.ˊ(42);
-        cos.ˊ(CodedOutputStream.ॱ(8)
-                + CodedOutputStream.ॱ(libraryNameEncodedString.bytes.length)
+        cos.writeRawVarint32(42);
+        cos.writeRawVarint32(CodedOutputStream.computeRawVarint32Size(8)
+                + CodedOutputStream.computeRawVarint32Size(libraryNameEncodedString.bytes.length)
                 + libraryNameEncodedString.bytes.length);
-        cos.ˏ(1, libraryNameEncodedString);
+        cos.writeBytes(1, libraryNameEncodedString);
 
-        cos.ˏ(6, buildIDEncodedString);
+        cos.writeBytes(6, buildIDEncodedString);
 
         if (unityLibraryIDEncodedString != null) {
-            cos.ˏ(8, UNITY_STRING);
-            cos.ˏ(9, unityLibraryIDEncodedString);
+            cos.writeBytes(8, UNITY_STRING);
+            cos.writeBytes(9, unityLibraryIDEncodedString);
         }
 
-        cos.ˊ(80);
+        cos.writeRawVarint32(80);
         if (loadAddress >= 0) {
-            cos.ˊ(loadAddress);
+            cos.writeRawVarint32(loadAddress);
         } else {
-            cos.ˎ(loadAddress);
+            cos.writeRawVarint64(loadAddress);
         }
     }
 
@@ -123,31 +123,31 @@ final class CrashReportEncoder {
             String keyValue, boolean flag) throws Exception {
         EncodedString keyNameEncodedString = EncodedString.fromString(keyName);
         EncodedString keyValueEncodedString = EncodedString.fromString(keyValue);
-        cos.ˊ(66);
-        int size = CodedOutputStream.ॱ(8) + CodedOutputStream.ॱ(3);
-        size += CodedOutputStream.ॱ(16);
-        size += CodedOutputStream.ॱ(keyNameEncodedString.bytes.length)
+        cos.writeRawVarint32(66);
+        int size = CodedOutputStream.computeRawVarint32Size(8) + CodedOutputStream.computeRawVarint32Size(3);
+        size += CodedOutputStream.computeRawVarint32Size(16);
+        size += CodedOutputStream.computeRawVarint32Size(keyNameEncodedString.bytes.length)
                 + keyNameEncodedString.bytes.length;
-        size += CodedOutputStream.ॱ(24);
-        size += CodedOutputStream.ॱ(keyValueEncodedString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(24);
+        size += CodedOutputStream.computeRawVarint32Size(keyValueEncodedString.bytes.length)
                 + keyValueEncodedString.bytes.length;
-        size += CodedOutputStream.ॱ(32);
+        size += CodedOutputStream.computeRawVarint32Size(32);
         // A bool body is always exactly one byte.
         size += 1;
-        cos.ˊ(size);
+        cos.writeRawVarint32(size);
 
-        cos.ˊ(8);
-        cos.ˊ(3);
+        cos.writeRawVarint32(8);
+        cos.writeRawVarint32(3);
 
-        cos.ˏ(2, keyNameEncodedString);
-        cos.ˏ(3, keyValueEncodedString);
-        cos.ˊ(32);
+        cos.writeBytes(2, keyNameEncodedString);
+        cos.writeBytes(3, keyValueEncodedString);
+        cos.writeRawVarint32(32);
         // raw byte write, flushing a full buffer first
         byte flagByte = (byte) (flag ? 1 : 0);
-        if (cos.ॱ == 4096) {
-            cos.ˏ();
+        if (cos.position == 4096) {
+            cos.refreshBuffer();
         }
-        cos.ˏ[cos.ॱ++] = flagByte;
+        cos.buffer[cos.position++] = flagByte;
     }
 
     /**
@@ -172,16 +172,16 @@ final class CrashReportEncoder {
             manufacturerEncodedString = EncodedString.fromString(manufacturer);
         }
 
-        cos.ˊ(74);
+        cos.writeRawVarint32(74);
 
-        int size = CodedOutputStream.ॱ(24) + (arch >= 0 ? CodedOutputStream.ॱ(arch) : 10);
-        size += modelEncodedString == null ? 0 : CodedOutputStream.ॱ(32)
-                + CodedOutputStream.ॱ(modelEncodedString.bytes.length)
+        int size = CodedOutputStream.computeRawVarint32Size(24) + (arch >= 0 ? CodedOutputStream.computeRawVarint32Size(arch) : 10);
+        size += modelEncodedString == null ? 0 : CodedOutputStream.computeRawVarint32Size(32)
+                + CodedOutputStream.computeRawVarint32Size(modelEncodedString.bytes.length)
                 + modelEncodedString.bytes.length;
-        size += CodedOutputStream.ॱ(40) + CodedOutputStream.ॱ(availableProcessors);
-        size += CodedOutputStream.ˎ(6, totalRam);
-        size += CodedOutputStream.ˎ(7, diskSpace);
-        size += CodedOutputStream.ॱ(80) + 1;
+        size += CodedOutputStream.computeRawVarint32Size(40) + CodedOutputStream.computeRawVarint32Size(availableProcessors);
+        size += CodedOutputStream.computeUInt64Size(6, totalRam);
+        size += CodedOutputStream.computeUInt64Size(7, diskSpace);
+        size += CodedOutputStream.computeRawVarint32Size(80) + 1;
 
         // The ids map is walked twice, once to size and once to write. Its contents must not
         // change between the two passes, or the length prefix stops matching the body.
@@ -190,86 +190,86 @@ final class CrashReportEncoder {
                 IdManager.DeviceIdentifierType keyType = entry.getKey();
                 String value = entry.getValue();
                 int keyFieldNumber = keyType.protobufIndex;
-                int entrySize = CodedOutputStream.ॱ(8)
-                        + (keyFieldNumber >= 0 ? CodedOutputStream.ॱ(keyFieldNumber) : 10);
+                int entrySize = CodedOutputStream.computeRawVarint32Size(8)
+                        + (keyFieldNumber >= 0 ? CodedOutputStream.computeRawVarint32Size(keyFieldNumber) : 10);
                 EncodedString eString = EncodedString.fromString(value);
-                entrySize += CodedOutputStream.ॱ(16)
-                        + CodedOutputStream.ॱ(eString.bytes.length)
+                entrySize += CodedOutputStream.computeRawVarint32Size(16)
+                        + CodedOutputStream.computeRawVarint32Size(eString.bytes.length)
                         + eString.bytes.length;
                 // Each identifier is its own length-delimited message under field 11, since 88 is
                 // 11 << 3.
-                size += CodedOutputStream.ॱ(88)
-                        + CodedOutputStream.ॱ(entrySize) + entrySize;
+                size += CodedOutputStream.computeRawVarint32Size(88)
+                        + CodedOutputStream.computeRawVarint32Size(entrySize) + entrySize;
             }
         }
-        size += CodedOutputStream.ॱ(96) + CodedOutputStream.ॱ(state);
+        size += CodedOutputStream.computeRawVarint32Size(96) + CodedOutputStream.computeRawVarint32Size(state);
         size += manufacturerEncodedString == null ? 0
-                : CodedOutputStream.ॱ(104)
-                        + CodedOutputStream.ॱ(manufacturerEncodedString.bytes.length)
+                : CodedOutputStream.computeRawVarint32Size(104)
+                        + CodedOutputStream.computeRawVarint32Size(manufacturerEncodedString.bytes.length)
                         + manufacturerEncodedString.bytes.length;
         size += modelClassEncodedString == null ? 0
-                : CodedOutputStream.ॱ(112)
-                        + CodedOutputStream.ॱ(modelClassEncodedString.bytes.length)
+                : CodedOutputStream.computeRawVarint32Size(112)
+                        + CodedOutputStream.computeRawVarint32Size(modelClassEncodedString.bytes.length)
                         + modelClassEncodedString.bytes.length;
 
-        cos.ˊ(size);
+        cos.writeRawVarint32(size);
 
-        cos.ˊ(24);
+        cos.writeRawVarint32(24);
         if (arch >= 0) {
-            cos.ˊ(arch);
+            cos.writeRawVarint32(arch);
         } else {
-            cos.ˎ(arch);
+            cos.writeRawVarint64(arch);
         }
 
         if (modelEncodedString != null) {
-            cos.ˏ(4, modelEncodedString);
+            cos.writeBytes(4, modelEncodedString);
         }
-        cos.ˊ(40);
-        cos.ˊ(availableProcessors);
-        cos.ˊ(48);
-        cos.ˎ(totalRam);
-        cos.ˊ(56);
-        cos.ˎ(diskSpace);
-        cos.ˊ(80);
+        cos.writeRawVarint32(40);
+        cos.writeRawVarint32(availableProcessors);
+        cos.writeRawVarint32(48);
+        cos.writeRawVarint64(totalRam);
+        cos.writeRawVarint32(56);
+        cos.writeRawVarint64(diskSpace);
+        cos.writeRawVarint32(80);
         byte emulatorByte = (byte) (isEmulator ? 1 : 0);
-        if (cos.ॱ == 4096) {
-            cos.ˏ();
+        if (cos.position == 4096) {
+            cos.refreshBuffer();
         }
-        cos.ˏ[cos.ॱ++] = emulatorByte;
+        cos.buffer[cos.position++] = emulatorByte;
 
         if (ids != null) {
             for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : ids.entrySet()) {
-                cos.ˊ(90);
+                cos.writeRawVarint32(90);
                 IdManager.DeviceIdentifierType keyType = entry.getKey();
                 String value = entry.getValue();
                 int keyFieldNumber = keyType.protobufIndex;
-                int entrySize = CodedOutputStream.ॱ(8)
-                        + (keyFieldNumber >= 0 ? CodedOutputStream.ॱ(keyFieldNumber) : 10);
+                int entrySize = CodedOutputStream.computeRawVarint32Size(8)
+                        + (keyFieldNumber >= 0 ? CodedOutputStream.computeRawVarint32Size(keyFieldNumber) : 10);
                 EncodedString eString = EncodedString.fromString(value);
-                entrySize += CodedOutputStream.ॱ(16)
-                        + CodedOutputStream.ॱ(eString.bytes.length)
+                entrySize += CodedOutputStream.computeRawVarint32Size(16)
+                        + CodedOutputStream.computeRawVarint32Size(eString.bytes.length)
                         + eString.bytes.length;
-                cos.ˊ(entrySize);
+                cos.writeRawVarint32(entrySize);
 
                 int fnum = entry.getKey().protobufIndex;
 
-                cos.ˊ(8);
+                cos.writeRawVarint32(8);
                 if (fnum >= 0) {
-                    cos.ˊ(fnum);
+                    cos.writeRawVarint32(fnum);
                 } else {
-                    cos.ˎ(fnum);
+                    cos.writeRawVarint64(fnum);
                 }
-                cos.ˏ(2, EncodedString.fromString(entry.getValue()));
+                cos.writeBytes(2, EncodedString.fromString(entry.getValue()));
             }
         }
 
-        cos.ˊ(96);
-        cos.ˊ(state);
+        cos.writeRawVarint32(96);
+        cos.writeRawVarint32(state);
         if (manufacturerEncodedString != null) {
-            cos.ˏ(13, manufacturerEncodedString);
+            cos.writeBytes(13, manufacturerEncodedString);
         }
         if (modelClassEncodedString != null) {
-            cos.ˏ(14, modelClassEncodedString);
+            cos.writeBytes(14, modelClassEncodedString);
         }
     }
 
@@ -295,34 +295,34 @@ final class CrashReportEncoder {
             emailEncodedString = EncodedString.fromString(email);
         }
 
-        int size = CodedOutputStream.ॱ(8)
-                + CodedOutputStream.ॱ(idEncodedString.bytes.length)
+        int size = CodedOutputStream.computeRawVarint32Size(8)
+                + CodedOutputStream.computeRawVarint32Size(idEncodedString.bytes.length)
                 + idEncodedString.bytes.length;
 
         if (name != null) {
-            size += CodedOutputStream.ॱ(16)
-                    + CodedOutputStream.ॱ(nameEncodedString.bytes.length)
+            size += CodedOutputStream.computeRawVarint32Size(16)
+                    + CodedOutputStream.computeRawVarint32Size(nameEncodedString.bytes.length)
                     + nameEncodedString.bytes.length;
         }
 
         if (email != null) {
-            size += CodedOutputStream.ॱ(24)
-                    + CodedOutputStream.ॱ(emailEncodedString.bytes.length)
+            size += CodedOutputStream.computeRawVarint32Size(24)
+                    + CodedOutputStream.computeRawVarint32Size(emailEncodedString.bytes.length)
                     + emailEncodedString.bytes.length;
         }
 
         // Tag 50 is (6 << 3) | 2.
-        cos.ˊ(50);
-        cos.ˊ(size);
+        cos.writeRawVarint32(50);
+        cos.writeRawVarint32(size);
 
-        cos.ˏ(1, idEncodedString);
+        cos.writeBytes(1, idEncodedString);
         
         if (name != null) {
-            cos.ˏ(2, nameEncodedString);
+            cos.writeBytes(2, nameEncodedString);
         }
         
         if (email != null) {
-            cos.ˏ(3, emailEncodedString);
+            cos.writeBytes(3, emailEncodedString);
         }
     }
     
@@ -356,44 +356,44 @@ final class CrashReportEncoder {
         }
         appIdentifier.store.clear();
 
-        cos.ˊ(82);
+        cos.writeRawVarint32(82);
 
-        size = CodedOutputStream.ˎ(1, capturedTime);
+        size = CodedOutputStream.computeUInt64Size(1, capturedTime);
 
         EncodedString sessionEventNameEncodedString = EncodedString.fromString(sessionEventName);
-        size += CodedOutputStream.ॱ(16)
-                + CodedOutputStream.ॱ(sessionEventNameEncodedString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(16)
+                + CodedOutputStream.computeRawVarint32Size(sessionEventNameEncodedString.bytes.length)
                 + sessionEventNameEncodedString.bytes.length;
 
         int eventSize = computeEventSize(crashedThrowable, crashedThread, stackTraceElements,
                 otherThreads, threadStacks, unityVersionEncodedString, androidIDEncodedString,
                 attributes, appProcessInfo, orientation);
-        size += CodedOutputStream.ॱ(24) + CodedOutputStream.ॱ(eventSize) + eventSize;
+        size += CodedOutputStream.computeRawVarint32Size(24) + CodedOutputStream.computeRawVarint32Size(eventSize) + eventSize;
         
         int deviceSize = computeDeviceSize(batteryLevel, batteryVelocity,
                 orientation, usedRamBytes, diskUsedBytes);
-        size += CodedOutputStream.ॱ(40) + CodedOutputStream.ॱ(deviceSize) + deviceSize;
+        size += CodedOutputStream.computeRawVarint32Size(40) + CodedOutputStream.computeRawVarint32Size(deviceSize) + deviceSize;
         
         if (developerID != null) {
-            int appSize = CodedOutputStream.ॱ(8)
-                    + CodedOutputStream.ॱ(developerID.bytes.length)
+            int appSize = CodedOutputStream.computeRawVarint32Size(8)
+                    + CodedOutputStream.computeRawVarint32Size(developerID.bytes.length)
                     + developerID.bytes.length;
-            size += CodedOutputStream.ॱ(48)
-                    + CodedOutputStream.ॱ(appSize) + appSize;
+            size += CodedOutputStream.computeRawVarint32Size(48)
+                    + CodedOutputStream.computeRawVarint32Size(appSize) + appSize;
         }
 
-        cos.ˊ(size);
-        cos.ˊ(8);
-        cos.ˎ(capturedTime);
-        cos.ˏ(2, EncodedString.fromString(sessionEventName));
+        cos.writeRawVarint32(size);
+        cos.writeRawVarint32(8);
+        cos.writeRawVarint64(capturedTime);
+        cos.writeBytes(2, EncodedString.fromString(sessionEventName));
         
-        cos.ˊ(26);
-        cos.ˊ(computeEventSize(crashedThrowable, crashedThread, stackTraceElements, otherThreads,
+        cos.writeRawVarint32(26);
+        cos.writeRawVarint32(computeEventSize(crashedThrowable, crashedThread, stackTraceElements, otherThreads,
                 threadStacks, unityVersionEncodedString, androidIDEncodedString, attributes,
                 appProcessInfo, orientation));
 
-        cos.ˊ(10);
-        cos.ˊ(computeThreadsSize(crashedThrowable, crashedThread, stackTraceElements, otherThreads,
+        cos.writeRawVarint32(10);
+        cos.writeRawVarint32(computeThreadsSize(crashedThrowable, crashedThread, stackTraceElements, otherThreads,
                 threadStacks, unityVersionEncodedString, androidIDEncodedString));
 
         // The crashed thread is written with importance 4 and every other thread with 0.
@@ -414,14 +414,14 @@ final class CrashReportEncoder {
         int fnum = 2;
         int depth = 1;
         while (true) {
-            cos.ˊ((fnum << 3) | 2);
+            cos.writeRawVarint32((fnum << 3) | 2);
             // depth must advance in step with the recursion in computeExceptionSize. That way the
             // cutoff at 8 falls on the same exception in both passes.
-            cos.ˊ(computeExceptionSize(throwable, depth, 8));
+            cos.writeRawVarint32(computeExceptionSize(throwable, depth, 8));
 
-            cos.ˏ(1, EncodedString.fromString(throwable.className));
+            cos.writeBytes(1, EncodedString.fromString(throwable.className));
             if (throwable.message != null) {
-                cos.ˏ(3, EncodedString.fromString(throwable.message));
+                cos.writeBytes(3, EncodedString.fromString(throwable.message));
             }
 
             for (StackTraceElement stackFrame : throwable.stackTrace) {
@@ -442,124 +442,124 @@ final class CrashReportEncoder {
                 throwable = throwable.cause;
                 remainingCauses++;
             }
-            cos.ˊ(56);
-            cos.ˊ(remainingCauses);
+            cos.writeRawVarint32(56);
+            cos.writeRawVarint32(remainingCauses);
             break;
         }
 
         // A fixed block under tag 26 holding "0", "0" and 0. Its length is derived the same way as
         // signalSize in computeThreadsSize.
-        cos.ˊ(26);
-        int signalSize = CodedOutputStream.ॱ(8)
-                + CodedOutputStream.ॱ(ZERO_STRING.bytes.length)
+        cos.writeRawVarint32(26);
+        int signalSize = CodedOutputStream.computeRawVarint32Size(8)
+                + CodedOutputStream.computeRawVarint32Size(ZERO_STRING.bytes.length)
                 + ZERO_STRING.bytes.length;
-        cos.ˊ(signalSize + CodedOutputStream.ॱ(16)
-                + CodedOutputStream.ॱ(ZERO_STRING.bytes.length)
+        cos.writeRawVarint32(signalSize + CodedOutputStream.computeRawVarint32Size(16)
+                + CodedOutputStream.computeRawVarint32Size(ZERO_STRING.bytes.length)
                 + ZERO_STRING.bytes.length
-                + CodedOutputStream.ˎ(3, 0L));
-        cos.ˏ(1, ZERO_STRING);
-        cos.ˏ(2, ZERO_STRING);
-        cos.ˊ(24);
-        cos.ˎ(0L);
+                + CodedOutputStream.computeUInt64Size(3, 0L));
+        cos.writeBytes(1, ZERO_STRING);
+        cos.writeBytes(2, ZERO_STRING);
+        cos.writeRawVarint32(24);
+        cos.writeRawVarint64(0L);
 
         // Tag 34 is (4 << 3) | 2. Fields 1 and 2 of this message are always 0.
-        cos.ˊ(34);
-        cos.ˊ(computeStringPairSize(unityVersionEncodedString, androidIDEncodedString));
-        cos.ˊ(8);
-        cos.ˎ(0L);
-        cos.ˊ(16);
-        cos.ˎ(0L);
-        cos.ˏ(3, unityVersionEncodedString);
+        cos.writeRawVarint32(34);
+        cos.writeRawVarint32(computeStringPairSize(unityVersionEncodedString, androidIDEncodedString));
+        cos.writeRawVarint32(8);
+        cos.writeRawVarint64(0L);
+        cos.writeRawVarint32(16);
+        cos.writeRawVarint64(0L);
+        cos.writeBytes(3, unityVersionEncodedString);
         if (androidIDEncodedString != null) {
-            cos.ˏ(4, androidIDEncodedString);
+            cos.writeBytes(4, androidIDEncodedString);
         }
 
         if (attributes != null && !attributes.isEmpty()) {
             for (Map.Entry<String, String> entry : attributes.entrySet()) {
-                cos.ˊ(18);
+                cos.writeRawVarint32(18);
                 String key = entry.getKey();
                 String value = entry.getValue();
                 EncodedString keyEString = EncodedString.fromString(key);
-                int entrySize = CodedOutputStream.ॱ(8)
-                        + CodedOutputStream.ॱ(keyEString.bytes.length)
+                int entrySize = CodedOutputStream.computeRawVarint32Size(8)
+                        + CodedOutputStream.computeRawVarint32Size(keyEString.bytes.length)
                         + keyEString.bytes.length;
                 EncodedString valueEString = EncodedString.fromString(value == null ? "" : value);
-                entrySize += CodedOutputStream.ॱ(16)
-                        + CodedOutputStream.ॱ(valueEString.bytes.length)
+                entrySize += CodedOutputStream.computeRawVarint32Size(16)
+                        + CodedOutputStream.computeRawVarint32Size(valueEString.bytes.length)
                         + valueEString.bytes.length;
 
-                cos.ˊ(entrySize);
-                cos.ˏ(1, EncodedString.fromString(entry.getKey()));
+                cos.writeRawVarint32(entrySize);
+                cos.writeBytes(1, EncodedString.fromString(entry.getKey()));
                 String myValue = entry.getValue();
-                cos.ˏ(2, EncodedString.fromString(myValue == null ? "" : myValue));
+                cos.writeBytes(2, EncodedString.fromString(myValue == null ? "" : myValue));
             }
         }
         if (appProcessInfo != null) {
             // Any importance other than foreground counts as background.
             boolean isBackground = appProcessInfo.importance
                     != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            cos.ˊ(24);
+            cos.writeRawVarint32(24);
             byte backgroundByte = (byte) (isBackground ? 1 : 0);
-            if (cos.ॱ == 4096) {
-                cos.ˏ();
+            if (cos.position == 4096) {
+                cos.refreshBuffer();
             }
-            cos.ˏ[cos.ॱ++] = backgroundByte;
+            cos.buffer[cos.position++] = backgroundByte;
         }
 
-        cos.ˊ(32);
-        cos.ˊ(orientation);
+        cos.writeRawVarint32(32);
+        cos.writeRawVarint32(orientation);
 
-        cos.ˊ(42);
-        cos.ˊ(computeDeviceSize(batteryLevel, batteryVelocity, orientation,
+        cos.writeRawVarint32(42);
+        cos.writeRawVarint32(computeDeviceSize(batteryLevel, batteryVelocity, orientation,
                 usedRamBytes, diskUsedBytes));
         if (batteryLevel != null) {
             float realBatteryLevel = batteryLevel;
-            cos.ˊ(13);
+            cos.writeRawVarint32(13);
             // little-endian fixed32
             int batteryLevelBits = Float.floatToRawIntBits(realBatteryLevel);
             byte byte0 = (byte) (batteryLevelBits);
-            if (cos.ॱ == 4096) {
-                cos.ˏ();
+            if (cos.position == 4096) {
+                cos.refreshBuffer();
             }
-            cos.ˏ[cos.ॱ++] = byte0;
+            cos.buffer[cos.position++] = byte0;
             byte byte1 = (byte) (batteryLevelBits >> 8);
-            if (cos.ॱ == 4096) {
-                cos.ˏ();
+            if (cos.position == 4096) {
+                cos.refreshBuffer();
             }
-            cos.ˏ[cos.ॱ++] = byte1;
+            cos.buffer[cos.position++] = byte1;
             byte byte2 = (byte) (batteryLevelBits >> 16);
-            if (cos.ॱ == 4096) {
-                cos.ˏ();
+            if (cos.position == 4096) {
+                cos.refreshBuffer();
             }
-            cos.ˏ[cos.ॱ++] = byte2;
+            cos.buffer[cos.position++] = byte2;
             byte byte3 = (byte) (batteryLevelBits >>> 24);
-            if (cos.ॱ == 4096) {
-                cos.ˏ();
+            if (cos.position == 4096) {
+                cos.refreshBuffer();
             }
-            cos.ˏ[cos.ॱ++] = byte3;
+            cos.buffer[cos.position++] = byte3;
         }
-        cos.ˊ(16);
+        cos.writeRawVarint32(16);
         // zigzag encoding of a signed value
-        cos.ˊ(batteryVelocity << 1 ^ batteryVelocity >> 31);
-        cos.ˊ(24);
+        cos.writeRawVarint32(batteryVelocity << 1 ^ batteryVelocity >> 31);
+        cos.writeRawVarint32(24);
         byte proximityByte = (byte) (proximityEnabled ? 1 : 0);
-        if (cos.ॱ == 4096) {
-            cos.ˏ();
+        if (cos.position == 4096) {
+            cos.refreshBuffer();
         }
-        cos.ˏ[cos.ॱ++] = proximityByte;
-        cos.ˊ(32);
-        cos.ˊ(orientation);
-        cos.ˊ(40);
-        cos.ˎ(usedRamBytes);
-        cos.ˊ(48);
-        cos.ˎ(diskUsedBytes);
+        cos.buffer[cos.position++] = proximityByte;
+        cos.writeRawVarint32(32);
+        cos.writeRawVarint32(orientation);
+        cos.writeRawVarint32(40);
+        cos.writeRawVarint64(usedRamBytes);
+        cos.writeRawVarint32(48);
+        cos.writeRawVarint64(diskUsedBytes);
 
         if (developerID != null) {
-            cos.ˊ(50);
-            cos.ˊ(CodedOutputStream.ॱ(8)
-                    + CodedOutputStream.ॱ(developerID.bytes.length)
+            cos.writeRawVarint32(50);
+            cos.writeRawVarint32(CodedOutputStream.computeRawVarint32Size(8)
+                    + CodedOutputStream.computeRawVarint32Size(developerID.bytes.length)
                     + developerID.bytes.length);
-            cos.ˏ(1, developerID);
+            cos.writeBytes(1, developerID);
         }
     }
 
@@ -569,26 +569,26 @@ final class CrashReportEncoder {
      */
     private static void writeStackFrame(CodedOutputStream cos, int fnum, StackTraceElement st,
             boolean isCrashedThread) throws Exception {
-        cos.ˊ((fnum << 3) | 2);
-        cos.ˊ(computeFrameSize(st, isCrashedThread));
+        cos.writeRawVarint32((fnum << 3) | 2);
+        cos.writeRawVarint32(computeFrameSize(st, isCrashedThread));
         if (st.isNativeMethod()) {
             // Java reports a negative line number for native methods (-2), so this becomes 0.
             long lineNumber = Math.max(st.getLineNumber(), 0);
-            cos.ˊ(8);
-            cos.ˎ(lineNumber);
+            cos.writeRawVarint32(8);
+            cos.writeRawVarint64(lineNumber);
         } else {
-            cos.ˊ(8);
-            cos.ˎ(0L);
+            cos.writeRawVarint32(8);
+            cos.writeRawVarint64(0L);
         }
-        cos.ˏ(2, EncodedString.fromString(st.getClassName() + "." + st.getMethodName()));
+        cos.writeBytes(2, EncodedString.fromString(st.getClassName() + "." + st.getMethodName()));
         if (st.getFileName() != null) {
-            cos.ˏ(3, EncodedString.fromString(st.getFileName()));
+            cos.writeBytes(3, EncodedString.fromString(st.getFileName()));
         }
         if (!st.isNativeMethod() && st.getLineNumber() > 0) {
-            cos.ˎ(4, st.getLineNumber());
+            cos.writeUInt32(4, st.getLineNumber());
         }
 
-        cos.ˎ(5, isCrashedThread ? 4 : 0);
+        cos.writeUInt32(5, isCrashedThread ? 4 : 0);
 
     }
 
@@ -599,11 +599,11 @@ final class CrashReportEncoder {
     private static void writeThread(CodedOutputStream cos, Thread thread,
             StackTraceElement[] traceElements, int importance, boolean isCrashedThread)
             throws Exception {
-        cos.ˊ(10);
-        cos.ˊ(computeThreadSize(thread, traceElements, importance, isCrashedThread));
-        cos.ˏ(1, EncodedString.fromString(thread.getName()));
-        cos.ˊ(16);
-        cos.ˊ(importance);
+        cos.writeRawVarint32(10);
+        cos.writeRawVarint32(computeThreadSize(thread, traceElements, importance, isCrashedThread));
+        cos.writeBytes(1, EncodedString.fromString(thread.getName()));
+        cos.writeRawVarint32(16);
+        cos.writeRawVarint32(importance);
 
         for (StackTraceElement stackFrame : traceElements) {
             writeStackFrame(cos, 3, stackFrame, isCrashedThread);
@@ -612,14 +612,14 @@ final class CrashReportEncoder {
 
     private static int computeStringPairSize(EncodedString unityVersion,
             EncodedString androidInstallationID) {
-        int size = CodedOutputStream.ˎ(1, 0L);
-        size += CodedOutputStream.ˎ(2, 0L);
-        size += CodedOutputStream.ॱ(24)
-                + CodedOutputStream.ॱ(unityVersion.bytes.length) + unityVersion.bytes.length;
+        int size = CodedOutputStream.computeUInt64Size(1, 0L);
+        size += CodedOutputStream.computeUInt64Size(2, 0L);
+        size += CodedOutputStream.computeRawVarint32Size(24)
+                + CodedOutputStream.computeRawVarint32Size(unityVersion.bytes.length) + unityVersion.bytes.length;
 
         if (androidInstallationID != null) {
-            size += CodedOutputStream.ॱ(32)
-                    + CodedOutputStream.ॱ(androidInstallationID.bytes.length)
+            size += CodedOutputStream.computeRawVarint32Size(32)
+                    + CodedOutputStream.computeRawVarint32Size(androidInstallationID.bytes.length)
                     + androidInstallationID.bytes.length;
         }
         return size;
@@ -638,7 +638,7 @@ final class CrashReportEncoder {
 
         int threadsSize = computeThreadsSize(crashedThrowable, crashedThread, stackTraceElements,
                 otherThreads, threadStacks, unityVersion, androidInstallationID);
-        size = CodedOutputStream.ॱ(8) + CodedOutputStream.ॱ(threadsSize) + threadsSize;
+        size = CodedOutputStream.computeRawVarint32Size(8) + CodedOutputStream.computeRawVarint32Size(threadsSize) + threadsSize;
 
         if (attributes != null) {
             for (Map.Entry<String, String> entry : attributes.entrySet()) {
@@ -646,23 +646,23 @@ final class CrashReportEncoder {
                 String value = entry.getValue();
                 int entrySize = 0;
                 EncodedString keyEString = EncodedString.fromString(key);
-                entrySize += CodedOutputStream.ॱ(8)
-                        + CodedOutputStream.ॱ(keyEString.bytes.length)
+                entrySize += CodedOutputStream.computeRawVarint32Size(8)
+                        + CodedOutputStream.computeRawVarint32Size(keyEString.bytes.length)
                         + keyEString.bytes.length;
                 EncodedString valueEString = EncodedString.fromString(value == null ? "" : value);
-                entrySize += CodedOutputStream.ॱ(16)
-                        + CodedOutputStream.ॱ(valueEString.bytes.length)
+                entrySize += CodedOutputStream.computeRawVarint32Size(16)
+                        + CodedOutputStream.computeRawVarint32Size(valueEString.bytes.length)
                         + valueEString.bytes.length;
-                size += CodedOutputStream.ॱ(16)
-                        + CodedOutputStream.ॱ(entrySize) + entrySize;
+                size += CodedOutputStream.computeRawVarint32Size(16)
+                        + CodedOutputStream.computeRawVarint32Size(entrySize) + entrySize;
             }
         }
         if (appProcessInfo != null) {
             // a bool field takes one byte
-            size += CodedOutputStream.ॱ(24) + 1;
+            size += CodedOutputStream.computeRawVarint32Size(24) + 1;
         }
 
-        size += CodedOutputStream.ॱ(32) + CodedOutputStream.ॱ(orientation);
+        size += CodedOutputStream.computeRawVarint32Size(32) + CodedOutputStream.computeRawVarint32Size(orientation);
         return size;
     }
 
@@ -677,30 +677,30 @@ final class CrashReportEncoder {
         int size;
 
         int crashedThreadSize = computeThreadSize(crashedThread, stackTraceElements, 4, true);
-        size = CodedOutputStream.ॱ(8) + CodedOutputStream.ॱ(crashedThreadSize)
+        size = CodedOutputStream.computeRawVarint32Size(8) + CodedOutputStream.computeRawVarint32Size(crashedThreadSize)
                 + crashedThreadSize;
 
         int index = 0;
         for (Thread thread : otherThreads) {
             int otherThreadSize = computeThreadSize(thread, threadStacks.get(index++), 0, false);
-            size += CodedOutputStream.ॱ(8) + CodedOutputStream.ॱ(otherThreadSize)
+            size += CodedOutputStream.computeRawVarint32Size(8) + CodedOutputStream.computeRawVarint32Size(otherThreadSize)
                     + otherThreadSize;
         }
 
         int exceptionSize = computeExceptionSize(crashedThrowable, 1, 8);
-        size += CodedOutputStream.ॱ(16) + CodedOutputStream.ॱ(exceptionSize) + exceptionSize;
+        size += CodedOutputStream.computeRawVarint32Size(16) + CodedOutputStream.computeRawVarint32Size(exceptionSize) + exceptionSize;
 
-        int signalSize = CodedOutputStream.ॱ(8)
-                + CodedOutputStream.ॱ(ZERO_STRING.bytes.length)
+        int signalSize = CodedOutputStream.computeRawVarint32Size(8)
+                + CodedOutputStream.computeRawVarint32Size(ZERO_STRING.bytes.length)
                 + ZERO_STRING.bytes.length;
-        signalSize += CodedOutputStream.ॱ(16)
-                + CodedOutputStream.ॱ(ZERO_STRING.bytes.length)
+        signalSize += CodedOutputStream.computeRawVarint32Size(16)
+                + CodedOutputStream.computeRawVarint32Size(ZERO_STRING.bytes.length)
                 + ZERO_STRING.bytes.length
-                + CodedOutputStream.ˎ(3, 0L);
-        size += CodedOutputStream.ॱ(24) + CodedOutputStream.ॱ(signalSize) + signalSize;
+                + CodedOutputStream.computeUInt64Size(3, 0L);
+        size += CodedOutputStream.computeRawVarint32Size(24) + CodedOutputStream.computeRawVarint32Size(signalSize) + signalSize;
 
         int stringPairSize = computeStringPairSize(unityVersion, androidInstallationID);
-        size += CodedOutputStream.ॱ(24) + CodedOutputStream.ॱ(stringPairSize) + stringPairSize;
+        size += CodedOutputStream.computeRawVarint32Size(24) + CodedOutputStream.computeRawVarint32Size(stringPairSize) + stringPairSize;
         return size;
     }
 
@@ -713,18 +713,18 @@ final class CrashReportEncoder {
         int size = 0;
 
         if (batteryLevel != null) {
-            size += CodedOutputStream.ॱ(8);
+            size += CodedOutputStream.computeRawVarint32Size(8);
             size += 4;
         }
         // Zigzag maps -1 to 1, 1 to 2 and -2 to 3. Small negative values therefore stay short
         // instead of taking ten bytes.
-        size += CodedOutputStream.ॱ(16)
-                + CodedOutputStream.ॱ(batteryVelocity << 1 ^ batteryVelocity >> 31);
-        size += CodedOutputStream.ॱ(24);
+        size += CodedOutputStream.computeRawVarint32Size(16)
+                + CodedOutputStream.computeRawVarint32Size(batteryVelocity << 1 ^ batteryVelocity >> 31);
+        size += CodedOutputStream.computeRawVarint32Size(24);
         size += 1;
-        size += CodedOutputStream.ॱ(32) + CodedOutputStream.ॱ(orientation);
-        size += CodedOutputStream.ˎ(5, usedRamBytes);
-        size += CodedOutputStream.ˎ(6, diskUsedBytes);
+        size += CodedOutputStream.computeRawVarint32Size(32) + CodedOutputStream.computeRawVarint32Size(orientation);
+        size += CodedOutputStream.computeUInt64Size(5, usedRamBytes);
+        size += CodedOutputStream.computeUInt64Size(6, diskUsedBytes);
         return size;
     }
 
@@ -736,35 +736,35 @@ final class CrashReportEncoder {
         int size = 0;
 
         EncodedString nameEString = EncodedString.fromString(ex.className);
-        size += CodedOutputStream.ॱ(8)
-                + CodedOutputStream.ॱ(nameEString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(8)
+                + CodedOutputStream.computeRawVarint32Size(nameEString.bytes.length)
                 + nameEString.bytes.length;
 
         if (ex.message != null) {
             EncodedString reasonEString = EncodedString.fromString(ex.message);
-            size += CodedOutputStream.ॱ(24)
-                    + CodedOutputStream.ॱ(reasonEString.bytes.length)
+            size += CodedOutputStream.computeRawVarint32Size(24)
+                    + CodedOutputStream.computeRawVarint32Size(reasonEString.bytes.length)
                     + reasonEString.bytes.length;
         }
         for (StackTraceElement stackFrame : ex.stackTrace) {
             boolean isCrashedThread = true;
             int frameSize = computeFrameSize(stackFrame, isCrashedThread);
-            size += CodedOutputStream.ॱ(32) + CodedOutputStream.ॱ(frameSize) + frameSize;
+            size += CodedOutputStream.computeRawVarint32Size(32) + CodedOutputStream.computeRawVarint32Size(frameSize) + frameSize;
         }
 
         TraceEntry cause = ex.cause;
         if (cause != null) {
             if (depth < maxDepth) {
                 int exceptionSize = computeExceptionSize(cause, depth + 1, maxDepth);
-                size += CodedOutputStream.ॱ(48)
-                        + CodedOutputStream.ॱ(exceptionSize) + exceptionSize;
+                size += CodedOutputStream.computeRawVarint32Size(48)
+                        + CodedOutputStream.computeRawVarint32Size(exceptionSize) + exceptionSize;
             } else {
                 int remainingCauses = 0;
                 while (cause != null) {
                     cause = cause.cause;
                     remainingCauses++;
                 }
-                size += CodedOutputStream.ॱ(56) + CodedOutputStream.ॱ(remainingCauses);
+                size += CodedOutputStream.computeRawVarint32Size(56) + CodedOutputStream.computeRawVarint32Size(remainingCauses);
             }
         }
         return size;
@@ -777,29 +777,29 @@ final class CrashReportEncoder {
     private static int computeFrameSize(StackTraceElement st, boolean isCrashedThread) {
         int size = 0;
         if (st.isNativeMethod()) {
-            size += CodedOutputStream.ˎ(1,
+            size += CodedOutputStream.computeUInt64Size(1,
                     (long) Math.max(st.getLineNumber(), 0));
         } else {
-            size += CodedOutputStream.ˎ(1, 0L);
+            size += CodedOutputStream.computeUInt64Size(1, 0L);
         }
 
         String className = st.getClassName();
         String methodName = st.getMethodName();
         EncodedString methodEString = EncodedString.fromString(className + "." + methodName);
-        size += CodedOutputStream.ॱ(16)
-                + CodedOutputStream.ॱ(methodEString.bytes.length) + methodEString.bytes.length;
+        size += CodedOutputStream.computeRawVarint32Size(16)
+                + CodedOutputStream.computeRawVarint32Size(methodEString.bytes.length) + methodEString.bytes.length;
         if (st.getFileName() != null) {
             EncodedString fileEString = EncodedString.fromString(st.getFileName());
-            size += CodedOutputStream.ॱ(24)
-                    + CodedOutputStream.ॱ(fileEString.bytes.length) + fileEString.bytes.length;
+            size += CodedOutputStream.computeRawVarint32Size(24)
+                    + CodedOutputStream.computeRawVarint32Size(fileEString.bytes.length) + fileEString.bytes.length;
         }
         if (!st.isNativeMethod() && st.getLineNumber() > 0) {
-            size += CodedOutputStream.ˎ(4,
+            size += CodedOutputStream.computeUInt64Size(4,
                     (long) st.getLineNumber());
         }
         
         int importance = isCrashedThread ? 2 : 0;
-        size += CodedOutputStream.ॱ(40) + CodedOutputStream.ॱ(importance);
+        size += CodedOutputStream.computeRawVarint32Size(40) + CodedOutputStream.computeRawVarint32Size(importance);
         
         return size;
     }
@@ -812,14 +812,14 @@ final class CrashReportEncoder {
             int importance, boolean isCrashedThread) {
         int size = 0;
         EncodedString threadNameEString = EncodedString.fromString(thread.getName());
-        size += CodedOutputStream.ॱ(8)
-                + CodedOutputStream.ॱ(threadNameEString.bytes.length)
+        size += CodedOutputStream.computeRawVarint32Size(8)
+                + CodedOutputStream.computeRawVarint32Size(threadNameEString.bytes.length)
                 + threadNameEString.bytes.length;
-        size += CodedOutputStream.ॱ(16) + CodedOutputStream.ॱ(importance);
+        size += CodedOutputStream.computeRawVarint32Size(16) + CodedOutputStream.computeRawVarint32Size(importance);
 
         for (StackTraceElement stackFrame : traceElements) {
             int frameSize = computeFrameSize(stackFrame, isCrashedThread);
-            size += CodedOutputStream.ॱ(24) + CodedOutputStream.ॱ(frameSize) + frameSize;
+            size += CodedOutputStream.computeRawVarint32Size(24) + CodedOutputStream.computeRawVarint32Size(frameSize) + frameSize;
         }
         return size;
     }

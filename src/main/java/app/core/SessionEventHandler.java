@@ -100,11 +100,11 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		Bundle bundle = null;
 
 		final SessionEvent event = new SessionEvent(metadata, sessionEventMetadata.timestamp, sessionEventMetadata.type, sessionEventMetadata.details, sessionEventMetadata.customType, sessionEventMetadata.customAttributes, (byte) 0);
-		if (!customEventsEnabled && SessionEvent.Type.CUSTOM.equals(event.ˏ)) {
+		if (!customEventsEnabled && SessionEvent.Type.CUSTOM.equals(event.type)) {
 			Logger.getLogger();
 			return;
 		}
-		if (!predefinedEventsEnabled && SessionEvent.Type.PREDEFINED.equals(event.ˏ)) {
+		if (!predefinedEventsEnabled && SessionEvent.Type.PREDEFINED.equals(event.type)) {
 			Logger.getLogger();
 			return;
 		}
@@ -136,7 +136,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 			// schedules when no future is held.
 			scheduleFlush(flushInterval, flushInterval);
 		}
-		boolean exportEvent = SessionEvent.Type.CUSTOM.equals(event.ˏ) || SessionEvent.Type.PREDEFINED.equals(event.ˏ);
+		boolean exportEvent = SessionEvent.Type.CUSTOM.equals(event.type) || SessionEvent.Type.PREDEFINED.equals(event.type);
 		boolean purchaseEvent = "purchase".equals(null);
 		if (externalLoggingEnabled && exportEvent) {
 			if (!purchaseEvent || purchaseLoggingEnabled) {
@@ -153,19 +153,19 @@ final class SessionEventHandler implements AnalyticsStrategy {
 						Logger.getLogger();
 						return;
 					}
-					// Only custom events with a non-null ˋ produce a logger payload. Every other
+					// Only custom events with a non-null customType produce a logger payload. Every other
 					// event returns at the null check below.
-					boolean isCustom = SessionEvent.Type.CUSTOM.equals(event.ˏ) && event.ˋ != null;
-					boolean isPredefined = SessionEvent.Type.PREDEFINED.equals(event.ˏ);
+					boolean isCustom = SessionEvent.Type.CUSTOM.equals(event.type) && event.customType != null;
+					boolean isPredefined = SessionEvent.Type.PREDEFINED.equals(event.type);
 
 					LoggerEvent loggerEvent = null;
 					if (isCustom) {
 						bundle = new Bundle();
-						if (event.ʻ != null) {
-							EventBundles.putAttributes(bundle, event.ʻ);
+						if (event.customAttributes != null) {
+							EventBundles.putAttributes(bundle, event.customAttributes);
 						}
 
-						final String eventName = EventBundles.toEventName(event.ˋ);
+						final String eventName = EventBundles.toEventName(event.customType);
 						Logger.getLogger();
 						loggerEvent = new LoggerEvent(eventName, bundle);
 					}

@@ -21,13 +21,13 @@ final class SessionEventSerializer {
                     .put("osVersion", m.osVersion)
                     .put("deviceModel", m.deviceModel)
                     .put("timestamp", event.timestamp)
-                    .put("type", event.ˏ.name())
+                    .put("type", event.type.name())
                     .put("details", new JSONObject(event.details));
-            if (event.ˋ != null) {
-                json.put("customType", event.ˋ);
+            if (event.customType != null) {
+                json.put("customType", event.customType);
             }
-            if (event.ʻ != null) {
-                json.put("customAttributes", new JSONObject(event.ʻ));
+            if (event.customAttributes != null) {
+                json.put("customAttributes", new JSONObject(event.customAttributes));
             }
             return json.toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {

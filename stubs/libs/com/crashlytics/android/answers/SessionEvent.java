@@ -16,21 +16,21 @@ public final class SessionEvent {
     public final SessionMetadata metadata;
     public final long timestamp;
     /** The event's kind. */
-    public final Type ˏ;
+    public final Type type;
     public final Map<String, String> details;
     /** A custom event's name. */
-    public final String ˋ;
+    public final String customType;
     /** A custom event's attributes. */
-    public final Map<String, Object> ʻ;
+    public final Map<String, Object> customAttributes;
 
     public SessionEvent(SessionMetadata metadata, long timestamp, Type type, Map<String, String> details,
             String customType, Map<String, Object> customAttributes, byte unused) {
         this.metadata = metadata;
         this.timestamp = timestamp;
-        this.ˏ = type;
+        this.type = type;
         this.details = details;
-        this.ˋ = customType;
-        this.ʻ = customAttributes;
+        this.customType = customType;
+        this.customAttributes = customAttributes;
     }
 
     /** An event as it is queued: the session's metadata is added when it is processed. */

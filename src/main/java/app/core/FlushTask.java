@@ -20,14 +20,14 @@ final class FlushTask implements Runnable {
     @Override
     public void run() {
         try {
-            CommonUtils.ˎ(context, "Performing time based file roll over.");
+            CommonUtils.logControlled(context, "Performing time based file roll over.");
             boolean rolledOver = strategy.rollOver();
             strategy.uploadEvents();
             if (!rolledOver) {
                 strategy.cancelScheduledFlush();
             }
         } catch (Exception e) {
-            CommonUtils.ʼ(context);
+            CommonUtils.logControlledError(context);
         }
     }
 }

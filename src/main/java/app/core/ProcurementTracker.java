@@ -150,10 +150,10 @@ public final class ProcurementTracker {
                 event.attributes.put("sub_source_type", subSourceType);
                 event.attributes.put("online", String.valueOf(online));
                 Answers answers = Answers.getInstance();
-                // The event goes either to the first branch or to the session event queue as a
-                // CUSTOM event. If neither is available, it is dropped.
+                // In Firebase mode the event is not logged; otherwise it joins the session event queue as a
+                // CUSTOM event, and without a queue it is dropped.
                 if (answers.firebaseEnabled) {
-                    Answers.ॱॱ();
+                    Answers.logFirebaseModeEnabledWarning();
                 } else if (answers.analyticsManager != null) {
                     EventSessionManager sessionManager = answers.analyticsManager;
                     Logger.getLogger();

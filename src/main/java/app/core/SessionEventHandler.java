@@ -122,7 +122,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 			final boolean shouldRollOver = !fileManager.store.hasRoomFor(eventSize, fileManager.getMaxFileSize());
 			if (shouldRollOver) {
 				final String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", fileManager.store.getWorkingFileSize(), eventSize, fileManager.getMaxFileSize());
-				CommonUtils.ˎ(fileManager.context, message);
+				CommonUtils.logControlled(fileManager.context, message);
 				fileManager.rollFileOver();
 			}
 			fileManager.store.write(eventBytes);
@@ -194,16 +194,16 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	@Override
 	public final void uploadEvents() {
 		if (sender == null) {
-			CommonUtils.ˋ(context);
+			CommonUtils.logControlled(context);
 			return;
 		}
 
-		CommonUtils.ˋ(context);
+		CommonUtils.logControlled(context);
 		int sentFileCount = 0;
 		List<File> pendingFiles = fileManager.store.getBatch();
 		try {
 			while (pendingFiles.size() > 0) {
-				CommonUtils.ˋ(context);
+				CommonUtils.logControlled(context);
 				boolean result = sender.send(pendingFiles);
 				if (result) {
 					final int fileCount = pendingFiles.size();
@@ -219,7 +219,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 			}
 		} catch (Exception e) {
 			e.getMessage();
-			CommonUtils.ʼ(context);
+			CommonUtils.logControlledError(context);
 		}
 		// nothing was sent: drop the files above the manager's retention limit, in its comparator order
 		if (sentFileCount == 0) {
@@ -234,7 +234,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 				// in comparator order.
 				final int filesToDeleteCount = allFilesCount - maxRetainedFiles;
 
-				CommonUtils.ˋ(fileManager.context);
+				CommonUtils.logControlled(fileManager.context);
 
 				final TreeSet<EventFilesManager.TimestampedFile> sortedFiles = new TreeSet<>(new EventFilesManager.OldestFirst());
 
@@ -264,7 +264,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 	public final void cancelScheduledFlush() {
 		if (flushFuture.get() != null) {
 
-		    CommonUtils.ˋ(context);
+		    CommonUtils.logControlled(context);
 			// With false, a flush that is already running is not interrupted. Clearing the
 			// reference lets scheduleFlush schedule again.
 			flushFuture.get().cancel(false);
@@ -286,7 +286,7 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		try {
 			return fileManager.rollFileOver();
 		} catch (IOException ignored) {
-			CommonUtils.ʼ(context);
+			CommonUtils.logControlledError(context);
 			return false;
 		}
 	}
@@ -300,13 +300,13 @@ final class SessionEventHandler implements AnalyticsStrategy {
 		if (doSet) {
 			final FlushTask runnable = new FlushTask(context, this);
 
-			CommonUtils.ˋ(context);
+			CommonUtils.logControlled(context);
 
 			try {
 				final ScheduledFuture future = scheduler.scheduleAtFixedRate(runnable, latency, interval, TimeUnit.SECONDS);
 				flushFuture.set(future);
 			} catch (RejectedExecutionException rjc) {
-				CommonUtils.ʼ(context);
+				CommonUtils.logControlledError(context);
 			}
 		}
 	}

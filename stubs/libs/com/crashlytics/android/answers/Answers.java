@@ -18,7 +18,7 @@ public class Answers {
         return INSTANCE;
     }
 
-    /** The Firebase route: there is no Firebase analytics here, so nothing is sent. */
-    public static void ॱॱ() {
+    /** Called instead of logging an event while Firebase mode is on; nothing to warn of here. */
+    public static void logFirebaseModeEnabledWarning() {
     }
 }

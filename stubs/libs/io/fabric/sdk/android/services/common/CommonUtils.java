@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK's common helpers (no registry serves it at the version this code
-// was built on, nor under these member names). Members the code calls only.
+// was built on). Members the code calls only.
 package io.fabric.sdk.android.services.common;
 
 import android.content.Context;
@@ -12,17 +12,17 @@ public final class CommonUtils {
     }
 
     /** Logs a message at debug level. */
-    public static void ˎ(Context context, String message) {
+    public static void logControlled(Context context, String message) {
         Log.d(TAG, message);
     }
 
     /** Marks a debug point; the callers pass no message. */
-    public static void ˋ(Context context) {
+    public static void logControlled(Context context) {
         Log.d(TAG, "event: " + (context != null ? context.getPackageName() : ""));
     }
 
     /** Marks an error point; the callers pass no message. */
-    public static void ʼ(Context context) {
+    public static void logControlledError(Context context) {
         Log.e(TAG, "error: " + (context != null ? context.getPackageName() : ""));
     }
 }

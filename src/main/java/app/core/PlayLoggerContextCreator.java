@@ -13,16 +13,16 @@ public class PlayLoggerContextCreator implements Parcelable.Creator {
 	 */
 	public static void writeToParcel(PlayLoggerContext loggerContext, Parcel parcel, int flags) {
 		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-		SafeParcelWriter.writeInt(parcel, 1, loggerContext.ˊ);
-		SafeParcelWriter.writeString(parcel, 2, loggerContext.ˋ, false);
-		SafeParcelWriter.writeInt(parcel, 3, loggerContext.ॱ);
-		SafeParcelWriter.writeInt(parcel, 4, loggerContext.ˎ);
-		SafeParcelWriter.writeString(parcel, 5, loggerContext.ˏ, false);
-		SafeParcelWriter.writeString(parcel, 6, loggerContext.ᐝ, false);
-		SafeParcelWriter.writeBoolean(parcel, 7, loggerContext.ʽ);
-		SafeParcelWriter.writeString(parcel, 8, loggerContext.ʻ, false);
-		SafeParcelWriter.writeBoolean(parcel, 9, loggerContext.ॱॱ);
-		SafeParcelWriter.writeInt(parcel, 10, loggerContext.ʼ);
+		SafeParcelWriter.writeInt(parcel, 1, loggerContext.versionCode);
+		SafeParcelWriter.writeString(parcel, 2, loggerContext.packageName, false);
+		SafeParcelWriter.writeInt(parcel, 3, loggerContext.packageVersionCode);
+		SafeParcelWriter.writeInt(parcel, 4, loggerContext.logSource);
+		SafeParcelWriter.writeString(parcel, 5, loggerContext.uploadAccountName, false);
+		SafeParcelWriter.writeString(parcel, 6, loggerContext.loggingId, false);
+		SafeParcelWriter.writeBoolean(parcel, 7, loggerContext.logAndroidId);
+		SafeParcelWriter.writeString(parcel, 8, loggerContext.logSourceName, false);
+		SafeParcelWriter.writeBoolean(parcel, 9, loggerContext.isAnonymous);
+		SafeParcelWriter.writeInt(parcel, 10, loggerContext.qosTier);
 		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 

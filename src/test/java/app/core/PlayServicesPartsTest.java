@@ -52,7 +52,7 @@ public class PlayServicesPartsTest {
                 Arrays.<Object>asList(lr.ˎ(), lr.ˎ, lr.ˏ, lr.ˊ, lr.ॱ, lr.ˋ, lr.ᐝ, lr.ʼ, lr.ʻ));
         PlayLoggerContext pc = roundTrip(new PlayLoggerContext(1, "pkg", 2, 3, null, "id", false, "src", true, 4), PlayLoggerContext.CREATOR);
         assertEquals(Arrays.<Object>asList(1, "pkg", 2, 3, null, "id", false, "src", true, 4),
-                Arrays.<Object>asList(pc.ˊ, pc.ˋ, pc.ॱ, pc.ˎ, pc.ˏ, pc.ᐝ, pc.ʽ, pc.ʻ, pc.ॱॱ, pc.ʼ));
+                Arrays.<Object>asList(pc.versionCode, pc.packageName, pc.packageVersionCode, pc.logSource, pc.uploadAccountName, pc.loggingId, pc.logAndroidId, pc.logSourceName, pc.isAnonymous, pc.qosTier));
         CheckServerAuthResult cs = roundTrip(new CheckServerAuthResult(1, true,
                 Arrays.asList(new Scope("a"), new Scope("b"))), CheckServerAuthResult.CREATOR);
         assertTrue(cs.ॱ);

@@ -9,30 +9,30 @@ import android.os.Parcelable;
 public final class PlayLoggerContext implements Parcelable {
     public static final Creator<PlayLoggerContext> CREATOR = new app.core.PlayLoggerContextCreator();
 
-    public final int ˊ;
-    public final String ˋ;
-    public final int ॱ;
-    public final int ˎ;
-    public final String ˏ;
-    public final String ᐝ;
-    public final boolean ʽ;
-    public final String ʻ;
-    public final boolean ॱॱ;
-    public final int ʼ;
+    public final int versionCode;
+    public final String packageName;
+    public final int packageVersionCode;
+    public final int logSource;
+    public final String uploadAccountName;
+    public final String loggingId;
+    public final boolean logAndroidId;
+    public final String logSourceName;
+    public final boolean isAnonymous;
+    public final int qosTier;
 
     public PlayLoggerContext(int versionCode, String packageName, int packageVersionCode, int logSource,
             String uploadAccountName, String loggingId, boolean logAndroidId, String logSourceName,
             boolean isAnonymous, int qosTier) {
-        this.ˊ = versionCode;
-        this.ˋ = packageName;
-        this.ॱ = packageVersionCode;
-        this.ˎ = logSource;
-        this.ˏ = uploadAccountName;
-        this.ᐝ = loggingId;
-        this.ʽ = logAndroidId;
-        this.ʻ = logSourceName;
-        this.ॱॱ = isAnonymous;
-        this.ʼ = qosTier;
+        this.versionCode = versionCode;
+        this.packageName = packageName;
+        this.packageVersionCode = packageVersionCode;
+        this.logSource = logSource;
+        this.uploadAccountName = uploadAccountName;
+        this.loggingId = loggingId;
+        this.logAndroidId = logAndroidId;
+        this.logSourceName = logSourceName;
+        this.isAnonymous = isAnonymous;
+        this.qosTier = qosTier;
     }
 
     @Override

@@ -13,17 +13,17 @@ public class LocationRequestCreator implements Parcelable.Creator {
 	 */
 	public static void writeToParcel(LocationRequest locationRequest, Parcel dest, int flags) {
 		int headerStart = SafeParcelWriter.beginObjectHeader(dest);
-		SafeParcelWriter.writeInt(dest, 1, locationRequest.ˎ);
-		SafeParcelWriter.writeLong(dest, 2, locationRequest.ˏ);
-		SafeParcelWriter.writeLong(dest, 3, locationRequest.ˊ);
-		SafeParcelWriter.writeBoolean(dest, 4, locationRequest.ॱ);
-		SafeParcelWriter.writeLong(dest, 5, locationRequest.ˋ);
-		SafeParcelWriter.writeInt(dest, 6, locationRequest.ᐝ);
-		SafeParcelWriter.writeFloat(dest, 7, locationRequest.ʼ);
+		SafeParcelWriter.writeInt(dest, 1, locationRequest.priority);
+		SafeParcelWriter.writeLong(dest, 2, locationRequest.interval);
+		SafeParcelWriter.writeLong(dest, 3, locationRequest.fastestInterval);
+		SafeParcelWriter.writeBoolean(dest, 4, locationRequest.explicitFastestInterval);
+		SafeParcelWriter.writeLong(dest, 5, locationRequest.expirationTime);
+		SafeParcelWriter.writeInt(dest, 6, locationRequest.numUpdates);
+		SafeParcelWriter.writeFloat(dest, 7, locationRequest.smallestDisplacement);
 		// Id 1000 sits between ids 7 and 8 on the wire, which is harmless because the reader
 		// dispatches on id, not order.
-		SafeParcelWriter.writeInt(dest, 1000, locationRequest.ˎ());
-		SafeParcelWriter.writeLong(dest, 8, locationRequest.ʻ);
+		SafeParcelWriter.writeInt(dest, 1000, locationRequest.getVersionCode());
+		SafeParcelWriter.writeLong(dest, 8, locationRequest.maxWaitTime);
 		SafeParcelWriter.finishObjectHeader(dest, headerStart);
 	}
 

@@ -49,7 +49,7 @@ public class PlayServicesPartsTest {
     public void safeParcelCreatorsRoundTrip() {
         LocationRequest lr = roundTrip(new LocationRequest(1, 100, 5000L, 1000L, true, 99L, 3, 2.5f, 7L), LocationRequest.CREATOR);
         assertEquals(Arrays.asList(1, 100, 5000L, 1000L, true, 99L, 3, 2.5f, 7L),
-                Arrays.<Object>asList(lr.ˎ(), lr.ˎ, lr.ˏ, lr.ˊ, lr.ॱ, lr.ˋ, lr.ᐝ, lr.ʼ, lr.ʻ));
+                Arrays.<Object>asList(lr.getVersionCode(), lr.priority, lr.interval, lr.fastestInterval, lr.explicitFastestInterval, lr.expirationTime, lr.numUpdates, lr.smallestDisplacement, lr.maxWaitTime));
         PlayLoggerContext pc = roundTrip(new PlayLoggerContext(1, "pkg", 2, 3, null, "id", false, "src", true, 4), PlayLoggerContext.CREATOR);
         assertEquals(Arrays.<Object>asList(1, "pkg", 2, 3, null, "id", false, "src", true, 4),
                 Arrays.<Object>asList(pc.versionCode, pc.packageName, pc.packageVersionCode, pc.logSource, pc.uploadAccountName, pc.loggingId, pc.logAndroidId, pc.logSourceName, pc.isAnonymous, pc.qosTier));

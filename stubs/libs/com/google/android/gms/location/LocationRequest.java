@@ -11,38 +11,37 @@ public final class LocationRequest implements Parcelable {
 
     private final int versionCode;
     /** priority */
-    public int ˎ;
+    public int priority;
     /** interval ms */
-    public long ˏ;
+    public long interval;
     /** fastest interval ms */
-    public long ˊ;
+    public long fastestInterval;
     /** fastest interval set explicitly */
-    public boolean ॱ;
+    public boolean explicitFastestInterval;
     /** expiration time */
-    public long ˋ;
+    public long expirationTime;
     /** number of updates */
-    public int ᐝ;
+    public int numUpdates;
     /** smallest displacement metres */
-    public float ʼ;
+    public float smallestDisplacement;
     /** max wait time ms */
-    public long ʻ;
+    public long maxWaitTime;
 
     public LocationRequest(int versionCode, int priority, long interval, long fastestInterval,
             boolean explicitFastestInterval, long expirationTime, int numUpdates,
             float smallestDisplacement, long maxWaitTime) {
         this.versionCode = versionCode;
-        this.ˎ = priority;
-        this.ˏ = interval;
-        this.ˊ = fastestInterval;
-        this.ॱ = explicitFastestInterval;
-        this.ˋ = expirationTime;
-        this.ᐝ = numUpdates;
-        this.ʼ = smallestDisplacement;
-        this.ʻ = maxWaitTime;
+        this.priority = priority;
+        this.interval = interval;
+        this.fastestInterval = fastestInterval;
+        this.explicitFastestInterval = explicitFastestInterval;
+        this.expirationTime = expirationTime;
+        this.numUpdates = numUpdates;
+        this.smallestDisplacement = smallestDisplacement;
+        this.maxWaitTime = maxWaitTime;
     }
 
-    /** version code */
-    public int ˎ() {
+    public int getVersionCode() {
         return versionCode;
     }
 

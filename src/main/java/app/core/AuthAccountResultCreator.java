@@ -13,9 +13,9 @@ public class AuthAccountResultCreator implements Parcelable.Creator {
 	 */
 	public static void writeToParcel(AuthAccountResult result, Parcel parcel, int flags) {
 		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-		SafeParcelWriter.writeInt(parcel, 1, result.ˎ);
-		SafeParcelWriter.writeInt(parcel, 2, result.ˋ());
-		SafeParcelWriter.writeParcelable(parcel, 3, result.ॱ(), flags, false);
+		SafeParcelWriter.writeInt(parcel, 1, result.versionCode);
+		SafeParcelWriter.writeInt(parcel, 2, result.getConnectionResultCode());
+		SafeParcelWriter.writeParcelable(parcel, 3, result.getRawAuthResolutionIntent(), flags, false);
 		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 

@@ -15,9 +15,9 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
 	 */
 	public static void writeToParcel(CheckServerAuthResult result, Parcel parcel, int flags) {
 		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-		SafeParcelWriter.writeInt(parcel, 1, result.ˏ);
-		SafeParcelWriter.writeBoolean(parcel, 2, result.ॱ);
-		SafeParcelWriter.writeTypedList(parcel, 3, result.ˎ, false);
+		SafeParcelWriter.writeInt(parcel, 1, result.versionCode);
+		SafeParcelWriter.writeBoolean(parcel, 2, result.newAuthCodeRequired);
+		SafeParcelWriter.writeTypedList(parcel, 3, result.scopes, false);
 		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 

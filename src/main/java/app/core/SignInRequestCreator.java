@@ -13,8 +13,8 @@ public class SignInRequestCreator implements Parcelable.Creator {
 	 */
 	public static void writeToParcel(SignInRequest signInRequest, Parcel parcel, int flags) {
 		int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-		SafeParcelWriter.writeInt(parcel, 1, signInRequest.ˊ);
-		SafeParcelWriter.writeParcelable(parcel, 2, signInRequest.ˊ(), flags, false);
+		SafeParcelWriter.writeInt(parcel, 1, signInRequest.versionCode);
+		SafeParcelWriter.writeParcelable(parcel, 2, signInRequest.getResolveAccountRequest(), flags, false);
 		SafeParcelWriter.finishObjectHeader(parcel, headerStart);
 	}
 

@@ -55,8 +55,8 @@ public class PlayServicesPartsTest {
                 Arrays.<Object>asList(pc.versionCode, pc.packageName, pc.packageVersionCode, pc.logSource, pc.uploadAccountName, pc.loggingId, pc.logAndroidId, pc.logSourceName, pc.isAnonymous, pc.qosTier));
         CheckServerAuthResult cs = roundTrip(new CheckServerAuthResult(1, true,
                 Arrays.asList(new Scope("a"), new Scope("b"))), CheckServerAuthResult.CREATOR);
-        assertTrue(cs.ॱ);
-        assertEquals(Arrays.asList(new Scope("a"), new Scope("b")), cs.ˎ);
+        assertTrue(cs.newAuthCodeRequired);
+        assertEquals(Arrays.asList(new Scope("a"), new Scope("b")), cs.scopes);
         FusedLocationProviderResult fr = roundTrip(new FusedLocationProviderResult(2, new Status(7, "x", null)), FusedLocationProviderResult.CREATOR);
         assertEquals(new Status(7, "x", null), fr.getStatus());
         assertEquals(2, fr.getVersionCode());

@@ -11,23 +11,23 @@ public final class AuthAccountResult implements Parcelable {
     public static final Creator<AuthAccountResult> CREATOR = new app.core.AuthAccountResultCreator();
 
     /** version code */
-    public final int ˎ;
+    public final int versionCode;
     private final int code;
     private final Intent intent;
 
     public AuthAccountResult(int versionCode, int code, Intent intent) {
-        this.ˎ = versionCode;
+        this.versionCode = versionCode;
         this.code = code;
         this.intent = intent;
     }
 
     /** connection result code */
-    public int ˋ() {
+    public int getConnectionResultCode() {
         return code;
     }
 
     /** resolution intent */
-    public Intent ॱ() {
+    public Intent getRawAuthResolutionIntent() {
         return intent;
     }
 

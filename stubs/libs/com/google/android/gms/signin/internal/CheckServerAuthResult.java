@@ -14,16 +14,16 @@ public final class CheckServerAuthResult implements Parcelable {
     public static final Creator<CheckServerAuthResult> CREATOR = new app.core.CheckServerAuthResultCreator();
 
     /** version code */
-    public final int ˏ;
+    public final int versionCode;
     /** new auth code required */
-    public final boolean ॱ;
+    public final boolean newAuthCodeRequired;
     /** scopes */
-    public final List<Scope> ˎ;
+    public final List<Scope> scopes;
 
     public CheckServerAuthResult(int versionCode, boolean newAuthCodeRequired, List<Scope> scopes) {
-        this.ˏ = versionCode;
-        this.ॱ = newAuthCodeRequired;
-        this.ˎ = scopes;
+        this.versionCode = versionCode;
+        this.newAuthCodeRequired = newAuthCodeRequired;
+        this.scopes = scopes;
     }
 
     @Override

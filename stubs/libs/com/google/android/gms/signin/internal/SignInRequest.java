@@ -12,16 +12,16 @@ public final class SignInRequest implements Parcelable {
     public static final Creator<SignInRequest> CREATOR = new app.core.SignInRequestCreator();
 
     /** version code */
-    public final int ˊ;
+    public final int versionCode;
     private final ResolveAccountRequest request;
 
     public SignInRequest(int versionCode, ResolveAccountRequest request) {
-        this.ˊ = versionCode;
+        this.versionCode = versionCode;
         this.request = request;
     }
 
     /** the account request */
-    public ResolveAccountRequest ˊ() {
+    public ResolveAccountRequest getResolveAccountRequest() {
         return request;
     }
 

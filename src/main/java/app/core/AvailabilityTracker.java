@@ -58,7 +58,7 @@ public final class AvailabilityTracker {
       results.put(key, result);
       // Every call counts once, even a repeated key.
       remaining--;
-      if (!result.ॱ()) {
+      if (!result.isSuccess()) {
          // Never cleared, so one failing result fails the whole task.
          hasFailure = true;
       }

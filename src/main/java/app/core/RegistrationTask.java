@@ -117,7 +117,7 @@ public abstract class RegistrationTask {
                     "Received call to unregister a listener without a matching registration call.",
                     new Exception());
             // Fails the completer so the caller is not left waiting.
-            completer.setException(new zza(Status.ॱ));
+            completer.setException(new zza(Status.RESULT_INTERNAL_ERROR));
          }
       }
    }

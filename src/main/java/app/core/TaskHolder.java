@@ -77,7 +77,7 @@ public class TaskHolder {
          */
         public final void setFailedResult(Status status) {
             // The result is set before onFailedResult runs, so overrides already see it.
-            Preconditions.checkArgument(!status.ˎ(), "Failed result must not be success");
+            Preconditions.checkArgument(!status.isSuccess(), "Failed result must not be success");
             R r = createFailedResult(status);
             setResult(r);
             onFailedResult(r);

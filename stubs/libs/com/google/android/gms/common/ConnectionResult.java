@@ -25,8 +25,7 @@ public final class ConnectionResult {
         return statusCode;
     }
 
-    /** isSuccess */
-    public boolean ॱ() {
+    public boolean isSuccess() {
         return statusCode == SUCCESS;
     }
 }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 /** Result status: a code (0 or less is success), a message and an optional resolution. */
 public final class Status implements app.core.Result, Parcelable {
     /** Internal error (code 8), the code remote failures map to as well. */
-    public static final Status ॱ = new Status(8, null, null);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8, null, null);
 
     public final int code;
     public final String message;
@@ -21,8 +21,7 @@ public final class Status implements app.core.Result, Parcelable {
         this.pendingIntent = pendingIntent;
     }
 
-    /** isSuccess */
-    public boolean ˎ() {
+    public boolean isSuccess() {
         return code <= 0;
     }
 

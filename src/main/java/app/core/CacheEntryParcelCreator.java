@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.cache.CacheEntryParcel;
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public class CacheEntryParcelCreator implements Parcelable.Creator {
 
@@ -21,31 +21,31 @@ public class CacheEntryParcelCreator implements Parcelable.Creator {
     }
 
     public CacheEntryParcel readFromParcel(Parcel parcel) {
-        int end = zza.ˎ(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ParcelFileDescriptor file = null;
         int version = 0;
         // Field ids are read until the recorded end. Unknown ids are skipped, so extra fields are
         // tolerated.
         while (parcel.dataPosition() < end) {
-            int header = zza.ॱ(parcel);
-            switch (zza.ˏ(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    version = zza.ˎ(parcel, header);
+                    version = SafeParcelReader.readInt(parcel, header);
                     break;
 
                 case 2:
-                    file = zza.ˋ(parcel, header, ParcelFileDescriptor.CREATOR);
+                    file = SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                     break;
 
                 default:
-                    zza.ˋ(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Ending past the recorded end means a field read beyond its size. That case is thrown
         // instead of returning a partial object.
         if (parcel.dataPosition() != end) {
-            throw new zza.zza_2("Overread allowed size end=" + end, parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         } else {
             return new CacheEntryParcel(version, file);
         }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.SearchAdRequestParcel;
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Writes and reads SearchAdRequestParcel as numbered fields inside one object header.
@@ -51,7 +51,7 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
      * keeps 0 or null.
      */
     public SearchAdRequestParcel readSearchAdRequest(final Parcel parcel) {
-        final int end = zza.ˎ(parcel);
+        final int end = SafeParcelReader.validateObjectHeader(parcel);
         int field1 = 0;
         int field2 = 0;
         int field3 = 0;
@@ -68,73 +68,73 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
         int field14 = 0;
         String field15 = null;
         while (parcel.dataPosition() < end) {
-            final int header = zza.ॱ(parcel);
+            final int header = SafeParcelReader.readHeader(parcel);
             // Changing a case number here without changing the writer moves values into the wrong
             // constructor argument.
-            switch (zza.ˏ(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    field1 = zza.ˎ(parcel, header);
+                    field1 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 2: {
-                    field2 = zza.ˎ(parcel, header);
+                    field2 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 3: {
-                    field3 = zza.ˎ(parcel, header);
+                    field3 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 4: {
-                    field4 = zza.ˎ(parcel, header);
+                    field4 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 5: {
-                    field5 = zza.ˎ(parcel, header);
+                    field5 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 6: {
-                    field6 = zza.ˎ(parcel, header);
+                    field6 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 7: {
-                    field7 = zza.ˎ(parcel, header);
+                    field7 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 8: {
-                    field8 = zza.ˎ(parcel, header);
+                    field8 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 9: {
-                    field9 = zza.ˎ(parcel, header);
+                    field9 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 10: {
-                    field10 = zza.ॱॱ(parcel, header);
+                    field10 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 11: {
-                    field11 = zza.ˎ(parcel, header);
+                    field11 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 12: {
-                    field12 = zza.ॱॱ(parcel, header);
+                    field12 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 13: {
-                    field13 = zza.ˎ(parcel, header);
+                    field13 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 14: {
-                    field14 = zza.ˎ(parcel, header);
+                    field14 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 15: {
-                    field15 = zza.ॱॱ(parcel, header);
+                    field15 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
-                // Ids outside 1 to 15 are passed to zza.ˋ and stored in no field.
+                // Ids outside 1 to 15 are skipped and stored in no field.
                 default: {
-                    zza.ˋ(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
             }
@@ -145,7 +145,7 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
             final StringBuilder sb = new StringBuilder();
             sb.append("Overread allowed size end=");
             sb.append(end);
-            throw new zza.zza_2(sb.toString(), parcel);
+            throw new SafeParcelReader.ParseException(sb.toString(), parcel);
         }
         // Arguments follow field ids 1 to 15 in order.
         return new SearchAdRequestParcel(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13, field14, field15);

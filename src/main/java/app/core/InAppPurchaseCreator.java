@@ -20,12 +20,12 @@ public final class InAppPurchaseCreator extends zzg {
     public final InAppPurchaseManager createPurchaseManager(Activity activity) {
         try {
             WrappedObject wrappedActivity = ObjectWrapper.wrap(activity);
-            return InAppPurchaseManager.Stub.asInterface(((InAppPurchaseManagerCreator) ˎ(activity)).newInAppPurchaseManager(wrappedActivity));
+            return InAppPurchaseManager.Stub.asInterface(((InAppPurchaseManagerCreator) getRemoteCreatorInstance(activity)).newInAppPurchaseManager(wrappedActivity));
         } catch (RemoteException e) {
             DebugLogger.log("Could not create remote InAppPurchaseManager.", e);
             return null;
-        } catch (zzg.zza e2) {
-            DebugLogger.log("Could not create remote InAppPurchaseManager.", e2);
+        } catch (zzg.zza e) {
+            DebugLogger.log("Could not create remote InAppPurchaseManager.", e);
             return null;
         }
     }
@@ -38,7 +38,7 @@ public final class InAppPurchaseCreator extends zzg {
      * Base-class hook; it only converts the binder through asPurchaseManagerCreator.
      */
     @Override
-    protected final Object ॱ(IBinder binder) {
+    protected final Object getRemoteCreator(IBinder binder) {
         return asPurchaseManagerCreator(binder);
     }
 }

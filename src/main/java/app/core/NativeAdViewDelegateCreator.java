@@ -26,7 +26,7 @@ public class NativeAdViewDelegateCreator extends zzg {
       WrappedObject wrappedContext = ObjectWrapper.wrap(context);
       WrappedObject wrappedFirstLayout = ObjectWrapper.wrap(firstLayout);
       WrappedObject wrappedSecondLayout = ObjectWrapper.wrap(secondLayout);
-      NativeAdViewDelegateCreatorBinder remoteCreator = (NativeAdViewDelegateCreatorBinder)this.ˎ(context);
+      NativeAdViewDelegateCreatorBinder remoteCreator = (NativeAdViewDelegateCreatorBinder)this.getRemoteCreatorInstance(context);
       IBinder delegateBinder = remoteCreator.newNativeAdViewDelegate(wrappedContext, wrappedFirstLayout, wrappedSecondLayout, 9877000);
       delegate = NativeAdViewDelegate.FACTORY.fromBinder(delegateBinder);
     } catch (RemoteException e) {
@@ -43,7 +43,7 @@ public class NativeAdViewDelegateCreator extends zzg {
   }
 
   @Override
-  protected Object ॱ(IBinder binder) {
+  protected Object getRemoteCreator(IBinder binder) {
     return this.toDelegateCreator(binder);
   }
 }

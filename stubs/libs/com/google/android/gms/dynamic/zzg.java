@@ -16,15 +16,15 @@ public abstract class zzg {
         this.className = className;
     }
 
-    protected abstract Object ॱ(IBinder binder);
+    protected abstract Object getRemoteCreator(IBinder binder);
 
-    protected final Object ˎ(Context context) throws zza {
+    protected final Object getRemoteCreatorInstance(Context context) throws zza {
         try {
             Object creator = context.getClassLoader().loadClass(className).newInstance();
             if (!(creator instanceof IInterface)) {
                 throw new zza("Not a creator: " + className);
             }
-            return ॱ(((IInterface) creator).asBinder());
+            return getRemoteCreator(((IInterface) creator).asBinder());
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             throw new zza("Could not load creator class: " + className, e);
         }

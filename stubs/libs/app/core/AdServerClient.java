@@ -97,15 +97,15 @@ public final class AdServerClient {
             return new AdResponseParcel(ERROR_NO_FILL);
         }
         AdResponseParcel response = new AdResponseParcel(-2);
-        response.ˎ = ad.optString("base_url", null);
-        response.ˋ = ad.optString("html", null);
-        response.ॱᐝ = ad.optString("passback_url", null);
-        response.ॱˎ = ad.optBoolean("native");
-        response.ᐝॱ = ad.optBoolean("measured");
-        response.ॱॱ = ad.optBoolean("mediation");
-        response.ˍ = ad.optString("unit", null);
-        response.ᐝ = System.currentTimeMillis();
-        response.ˏˎ = ad.toString();
+        response.baseUrl = ad.optString("base_url", null);
+        response.body = ad.optString("html", null);
+        response.passbackUrl = ad.optString("passback_url", null);
+        response.isNative = ad.optBoolean("native");
+        response.isMeasured = ad.optBoolean("measured");
+        response.isMediation = ad.optBoolean("mediation");
+        response.adUnitId = ad.optString("unit", null);
+        response.responseTimeMs = System.currentTimeMillis();
+        response.adJson = ad.toString();
         return response;
     }
 }

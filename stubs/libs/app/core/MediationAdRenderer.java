@@ -17,12 +17,12 @@ public class MediationAdRenderer extends CancellableTask {
 
     @Override
     public void execute() {
-        int error = adapter != null && adapter.loadAd(request.response.ˏˎ) ? -2 : AdServerClient.ERROR_NO_FILL;
+        int error = adapter != null && adapter.loadAd(request.response.adJson) ? -2 : AdServerClient.ERROR_NO_FILL;
         final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, error, null, null,
-                request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, true, null, null, null, null, null,
-                request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
-                request.response.ॱˊ, request.responseMetadata, null, null, null, null, request.response.ˎˎ,
-                request.response.ˍ, null, null, request.response.ˏˎ);
+                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.ʻ, true, null, null, null, null, null,
+                request.response.interstitialTimeoutMs, request.adSize, request.response.responseTimeMs, request.loadTimeMs, request.response.fetchTimeMs,
+                request.response.activeViewData, request.responseMetadata, null, null, null, null, request.response.customRenderingAllowed,
+                request.response.adUnitId, null, null, request.response.adJson);
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -25,9 +25,9 @@ public class NativeAdLoader implements Callable<AdRenderResult> {
             timingLog.recordEntries(start, "native_load");
         }
         return new AdRenderResult(request.requestInfo.ॱ, null, null, ad == null ? AdServerClient.ERROR_NO_FILL : -2, null, null,
-                request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, false, null, null, null, null, null,
-                request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
-                request.response.ॱˊ, request.responseMetadata, ad, null, null, null, request.response.ˎˎ,
-                request.response.ˍ, null, null, ad == null ? null : ad.toString());
+                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.ʻ, false, null, null, null, null, null,
+                request.response.interstitialTimeoutMs, request.adSize, request.response.responseTimeMs, request.loadTimeMs, request.response.fetchTimeMs,
+                request.response.activeViewData, request.responseMetadata, ad, null, null, null, request.response.customRenderingAllowed,
+                request.response.adUnitId, null, null, ad == null ? null : ad.toString());
     }
 }

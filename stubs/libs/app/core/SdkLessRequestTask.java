@@ -29,9 +29,9 @@ public class SdkLessRequestTask extends CancellableTask {
             response = new AdResponseParcel(AdServerClient.ERROR_NO_FILL);
         } else {
             response = new AdResponseParcel(-2);
-            response.ˋ = data.getString("html");
-            response.ˎ = data.getString("base_url");
-            response.ˍ = request.ʻ;
+            response.body = data.getString("html");
+            response.baseUrl = data.getString("base_url");
+            response.adUnitId = request.ʻ;
         }
         if (!cancelled) {
             callback.onResponse(new AdResult.Info(request, response));

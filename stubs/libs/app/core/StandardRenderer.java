@@ -15,11 +15,11 @@ public class StandardRenderer extends CancellableTask {
 
     @Override
     public void execute() {
-        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, request.response.ˏ, null, null,
-                request.response.ͺ, request.response.ˏॱ, request.requestInfo.ʻ, false, null, null, null, null, null,
-                request.response.ʽ, request.adSize, request.response.ᐝ, request.loadTimeMs, request.response.ˋॱ,
-                request.response.ॱˊ, request.responseMetadata, null, null, null, null, request.response.ˎˎ,
-                request.response.ˍ, null, null, request.response.ˏˎ);
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, request.response.errorCode, null, null,
+                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.ʻ, false, null, null, null, null, null,
+                request.response.interstitialTimeoutMs, request.adSize, request.response.responseTimeMs, request.loadTimeMs, request.response.fetchTimeMs,
+                request.response.activeViewData, request.responseMetadata, null, null, null, null, request.response.customRenderingAllowed,
+                request.response.adUnitId, null, null, request.response.adJson);
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -37,8 +37,8 @@ public abstract class WebViewAdRenderer extends CancellableTask implements AdWeb
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adResponse.ˏ != -2) {
-                    cleanup(adResponse.ˏ);
+                if (adResponse.errorCode != -2) {
+                    cleanup(adResponse.errorCode);
                 } else if (!isDone()) {
                     loadAd();
                 }
@@ -63,9 +63,9 @@ public abstract class WebViewAdRenderer extends CancellableTask implements AdWeb
             done = true;
         }
         final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, adView, null, error, null, null,
-                adResponse.ͺ, adResponse.ˏॱ, request.requestInfo.ʻ, false, null, null, null, null, null, adResponse.ʽ,
-                request.adSize, adResponse.ᐝ, request.loadTimeMs, adResponse.ˋॱ, adResponse.ॱˊ, request.responseMetadata,
-                null, null, null, null, adResponse.ˎˎ, adResponse.ˍ, null, null, adResponse.ˏˎ);
+                adResponse.orientation, adResponse.refreshIntervalMs, request.requestInfo.ʻ, false, null, null, null, null, null, adResponse.interstitialTimeoutMs,
+                request.adSize, adResponse.responseTimeMs, request.loadTimeMs, adResponse.fetchTimeMs, adResponse.activeViewData, request.responseMetadata,
+                null, null, null, null, adResponse.customRenderingAllowed, adResponse.adUnitId, null, null, adResponse.adJson);
         AdHandler.handler.post(new Runnable() {
             @Override
             public void run() {

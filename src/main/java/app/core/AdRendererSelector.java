@@ -23,23 +23,23 @@ public class AdRendererSelector {
     }
 
     /**
-     * Branches are checked in order: ॱॱ first, then ॱˎ or an AdSettings location, then the
+     * Branches are checked in order: isMediation first, then isNative or an AdSettings location, then the
      * measured renderer, then HTML. An earlier branch wins when several conditions hold.
      */
     public Cancellable selectRenderer(Context context, AdManager location, AdRenderResult.LoadInfo request, AdSignals signals, AdViewContext adView, MediationAdapter mediationAdapter, RendererListener listener, TimingLog latencyLog) {
         Cancellable renderer;
         AdResponseParcel adResponseParcel = request.response;
-        if (adResponseParcel.ॱॱ) {
+        if (adResponseParcel.isMediation) {
             renderer = new MediationAdRenderer(context, request, mediationAdapter, listener, latencyLog, adView);
-        } else if (adResponseParcel.ॱˎ || (location instanceof AdSettings)) {
-            // Native rendering needs both ॱˎ and an AdSettings location; either one alone yields a
+        } else if (adResponseParcel.isNative || (location instanceof AdSettings)) {
+            // Native rendering needs both isNative and an AdSettings location; either one alone yields a
             // no-fill result.
-            if (adResponseParcel.ॱˎ && (location instanceof AdSettings)) {
+            if (adResponseParcel.isNative && (location instanceof AdSettings)) {
                 renderer = new NativeAdRequestTask(context, (AdSettings) location, request, signals, listener, latencyLog);
             } else {
                 renderer = new NoFillRenderer(request, listener);
             }
-        } else if (GlobalFlags.MEASURED_RENDERER_ENABLED.get().booleanValue() && adResponseParcel.ᐝॱ) {
+        } else if (GlobalFlags.MEASURED_RENDERER_ENABLED.get().booleanValue() && adResponseParcel.isMeasured) {
             renderer = new MeasuredWebRenderer(context, request, adView, listener);
         } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastKitKat() || ApiLevels.isAtLeastLollipop() || adView == null || !adView.getAdSize().ˏ) {
             renderer = new HtmlAdRenderer(context, request, adView, listener);

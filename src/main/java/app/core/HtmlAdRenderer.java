@@ -11,13 +11,13 @@ public class HtmlAdRenderer extends WebViewAdRenderer {
 
     @Override
     protected void loadAd() {
-        // HTML loads only when ˏ is -2. For any other value, nothing is loaded and no load
+        // HTML loads only when errorCode is -2. For any other value, nothing is loaded and no load
         // listener is set.
-        if (this.adResponse.ˏ == -2) {
+        if (this.adResponse.errorCode == -2) {
             this.adView.getAdWebViewClient().setLoadListener(this);
             onBeforeLoad();
             DebugLogger.debug("Loading HTML in WebView.");
-            this.adView.loadDataWithBaseURL(this.adResponse.ˎ, this.adResponse.ˋ, "text/html", "UTF-8", null);
+            this.adView.loadDataWithBaseURL(this.adResponse.baseUrl, this.adResponse.body, "text/html", "UTF-8", null);
         }
     }
 

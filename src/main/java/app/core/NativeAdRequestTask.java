@@ -42,11 +42,11 @@ public class NativeAdRequestTask
      */
     private AdRenderResult buildResponse(int errorCode) {
         return new AdRenderResult(requestConfig.requestInfo.ॱ, null, null, errorCode, null, null,
-                adResponse.ͺ, adResponse.ˏॱ, requestConfig.requestInfo.ʻ, false, null, null,
-                null, null, null, adResponse.ʽ, requestConfig.adSize,
-                adResponse.ᐝ, requestConfig.loadTimeMs, adResponse.ˋॱ, adResponse.ॱˊ,
-                requestConfig.responseMetadata, null, null, null, null, requestConfig.response.ˎˎ,
-                requestConfig.response.ˍ, null, null, adResponse.ˏˎ);
+                adResponse.orientation, adResponse.refreshIntervalMs, requestConfig.requestInfo.ʻ, false, null, null,
+                null, null, null, adResponse.interstitialTimeoutMs, requestConfig.adSize,
+                adResponse.responseTimeMs, requestConfig.loadTimeMs, adResponse.fetchTimeMs, adResponse.activeViewData,
+                requestConfig.responseMetadata, null, null, null, null, requestConfig.response.customRenderingAllowed,
+                requestConfig.response.adUnitId, null, null, adResponse.adJson);
     }
 
     @Override

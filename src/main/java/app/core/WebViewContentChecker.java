@@ -140,7 +140,7 @@ public class WebViewContentChecker implements Runnable {
     }
 
     public void loadResponse(AdResponseParcel adResponse) {
-        loadHtml(adResponse, new ContentCheckWebViewClient(this, this.adView, adResponse.ॱᐝ));
+        loadHtml(adResponse, new ContentCheckWebViewClient(this, this.adView, adResponse.passbackUrl));
     }
 
     public boolean isFillDetected() {
@@ -149,7 +149,7 @@ public class WebViewContentChecker implements Runnable {
 
     public void loadHtml(AdResponseParcel adResponse, ContentCheckWebViewClient webViewClient) {
         this.adView.setWebViewClient(webViewClient);
-        this.adView.loadDataWithBaseURL(TextUtils.isEmpty(adResponse.ˎ) ? null : Services.getUtils().getBaseUrl(adResponse.ˎ), adResponse.ˋ, "text/html", "UTF-8", null);
+        this.adView.loadDataWithBaseURL(TextUtils.isEmpty(adResponse.baseUrl) ? null : Services.getUtils().getBaseUrl(adResponse.baseUrl), adResponse.body, "text/html", "UTF-8", null);
     }
 
     public synchronized boolean isStopped() {

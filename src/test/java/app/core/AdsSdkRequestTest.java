@@ -166,15 +166,15 @@ public class AdsSdkRequestTest {
                 new AdRequestInfoParcel.u2ca(new AdRequestParcel(extras, null), "banner-html"), new AdSignals(), results::add);
         assertTrue(given instanceof SdkLessRequestTask);
         waitFor(() -> results.size() == 1);
-        assertEquals("<p>given</p>", results.get(0).response.ˋ);
+        assertEquals("<p>given</p>", results.get(0).response.body);
 
         Bundle format = new Bundle();
         format.putString("format", "banner");
         AdRequestInfoParcel.u2ca fetched = new AdRequestInfoParcel.u2ca(new AdRequestParcel(format, null), "banner-html");
         assertFalse(factory.createRequestTask(context, fetched, new AdSignals(), results::add) instanceof SdkLessRequestTask);
         waitFor(() -> results.size() == 2);
-        assertEquals(-2, results.get(1).response.ˏ);
-        assertTrue(results.get(1).response.ˋ.contains("Quick Recipes"));
+        assertEquals(-2, results.get(1).response.errorCode);
+        assertTrue(results.get(1).response.body.contains("Quick Recipes"));
 
         CancellableTask cancelled = new com.google.android.gms.ads.internal.request.zzb(context, fetched, null, results::add);
         cancelled.cancel();

@@ -2,37 +2,37 @@
 package com.google.android.gms.ads.internal.request;
 
 /**
- * An ad server's answer: error code ˏ (-2 when an ad came), base URL ˎ, HTML ˋ, passback URL ॱᐝ,
- * the renderer flags ॱॱ (mediation), ॱˎ (native), ᐝॱ (measured), and the values a result copies.
+ * An ad server's answer: its error code (-2 when an ad came), base URL, HTML body, passback URL,
+ * the renderer flags (mediation, native, measured), and the values a result copies.
  */
 public class AdResponseParcel {
-    public int ˏ;
-    public String ˎ;
-    public String ˋ;
-    public String ॱᐝ;
-    public boolean ॱॱ;
-    public boolean ॱˎ;
-    public boolean ᐝॱ;
+    public int errorCode;
+    public String baseUrl;
+    public String body;
+    public String passbackUrl;
+    public boolean isMediation;
+    public boolean isNative;
+    public boolean isMeasured;
     /** Orientation. */
-    public int ͺ = -1;
+    public int orientation = -1;
     /** Refresh interval, ms. */
-    public long ˏॱ = -1;
+    public long refreshIntervalMs = -1;
     /** Interstitial timeout, ms. */
-    public long ʽ = -1;
+    public long interstitialTimeoutMs = -1;
     /** Time the response was made, ms. */
-    public long ᐝ;
+    public long responseTimeMs;
     /** Time the ad was fetched, ms. */
-    public long ˋॱ;
+    public long fetchTimeMs;
     /** Active-view data. */
-    public String ॱˊ;
+    public String activeViewData;
     /** Custom rendering allowed. */
-    public boolean ˎˎ;
+    public boolean customRenderingAllowed;
     /** Ad unit the response is for. */
-    public String ˍ;
+    public String adUnitId;
     /** The ad's JSON. */
-    public String ˏˎ;
+    public String adJson;
 
     public AdResponseParcel(int errorCode) {
-        this.ˏ = errorCode;
+        this.errorCode = errorCode;
     }
 }

@@ -19,7 +19,7 @@ public class AdRequestManager {
     private AdManagerFactory factory;
 
     public static Bundle extrasOf(AdRequestParcel request) {
-        return request.ˏ;
+        return request.extras;
     }
 
     public static boolean isTestRequest(AdRequestParcel request) {
@@ -29,11 +29,11 @@ public class AdRequestManager {
 
     /** The request a pooled ad is loaded with: a copy without the pool's own "_ad" mark. */
     public static AdRequestParcel buildParcel(AdRequestParcel request) {
-        Bundle extras = request.ˏ == null ? null : new Bundle(request.ˏ);
+        Bundle extras = request.extras == null ? null : new Bundle(request.extras);
         if (extras != null) {
             extras.remove("_ad");
         }
-        return new AdRequestParcel(extras, request.ʽ);
+        return new AdRequestParcel(extras, request.location);
     }
 
     public synchronized void register(AdManagerFactory factory) {

@@ -10,10 +10,10 @@ public final class AdResult {
 
     /** A request with the ad server's answer. */
     public static class Info {
-        public final AdRequestInfoParcel.u2ca request;
+        public final AdRequestInfoParcel.RequestTaskInfo request;
         public final AdResponseParcel response;
 
-        public Info(AdRequestInfoParcel.u2ca request, AdResponseParcel response) {
+        public Info(AdRequestInfoParcel.RequestTaskInfo request, AdResponseParcel response) {
             this.request = request;
             this.response = response;
         }

@@ -18,8 +18,8 @@ public class MediationAdRenderer extends CancellableTask {
     @Override
     public void execute() {
         int error = adapter != null && adapter.loadAd(request.response.adJson) ? -2 : AdServerClient.ERROR_NO_FILL;
-        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, error, null, null,
-                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.ʻ, true, null, null, null, null, null,
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.adRequest, null, null, error, null, null,
+                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.adUnitId, true, null, null, null, null, null,
                 request.response.interstitialTimeoutMs, request.adSize, request.response.responseTimeMs, request.loadTimeMs, request.response.fetchTimeMs,
                 request.response.activeViewData, request.responseMetadata, null, null, null, null, request.response.customRenderingAllowed,
                 request.response.adUnitId, null, null, request.response.adJson);

@@ -20,12 +20,12 @@ public class NativeAdLoader implements Callable<AdRenderResult> {
     @Override
     public AdRenderResult call() throws Exception {
         TimingEntry start = timingLog == null ? null : timingLog.newEntryNow();
-        JSONObject ad = AdServerClient.fetch(request.requestInfo.ʻ, "native");
+        JSONObject ad = AdServerClient.fetch(request.requestInfo.adUnitId, "native");
         if (timingLog != null) {
             timingLog.recordEntries(start, "native_load");
         }
-        return new AdRenderResult(request.requestInfo.ॱ, null, null, ad == null ? AdServerClient.ERROR_NO_FILL : -2, null, null,
-                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.ʻ, false, null, null, null, null, null,
+        return new AdRenderResult(request.requestInfo.adRequest, null, null, ad == null ? AdServerClient.ERROR_NO_FILL : -2, null, null,
+                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.adUnitId, false, null, null, null, null, null,
                 request.response.interstitialTimeoutMs, request.adSize, request.response.responseTimeMs, request.loadTimeMs, request.response.fetchTimeMs,
                 request.response.activeViewData, request.responseMetadata, ad, null, null, null, request.response.customRenderingAllowed,
                 request.response.adUnitId, null, null, ad == null ? null : ad.toString());

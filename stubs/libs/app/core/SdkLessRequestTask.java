@@ -12,18 +12,18 @@ import com.google.android.gms.ads.internal.request.AdResponseParcel;
  * html, base_url): the response is built from it without asking the ad server.
  */
 public class SdkLessRequestTask extends CancellableTask {
-    private final AdRequestInfoParcel.u2ca request;
+    private final AdRequestInfoParcel.RequestTaskInfo request;
     private final RequestFactory.RequestCallback callback;
     private volatile boolean cancelled;
 
-    public SdkLessRequestTask(Context context, AdRequestInfoParcel.u2ca request, RequestFactory.RequestCallback callback) {
+    public SdkLessRequestTask(Context context, AdRequestInfoParcel.RequestTaskInfo request, RequestFactory.RequestCallback callback) {
         this.request = request;
         this.callback = callback;
     }
 
     @Override
     public void execute() {
-        Bundle data = request.ˎ.ˏ.getBundle("sdk_less_server_data");
+        Bundle data = request.adRequest.extras.getBundle("sdk_less_server_data");
         AdResponseParcel response;
         if (data.getString("html") == null) {
             response = new AdResponseParcel(AdServerClient.ERROR_NO_FILL);
@@ -31,7 +31,7 @@ public class SdkLessRequestTask extends CancellableTask {
             response = new AdResponseParcel(-2);
             response.body = data.getString("html");
             response.baseUrl = data.getString("base_url");
-            response.adUnitId = request.ʻ;
+            response.adUnitId = request.adUnitId;
         }
         if (!cancelled) {
             callback.onResponse(new AdResult.Info(request, response));

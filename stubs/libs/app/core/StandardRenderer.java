@@ -15,8 +15,8 @@ public class StandardRenderer extends CancellableTask {
 
     @Override
     public void execute() {
-        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, null, null, request.response.errorCode, null, null,
-                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.ʻ, false, null, null, null, null, null,
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.adRequest, null, null, request.response.errorCode, null, null,
+                request.response.orientation, request.response.refreshIntervalMs, request.requestInfo.adUnitId, false, null, null, null, null, null,
                 request.response.interstitialTimeoutMs, request.adSize, request.response.responseTimeMs, request.loadTimeMs, request.response.fetchTimeMs,
                 request.response.activeViewData, request.responseMetadata, null, null, null, null, request.response.customRenderingAllowed,
                 request.response.adUnitId, null, null, request.response.adJson);

@@ -62,8 +62,8 @@ public abstract class WebViewAdRenderer extends CancellableTask implements AdWeb
             }
             done = true;
         }
-        final AdRenderResult result = new AdRenderResult(request.requestInfo.ॱ, adView, null, error, null, null,
-                adResponse.orientation, adResponse.refreshIntervalMs, request.requestInfo.ʻ, false, null, null, null, null, null, adResponse.interstitialTimeoutMs,
+        final AdRenderResult result = new AdRenderResult(request.requestInfo.adRequest, adView, null, error, null, null,
+                adResponse.orientation, adResponse.refreshIntervalMs, request.requestInfo.adUnitId, false, null, null, null, null, null, adResponse.interstitialTimeoutMs,
                 request.adSize, adResponse.responseTimeMs, request.loadTimeMs, adResponse.fetchTimeMs, adResponse.activeViewData, request.responseMetadata,
                 null, null, null, null, adResponse.customRenderingAllowed, adResponse.adUnitId, null, null, adResponse.adJson);
         AdHandler.handler.post(new Runnable() {

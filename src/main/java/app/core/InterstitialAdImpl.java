@@ -201,12 +201,12 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
 
     /**
      * A fresh delegate is forced by any of three things: no "gw" extra, a test request, or a
-     * non-null ʽ. Only when none holds is the pool consulted.
+     * non-null location. Only when none holds is the pool consulted.
      */
     @Override
     public boolean loadAd(AdRequestParcel adRequest) throws RemoteException {
         if(GlobalFlags.NORMALIZE_REQUEST.get().booleanValue()) {
-            AdRequestParcel.ॱ(adRequest);
+            AdRequestParcel.ensureExtras(adRequest);
         }
 
         if(!hasGwFlag(adRequest)) {
@@ -217,7 +217,7 @@ public class InterstitialAdImpl extends RemoteAdManager.Stub {
             this.createDelegate();
         }
 
-        if(adRequest.ʽ != null) {
+        if(adRequest.location != null) {
             this.createDelegate();
         }
 

@@ -41,8 +41,8 @@ public class NativeAdRequestTask
      * response.
      */
     private AdRenderResult buildResponse(int errorCode) {
-        return new AdRenderResult(requestConfig.requestInfo.ॱ, null, null, errorCode, null, null,
-                adResponse.orientation, adResponse.refreshIntervalMs, requestConfig.requestInfo.ʻ, false, null, null,
+        return new AdRenderResult(requestConfig.requestInfo.adRequest, null, null, errorCode, null, null,
+                adResponse.orientation, adResponse.refreshIntervalMs, requestConfig.requestInfo.adUnitId, false, null, null,
                 null, null, null, adResponse.interstitialTimeoutMs, requestConfig.adSize,
                 adResponse.responseTimeMs, requestConfig.loadTimeMs, adResponse.fetchTimeMs, adResponse.activeViewData,
                 requestConfig.responseMetadata, null, null, null, null, requestConfig.response.customRenderingAllowed,

@@ -20,7 +20,7 @@ public class NoFillRenderer extends CancellableTask {
      * request and response; every ad-content field stays null.
      */
     private AdRenderResult createResponse(int errorCode) {
-        return new AdRenderResult(this.adRequest.requestInfo.ॱ, null, null, errorCode, null, null, this.adResponse.orientation, this.adResponse.refreshIntervalMs, this.adRequest.requestInfo.ʻ, false, null, null, null, null, null, this.adResponse.interstitialTimeoutMs, this.adRequest.adSize, this.adResponse.responseTimeMs, this.adRequest.loadTimeMs, this.adResponse.fetchTimeMs, this.adResponse.activeViewData, this.adRequest.responseMetadata, null, null, null, null, this.adRequest.response.customRenderingAllowed, this.adRequest.response.adUnitId, null, null, null);
+        return new AdRenderResult(this.adRequest.requestInfo.adRequest, null, null, errorCode, null, null, this.adResponse.orientation, this.adResponse.refreshIntervalMs, this.adRequest.requestInfo.adUnitId, false, null, null, null, null, null, this.adResponse.interstitialTimeoutMs, this.adRequest.adSize, this.adResponse.responseTimeMs, this.adRequest.loadTimeMs, this.adResponse.fetchTimeMs, this.adResponse.activeViewData, this.adRequest.responseMetadata, null, null, null, null, this.adRequest.response.customRenderingAllowed, this.adRequest.response.adUnitId, null, null, null);
     }
 
     @Override

@@ -13,9 +13,9 @@ public class RequestFactory {
      * The chosen task is started before it is returned, so callers get a task that is already
      * started and can only cancel it.
      */
-    public CancellableTask createRequestTask(Context context, AdRequestInfoParcel.u2ca request, AdSignals signals, RequestCallback callback) {
+    public CancellableTask createRequestTask(Context context, AdRequestInfoParcel.RequestTaskInfo request, AdSignals signals, RequestCallback callback) {
         // Requests that carry SDK-less server data are handled by a separate task
-        CancellableTask task = request.ˎ.ˏ.getBundle("sdk_less_server_data") != null ?
+        CancellableTask task = request.adRequest.extras.getBundle("sdk_less_server_data") != null ?
                 new SdkLessRequestTask(context, request, callback) :
                 new zzb(context, request, signals, callback);
         task.start();

@@ -163,14 +163,14 @@ public class AdsSdkRequestTest {
         serverData.putString("html", "<p>given</p>");
         extras.putBundle("sdk_less_server_data", serverData);
         CancellableTask given = factory.createRequestTask(context,
-                new AdRequestInfoParcel.u2ca(new AdRequestParcel(extras, null), "banner-html"), new AdSignals(), results::add);
+                new AdRequestInfoParcel.RequestTaskInfo(new AdRequestParcel(extras, null), "banner-html"), new AdSignals(), results::add);
         assertTrue(given instanceof SdkLessRequestTask);
         waitFor(() -> results.size() == 1);
         assertEquals("<p>given</p>", results.get(0).response.body);
 
         Bundle format = new Bundle();
         format.putString("format", "banner");
-        AdRequestInfoParcel.u2ca fetched = new AdRequestInfoParcel.u2ca(new AdRequestParcel(format, null), "banner-html");
+        AdRequestInfoParcel.RequestTaskInfo fetched = new AdRequestInfoParcel.RequestTaskInfo(new AdRequestParcel(format, null), "banner-html");
         assertFalse(factory.createRequestTask(context, fetched, new AdSignals(), results::add) instanceof SdkLessRequestTask);
         waitFor(() -> results.size() == 2);
         assertEquals(-2, results.get(1).response.errorCode);

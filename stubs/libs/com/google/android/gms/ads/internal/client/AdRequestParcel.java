@@ -4,20 +4,20 @@ package com.google.android.gms.ads.internal.client;
 import android.location.Location;
 import android.os.Bundle;
 
-/** An ad request: its extras (ˏ) and the location it was made at (ʽ). */
+/** An ad request: its extras and the location it was made at. */
 public class AdRequestParcel {
-    public Bundle ˏ;
-    public Location ʽ;
+    public Bundle extras;
+    public Location location;
 
     public AdRequestParcel(Bundle extras, Location location) {
-        this.ˏ = extras;
-        this.ʽ = location;
+        this.extras = extras;
+        this.location = location;
     }
 
     /** Gives a request without extras an empty extras bundle. */
-    public static void ॱ(AdRequestParcel request) {
-        if (request.ˏ == null) {
-            request.ˏ = new Bundle();
+    public static void ensureExtras(AdRequestParcel request) {
+        if (request.extras == null) {
+            request.extras = new Bundle();
         }
     }
 }

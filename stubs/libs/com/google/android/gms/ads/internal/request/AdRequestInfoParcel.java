@@ -3,24 +3,24 @@ package com.google.android.gms.ads.internal.request;
 
 import com.google.android.gms.ads.internal.client.AdRequestParcel;
 
-/** A request on its way to the ad server: the request ॱ and its ad unit ʻ. */
+/** A request on its way to the ad server: the request and its ad unit. */
 public class AdRequestInfoParcel {
-    public final AdRequestParcel ॱ;
-    public final String ʻ;
+    public final AdRequestParcel adRequest;
+    public final String adUnitId;
 
     public AdRequestInfoParcel(AdRequestParcel request, String adUnitId) {
-        this.ॱ = request;
-        this.ʻ = adUnitId;
+        this.adRequest = request;
+        this.adUnitId = adUnitId;
     }
 
-    /** What a request task is given: the request ˎ and its ad unit ʻ. */
-    public static class u2ca {
-        public final AdRequestParcel ˎ;
-        public final String ʻ;
+    /** What a request task is given: the request and its ad unit. */
+    public static class RequestTaskInfo {
+        public final AdRequestParcel adRequest;
+        public final String adUnitId;
 
-        public u2ca(AdRequestParcel request, String adUnitId) {
-            this.ˎ = request;
-            this.ʻ = adUnitId;
+        public RequestTaskInfo(AdRequestParcel request, String adUnitId) {
+            this.adRequest = request;
+            this.adUnitId = adUnitId;
         }
     }
 }

@@ -11,20 +11,20 @@ import app.core.RequestFactory;
 
 /** The request task that asks the ad server for an ad and hands the answer to its callback. */
 public class zzb extends CancellableTask {
-    private final AdRequestInfoParcel.u2ca request;
+    private final AdRequestInfoParcel.RequestTaskInfo request;
     private final RequestFactory.RequestCallback callback;
     private volatile boolean cancelled;
 
-    public zzb(Context context, AdRequestInfoParcel.u2ca request, AdSignals signals, RequestFactory.RequestCallback callback) {
+    public zzb(Context context, AdRequestInfoParcel.RequestTaskInfo request, AdSignals signals, RequestFactory.RequestCallback callback) {
         this.request = request;
         this.callback = callback;
     }
 
     @Override
     public void execute() {
-        android.os.Bundle extras = request.ˎ.ˏ;
+        android.os.Bundle extras = request.adRequest.extras;
         String format = extras != null && extras.getString("format") != null ? extras.getString("format") : "banner";
-        AdResponseParcel response = AdServerClient.load(request.ʻ, format);
+        AdResponseParcel response = AdServerClient.load(request.adUnitId, format);
         if (!cancelled) {
             callback.onResponse(new AdResult.Info(request, response));
         }

@@ -27,7 +27,7 @@ public class AdManagerDelegate extends RemoteAdManager.Stub {
     private DisplayListener displayListener;
     private AppEventListener appEventListener;
     private AdSettings adSettings;
-    private AdSizeParcel adSize = AdSizeParcel.ˎ();
+    private AdSizeParcel adSize = AdSizeParcel.fullScreenSize();
     private volatile boolean loading;
     private volatile JSONObject ad;
     private boolean shown;

@@ -41,7 +41,7 @@ public class AdRendererSelector {
             }
         } else if (GlobalFlags.MEASURED_RENDERER_ENABLED.get().booleanValue() && adResponseParcel.isMeasured) {
             renderer = new MeasuredWebRenderer(context, request, adView, listener);
-        } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastKitKat() || ApiLevels.isAtLeastLollipop() || adView == null || !adView.getAdSize().ˏ) {
+        } else if (!GlobalFlags.FULL_SCREEN_RENDERER_ENABLED.get().booleanValue() || !ApiLevels.isAtLeastKitKat() || ApiLevels.isAtLeastLollipop() || adView == null || !adView.getAdSize().isFullScreen) {
             renderer = new HtmlAdRenderer(context, request, adView, listener);
         } else {
             renderer = new HiddenPopupAdView(context, request, adView, listener);

@@ -19,14 +19,14 @@ public class MeasuredWebRenderer extends WebViewAdRenderer {
         AdSizeParcel adSize = this.adView.getAdSize();
         int height;
         int width;
-        // When ˏ is set, the check uses the full display size in pixels instead of ʼ and ˎ.
-        if (adSize.ˏ) {
+        // When isFullScreen is set, the check uses the full display size in pixels instead of the ad's size.
+        if (adSize.isFullScreen) {
             DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
             height = displayMetrics.heightPixels;
             width = displayMetrics.widthPixels;
         } else {
-            width = adSize.ʼ;
-            height = adSize.ˎ;
+            width = adSize.widthPixels;
+            height = adSize.heightPixels;
         }
         this.checker = new WebViewContentChecker(this, this.adView, width, height);
         this.adView.getAdWebViewClient().setLoadListener(this);

@@ -24,7 +24,7 @@ public class RewardedVideoAdProxy extends RewardedVideoAdBase {
                                 AdRequestTracker requestTracker, VersionInfoParcel versionInfo) {
         this(context, versionInfo,
                 new RewardedVideoAdDelegate(context, requestSettings,
-                        AdSizeParcel.ˎ(), requestTracker,
+                        AdSizeParcel.fullScreenSize(), requestTracker,
                         versionInfo));
     }
 

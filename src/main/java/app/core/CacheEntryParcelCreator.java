@@ -15,8 +15,8 @@ public class CacheEntryParcelCreator implements Parcelable.Creator {
      */
     public static void writeToParcel(CacheEntryParcel entry, Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, entry.ˏ);
-        SafeParcelWriter.writeParcelable(parcel, 2, entry.ˎ(), flags, false);
+        SafeParcelWriter.writeInt(parcel, 1, entry.version);
+        SafeParcelWriter.writeParcelable(parcel, 2, entry.getFile(), flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 

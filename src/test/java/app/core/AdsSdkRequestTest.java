@@ -250,7 +250,7 @@ public class AdsSdkRequestTest {
         CacheEntryParcelCreator.writeToParcel(new CacheEntryParcel(3, null), parcel, 0);
         parcel.writeInt(0);
         parcel.setDataPosition(0);
-        assertEquals(3, ((CacheEntryParcel) CacheEntryParcel.CREATOR.createFromParcel(parcel)).ˏ);
+        assertEquals(3, ((CacheEntryParcel) CacheEntryParcel.CREATOR.createFromParcel(parcel)).version);
 
         parcel.setDataPosition(4);
         parcel.writeInt(4);

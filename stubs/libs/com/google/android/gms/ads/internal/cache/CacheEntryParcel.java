@@ -7,18 +7,18 @@ import android.os.Parcelable;
 
 import app.core.CacheEntryParcelCreator;
 
-/** A cached ad resource: its version ˏ and the file it is in. */
+/** A cached ad resource: its version and the file it is in. */
 public class CacheEntryParcel implements Parcelable {
     public static final CacheEntryParcelCreator CREATOR = new CacheEntryParcelCreator();
-    public final int ˏ;
+    public final int version;
     private final ParcelFileDescriptor file;
 
     public CacheEntryParcel(int version, ParcelFileDescriptor file) {
-        this.ˏ = version;
+        this.version = version;
         this.file = file;
     }
 
-    public ParcelFileDescriptor ˎ() {
+    public ParcelFileDescriptor getFile() {
         return file;
     }
 

@@ -16,21 +16,21 @@ public class SearchAdRequestCreator implements Parcelable.Creator {
      */
     public static void writeSearchAdRequest(final SearchAdRequestParcel searchAdRequestParcel, final Parcel parcel, final int flags) {
         final int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, searchAdRequestParcel.ˏ);
-        SafeParcelWriter.writeInt(parcel, 2, searchAdRequestParcel.ˊ);
-        SafeParcelWriter.writeInt(parcel, 3, searchAdRequestParcel.ˋ);
-        SafeParcelWriter.writeInt(parcel, 4, searchAdRequestParcel.ˎ);
-        SafeParcelWriter.writeInt(parcel, 5, searchAdRequestParcel.ॱ);
-        SafeParcelWriter.writeInt(parcel, 6, searchAdRequestParcel.ʼ);
-        SafeParcelWriter.writeInt(parcel, 7, searchAdRequestParcel.ᐝ);
-        SafeParcelWriter.writeInt(parcel, 8, searchAdRequestParcel.ʻ);
-        SafeParcelWriter.writeInt(parcel, 9, searchAdRequestParcel.ʽ);
-        SafeParcelWriter.writeString(parcel, 10, searchAdRequestParcel.ॱॱ, false);
-        SafeParcelWriter.writeInt(parcel, 11, searchAdRequestParcel.ॱˊ);
-        SafeParcelWriter.writeString(parcel, 12, searchAdRequestParcel.ˏॱ, false);
-        SafeParcelWriter.writeInt(parcel, 13, searchAdRequestParcel.ͺ);
-        SafeParcelWriter.writeInt(parcel, 14, searchAdRequestParcel.ˊॱ);
-        SafeParcelWriter.writeString(parcel, 15, searchAdRequestParcel.ˋॱ, false);
+        SafeParcelWriter.writeInt(parcel, 1, searchAdRequestParcel.versionCode);
+        SafeParcelWriter.writeInt(parcel, 2, searchAdRequestParcel.anchorTextColor);
+        SafeParcelWriter.writeInt(parcel, 3, searchAdRequestParcel.backgroundColor);
+        SafeParcelWriter.writeInt(parcel, 4, searchAdRequestParcel.backgroundGradientBottom);
+        SafeParcelWriter.writeInt(parcel, 5, searchAdRequestParcel.backgroundGradientTop);
+        SafeParcelWriter.writeInt(parcel, 6, searchAdRequestParcel.borderColor);
+        SafeParcelWriter.writeInt(parcel, 7, searchAdRequestParcel.borderThickness);
+        SafeParcelWriter.writeInt(parcel, 8, searchAdRequestParcel.borderType);
+        SafeParcelWriter.writeInt(parcel, 9, searchAdRequestParcel.callButtonColor);
+        SafeParcelWriter.writeString(parcel, 10, searchAdRequestParcel.customChannels, false);
+        SafeParcelWriter.writeInt(parcel, 11, searchAdRequestParcel.descriptionTextColor);
+        SafeParcelWriter.writeString(parcel, 12, searchAdRequestParcel.fontFace, false);
+        SafeParcelWriter.writeInt(parcel, 13, searchAdRequestParcel.headerTextColor);
+        SafeParcelWriter.writeInt(parcel, 14, searchAdRequestParcel.headerTextSize);
+        SafeParcelWriter.writeString(parcel, 15, searchAdRequestParcel.query, false);
         // Must come after the last field and use the start value from beginObjectHeader, so the
         // header covers every field written.
         SafeParcelWriter.finishObjectHeader(parcel, start);

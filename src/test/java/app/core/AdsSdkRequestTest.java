@@ -235,16 +235,16 @@ public class AdsSdkRequestTest {
 
     @Test
     public void parcelCreatorsRoundTrip() throws Exception {
-        SearchAdRequestParcel search = new SearchAdRequestParcel(1, 2, 3, 4, 5, 6, 7, 8, 9, "font", 11, "query", 13, 14, null);
+        SearchAdRequestParcel search = new SearchAdRequestParcel(1, 2, 3, 4, 5, 6, 7, 8, 9, "channels", 11, "font", 13, 14, null);
         Parcel parcel = Parcel.obtain();
         search.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         SearchAdRequestParcel read = (SearchAdRequestParcel) SearchAdRequestParcel.CREATOR.createFromParcel(parcel);
-        assertEquals(9, read.ʽ);
-        assertEquals("font", read.ॱॱ);
-        assertEquals("query", read.ˏॱ);
-        assertEquals(14, read.ˊॱ);
-        assertNull(read.ˋॱ);
+        assertEquals(9, read.callButtonColor);
+        assertEquals("channels", read.customChannels);
+        assertEquals("font", read.fontFace);
+        assertEquals(14, read.headerTextSize);
+        assertNull(read.query);
 
         parcel = Parcel.obtain();
         CacheEntryParcelCreator.writeToParcel(new CacheEntryParcel(3, null), parcel, 0);

@@ -9,16 +9,16 @@ import app.core.SearchAdRequestCreator;
 /** A search ad request's settings (colours, sizes, fonts and the query), as fields 1 to 15. */
 public class SearchAdRequestParcel implements Parcelable {
     public static final SearchAdRequestCreator CREATOR = new SearchAdRequestCreator();
-    public final int ˏ, ˊ, ˋ, ˎ, ॱ, ʼ, ᐝ, ʻ, ʽ;
-    public final String ॱॱ;
-    public final int ॱˊ;
-    public final String ˏॱ;
-    public final int ͺ, ˊॱ;
-    public final String ˋॱ;
+    public final int versionCode, anchorTextColor, backgroundColor, backgroundGradientBottom, backgroundGradientTop, borderColor, borderThickness, borderType, callButtonColor;
+    public final String customChannels;
+    public final int descriptionTextColor;
+    public final String fontFace;
+    public final int headerTextColor, headerTextSize;
+    public final String query;
 
-    public SearchAdRequestParcel(int f1, int f2, int f3, int f4, int f5, int f6, int f7, int f8, int f9, String f10, int f11, String f12, int f13, int f14, String f15) {
-        ˏ = f1; ˊ = f2; ˋ = f3; ˎ = f4; ॱ = f5; ʼ = f6; ᐝ = f7; ʻ = f8; ʽ = f9;
-        ॱॱ = f10; ॱˊ = f11; ˏॱ = f12; ͺ = f13; ˊॱ = f14; ˋॱ = f15;
+    public SearchAdRequestParcel(int versionCode, int anchorTextColor, int backgroundColor, int backgroundGradientBottom, int backgroundGradientTop, int borderColor, int borderThickness, int borderType, int callButtonColor, String customChannels, int descriptionTextColor, String fontFace, int headerTextColor, int headerTextSize, String query) {
+        this.versionCode = versionCode; this.anchorTextColor = anchorTextColor; this.backgroundColor = backgroundColor; this.backgroundGradientBottom = backgroundGradientBottom; this.backgroundGradientTop = backgroundGradientTop; this.borderColor = borderColor; this.borderThickness = borderThickness; this.borderType = borderType; this.callButtonColor = callButtonColor;
+        this.customChannels = customChannels; this.descriptionTextColor = descriptionTextColor; this.fontFace = fontFace; this.headerTextColor = headerTextColor; this.headerTextSize = headerTextSize; this.query = query;
     }
 
     @Override

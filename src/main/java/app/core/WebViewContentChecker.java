@@ -43,8 +43,8 @@ public class WebViewContentChecker implements Runnable {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            finishDetection((Boolean) obj);
+        protected final void onPostExecute(Object result) {
+            finishDetection((Boolean) result);
         }
 
         @Override

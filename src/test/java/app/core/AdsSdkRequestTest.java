@@ -163,18 +163,18 @@ public class AdsSdkRequestTest {
         serverData.putString("html", "<p>given</p>");
         extras.putBundle("sdk_less_server_data", serverData);
         CancellableTask given = factory.createRequestTask(context,
-                new AdRequestInfoParcel.u2ca(new AdRequestParcel(extras, null), "banner-html"), new AdSignals(), results::add);
+                new AdRequestInfoParcel.RequestTaskInfo(new AdRequestParcel(extras, null), "banner-html"), new AdSignals(), results::add);
         assertTrue(given instanceof SdkLessRequestTask);
         waitFor(() -> results.size() == 1);
-        assertEquals("<p>given</p>", results.get(0).response.ˋ);
+        assertEquals("<p>given</p>", results.get(0).response.body);
 
         Bundle format = new Bundle();
         format.putString("format", "banner");
-        AdRequestInfoParcel.u2ca fetched = new AdRequestInfoParcel.u2ca(new AdRequestParcel(format, null), "banner-html");
+        AdRequestInfoParcel.RequestTaskInfo fetched = new AdRequestInfoParcel.RequestTaskInfo(new AdRequestParcel(format, null), "banner-html");
         assertFalse(factory.createRequestTask(context, fetched, new AdSignals(), results::add) instanceof SdkLessRequestTask);
         waitFor(() -> results.size() == 2);
-        assertEquals(-2, results.get(1).response.ˏ);
-        assertTrue(results.get(1).response.ˋ.contains("Quick Recipes"));
+        assertEquals(-2, results.get(1).response.errorCode);
+        assertTrue(results.get(1).response.body.contains("Quick Recipes"));
 
         CancellableTask cancelled = new com.google.android.gms.ads.internal.request.zzb(context, fetched, null, results::add);
         cancelled.cancel();
@@ -235,22 +235,22 @@ public class AdsSdkRequestTest {
 
     @Test
     public void parcelCreatorsRoundTrip() throws Exception {
-        SearchAdRequestParcel search = new SearchAdRequestParcel(1, 2, 3, 4, 5, 6, 7, 8, 9, "font", 11, "query", 13, 14, null);
+        SearchAdRequestParcel search = new SearchAdRequestParcel(1, 2, 3, 4, 5, 6, 7, 8, 9, "channels", 11, "font", 13, 14, null);
         Parcel parcel = Parcel.obtain();
         search.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         SearchAdRequestParcel read = (SearchAdRequestParcel) SearchAdRequestParcel.CREATOR.createFromParcel(parcel);
-        assertEquals(9, read.ʽ);
-        assertEquals("font", read.ॱॱ);
-        assertEquals("query", read.ˏॱ);
-        assertEquals(14, read.ˊॱ);
-        assertNull(read.ˋॱ);
+        assertEquals(9, read.callButtonColor);
+        assertEquals("channels", read.customChannels);
+        assertEquals("font", read.fontFace);
+        assertEquals(14, read.headerTextSize);
+        assertNull(read.query);
 
         parcel = Parcel.obtain();
         CacheEntryParcelCreator.writeToParcel(new CacheEntryParcel(3, null), parcel, 0);
         parcel.writeInt(0);
         parcel.setDataPosition(0);
-        assertEquals(3, ((CacheEntryParcel) CacheEntryParcel.CREATOR.createFromParcel(parcel)).ˏ);
+        assertEquals(3, ((CacheEntryParcel) CacheEntryParcel.CREATOR.createFromParcel(parcel)).version);
 
         parcel.setDataPosition(4);
         parcel.writeInt(4);
